@@ -1,0 +1,5 @@
+package com.pellerex.homi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
