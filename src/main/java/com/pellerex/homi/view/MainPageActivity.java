@@ -32,6 +32,7 @@ import com.pellerex.homi.common.util.UtilDevice;
 import com.pellerex.homi.view.chat.HomiSessionActivity;
 import com.pellerex.homi.view.dialog.CustomDialog;
 import com.pellerex.homi.view.dialog.CustomProgressdialog;
+import com.pellerex.homi.view.dialog.TimeOutActivity;
 import com.pellerex.homi.view.home.TimeLineActivity;
 import com.pellerex.homi.view.mood.MoodUserListActivity;
 import com.pellerex.homi.view.world.SettingActivity;

@@ -439,6 +439,7 @@ public class MainTabActivity extends TabActivity{
 						}
 					}
 				} else if (intent.getAction().equals("com.ho.in.mi.chat.notice") || intent.getAction().equals("com.ho.in.mi.chat.msgreceive")) { //消息广播，显示通知栏，统计消息数
+					CurrentUserInfo.chat_msg_count++;
 					if (isSessionModule) {
 						tv_msg_count.setVisibility(View.VISIBLE);
 						if (CurrentUserInfo.chat_msg_count > 0 && CurrentUserInfo.chat_msg_count < 100) {
@@ -451,6 +452,7 @@ public class MainTabActivity extends TabActivity{
 					UtilComm.showNotification(MainTabActivity.this, userSettingInfo.getSessionPush(), (TalkInfo) intent.getExtras().getSerializable("talkInfo"));
 					
 				}else if (intent.getAction().equals("com.ho.in.mi.push.notification")) {//首次收到时显示通知，并统计消息数
+					CurrentUserInfo.chat_msg_count++;
 					if (!isFirst) {
 						UtilComm.showNotification(MainTabActivity.this, 1, null);
 						isFirst = true;

@@ -18,6 +18,8 @@ import com.pellerex.homi.common.util.UtilDevice;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * 重新启动服务
  */
@@ -120,7 +122,7 @@ public class RestartService extends Service {
 			map.put("passwd", et_password);
 			map.put("os", "android");
 			map.put("appVer", "" + UtilDevice.getVersionCode(mContext));
-			String requestBody = UtilComm.createJSONObject(map);
+			JSONObject requestBody = UtilComm.createJSONObject(map);
 			SocketRequestBean.doSocketRequest(mContext,requestBody,(short) 1);
 		}
 	}

@@ -41,6 +41,8 @@ import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * 启动画面
  */
@@ -264,7 +266,7 @@ public class StartActivity extends BaseActivity {
 		map.put("passwd", Password);
 		map.put("os", "android");
 		map.put("appVer", "" + UtilDevice.getVersionCode(mContext));
-		String requestBody = UtilComm.createJSONObject(map);
+		JSONObject requestBody = UtilComm.createJSONObject(map);
 		if (UtilComm.getNetworkInfo().isConnectToNetwork() && !TextUtils.isEmpty("" + id) && !TextUtils.isEmpty(Password)) {
 			SocketRequestBean.doSocketRequest(mContext,requestBody,(short) 1);
 		} else {

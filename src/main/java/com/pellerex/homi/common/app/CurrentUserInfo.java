@@ -46,6 +46,8 @@ public class CurrentUserInfo {
 	public static ArrayList<String> voicePathList = new ArrayList<String>();
 	public static Map<String, Boolean> voiceIsDownLoad = new LinkedHashMap<String, Boolean>();
 	public static boolean isDownLoadApp = false;
+	// 不在会话页时收到的消息数（主界面标签角标）
+	public static int chat_msg_count = 0;
 	/** 是否是正在登陆 */
 	public static boolean isLoadingIn = false;
 	/**从申请好友申请上拉进入上拉显示加微信等信息*/

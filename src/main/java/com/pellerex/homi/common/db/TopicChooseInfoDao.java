@@ -153,7 +153,7 @@ public class TopicChooseInfoDao {
 	 * @param withTopicId
 	 *            话题 id
 	 */
-	public boolean findTopicId(int withTopicId) {
+	public boolean findTopicId(long withTopicId) {
 		// True only if a row exists and its stored topicId reads as a positive int. For example,
 		// withTopicId 0 returns false even when a row for it exists.
 		Cursor c = null;

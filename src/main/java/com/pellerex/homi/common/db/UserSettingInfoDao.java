@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 
 import com.pellerex.homi.model.other.UserSettingInfo;
+import com.pellerex.homi.model.other.UserSttingInfo;
 
 public class UserSettingInfoDao{
 	
@@ -35,6 +36,16 @@ public class UserSettingInfoDao{
 					.execSQL(createTableSql);
 		} catch (SQLException e) {
 			e.printStackTrace();
+		}
+		// 会话记录保留天数和私信推送开关存在后加的两列，列已存在时ALTER失败即跳过
+		String[] addColumnSqls = {
+				"ALTER TABLE " + TABLE_NAME + " ADD COLUMN chatRecordLifeCycle INTEGER DEFAULT -1",
+				"ALTER TABLE " + TABLE_NAME + " ADD COLUMN sessionPush INTEGER DEFAULT 1" };
+		for (String addColumnSql : addColumnSqls) {
+			try {
+				HomiDbHelper.getInstance().getWritableDatabase().execSQL(addColumnSql);
+			} catch (SQLException e) {
+			}
 		}
 	}
 
@@ -81,6 +92,32 @@ public class UserSettingInfoDao{
 		}
 	}
 
+	/**
+	 * 保存私信推送开关
+	 */
+	public void upDateSettingPush(UserSttingInfo mUserSttingInfo) {
+		try {
+			String upDateSql = "UPDATE " + TABLE_NAME + " SET sessionPush=? where userId=?";
+			Object[] objs = { mUserSttingInfo.getSessionPush(), mUserSttingInfo.getUserId() };
+			HomiDbHelper.getInstance().getWritableDatabase().execSQL(upDateSql, objs);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 保存会话记录保留天数
+	 */
+	public void upDateSettingSession(UserSttingInfo mUserSttingInfo) {
+		try {
+			String upDateSql = "UPDATE " + TABLE_NAME + " SET chatRecordLifeCycle=? where userId=?";
+			Object[] objs = { mUserSttingInfo.getChatRecordLifeCycle(), mUserSttingInfo.getUserId() };
+			HomiDbHelper.getInstance().getWritableDatabase().execSQL(upDateSql, objs);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void delelteAll() {
 		try {
 			String cleanSql = "DELETE FROM " + TABLE_NAME;
@@ -95,11 +132,11 @@ public class UserSettingInfoDao{
 	 * UserSettingInfo with unset fields. The columns are declared varchar, and SQLite's getInt
 	 * converts the stored text back to an int.
 	 */
-	public UserSettingInfo findUserStting(int arg) {
+	public UserSttingInfo findUserStting(int arg) {
 
 		Cursor cursor = null;
 		
-		UserSettingInfo userSttingInfo = new UserSettingInfo();
+		UserSttingInfo userSttingInfo = new UserSttingInfo();
 		
 		try{
 			String rawSQL = "SELECT toneAlert, vibratingAlert, notify,userId ,receiveNearbyMood,receiverNearbyMoodFilter,receiveNearbyMoodLimit FROM " + TABLE_NAME + " WHERE userId="
@@ -118,6 +155,14 @@ public class UserSettingInfoDao{
 				userSttingInfo.setReceiveNearbyMood(cursor.getInt(4));
 				userSttingInfo.setReceiverNearbyMoodFilter(cursor.getInt(5));
 				userSttingInfo.setReceiveNearbyMoodLimit(cursor.getInt(6));
+			}
+			cursor.close();
+			cursor = HomiDbHelper.getInstance().getReadableDatabase().rawQuery(
+					"SELECT chatRecordLifeCycle, sessionPush FROM " + TABLE_NAME + " WHERE userId=?",
+					new String[] { arg + "" });
+			if (cursor.moveToFirst()) {
+				userSttingInfo.setChatRecordLifeCycle(cursor.getInt(0));
+				userSttingInfo.setSessionPush(cursor.getInt(1));
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -2,6 +2,7 @@ package com.pellerex.homi.common.http;
 
 import com.pellerex.homi.common.constants.ConstantsApp;
 
+import org.apache.http.client.methods.HttpUriRequest;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +45,7 @@ public class RequestBeanGarden {
  			e.printStackTrace();
  		}
          // Headers are fetched again on every call, not cached in this class.
-         HttpCommReq req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
+         HttpUriRequest req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
          // The timeout is written out in each method, so changing it here affects only this
          // endpoint.
          return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
@@ -65,7 +66,7 @@ public class RequestBeanGarden {
         // range check: offset 0 and limit 20 give "?offset=0&limit=20", and a negative offset goes
         // out unchanged.
         String params = "?offset="+offset+"&limit="+limit;
-        HttpCommReq req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
+        HttpUriRequest req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
         return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	
@@ -81,7 +82,7 @@ public class RequestBeanGarden {
 	{
         String url = ConstantsApp.HTTP_HOST+"/activity/mine.json";
         String params = "?offset="+offset+"&limit="+limit;
-        HttpCommReq req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
+        HttpUriRequest req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
         return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	
@@ -98,7 +99,7 @@ public class RequestBeanGarden {
         String url = ConstantsApp.HTTP_HOST+"/activity/get.json";
         // For id 7 the query is "?id=7".
         String params = "?id="+id;
-        HttpCommReq req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
+        HttpUriRequest req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
         return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	
@@ -124,7 +125,7 @@ public class RequestBeanGarden {
  		} catch (JSONException e) {
  			e.printStackTrace();
  		}
-         HttpCommReq req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
+         HttpUriRequest req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
          return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	
@@ -143,7 +144,7 @@ public class RequestBeanGarden {
         // targetId comes first, so targetId 5, offset 0 and limit 10 give
         // "?targetId=5&offset=0&limit=10".
         String params = "?targetId="+targetId+"&offset="+offset+"&limit="+limit;
-        HttpCommReq req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
+        HttpUriRequest req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
         return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	
@@ -167,7 +168,7 @@ public class RequestBeanGarden {
  		} catch (JSONException e) {
  			e.printStackTrace();
  		}
-         HttpCommReq req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
+         HttpUriRequest req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
          return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	
@@ -184,7 +185,7 @@ public class RequestBeanGarden {
 	{
         String url = ConstantsApp.HTTP_HOST+"/activity/comment/reply/list.json";
         String params = "?targetId="+targetId+"&offset="+offset+"&limit="+limit;
-        HttpCommReq req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
+        HttpUriRequest req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
         return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	
@@ -205,7 +206,7 @@ public class RequestBeanGarden {
  		} catch (JSONException e) {
  			e.printStackTrace();
  		}
-         HttpCommReq req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
+         HttpUriRequest req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
          return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	/**
@@ -224,7 +225,7 @@ public class RequestBeanGarden {
  		} catch (JSONException e) {
  			e.printStackTrace();
  		}
-         HttpCommReq req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
+         HttpUriRequest req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
          return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	
@@ -252,7 +253,7 @@ public class RequestBeanGarden {
  		} catch (JSONException e) {
  			e.printStackTrace();
  		}
-         HttpCommReq req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
+         HttpUriRequest req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
          return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 		
 	}
@@ -269,7 +270,7 @@ public class RequestBeanGarden {
 	{
         String url = ConstantsApp.HTTP_HOST+"/hollow/vicinal.json";
         String params = "?offset="+offset+"&limit="+limit;
-        HttpCommReq req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
+        HttpUriRequest req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
         return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	/**
@@ -284,7 +285,7 @@ public class RequestBeanGarden {
 	{
         String url = ConstantsApp.HTTP_HOST+"/hollow/mine.json";
         String params = "?offset="+offset+"&limit="+limit;
-        HttpCommReq req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
+        HttpUriRequest req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
         return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	/**
@@ -300,7 +301,7 @@ public class RequestBeanGarden {
         // with the list method and differs only in its parameters.
         String url = ConstantsApp.HTTP_HOST+"/hollow/get.json";
         String params = "?id="+id;
-        HttpCommReq req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
+        HttpUriRequest req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
         return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	/**
@@ -319,7 +320,7 @@ public class RequestBeanGarden {
  		} catch (JSONException e) {
  			e.printStackTrace();
  		}
-         HttpCommReq req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
+         HttpUriRequest req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
          return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	
@@ -349,7 +350,7 @@ public class RequestBeanGarden {
  		} catch (JSONException e) {
  			e.printStackTrace();
  		}
-         HttpCommReq req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
+         HttpUriRequest req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
          return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	
@@ -367,7 +368,7 @@ public class RequestBeanGarden {
         // Same paging query as the other list calls: offset 20 and limit 20 give
         // "?offset=20&limit=20".
         String params = "?offset="+offset+"&limit="+limit;
-        HttpCommReq req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
+        HttpUriRequest req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
         return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 
@@ -383,7 +384,7 @@ public class RequestBeanGarden {
 	{
         String url = ConstantsApp.HTTP_HOST+"/mobile_msg/mine.json";
         String params = "?offset="+offset+"&limit="+limit;
-        HttpCommReq req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
+        HttpUriRequest req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
         return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	/**
@@ -397,7 +398,7 @@ public class RequestBeanGarden {
 	{
         String url = ConstantsApp.HTTP_HOST+"/mobile_msg/get.json";
         String params = "?id="+id;
-        HttpCommReq req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
+        HttpUriRequest req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
         return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	
@@ -423,7 +424,7 @@ public class RequestBeanGarden {
   		} catch (JSONException e) {
   			e.printStackTrace();
   		}
-         HttpCommReq req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
+         HttpUriRequest req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
          return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	
@@ -440,7 +441,7 @@ public class RequestBeanGarden {
 	{
         String url = ConstantsApp.HTTP_HOST+"/mobile_msg/comment/list.json";
         String params = "?targetId="+targetId+"&offset="+offset+"&limit="+limit;
-        HttpCommReq req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
+        HttpUriRequest req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
         return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	/**
@@ -463,7 +464,7 @@ public class RequestBeanGarden {
   		} catch (JSONException e) {
   			e.printStackTrace();
   		}
-         HttpCommReq req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
+         HttpUriRequest req = HttpRequestBuilder.buildDoPostToJosnRequest(url, jsonObj, HttpRequestBuilder.getHeaders());
          return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	/**
@@ -479,7 +480,7 @@ public class RequestBeanGarden {
 	{
         String url = ConstantsApp.HTTP_HOST+"/mobile_msg/comment/list.json";
         String params = "?targetId="+targetId+"&offset="+offset+"&limit="+limit;
-        HttpCommReq req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
+        HttpUriRequest req = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
         return HttpRequestManager.submitRequest(req, 20*1000, bAsync, ball);
 	}
 	

@@ -328,6 +328,22 @@ public class RequestBeanMood {
         return HttpRequestManager.submitRequest(request, 20000, bAsync, callback);
     }
     
+    /**心情气泡：与自己心情相同、相配、经历相似的人数*/
+    public static int doGetMoodinfo(boolean bAsync, ResponseCallBack callback) {
+        String url = ConstantsApp.HTTP_HOST + "/mood/bubble/info.json";
+        String params = "";
+        HttpUriRequest request = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
+        return HttpRequestManager.submitRequest(request, 20000, bAsync, callback);
+    }
+
+    /**心情气泡的背景图片和寄语*/
+    public static int doGetMoodFigure(boolean bAsync, ResponseCallBack callback) {
+        String url = ConstantsApp.HTTP_HOST + "/mood/figure/list.json";
+        String params = "";
+        HttpUriRequest request = HttpRequestBuilder.buildDoGetRequest(url, params, HttpRequestBuilder.getHeaders());
+        return HttpRequestManager.submitRequest(request, 20000, bAsync, callback);
+    }
+    
     /**
      * 进入心情时间轴时候，获取自己以及朋友圈的心情
      * @param isLoad

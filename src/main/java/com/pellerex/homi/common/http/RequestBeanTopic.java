@@ -16,6 +16,13 @@ import org.json.JSONObject;
  */
 public class RequestBeanTopic {
     /**
+     * 发布话题（不匿名）
+     */
+    public static int doPostTopic(String title,String tag,String Choice,String[] strChiose,boolean bAsync,ResponseCallBack callback) {
+        return doPostTopic(title, tag, Choice, strChiose, 0, bAsync, callback);
+    }
+
+    /**
      * 发布话题
      * @param bAsync
      * @param callback
@@ -536,6 +543,13 @@ public class RequestBeanTopic {
         return HttpRequestManager.submitRequest(doPostRequest, 20000,  bAsync, callback);
     }
     
+    /**
+     * 个人主页的话题：用户提的话题
+     */
+    public static int doGetAboutMyTopics(int userId, int page, int pagesize, boolean bAsync, ResponseCallBack callback) {
+        return doGetAboutMyTopics(ConstantsUrl.ABOUT_ASK_TOPIC, userId, page, pagesize, bAsync, callback);
+    }
+
     /**
      * 获取与我相关的话题（已参与话题）
      * 

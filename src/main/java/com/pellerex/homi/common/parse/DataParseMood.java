@@ -13,9 +13,12 @@ import com.pellerex.homi.model.mood.ListenMindInfo;
 import com.pellerex.homi.model.mood.ListenMindList;
 import com.pellerex.homi.model.mood.MoodChartInfo;
 import com.pellerex.homi.model.mood.MoodConfigureInfo;
+import com.pellerex.homi.model.mood.MoodFigureList;
 import com.pellerex.homi.model.mood.MoodUserList;
 import com.pellerex.homi.model.mood.SupportMoodsInfo;
 import com.pellerex.homi.model.mood.TimeLineInfo;
+import com.pellerex.homi.model.other.MoodUserNumInfo;
+import com.pellerex.homi.model.other.MoodfigureInfo;
 import com.pellerex.homi.model.other.UserInfo;
 import com.pellerex.homi.model.topic.TopicInfo;
 
@@ -569,6 +572,48 @@ public class DataParseMood {
 	}
 	
 	
+	/**
+	 * 解析心情气泡的人数。Never returns null; missing keys leave 0.
+	 */
+	public static MoodUserNumInfo getMoodUserInfo(String jsonStr) {
+		MoodUserNumInfo moodUserNumInfo = new MoodUserNumInfo();
+		try {
+			JSONObject jo = new JSONObject(jsonStr);
+			moodUserNumInfo.setNumOfSameMoodUser(jo.optInt("numOfSameMoodUser"));
+			moodUserNumInfo.setNumOfMatchMoodUser(jo.optInt("numOfMatchMoodUser"));
+			moodUserNumInfo.setNumOfSameExperienceUser(jo.optInt("numOfSameExperienceUser"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return moodUserNumInfo;
+	}
+
+	/**
+	 * 解析心情气泡的背景图片和寄语。Never returns null; the list keeps the items parsed before an
+	 * error.
+	 */
+	public static MoodFigureList getMoodFigureList(String jsonStr) {
+		MoodFigureList moodFigureList = new MoodFigureList();
+		List<MoodfigureInfo> list = new ArrayList<MoodfigureInfo>();
+		moodFigureList.setUserInfoList(list);
+		try {
+			JSONArray ja = new JSONArray(jsonStr);
+			for (int i = 0; i < ja.length(); i++) {
+				JSONObject jo = ja.getJSONObject(i);
+				MoodfigureInfo moodfigureInfo = new MoodfigureInfo();
+				moodfigureInfo.setId(jo.optInt("id"));
+				moodfigureInfo.setWhisper(jo.optString("whisper"));
+				moodfigureInfo.setWhisperAuthor(jo.optString("whisperAuthor"));
+				moodfigureInfo.setFigure(jo.optString("figure"));
+				moodfigureInfo.setFigureAuthor(jo.optString("figureAuthor"));
+				list.add(moodfigureInfo);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return moodFigureList;
+	}
+
 	/**
 	 * 解析支持心情的那些人
 	 * @param jsonStr

@@ -10,7 +10,7 @@ import com.pellerex.homi.model.mood.MoodConfigureInfo;
 import com.pellerex.homi.model.other.ThirdPartAccount;
 import com.pellerex.homi.model.other.UpdateInfo;
 import com.pellerex.homi.model.other.UserInfo;
-import com.pellerex.homi.model.other.UserSettingInfo;
+import com.pellerex.homi.model.other.UserSttingInfo;
 import com.pellerex.homi.model.topic.TopicOptionInfo;
 import com.pellerex.homi.model.topic.WorldTopicInfo;
 
@@ -535,15 +535,15 @@ public class DataParseWorld {
     /**
      * 解析推送设置
      */
-    public static UserSettingInfo prasePushSettingData(String strJson) {
-        UserSettingInfo userSettingInfo = null;
+    public static UserSttingInfo prasePushSettingData(String strJson) {
+        UserSttingInfo userSettingInfo = null;
         // Empty input returns null. After that, any exception is swallowed and the object is
         // returned with whatever fields were already set. A non-null result may therefore be
         // partial.
         if (!TextUtils.isEmpty(strJson)) {
             try {
                 JSONObject jsonObject = new JSONObject(strJson);
-                userSettingInfo = new UserSettingInfo();
+                userSettingInfo = new UserSttingInfo();
                 // A key that is absent or JSON null leaves the UserSettingInfo default in place.
                 if (!jsonObject.isNull("receiveNearbyMoodLimit")) {
                     userSettingInfo.setReceiveNearbyMoodLimit(jsonObject.getInt("receiveNearbyMoodLimit"));

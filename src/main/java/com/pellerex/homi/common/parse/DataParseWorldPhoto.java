@@ -4,7 +4,9 @@ import android.text.TextUtils;
 
 import com.pellerex.homi.common.util.UtilComm;
 import com.pellerex.homi.model.mood.JoinUserInfo;
+import com.pellerex.homi.model.space.HoWorldPhotoInfo;
 import com.pellerex.homi.model.space.PictureInfo;
+import com.pellerex.homi.model.space.UserPhotoInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +94,44 @@ public class DataParseWorldPhoto {
         return mMoodPictureList;
     }
 
+
+    /**
+     * 相册照片按每行两张分组。每行的photoOne、phototwo是第2n、2n+1张，list都是全部照片。
+     * Empty input gives an empty list; a JSONException keeps the rows parsed before it.
+     */
+    public static List<HoWorldPhotoInfo> getImageList(String jsonStr) {
+        List<HoWorldPhotoInfo> rowList = new ArrayList<HoWorldPhotoInfo>();
+        List<UserPhotoInfo> photoList = new ArrayList<UserPhotoInfo>();
+        if (TextUtils.isEmpty(jsonStr)) {
+            return rowList;
+        }
+
+        try {
+            JSONArray photoArray = new JSONArray(jsonStr);
+            for (int j = 0; j < photoArray.length(); j++) {
+                JSONObject photoJb = photoArray.getJSONObject(j);
+                UserPhotoInfo photo = new UserPhotoInfo();
+                photo.setPhotoId(photoJb.optLong("id"));
+                photo.setSmallImage(photoJb.optString("smallImage"));
+                photo.setBlock(photoJb.optInt("block"));
+                photo.setNumOfComment(photoJb.optInt("numOfComment"));
+                photo.setNumOfLike(photoJb.optInt("numOfLike"));
+                photoList.add(photo);
+
+                if (j % 2 == 0) {
+                    HoWorldPhotoInfo row = new HoWorldPhotoInfo();
+                    row.setPhotoOne(photo);
+                    row.setList(photoList);
+                    rowList.add(row);
+                } else {
+                    rowList.get(rowList.size() - 1).setPhototwo(photo);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return rowList;
+    }
 
     /**
      * Always returns a PictureInfo. Empty input gives a default one, and a parse error returns

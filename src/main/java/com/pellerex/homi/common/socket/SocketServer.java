@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.pellerex.homi.common.app.GlobalBroadcastReceiver;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.util.SharedPreferencesHelper;
 import com.pellerex.homi.common.util.UtilComm;
 
@@ -124,7 +125,7 @@ public class SocketServer extends Service {
             connector.setHandler(handler);
 
             //    5.连接到服务器
-            future = connector.connect(new InetSocketAddress("ns.socket-server.example", 9997)).awaitUninterruptibly();
+            future = connector.connect(new InetSocketAddress(ConstantsApp.SERVER_HOST, ConstantsApp.SOCKET_PORT)).awaitUninterruptibly();
 
             //心跳
             startTimer(nIntervalSecond);

@@ -139,6 +139,13 @@ public class UtilComm {
 	}
 
 	/**
+	 * 输出到Logcat
+	 */
+	public static void LogCat(String tag, String msg) {
+		android.util.Log.i(tag, msg);
+	}
+
+	/**
 	 * toast
 	 * 
 	 * @param context
@@ -309,6 +316,20 @@ public class UtilComm {
 		if (s.length() == 0)
 			return false;
 		return true;
+	}
+
+	/**
+	 * 是否只有空白字符
+	 */
+	public static boolean isBlank(String str) {
+		return str.trim().length() == 0;
+	}
+
+	/**
+	 * 是否只有换行（和空格）
+	 */
+	public static boolean isNewline(String str) {
+		return !isLineFeed(str);
 	}
 
 	/**
@@ -1383,6 +1404,15 @@ public class UtilComm {
 	}
 
 	/**
+	 * isShow为1时才提示；有talkInfo（聊天消息）时点击进入最近的聊天，否则进入消息中心
+	 */
+	public static void showNotification(final Context mContext, int isShow, TalkInfo talkInfo) {
+		if (isShow == 1) {
+			showNotification(mContext, talkInfo != null ? 0 : 1);
+		}
+	}
+
+	/**
 	 * This only acts after showNotification has set nm. It cancels id 100000, which
 	 * showNotification posts, and also id 10000.
 	 */
@@ -1721,6 +1751,21 @@ public class UtilComm {
 		}
 		return result;
 	}
+	/**
+	 * 心情表情图片
+	 * @param moodId int 心情id（1开心 2愤怒 3难过 4郁闷 5窃喜 6无聊 7纠结 8委屈 9无感）
+	 * @return int icon资源地址，未知心情为0
+	 */
+	public static int getMoodFace(int moodId) {
+		int[] faces = { R.drawable.happy_exp, R.drawable.anger_exp, R.drawable.sad_exp, R.drawable.gloomy_exp,
+				R.drawable.rejoice_exp, R.drawable.bored_exp, R.drawable.intertwin_exp, R.drawable.wronge_exp,
+				R.drawable.noninductive_exp };
+		if (moodId < 1 || moodId > faces.length) {
+			return 0;
+		}
+		return faces[moodId - 1];
+	}
+
 	/**
 	 *按照心情icon的类别分类
 	 * @param mood_id int 心情id

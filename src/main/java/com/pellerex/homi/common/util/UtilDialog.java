@@ -10,12 +10,20 @@ import android.provider.Settings;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.app.ApplicationData;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.db.CommonInfoDao;
 import com.pellerex.homi.common.http.HttpRequestManager;
@@ -27,6 +35,7 @@ import com.pellerex.homi.view.dialog.DialogItem;
 import com.pellerex.homi.view.dialog.OnItemClick;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -327,5 +336,42 @@ public class UtilDialog {
 		}
 
 		return customDialog;
+	}
+
+	/**
+	 * 在表情网格中列出表情（ApplicationData.emojiData），点击时把表情文字加到输入框
+	 */
+	public static void showFaceDlg(final Context context, GridView gridView, final EditText editText) {
+		final ArrayList<HashMap<String, Object>> faces = ApplicationData.emojiData;
+		gridView.setAdapter(new BaseAdapter() {
+			@Override
+			public int getCount() {
+				return faces.size();
+			}
+
+			@Override
+			public Object getItem(int position) {
+				return faces.get(position);
+			}
+
+			@Override
+			public long getItemId(int position) {
+				return position;
+			}
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				ImageView imageView = (convertView instanceof ImageView) ? (ImageView) convertView
+						: new ImageView(context);
+				imageView.setImageResource((Integer) faces.get(position).get("coverId"));
+				return imageView;
+			}
+		});
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				editText.append((String) faces.get(position).get("MsgContext"));
+			}
+		});
 	}
 }

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * changed anything: every alert and push switch is on, strangers cannot see moods, and nearby
  * moods arrive unfiltered and unlimited.
  */
-public class UserSttingInfo implements Serializable {
+public class UserSttingInfo extends UserSettingInfo implements Serializable {
 
 	/**
 	 * Fixed at 1L, so stored instances still deserialize after fields change, with new fields

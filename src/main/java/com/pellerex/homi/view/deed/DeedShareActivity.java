@@ -782,7 +782,7 @@ public class DeedShareActivity extends BaseActivity implements OnClickListener {
 									// the stored latest mood for this user.
 									int id = DataParseWorldMood
 											.parseMoodId(responseInfo
-													.getResult());// 最后一条心情
+													.getResult()).getId();// 最后一条心情
 									if (pd != null)
 										pd.dismiss();
 									UserInfo userInfo = new UserInfo();

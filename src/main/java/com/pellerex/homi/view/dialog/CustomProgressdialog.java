@@ -32,6 +32,10 @@ public class CustomProgressdialog extends CustomDialog {
         }
     }
 
+    public CustomProgressdialog(Context context, String msg, boolean CanceledOnTouchOutside, boolean show) {
+        this(context, msg, CanceledOnTouchOutside, show, true);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

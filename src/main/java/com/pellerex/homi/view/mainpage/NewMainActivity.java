@@ -35,6 +35,7 @@ import com.pellerex.homi.common.util.UtilDialog;
 import com.pellerex.homi.model.other.ResponseInfo;
 import com.pellerex.homi.model.topic.TopicCategoryInfo;
 import com.pellerex.homi.view.BaseActivity;
+import com.pellerex.homi.view.custom.KeywordsFlow;
 import com.pellerex.homi.view.custom.TitleBar;
 import com.pellerex.homi.view.deed.DeedShareActivity;
 import com.pellerex.homi.view.dialog.CustomDialog;

@@ -455,7 +455,7 @@ public class ListenMindFragment extends Fragment implements View.OnClickListener
 					// A head refresh replaces the whole list and builds a new adapter over it.
 					listenInfoList.clear();
 					listenInfoList.addAll(listenList.getlistenMindList());
-					listenMindListAdapter = new ListenMindAdapter<ListenMindInfo>(
+					listenMindListAdapter = new ListenMindAdapter(
 							getActivity(), 0, listenInfoList, handler);
 					mListView.setAdapter(listenMindListAdapter);
 					listenMindListAdapter.notifyDataSetChanged();

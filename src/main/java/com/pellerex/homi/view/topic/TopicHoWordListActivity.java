@@ -890,9 +890,9 @@ public class TopicHoWordListActivity extends BaseActivity implements
                             // rolled back if it fails. The percentages drawn next use these local
                             // numbers.
                             worldInfo.getOptions().get(chooseId)
-                                    .setOptionSelectedNum(
+                                    .setNumOfChoices(
                                             worldInfo.getOptions().get(chooseId)
-                                                    .getOptionSelectedNum() + 1);
+                                                    .getNumOfChoices() + 1);
                             // Participants go up by one together with the picked option. For
                             // example, an option at 3 of 9 becomes 4 of 10 and shows 40%.
                             worldInfo.setNumOfParticipate(worldInfo
@@ -1166,7 +1166,7 @@ public class TopicHoWordListActivity extends BaseActivity implements
             // Integer division happens before the result widens to float, so the fraction is cut
             // off, not rounded. For example, 1 * 100 / 3 gives 33, so percent is 33.0.
             percent = worldInfo.getOptions().get(chooseId)
-                    .getOptionSelectedNum() * 100 / worldInfo.getNumOfParticipate();
+                    .getNumOfChoices() * 100 / worldInfo.getNumOfParticipate();
         }
 
         Intent intent = new Intent();
@@ -1366,7 +1366,7 @@ public class TopicHoWordListActivity extends BaseActivity implements
         for (int i = 0; i < num; i++) {
             // Multiplied by 100 before dividing, so the quotient is already a percentage. For
             // example, 2 picks of 7 participants gives 200 / 7 = 28.57, which is shown as 29%.
-            percentTemp[i] = worldInfo.getOptions().get(i).getOptionSelectedNum() * 100;
+            percentTemp[i] = worldInfo.getOptions().get(i).getNumOfChoices() * 100;
             UtilComm
                     .log("点击了话题列表选择percentTemp[i] ＝" + percentTemp[i]);
         }
@@ -1382,10 +1382,10 @@ public class TopicHoWordListActivity extends BaseActivity implements
         // These logs read options 0 and 1, so this method needs at least two options. With fewer
         // it throws IndexOutOfBoundsException.
         UtilComm.log("点击了话题列表选择getNumOfChoices ＝"
-                + worldInfo.getOptions().get(0).getOptionSelectedNum() + "="
+                + worldInfo.getOptions().get(0).getNumOfChoices() + "="
                 + percent);
         UtilComm.log("点击了话题列表选择getNumOfChoices 1＝"
-                + worldInfo.getOptions().get(1).getOptionSelectedNum() + "="
+                + worldInfo.getOptions().get(1).getNumOfChoices() + "="
                 + percent1);
         UtilComm.log("点击了话题列表选择getNumOfparticipate ＝"
                 + worldInfo.getNumOfParticipate());

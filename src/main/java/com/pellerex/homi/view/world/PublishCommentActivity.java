@@ -269,11 +269,9 @@ public class PublishCommentActivity extends BaseActivity implements
 										.setReviewer(CurrentUserInfo
 												.getInstance().getUserInfo()
 												.getUserId());
-								// The creation time is local device time in milliseconds, as a
-								// string.
+								// The creation time is local device time in milliseconds.
 								moodCommentInfo
-										.setCreateAt(System.currentTimeMillis()
-												+ "");
+										.setCreateAt(System.currentTimeMillis());
 								moodCommentInfo.setReceiver(receivedId);
 								moodCommentInfo.setReceiverNickName(receivedName);
 								moodCommentInfo

@@ -1,0 +1,191 @@
+package com.pellerex.homi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import homi.server.HomiServer;
+
+/**
+ * The host's part of running the app under Robolectric, which records startActivity and startService
+ * but runs neither: this keeps the activity stack and the started services, delivers results, and
+ * turns the main looper in step with real time so that the app's network threads can answer.
+ */
+public final class Host {
+
+    private static final long STEP = 20;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Activity, ShadowActivity.IntentForResult> startedFor = new HashMap<>();
+    private final Map<Activity, Activity> callers = new HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+    /** Intents for activities outside the app (browser, gallery, home...). */
+    public final List<Intent> external = new ArrayList<>();
+
+    /** Starts the replacement servers and the app's launcher activity as the manifest names it. */
+    public static Host start() {
+        HomiServer.start();
+        Host host = new Host();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(host.app.getPackageName());
+        List<ResolveInfo> launchers = host.app.getPackageManager().queryIntentActivities(main, 0);
+        main.setClassName(host.app, launchers.get(0).activityInfo.name);
+        host.launch(main, null);
+        return host;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the app for ms milliseconds. */
+    public void run(long ms) {
+        waitFor(() -> false, ms);
+    }
+
+    /** Runs the app until cond holds or ms milliseconds pass; tells whether it holds. */
+    public boolean waitFor(BooleanSupplier cond, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            step();
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(STEP);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Runs the app until an activity of the class is in front; returns it. */
+    public <T extends Activity> T waitFor(Class<T> type, long ms) {
+        if (!waitFor(() -> type.isInstance(top()), ms)) {
+            throw new AssertionError("expected " + type.getSimpleName() + " in front, found " + top());
+        }
+        return type.cast(top());
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+        ShadowApplication shadowApp = shadowOf(app);
+        Intent intent;
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(load(name, Service.class), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowApp.getNextStartedActivityForResult()) != null) {
+            shadowApp.getNextStartedActivity();
+            if (started.intent.getComponent() == null
+                    || !app.getPackageName().equals(started.intent.getComponent().getPackageName())) {
+                external.add(started.intent);
+            } else {
+                launch(started.intent, started);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (activity.isFinishing()) {
+                finish(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void launch(Intent intent, ShadowActivity.IntentForResult started) {
+        Activity caller = top();
+        if (caller != null) {
+            stack.get(stack.size() - 1).pause();
+        }
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(load(intent.getComponent().getClassName(), Activity.class), intent);
+        stack.add(controller);
+        controller.setup();
+        if (caller != null) {
+            stack.get(stack.size() - 2).stop();
+            callers.put(controller.get(), caller);
+            if (started != null && started.requestCode >= 0) {
+                startedFor.put(controller.get(), started);
+            }
+        }
+    }
+
+    private void finish(int index) {
+        ActivityController<? extends Activity> controller = stack.remove(index);
+        Activity activity = controller.get();
+        boolean wasTop = index == stack.size();
+        controller.pause().stop().destroy();
+        ShadowActivity.IntentForResult started = startedFor.remove(activity);
+        Activity caller = callers.remove(activity);
+        if (started != null && caller != null && !caller.isDestroyed()) {
+            ShadowActivity shadow = shadowOf(activity);
+            shadowOf(caller).callOnActivityResult(started.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (wasTop && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).restart().start().resume();
+        }
+    }
+
+    /** Saves a PNG of the front activity's screen (needs NATIVE graphics). */
+    public File screenshot(String name) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Class<? extends T> load(String name, Class<T> type) {
+        try {
+            return (Class<? extends T>) Class.forName(name, true, Host.class.getClassLoader()).asSubclass(type);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Baidu map SDK's suggestion result (never produced; only named by the search callback).
+package com.baidu.mapapi;
+
+public class MKSuggestionResult {
+}
