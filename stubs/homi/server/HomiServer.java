@@ -150,6 +150,10 @@ public final class HomiServer {
     private static void registerAreas() {
         MoodCatalog.publishIcons();
         AccountApi.register();
+        MoodApi.register();
+        TopicApi.register();
+        ChatApi.register();
+        PhotoApi.register();
     }
 
     // ---------------------------------------------------------------- API for the area files

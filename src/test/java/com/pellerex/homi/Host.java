@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,12 +34,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.pellerex.homi.common.util.SharedPreferencesHelper;
+import com.pellerex.homi.common.util.UtilComm;
+
 import homi.server.HomiServer;
+import homi.server.Store;
+import homi.server.User;
 
 /**
  * The host's part of running the app under Robolectric, which records startActivity and startService
  * but runs neither: this keeps the activity stack and the started services, delivers results, and
  * turns the main looper in step with real time so that the app's network threads can answer.
+ * Robolectric's TabHost only records its tabs, so this also runs the current tab's activity and
+ * shows it in the TabActivity's tab content, as the platform's TabHost does.
  */
 public final class Host {
 
@@ -44,6 +57,8 @@ public final class Host {
     private final Map<Activity, ShadowActivity.IntentForResult> startedFor = new HashMap<>();
     private final Map<Activity, Activity> callers = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<Activity, Map<String, ActivityController<? extends Activity>>> tabs = new HashMap<>();
+    private final Map<Activity, String> shownTab = new HashMap<>();
     private int startId;
     /** Intents for activities outside the app (browser, gallery, home...). */
     public final List<Intent> external = new ArrayList<>();
@@ -60,8 +75,43 @@ public final class Host {
         return host;
     }
 
+    /**
+     * A user made on the replacement server, with password "secret1" and, if withMood, a current
+     * mood; saved in the app as LoginActivity saves the last account, so that the start logs in.
+     */
+    public static User savedUser(String nickName, boolean withMood) {
+        HomiServer.start();
+        User user = Store.newUser();
+        user.nickName = nickName;
+        user.email = nickName + "@mail.example";
+        user.passwd = UtilComm.base64encode(UtilComm.MD5("secret1"), "UTF-8");
+        user.gender = 1;
+        if (withMood) {
+            user.mood = 1;
+            user.moodId = Store.nextId();
+        }
+        SharedPreferencesHelper helper = SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication());
+        helper.saveInteger("tempuserId", user.id);
+        helper.saveString("" + user.id, user.passwd);
+        return user;
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The activity in front: the top one, or the current tab's activity when that is a TabActivity. */
+    public Activity front() {
+        Activity top = top();
+        String tag = shownTab.get(top);
+        return tag == null ? top : tabs.get(top).get(tag).get();
+    }
+
+    /** Selects a tab of the TabActivity on top, as a tap on its indicator does, and runs it. */
+    public Activity tab(int index) {
+        ((TabActivity) top()).getTabHost().setCurrentTab(index);
+        step();
+        return front();
     }
 
     /** Runs the app for ms milliseconds. */
@@ -90,10 +140,10 @@ public final class Host {
 
     /** Runs the app until an activity of the class is in front; returns it. */
     public <T extends Activity> T waitFor(Class<T> type, long ms) {
-        if (!waitFor(() -> type.isInstance(top()), ms)) {
-            throw new AssertionError("expected " + type.getSimpleName() + " in front, found " + top());
+        if (!waitFor(() -> type.isInstance(top()) || type.isInstance(front()), ms)) {
+            throw new AssertionError("expected " + type.getSimpleName() + " in front, found " + front());
         }
-        return type.cast(top());
+        return type.cast(type.isInstance(top()) ? top() : front());
     }
 
     private void step() {
@@ -127,17 +177,60 @@ public final class Host {
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
-            if (activity.isFinishing()) {
+            // a tab's activity finishing finishes its TabActivity, as ActivityGroup's children do
+            boolean tabFinishing = i == stack.size() - 1 && front() != activity && front().isFinishing();
+            if (activity.isFinishing() || tabFinishing) {
                 finish(i);
             }
+        }
+        if (top() instanceof TabActivity) {
+            showTab((TabActivity) top());
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void showTab(TabActivity parent) {
+        ShadowTabHost tabHost = shadowOf(parent.getTabHost());
+        TabHost.TabSpec spec = tabHost.getCurrentTabSpec();
+        String tag = parent.getTabHost().getCurrentTabTag();
+        if (spec == null || tag.equals(shownTab.get(parent))) {
+            return;
+        }
+        Map<String, ActivityController<? extends Activity>> children = tabs.get(parent);
+        ViewGroup content = parent.findViewById(android.R.id.tabcontent);
+        if (children == null) {
+            children = new HashMap<>();
+            tabs.put(parent, children);
+            ViewGroup indicators = parent.findViewById(android.R.id.tabs);
+            List<TabHost.TabSpec> specs = ReflectionHelpers.getField(tabHost, "tabSpecs");
+            for (TabHost.TabSpec each : specs) {
+                View indicator = shadowOf(each).getIndicatorAsView();
+                ((ViewGroup) indicator.getParent()).removeView(indicator);
+                indicators.addView(indicator);
+            }
+        } else {
+            children.get(shownTab.get(parent)).pause();
+        }
+        content.removeAllViews();
+        ActivityController<? extends Activity> child = children.get(tag);
+        if (child == null) {
+            Intent intent = shadowOf(spec).getContentAsIntent();
+            child = Robolectric.buildActivity(load(intent.getComponent().getClassName(), Activity.class), intent);
+            children.put(tag, child);
+            child.create().start().postCreate(null).resume();
+        } else {
+            child.resume();
+        }
+        content.addView(child.get().getWindow().getDecorView());
+        ((TabWidget) parent.findViewById(android.R.id.tabs)).setCurrentTab(parent.getTabHost().getCurrentTab());
+        shownTab.put(parent, tag);
+    }
+
     private void launch(Intent intent, ShadowActivity.IntentForResult started) {
-        Activity caller = top();
+        Activity caller = front();
         if (caller != null) {
             stack.get(stack.size() - 1).pause();
+            pauseTab(top());
         }
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(load(intent.getComponent().getClassName(), Activity.class), intent);
@@ -156,7 +249,15 @@ public final class Host {
         ActivityController<? extends Activity> controller = stack.remove(index);
         Activity activity = controller.get();
         boolean wasTop = index == stack.size();
+        pauseTab(activity);
         controller.pause().stop().destroy();
+        Map<String, ActivityController<? extends Activity>> children = tabs.remove(activity);
+        if (children != null) {
+            shownTab.remove(activity);
+            for (ActivityController<? extends Activity> child : children.values()) {
+                child.stop().destroy();
+            }
+        }
         ShadowActivity.IntentForResult started = startedFor.remove(activity);
         Activity caller = callers.remove(activity);
         if (started != null && caller != null && !caller.isDestroyed()) {
@@ -165,6 +266,17 @@ public final class Host {
         }
         if (wasTop && !stack.isEmpty()) {
             stack.get(stack.size() - 1).restart().start().resume();
+            String tag = shownTab.get(top());
+            if (tag != null) {
+                tabs.get(top()).get(tag).resume();
+            }
+        }
+    }
+
+    private void pauseTab(Activity parent) {
+        String tag = shownTab.get(parent);
+        if (tag != null && !tabs.get(parent).get(tag).get().isFinishing()) {
+            tabs.get(parent).get(tag).pause();
         }
     }
 
