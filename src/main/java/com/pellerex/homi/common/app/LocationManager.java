@@ -76,7 +76,8 @@ public class LocationManager {
 				{
 		        	try{
 						if (listLocationListener != null) {
-							for (LocationListener locationListener : listLocationListener) {
+							// a copy, as a listener may remove itself while it is called
+							for (LocationListener locationListener : new ArrayList<LocationListener>(listLocationListener)) {
 								if (locationListener != null) {
 									locationListener.onLocationChanged(location);
 								}

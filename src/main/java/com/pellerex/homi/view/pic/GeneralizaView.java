@@ -77,7 +77,8 @@ public class GeneralizaView extends View {
 									"人在烦恼中是控制不了自己的，烦恼不仅伤害了你，也伤害了当事者，认识到这个道理，就会从对立仇恨转为同情。\n-by 智慧观察"
 							};  
 	
-	private int[] BgId = new int[3];
+	private int[] BgId = { R.drawable.recommend_howorld_default_bg1, R.drawable.recommend_howorld_default_bg2,
+			R.drawable.recommend_howorld_default_bg3 };
 
 	protected Animation animation;
 	public GeneralizaView(Context context, AttributeSet attrs) {
