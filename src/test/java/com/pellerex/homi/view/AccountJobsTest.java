@@ -1,21 +1,38 @@
 package com.pellerex.homi.view;
 
 import static org.junit.Assert.assertEquals;
-
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.ViewGroup;
-
-import com.pellerex.homi.view.chat.HomiSessionActivity;
-import com.pellerex.homi.view.home.TimeLineActivity;
-import com.pellerex.homi.view.mood.MoodUserListActivity;
-import com.pellerex.homi.view.world.SettingActivity;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pellerex.homi.Host;
+import com.pellerex.homi.R;
+import com.pellerex.homi.common.util.SharedPreferencesHelper;
+import com.pellerex.homi.common.util.UtilComm;
+import com.pellerex.homi.view.chat.HomiSessionActivity;
+import com.pellerex.homi.view.home.TimeLineActivity;
+import com.pellerex.homi.view.mood.ChooseTheMoodActivity;
+import com.pellerex.homi.view.mood.MoodUserListActivity;
+import com.pellerex.homi.view.world.FunctionSettingActivity;
+import com.pellerex.homi.view.world.SettingActivity;
+
+import homi.server.HomiServer;
+import homi.server.Store;
+import homi.server.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -24,6 +41,85 @@ public class AccountJobsTest {
     public void firstRunLeadsToGuide() {
         Host host = Host.start();
         host.waitFor(GuideActivity.class, 5000);
+    }
+
+    @Test
+    public void registerCreatesAccountLogsInAndOpensChooseTheMood() {
+        RegisterActivity register = openRegister(Host.start());
+        fillRegister(register, "Fresh@Mail.example", "secret1", "fresh");
+        ((CheckBox) register.findViewById(R.id.register_layout_cb_female)).setChecked(true);
+        register.findViewById(R.id.reister_layout_button).performClick();
+        Host host = hostOf;
+        host.waitFor(ChooseTheMoodActivity.class, 10000);
+        User user = Store.byEmail("fresh@mail.example");
+        assertEquals("fresh", user.nickName);
+        assertEquals(2, user.gender);
+        assertTrue(HomiServer.isOnline(user.id));
+    }
+
+    @Test
+    public void registerRefusesAnEmptyOrMalformedField() {
+        RegisterActivity register = openRegister(Host.start());
+        int users = Store.users.size();
+        fillRegister(register, "", "secret1", "someone");
+        register.findViewById(R.id.reister_layout_button).performClick();
+        assertEquals("邮箱或密码不能为空！", ShadowToast.getTextOfLatestToast());
+        fillRegister(register, "someone@mail", "secret1", "someone");
+        register.findViewById(R.id.reister_layout_button).performClick();
+        assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+        fillRegister(register, "someone@mail.example", "secret1", "");
+        register.findViewById(R.id.reister_layout_button).performClick();
+        assertEquals("昵称不能为空！", ShadowToast.getTextOfLatestToast());
+        hostOf.run(500);
+        assertEquals(users, Store.users.size());
+    }
+
+    @Test
+    public void loginWithEmailOpensMainPageAndJoinsTheHistory() {
+        User user = serverUser("byMail", true);
+        LoginActivity login = openLogin(Host.start());
+        fillLogin(login, user.email, "secret1");
+        login.findViewById(R.id.login_layout_button_login).performClick();
+        hostOf.waitFor(MainPageActivity.class, 10000);
+        assertTrue(HomiServer.isOnline(user.id));
+        logOut(hostOf);
+        login = openLogin(hostOf);
+        AutoCompleteTextView name = login.findViewById(R.id.login_layout_edittext_nickname);
+        name.setText("by");
+        assertTrue(hostOf.waitFor(() -> name.getAdapter().getCount() == 1, 5000));
+        assertEquals("byMail", name.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void loginWithUserIdAndWrongPasswordShowsWrongAccountDialog() {
+        User user = serverUser("wrongPass", true);
+        LoginActivity login = openLogin(Host.start());
+        fillLogin(login, "" + user.id, "secret2");
+        login.findViewById(R.id.login_layout_button_login).performClick();
+        assertTrue(hostOf.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        assertEquals("密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(hostOf.front() instanceof LoginActivity);
+    }
+
+    @Test
+    public void resetPasswordMailsAKnownAddressAndRefusesAnUnknownOne() {
+        User user = serverUser("forgetful", true);
+        LoginActivity login = openLogin(Host.start());
+        login.findViewById(R.id.search_password).performClick();
+        ReSetPassWordActivity reset = hostOf.waitFor(ReSetPassWordActivity.class, 5000);
+        EditText email = reset.findViewById(R.id.reset_pw_edittext_email);
+        Button send = reset.findViewById(R.id.send_reset_password_b);
+        email.setText("nobody@mail.example");
+        send.performClick();
+        assertTrue(hostOf.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        TextView prompt = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_tv_description);
+        assertEquals(reset.getString(R.string.email_error_prompt), prompt.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_b_space).performClick();
+        email.setText(user.email);
+        send.performClick();
+        assertTrue(hostOf.waitFor(() -> !send.isEnabled(), 10000));
+        assertEquals(reset.getString(R.string.emailSended), send.getText().toString());
+        assertEquals(user.email, Store.mails.get(Store.mails.size() - 1).to);
     }
 
     @Test
@@ -36,5 +132,66 @@ public class AccountJobsTest {
         assertTrue(host.tab(2) instanceof HomiSessionActivity);
         assertTrue(host.tab(3) instanceof SettingActivity);
         assertEquals(4, ((ViewGroup) main.findViewById(android.R.id.tabs)).getChildCount());
+    }
+
+    @Test
+    public void logoutSendsType2StopsTheSocketAndOpensGuide() {
+        User user = Host.savedUser("leaving", true);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        assertTrue(host.waitFor(() -> HomiServer.isOnline(user.id), 5000));
+        logOut(host);
+        assertTrue(host.waitFor(() -> !HomiServer.isOnline(user.id), 5000));
+        assertTrue(SharedPreferencesHelper.getInstance(host.top()).getBoolean("exit_normal", false));
+    }
+
+    private Host hostOf;
+
+    /** Setting tab, general settings, logout, yes (keep the password): GuideActivity. */
+    private static void logOut(Host host) {
+        host.waitFor(MainPageActivity.class, 10000);
+        host.tab(3).findViewById(R.id.rl_function_setting).performClick();
+        host.waitFor(FunctionSettingActivity.class, 5000).findViewById(R.id.logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_b_space).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_b_space).performClick();
+        host.waitFor(GuideActivity.class, 5000);
+    }
+
+    private RegisterActivity openRegister(Host host) {
+        hostOf = host;
+        host.waitFor(GuideActivity.class, 5000).findViewById(R.id.enter_register).performClick();
+        return host.waitFor(RegisterActivity.class, 5000);
+    }
+
+    private LoginActivity openLogin(Host host) {
+        hostOf = host;
+        host.waitFor(GuideActivity.class, 5000).findViewById(R.id.enter_login).performClick();
+        return host.waitFor(LoginActivity.class, 5000);
+    }
+
+    private static void fillLogin(Activity login, String name, String password) {
+        ((EditText) login.findViewById(R.id.login_layout_edittext_nickname)).setText(name);
+        ((EditText) login.findViewById(R.id.login_layout_edittext_password)).setText(password);
+    }
+
+    /** A user on the server only (password "secret1"), not saved in the app. */
+    private static User serverUser(String nickName, boolean withMood) {
+        HomiServer.start();
+        User user = Store.newUser();
+        user.nickName = nickName;
+        user.email = nickName.toLowerCase() + "@mail.example";
+        user.passwd = UtilComm.base64encode(UtilComm.MD5("secret1"), "UTF-8");
+        user.gender = 1;
+        if (withMood) {
+            user.mood = 1;
+            user.moodId = Store.nextId();
+        }
+        return user;
+    }
+
+    private static void fillRegister(Activity register, String email, String password, String nickName) {
+        ((EditText) register.findViewById(R.id.register_layout_edittext_email)).setText(email);
+        ((EditText) register.findViewById(R.id.register_layout_edittext_password)).setText(password);
+        ((EditText) register.findViewById(R.id.register_layout_edittext_username)).setText(nickName);
     }
 }
