@@ -238,8 +238,19 @@ final class AccountApi {
         JSONObject body = call.body();
         int type = thirdPartType(body.optInt("type"));
         String accountId = body.optString("accountId");
-        if (accountId.isEmpty() || Store.byThirdPart(type, accountId) != null) {
-            throw HomiServer.fail(400001, "该帐号已注册哈米");
+        if (accountId.isEmpty()) {
+            throw HomiServer.fail(400001, "第三方帐号不能为空");
+        }
+        User bound = Store.byThirdPart(type, accountId);
+        if (bound != null) {
+            // a returning SNS account: its user logs in with the password the client sends
+            if (!bound.passwd.equals(body.optString("passwd"))) {
+                throw HomiServer.fail(400001, "该帐号已注册哈米，请用哈米号或邮箱登录");
+            }
+            User.ThirdPart account = bound.thirdPart(type);
+            account.accountName = body.optString("accountName", account.accountName);
+            account.accessToken = body.optString("accessToken", account.accessToken);
+            return HomiServer.json("id", bound.id);
         }
         String nickName = body.optString("nickName").trim();
         String email = body.optString("email").trim().toLowerCase(Locale.ROOT);

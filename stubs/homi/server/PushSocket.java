@@ -3,8 +3,8 @@
  * app's SocketServer talks to. Frames as in the app's HomiProtocolEncoder/Decoder: int32 length
  * (2 + body), int16 type, UTF-8 JSON body. Type 1 login (checks the credentials, answers type 1
  * with the login result and binds the session as the user's push channel; a session the user
- * had before is sent type 4 and closed), 2 logout, 19 heartbeat; other types go to the handler
- * an area registered with HomiServer.onSocket.
+ * had before is unbound and sent type 4, and the client there leaves by itself), 2 logout,
+ * 19 heartbeat; other types go to the handler an area registered with HomiServer.onSocket.
  */
 package homi.server;
 
@@ -183,7 +183,6 @@ final class PushSocket {
         if (old != null && old != session) {
             old.removeAttribute(USER_ID);
             old.write(new Packet(4, "{}"));
-            old.close(false);
         }
         long now = System.currentTimeMillis();
         String firstToday = String.valueOf(user.lastLoginAt == 0 || day(user.lastLoginAt) != day(now));

@@ -98,7 +98,9 @@ public final class Store {
 
     public static User byToken(String token) {
         Integer id = token == null ? null : tokens.get(token);
-        return id == null ? null : users.get(id);
+        User user = id == null ? null : users.get(id);
+        // only the user's current token is valid (a test expires it by clearing user.token)
+        return user != null && token.equals(user.token) ? user : null;
     }
 
     /** The socket login's "nickName": a user id, an e-mail or a nickname. */

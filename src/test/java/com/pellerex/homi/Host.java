@@ -93,6 +93,7 @@ public final class Host {
         SharedPreferencesHelper helper = SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication());
         helper.saveInteger("tempuserId", user.id);
         helper.saveString("" + user.id, user.passwd);
+        helper.saveString(user.id + "a", nickName);
         return user;
     }
 

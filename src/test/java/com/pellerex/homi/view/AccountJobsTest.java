@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -14,9 +16,13 @@ import android.widget.TextView;
 
 import com.pellerex.homi.Host;
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.app.ApplicationData;
+import com.pellerex.homi.common.app.CurrentUserInfo;
+import com.pellerex.homi.common.socket.SocketServer;
 import com.pellerex.homi.common.util.SharedPreferencesHelper;
 import com.pellerex.homi.common.util.UtilComm;
 import com.pellerex.homi.view.chat.HomiSessionActivity;
+import com.pellerex.homi.view.dialog.TimeOutActivity;
 import com.pellerex.homi.view.home.TimeLineActivity;
 import com.pellerex.homi.view.mood.ChooseTheMoodActivity;
 import com.pellerex.homi.view.mood.MoodUserListActivity;
@@ -27,9 +33,11 @@ import homi.server.HomiServer;
 import homi.server.Store;
 import homi.server.User;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +131,98 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void qqSignInRegistersABoundAccountAndLogsIn() {
+        signIn("qq", "token", "qq-token-1", "openid", "QQOPENID1", "expires", "7776000", "nickname", "qqfriend");
+        try {
+            Host host = Host.start();
+            host.waitFor(GuideActivity.class, 5000).findViewById(R.id.qq_layout_button_login).performClick();
+            ThirdPartConfirmActivity confirm = host.waitFor(ThirdPartConfirmActivity.class, 10000);
+            assertEquals("qqfriend", ((EditText) confirm.findViewById(R.id.register_edit_nickname)).getText().toString());
+            confirm.findViewById(R.id.titlebar_right).performClick();
+            host.waitFor(ChooseTheMoodActivity.class, 10000);
+            User user = Store.byThirdPart(2, "QQOPENID1");
+            assertEquals("qqfriend", user.nickName);
+            assertEquals("qq-token-1", user.thirdPart(2).accessToken);
+            assertTrue(HomiServer.isOnline(user.id));
+        } finally {
+            signIn("qq", "token", null, "openid", null, "expires", null, "nickname", null);
+        }
+    }
+
+    @Test
+    public void sinaSignInOfABoundAccountLogsItIn() {
+        User user = serverUser("weiboer", true);
+        user.passwd = UtilComm.base64encode(UtilComm.MD5("DEFAULT_PASSWORD_PLACEHOLDER"), "UTF-8");
+        user.bind(1, "5550001", "weiboer", "old-token");
+        signIn("sina", "token", "sina-token-1", "uid", "5550001", "expires", "86400", "name", "weiboer");
+        try {
+            Host host = Host.start();
+            host.waitFor(GuideActivity.class, 5000).findViewById(R.id.sina_layout_button_login).performClick();
+            host.waitFor(ThirdPartConfirmActivity.class, 10000).findViewById(R.id.titlebar_right).performClick();
+            host.waitFor(ChooseTheMoodActivity.class, 10000);
+            assertTrue(HomiServer.isOnline(user.id));
+            assertEquals("sina-token-1", user.thirdPart(1).accessToken);
+            assertEquals(user, Store.byThirdPart(1, "5550001"));
+        } finally {
+            signIn("sina", "token", null, "uid", null, "expires", null, "name", null);
+        }
+    }
+
+    @Test
+    public void droppedSocketIsLoggedInAgainAndTheThirdFailureOpensTimeOut() {
+        User user = Host.savedUser("dropped", true);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        assertTrue(host.waitFor(() -> HomiServer.isOnline(user.id), 5000));
+        stopServers();
+        try {
+            host.waitFor(TimeOutActivity.class, 10000);
+        } finally {
+            HomiServer.start();
+        }
+        assertEquals("你停留时间太久没操作，请重新登陆！",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(() -> HomiServer.isOnline(user.id), 10000));
+        host.waitFor(MainPageActivity.class, 5000);
+    }
+
+    @Test
+    public void expiredTokenAnswer403001LogsInAgain() {
+        User user = Host.savedUser("expired", true);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        user.token = null;
+        host.tab(3).findViewById(R.id.rl_myself_data).performClick();
+        assertTrue(host.waitFor(() -> user.token != null, 10000));
+        assertTrue(host.waitFor(() -> user.token.equals(ApplicationData.getInstance().getToken()), 5000));
+    }
+
+    @Test
+    public void bootStartsRestartServiceWhichLogsInTheSavedAccount() {
+        HomiServer.start();
+        stopServers();
+        HomiServer.start();
+        User user = Host.savedUser("rebooted", true);
+        Host host = new Host();
+        assertTrue(host.waitFor(() -> !SocketServer.isSocketConnected() && !CurrentUserInfo.getInstance().isLogin(), 5000));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertTrue(host.waitFor(() -> HomiServer.isOnline(user.id), 10000));
+    }
+
+    @Test
+    public void type4PushBringsLoginWithLoggedInElsewhereDialog() {
+        User user = Host.savedUser("elsewhere", true);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        assertTrue(host.waitFor(() -> HomiServer.isOnline(user.id), 5000));
+        HomiServer.push(user.id, 4, new JSONObject());
+        host.waitFor(LoginActivity.class, 10000);
+        assertEquals("您的账号已在他处登录，请重新登录！",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void savedAccountLogsInToMainPageWithFourTabs() {
         Host.savedUser("auto", true);
         Host host = Host.start();
@@ -146,6 +246,23 @@ public class AccountJobsTest {
     }
 
     private Host hostOf;
+
+    /** Stops the replacement servers (as the server's own start does for another sandbox's copy). */
+    private static void stopServers() {
+        ((Runnable) System.getProperties().get("homi.server.stop")).run();
+    }
+
+    /** Sets (or, for null, clears) the stand-in's homi.<service>.<key> properties. */
+    private static void signIn(String service, String... keyValues) {
+        for (int i = 0; i < keyValues.length; i += 2) {
+            String key = "homi." + service + "." + keyValues[i];
+            if (keyValues[i + 1] == null) {
+                System.clearProperty(key);
+            } else {
+                System.setProperty(key, keyValues[i + 1]);
+            }
+        }
+    }
 
     /** Setting tab, general settings, logout, yes (keep the password): GuideActivity. */
     private static void logOut(Host host) {

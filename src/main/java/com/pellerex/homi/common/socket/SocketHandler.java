@@ -1,6 +1,7 @@
 package com.pellerex.homi.common.socket;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.pellerex.homi.common.app.ApplicationData;
@@ -55,6 +56,10 @@ public class SocketHandler implements IoHandler{
         CurrentUserInfo.getInstance().setLogin(false);
         if (ApplicationData.isAutoLogin){
             ApplicationData.isAutoLogin = false;
+        }
+        // 连接断开(不是自己关闭的)时通知重新登录
+        if (SocketServer.isCurrentSession(session)) {
+            ApplicationData.getInstance().sendBroadcast(new Intent("com.ho.in.mi.socket.no_connect"));
         }
 
     }

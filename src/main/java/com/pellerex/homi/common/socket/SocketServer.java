@@ -169,6 +169,11 @@ public class SocketServer extends Service {
         return bIsOpen;
     }
 
+    /** 是否为当前连接(不是已被本服务关闭的旧连接) */
+    static boolean isCurrentSession(IoSession session) {
+        return future != null && future.isConnected() && future.getSession() == session;
+    }
+
     private void sendMessage(short wType, String strContent) {
         try {
             if (future != null) {
