@@ -70,7 +70,7 @@ public final class MoodCatalog {
         return "mood/" + mood[0] + "/" + size + "/" + ICON_EDITION + ".png";
     }
 
-    private static byte[] solidPng(int size, int rgb) {
+    static byte[] solidPng(int size, int rgb) {
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < size; x++) {
             for (int y = 0; y < size; y++) {
