@@ -3,21 +3,27 @@ package com.pellerex.homi.view.topic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pellerex.homi.Host;
 import com.pellerex.homi.R;
 import com.pellerex.homi.view.MainPageActivity;
+import com.pellerex.homi.view.custom.KeywordsFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import homi.server.HomiServer;
 import homi.server.TopicApi;
@@ -49,7 +55,62 @@ public class TopicJobsTest {
         assertTrue(answered.contains("和老板吵架了怎么办") && !answered.contains("我的工作太累了"));
     }
 
+    @Test
+    public void tagsCategoriesAndSearchFindTopics() throws Exception {
+        User other = Host.savedUser("tagOther", true);
+        Host.savedUser("tags", true);
+        passed(other, "考试前总是失眠怎么办", "早睡", "吃药");
+        Host host = Host.start();
+        TopicSquareActivity square = openSquare(host);
+        showPage(host, square, 4);
+        GridView grid = pageView(square, 4).findViewById(R.id.topic_category);
+        grid.getAdapter().getView(7, null, grid).performClick();
+        assertTrue(listed(host, TopicListActivity.class).contains("考试前总是失眠怎么办"));
+        host.top().finish();
+
+        square.findViewById(R.id.search_button).performClick();
+        TagCloudActivity cloud = host.waitFor(TagCloudActivity.class, 10000);
+        KeywordsFlow flow = cloud.findViewById(R.id.keywordsflow);
+        View[] tag = new View[1];
+        host.waitFor(() -> (tag[0] = childWithText(flow, "考试")) != null, 10000);
+        tag[0].performClick();
+        assertTrue(listed(host, TopicListActivity.class).contains("考试前总是失眠怎么办"));
+        host.top().finish();
+
+        search(host, cloud, "失眠");
+        assertTrue(listed(host, TopicSearchActivity.class).contains("考试前总是失眠怎么办"));
+        host.top().finish();
+        search(host, cloud, "外星人");
+        host.waitFor(TopicSearchActivity.class, 10000);
+        assertTrue(host.waitFor(() -> "没有和外星人有关的问题哦".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private static void search(Host host, TagCloudActivity cloud, String word) {
+        host.waitFor(TagCloudActivity.class, 10000);
+        ((EditText) cloud.findViewById(R.id.search_edit)).setText(word);
+        cloud.findViewById(R.id.search_button).performClick();
+    }
+
+    /** The texts of the topic list on the screen of that class, once it shows a row. */
+    static String listed(Host host, Class<? extends Activity> screen) {
+        Activity activity = host.waitFor(screen, 10000);
+        ListView list = activity.findViewById(R.id.topic_list_layout_listView);
+        host.waitFor(() -> !texts(list).isEmpty(), 10000);
+        return texts(list);
+    }
+
+    static View childWithText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
 
     /** A topic of the author's, kept by the server and passed by its audit. */
     static TopicApi.Topic passed(User author, String title, String... options) throws InterruptedException {
@@ -77,13 +138,15 @@ public class TopicJobsTest {
     /** Taps the page's tab and returns the texts its list shows once loaded. */
     static String showPage(Host host, TopicSquareActivity square, int index) {
         square.findViewById(TABS[index]).performClick();
-        ViewPager pager = square.findViewById(R.id.viewpager);
         int listId = index == 4 ? R.id.topic_category : R.id.list_view;
-        host.waitFor(() -> {
-            View page = ((TopicFragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
-            return page != null && !texts(page.findViewById(listId)).isEmpty();
-        }, 10000);
-        return texts(((TopicFragmentPagerAdapter) pager.getAdapter()).getItem(index).getView().findViewById(listId));
+        host.waitFor(() -> pageView(square, index) != null && !texts(pageView(square, index).findViewById(listId)).isEmpty(),
+                10000);
+        return texts(pageView(square, index).findViewById(listId));
+    }
+
+    static View pageView(TopicSquareActivity square, int index) {
+        ViewPager pager = square.findViewById(R.id.viewpager);
+        return ((TopicFragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
     /** The texts of every row an adapter view shows, one row per line. */
