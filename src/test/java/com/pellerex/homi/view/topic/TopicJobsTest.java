@@ -1,6 +1,7 @@
 package com.pellerex.homi.view.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -83,6 +84,23 @@ public class TopicJobsTest {
         search(host, cloud, "外星人");
         host.waitFor(TopicSearchActivity.class, 10000);
         assertTrue(host.waitFor(() -> "没有和外星人有关的问题哦".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    @Test
+    public void matchingQuestionsFollowMyLatestMood() throws Exception {
+        User other = Host.savedUser("matchOther", true);
+        User me = Host.savedUser("match", true);
+        me.moodContent = "今天又加班到半夜";
+        passed(other, "天天加班值得吗？", "值得", "不值得");
+        passed(other, "婆婆总管我花钱", "忍", "说开");
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        host.tab(3).findViewById(R.id.rl_matching_problem).performClick();
+        TopicMacthListActivity match = host.waitFor(TopicMacthListActivity.class, 10000);
+        ListView list = match.findViewById(R.id.topicc_macth_list_layout_listView);
+        host.waitFor(() -> !texts(list).isEmpty(), 10000);
+        assertTrue(texts(list).contains("天天加班值得吗？"));
+        assertFalse(texts(list).contains("婆婆总管我花钱"));
     }
 
     // ---------------------------------------------------------------- helpers
