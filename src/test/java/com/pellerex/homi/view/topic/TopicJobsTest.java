@@ -1,0 +1,190 @@
+package com.pellerex.homi.view.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pellerex.homi.Host;
+import com.pellerex.homi.R;
+import com.pellerex.homi.view.MainPageActivity;
+import com.pellerex.homi.view.custom.KeywordsFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import homi.server.HomiServer;
+import homi.server.TopicApi;
+import homi.server.User;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TopicJobsTest {
+
+    @Test
+    public void topicSquareShowsItsSevenPages() throws Exception {
+        User other = Host.savedUser("squareOther", true);
+        User me = Host.savedUser("square", true);
+        TopicApi.Topic mine = passed(me, "我的工作太累了怎么办", "辞职", "坚持");
+        TopicApi.Topic theirs = passed(other, "和老板吵架了怎么办", "道歉", "不理");
+        synchronized (HomiServer.LOCK) {
+            TopicApi.vote(theirs, me, theirs.options.get(1));
+        }
+        Host host = Host.start();
+        TopicSquareActivity square = openSquare(host);
+        assertTrue(showPage(host, square, 0).contains("和老板吵架了怎么办"));
+        for (int i = 1; i < 4; i++) {
+            assertTrue(showPage(host, square, i).contains("我的工作太累了怎么办"));
+        }
+        assertTrue(showPage(host, square, 4).contains("职场烦恼"));
+        String asked = showPage(host, square, 5);
+        assertTrue(asked.contains("我的工作太累了怎么办") && !asked.contains("和老板吵架了"));
+        String answered = showPage(host, square, 6);
+        assertTrue(answered.contains("和老板吵架了怎么办") && !answered.contains("我的工作太累了"));
+    }
+
+    @Test
+    public void tagsCategoriesAndSearchFindTopics() throws Exception {
+        User other = Host.savedUser("tagOther", true);
+        Host.savedUser("tags", true);
+        passed(other, "考试前总是失眠怎么办", "早睡", "吃药");
+        Host host = Host.start();
+        TopicSquareActivity square = openSquare(host);
+        showPage(host, square, 4);
+        GridView grid = pageView(square, 4).findViewById(R.id.topic_category);
+        grid.getAdapter().getView(7, null, grid).performClick();
+        assertTrue(listed(host, TopicListActivity.class).contains("考试前总是失眠怎么办"));
+        host.top().finish();
+
+        square.findViewById(R.id.search_button).performClick();
+        TagCloudActivity cloud = host.waitFor(TagCloudActivity.class, 10000);
+        KeywordsFlow flow = cloud.findViewById(R.id.keywordsflow);
+        View[] tag = new View[1];
+        host.waitFor(() -> (tag[0] = childWithText(flow, "考试")) != null, 10000);
+        tag[0].performClick();
+        assertTrue(listed(host, TopicListActivity.class).contains("考试前总是失眠怎么办"));
+        host.top().finish();
+
+        search(host, cloud, "失眠");
+        assertTrue(listed(host, TopicSearchActivity.class).contains("考试前总是失眠怎么办"));
+        host.top().finish();
+        search(host, cloud, "外星人");
+        host.waitFor(TopicSearchActivity.class, 10000);
+        assertTrue(host.waitFor(() -> "没有和外星人有关的问题哦".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    @Test
+    public void matchingQuestionsFollowMyLatestMood() throws Exception {
+        User other = Host.savedUser("matchOther", true);
+        User me = Host.savedUser("match", true);
+        me.moodContent = "今天又加班到半夜";
+        passed(other, "天天加班值得吗？", "值得", "不值得");
+        passed(other, "婆婆总管我花钱", "忍", "说开");
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        host.tab(3).findViewById(R.id.rl_matching_problem).performClick();
+        TopicMacthListActivity match = host.waitFor(TopicMacthListActivity.class, 10000);
+        ListView list = match.findViewById(R.id.topicc_macth_list_layout_listView);
+        host.waitFor(() -> !texts(list).isEmpty(), 10000);
+        assertTrue(texts(list).contains("天天加班值得吗？"));
+        assertFalse(texts(list).contains("婆婆总管我花钱"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static void search(Host host, TagCloudActivity cloud, String word) {
+        host.waitFor(TagCloudActivity.class, 10000);
+        ((EditText) cloud.findViewById(R.id.search_edit)).setText(word);
+        cloud.findViewById(R.id.search_button).performClick();
+    }
+
+    /** The texts of the topic list on the screen of that class, once it shows a row. */
+    static String listed(Host host, Class<? extends Activity> screen) {
+        Activity activity = host.waitFor(screen, 10000);
+        ListView list = activity.findViewById(R.id.topic_list_layout_listView);
+        host.waitFor(() -> !texts(list).isEmpty(), 10000);
+        return texts(list);
+    }
+
+    static View childWithText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+
+    /** A topic of the author's, kept by the server and passed by its audit. */
+    static TopicApi.Topic passed(User author, String title, String... options) throws InterruptedException {
+        TopicApi.Topic topic;
+        synchronized (HomiServer.LOCK) {
+            topic = TopicApi.ask(author, title, 0, options);
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (topic.state != TopicApi.PASSED && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(TopicApi.PASSED, topic.state);
+        return topic;
+    }
+
+    static TopicSquareActivity openSquare(Host host) {
+        host.waitFor(MainPageActivity.class, 10000);
+        host.tab(3).findViewById(R.id.rl_topic_gategory).performClick();
+        return host.waitFor(TopicSquareActivity.class, 10000);
+    }
+
+    private static final int[] TABS = {R.id.newest_topic, R.id.active_topic, R.id.recommend_topic, R.id.hot_topic,
+            R.id.all_topic, R.id.myself_ask_topic, R.id.myself_answer_topic};
+
+    /** Taps the page's tab and returns the texts its list shows once loaded. */
+    static String showPage(Host host, TopicSquareActivity square, int index) {
+        square.findViewById(TABS[index]).performClick();
+        int listId = index == 4 ? R.id.topic_category : R.id.list_view;
+        host.waitFor(() -> pageView(square, index) != null && !texts(pageView(square, index).findViewById(listId)).isEmpty(),
+                10000);
+        return texts(pageView(square, index).findViewById(listId));
+    }
+
+    static View pageView(TopicSquareActivity square, int index) {
+        ViewPager pager = square.findViewById(R.id.viewpager);
+        return ((TopicFragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
+    /** The texts of every row an adapter view shows, one row per line. */
+    static String texts(View list) {
+        StringBuilder text = new StringBuilder();
+        ListAdapter adapter = ((AbsListView) list).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            collect(adapter.getView(i, null, (ViewGroup) list), text);
+            text.append('\n');
+        }
+        return text.toString();
+    }
+
+    static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append(' ');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
