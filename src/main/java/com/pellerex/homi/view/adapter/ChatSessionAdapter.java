@@ -68,7 +68,7 @@ public class ChatSessionAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.session_adapter_item, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.session_adapter_item, parent, false);
         }
         ImageView head = (ImageView) convertView.findViewById(R.id.session_user_haed_iv);
         TextView name = (TextView) convertView.findViewById(R.id.session_user_name_tv);
@@ -118,7 +118,7 @@ public class ChatSessionAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                open(session);
+                open(v.getContext(), session);
             }
         });
         return convertView;
@@ -145,20 +145,21 @@ public class ChatSessionAdapter extends BaseAdapter {
         }
     }
 
-    private void open(ChatFriendInfo session) {
+    /** Opens the row's screen from the context of the list that shows it (an activity). */
+    private static void open(Context context, ChatFriendInfo session) {
         Intent intent = new Intent();
         switch (session.getSessionType()) {
         case TYPE_MESSAGE_CENTER:
-            intent.setClass(mContext, MessageCenterActivity.class);
+            intent.setClass(context, MessageCenterActivity.class);
             break;
         case TYPE_RECEIVING_MOOD:
-            intent.setClass(mContext, ReceivingMoodActivity.class);
+            intent.setClass(context, ReceivingMoodActivity.class);
             break;
         case TYPE_STRANGER:
-            intent.setClass(mContext, StrangerChatActivity.class);
+            intent.setClass(context, StrangerChatActivity.class);
             break;
         default:
-            mContext.sendBroadcast(new Intent("com.ho.in.mi.cancel.notification"));
+            context.sendBroadcast(new Intent("com.ho.in.mi.cancel.notification"));
             Bundle bundle = new Bundle();
             bundle.putInt("gender", session.getGender());
             bundle.putString("nickName", session.getNickName());
@@ -170,9 +171,9 @@ public class ChatSessionAdapter extends BaseAdapter {
                 // A session saved without a mood opens the chat without one.
             }
             intent.putExtras(bundle);
-            intent.setClass(mContext, ChatMsgActivity.class);
+            intent.setClass(context, ChatMsgActivity.class);
             break;
         }
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 }
