@@ -1,0 +1,236 @@
+package com.pellerex.homi.view.space;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pellerex.homi.Host;
+import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
+import com.pellerex.homi.view.MainPageActivity;
+import com.pellerex.homi.view.home.TimeLineActivity;
+import com.pellerex.homi.view.world.ChangeTimeLineCoverActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import homi.server.User;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SpaceJobsTest {
+
+    @Test
+    public void changeAvatarFromCameraShowsTheCroppedPicture() throws Exception {
+        User me = Host.savedUser("avatar1", true);
+        Host host = loggedIn();
+        TimeLineActivity timeLine = (TimeLineActivity) host.front();
+        timeLine.findViewById(R.id.user_heard).performClick();
+        clickSheet(R.string.take_a_photo);
+        camera(host, timeLine, Color.RED);
+        crop(host, timeLine, Color.BLUE);
+        assertTrue(host.waitFor(() -> !me.avatar.isEmpty(), 10000));
+        host.run(200);
+        assertShows(Color.BLUE, timeLine.findViewById(R.id.user_heard));
+        host.screenshot("space-avatar");
+    }
+
+    @Test
+    public void changeCoverToABuiltInOneThenToMyOwnPhoto() throws Exception {
+        User me = Host.savedUser("cover1", true);
+        Host host = loggedIn();
+        TimeLineActivity timeLine = (TimeLineActivity) host.front();
+        timeLine.findViewById(R.id.cover).performClick();
+        ChangeTimeLineCoverActivity covers = host.waitFor(ChangeTimeLineCoverActivity.class, 5000);
+        GridView grid = covers.findViewById(R.id.grid_view);
+        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        covers.findViewById(R.id.titlebar_right).performClick();
+        host.waitFor(MainPageActivity.class, 10000);
+        assertEquals("recommend_howorld_default_bg3", me.albumCover);
+        Bitmap bg3 = BitmapFactory.decodeResource(timeLine.getResources(), R.drawable.recommend_howorld_default_bg3);
+        assertShows(bg3.getPixel(bg3.getWidth() / 2, bg3.getHeight() / 2), timeLine.findViewById(R.id.cover));
+
+        timeLine.findViewById(R.id.cover).performClick();
+        covers = host.waitFor(ChangeTimeLineCoverActivity.class, 5000);
+        covers.findViewById(R.id.choose_picture).performClick();
+        gallery(host, covers, Color.GREEN);
+        crop(host, covers, Color.MAGENTA);
+        host.waitFor(MainPageActivity.class, 10000);
+        assertTrue(me.albumCover, me.albumCover.startsWith("http://"));
+        assertShows(Color.MAGENTA, timeLine.findViewById(R.id.cover));
+    }
+
+    /** The app started with the saved user, on its main page. */
+    private static Host loggedIn() {
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        return host;
+    }
+
+    // ---------------------------------------------------------------- the host's part: gallery, camera, crop
+
+    /**
+     * The system's media provider as far as the app needs it: a scanned or added file gets a
+     * content Uri (MediaStore.scanFile, which the platform calls for a camera's EXTRA_OUTPUT file
+     * Uri of an app that targets an old SDK), and a query for such a Uri gives the file's path.
+     */
+    public static class Media extends ContentProvider {
+        private static final List<File> FILES = new ArrayList<>();
+
+        static Uri add(File file) {
+            FILES.add(file);
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, FILES.size());
+        }
+
+        static File file(Uri uri) {
+            return FILES.get((int) ContentUris.parseId(uri) - 1);
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {file(uri).getPath()});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void media() {
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    private static void clickSheet(int text) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        TextView item = withText(sheet.getWindow().getDecorView(), sheet.getContext().getString(text));
+        assertNotNull(item);
+        item.performClick();
+    }
+
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The image view shows a picture of about that colour (the app stores pictures as JPEG). */
+    private static void assertShows(int color, View view) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - Color.red(color)) < 16
+                && Math.abs(Color.green(pixel) - Color.green(color)) < 16 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 16);
+    }
+
+    private static Bitmap picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    /** The camera writes a photo where the app asked (EXTRA_OUTPUT) and answers RESULT_OK. */
+    private static void camera(Host host, Activity asker, int color) throws Exception {
+        Intent capture = external(host, MediaStore.ACTION_IMAGE_CAPTURE);
+        write(Media.file((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), color);
+        shadowOf(asker).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    /** The gallery answers with the content Uri of a picture it holds. */
+    private static void gallery(Host host, Activity asker, int color) throws Exception {
+        Intent pick = external(host, Intent.ACTION_GET_CONTENT);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery" + color + ".png");
+        write(file, color);
+        shadowOf(asker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Media.add(file)));
+    }
+
+    private static void write(File file, int color) throws Exception {
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            picture(color).compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+
+    /** The crop activity answers with the cropped bitmap in the "data" extra. */
+    private static void crop(Host host, Activity asker, int color) {
+        Intent crop = external(host, "com.android.camera.action.CROP");
+        shadowOf(asker).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture(color)));
+    }
+
+    private static Intent external(Host host, String action) {
+        assertTrue(host.waitFor(() -> !host.external.isEmpty(), 5000));
+        Intent intent = host.external.remove(host.external.size() - 1);
+        assertEquals(action, intent.getAction());
+        return intent;
+    }
+}
