@@ -1,6 +1,7 @@
 package com.pellerex.homi.view.space;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,8 @@ import com.pellerex.homi.R;
 import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.view.MainPageActivity;
 import com.pellerex.homi.view.home.TimeLineActivity;
+import com.pellerex.homi.view.home.TimeLineOfOthersActivity;
+import com.pellerex.homi.view.world.AlbumActivity;
 import com.pellerex.homi.view.world.ChangeTimeLineCoverActivity;
 
 import org.junit.Before;
@@ -42,11 +46,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import homi.server.HomiServer;
+import homi.server.PhotoApi;
+import homi.server.Store;
 import homi.server.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +99,54 @@ public class SpaceJobsTest {
         host.waitFor(MainPageActivity.class, 10000);
         assertTrue(me.albumCover, me.albumCover.startsWith("http://"));
         assertShows(Color.MAGENTA, timeLine.findViewById(R.id.cover));
+    }
+
+    @Test
+    public void myAlbumTakesAPhotoAndShowsIt() throws Exception {
+        User me = Host.savedUser("album1", true);
+        Host host = loggedIn();
+        host.tab(3).findViewById(R.id.rl_photo).performClick();
+        AlbumActivity album = host.waitFor(AlbumActivity.class, 5000);
+        assertTrue(host.waitFor(() -> album.findViewById(R.id.album_no_result_tip).isShown(), 10000));
+        album.findViewById(R.id.titlebar_right).performClick();
+        clickSheet(R.string.take_a_photo);
+        camera(host, album, Color.YELLOW);
+        GridView grid = album.findViewById(R.id.album);
+        assertTrue(host.waitFor(() -> grid.getChildCount() == 1 && shows(Color.YELLOW, grid.getChildAt(0).findViewById(R.id.picture)), 10000));
+        assertEquals(1, PhotoApi.album(me.id, 0, 10).length());
+    }
+
+    @Test
+    public void anotherUsersAlbumOpensFromTheirTimeLine() throws Exception {
+        Host.savedUser("album2", true);
+        User other = otherWithPhotos("album3", Color.CYAN, Color.GRAY);
+        Host host = loggedIn();
+        TimeLineOfOthersActivity timeLine = timeLineOf(host, other);
+        assertTrue(host.waitFor(() -> timeLine.findViewById(R.id.picture_layout).isShown(), 10000));
+        timeLine.findViewById(R.id.picture_layout).performClick();
+        AlbumActivity album = host.waitFor(AlbumActivity.class, 5000);
+        GridView grid = album.findViewById(R.id.album);
+        assertTrue(host.waitFor(() -> grid.getChildCount() == 2 && shows(Color.GRAY, grid.getChildAt(0).findViewById(R.id.picture)), 10000));
+        assertFalse(album.findViewById(R.id.iv_right).isShown());
+    }
+
+    /** Another user with photos of these colours, the last the newest. */
+    private static User otherWithPhotos(String nickName, int... colors) {
+        User other = Store.newUser();
+        other.nickName = nickName;
+        for (int color : colors) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            picture(color).compress(Bitmap.CompressFormat.PNG, 100, png);
+            PhotoApi.add(other.id, HomiServer.saveFile("photo/" + other.id + "/" + color + ".png", png.toByteArray()));
+        }
+        return other;
+    }
+
+    /** The user's timeline, opened as a tap on their avatar in a comment or list opens it. */
+    private static TimeLineOfOthersActivity timeLineOf(Host host, User user) {
+        host.front().startActivity(new Intent(host.front(), TimeLineOfOthersActivity.class).putExtra("UserId", user.id)
+                .putExtra("NickName", user.nickName).putExtra("HeadPortraitUrl", user.avatar).putExtra("Gender", user.gender));
+        return host.waitFor(TimeLineOfOthersActivity.class, 5000);
     }
 
     /** The app started with the saved user, on its main page. */
@@ -186,12 +242,20 @@ public class SpaceJobsTest {
         return null;
     }
 
-    /** The image view shows a picture of about that colour (the app stores pictures as JPEG). */
     private static void assertShows(int color, View view) {
-        Bitmap shown = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+        assertTrue(shows(color, view));
+    }
+
+    /** The image view shows a picture of about that colour (the app stores pictures as JPEG). */
+    private static boolean shows(int color, View view) {
+        Drawable drawable = ((ImageView) view).getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap shown = ((BitmapDrawable) drawable).getBitmap();
         int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
-        assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - Color.red(color)) < 16
-                && Math.abs(Color.green(pixel) - Color.green(color)) < 16 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 16);
+        return Math.abs(Color.red(pixel) - Color.red(color)) < 16 && Math.abs(Color.green(pixel) - Color.green(color)) < 16
+                && Math.abs(Color.blue(pixel) - Color.blue(color)) < 16;
     }
 
     private static Bitmap picture(int color) {
