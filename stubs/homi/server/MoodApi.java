@@ -371,31 +371,9 @@ final class MoodApi {
             }
             return array;
         });
-        HomiServer.route("POST", "/mood/review/post.json", call -> {
-            User me = call.user();
-            JSONObject body = call.body();
-            Mood mood = mood(body.optLong("eventId"));
-            String content = body.optString("content").trim();
-            if (content.isEmpty()) {
-                throw HomiServer.fail(400001, "评论不能为空");
-            }
-            Review answered = review(mood, body.optInt("referId"));
-            User receiver = answered == null ? mood.owner : Store.byId(answered.reviewer);
-            Review review = new Review(answered == null ? 0 : answered.id, me.id, receiver.id, content);
-            mood.reviews.add(review);
-            JSONObject notice = HomiServer.json("eventId", mood.id, "category", 1, "content", content,
-                    "reviewer", me.id, "reviewerNickName", me.nickName, "reviewerAvatar", me.avatar,
-                    "reviewerMood", me.mood, "reviewerMoodUpdateAt", String.valueOf(me.moodUpdateAt));
-            if (answered != null && receiver != me) {
-                JSONObject reply = new JSONObject(notice.toString());
-                reply.put("referId", answered.id);
-                HomiServer.notify(receiver.id, 14, reply);
-            }
-            if (mood.owner != me && (answered == null || receiver != mood.owner)) {
-                HomiServer.notify(mood.owner.id, 13, notice);
-            }
-            return HomiServer.json("id", review.id);
-        });
+        HomiServer.route("POST", "/mood/review/post.json", call -> HomiServer.json("id",
+                comment(call.user(), mood(call.body().optLong("eventId")), call.body().optInt("referId"),
+                        call.body().optString("content")).id));
         HomiServer.route("POST", "/mood/review/delete.json", call -> {
             User me = call.user();
             Mood mood = mood(call.body().optLong("eventId"));
@@ -406,6 +384,33 @@ final class MoodApi {
             mood.reviews.remove(review);
             return null;
         });
+    }
+
+    /**
+     * A comment on the mood, or a reply to its comment referId: notice 14 to the one answered,
+     * 13 to the mood's owner (unless that is who comments or who was answered).
+     */
+    static Review comment(User me, Mood mood, int referId, String text) throws JSONException {
+        String content = text.trim();
+        if (content.isEmpty()) {
+            throw HomiServer.fail(400001, "评论不能为空");
+        }
+        Review answered = review(mood, referId);
+        User receiver = answered == null ? mood.owner : Store.byId(answered.reviewer);
+        Review review = new Review(answered == null ? 0 : answered.id, me.id, receiver.id, content);
+        mood.reviews.add(review);
+        JSONObject notice = HomiServer.json("eventId", mood.id, "category", 1, "content", content,
+                "reviewer", me.id, "reviewerNickName", me.nickName, "reviewerAvatar", me.avatar,
+                "reviewerMood", me.mood, "reviewerMoodUpdateAt", String.valueOf(me.moodUpdateAt));
+        if (answered != null && receiver != me) {
+            JSONObject reply = new JSONObject(notice.toString());
+            reply.put("referId", answered.id);
+            HomiServer.notify(receiver.id, 14, reply);
+        }
+        if (mood.owner != me && (answered == null || receiver != mood.owner)) {
+            HomiServer.notify(mood.owner.id, 13, notice);
+        }
+        return review;
     }
 
     private static Review review(Mood mood, int id) {

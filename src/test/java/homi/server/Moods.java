@@ -14,15 +14,40 @@ public final class Moods {
 
     /** Posts a mood for the user; returns its id. */
     public static long post(User user, int mood, String content, int visibility, int allowedToApply) {
-        return MoodApi.post(user, HomiServer.json("mood", mood, "content", content, "visibility", visibility,
-                "allowedToApply", allowedToApply)).id;
+        synchronized (HomiServer.LOCK) {
+            return MoodApi.post(user, HomiServer.json("mood", mood, "content", content, "visibility", visibility,
+                    "allowedToApply", allowedToApply)).id;
+        }
+    }
+
+    /** A comment by the user on the mood (referId 0) or a reply to its comment referId; returns its id. */
+    public static int comment(User user, long moodId, int referId, String content) throws JSONException {
+        synchronized (HomiServer.LOCK) {
+            return MoodApi.comment(user, MoodApi.MOODS.get(moodId), referId, content).id;
+        }
+    }
+
+    /** The mood's comments as "reviewer nickname>receiver nickname: text", oldest first. */
+    public static List<String> comments(long moodId) {
+        synchronized (HomiServer.LOCK) {
+            List<String> comments = new ArrayList<String>();
+            for (MoodApi.Review review : MoodApi.MOODS.get(moodId).reviews) {
+                comments.add(Store.byId(review.reviewer).nickName + ">" + Store.byId(review.receiver).nickName
+                        + ": " + review.content);
+            }
+            return comments;
+        }
     }
 
     /** The mood (S-MOODDETAIL) as the viewer sees it; null when it is gone. */
-    public static JSONObject get(long id, User viewer) throws JSONException {
+    public static JSONObject get(long id, User viewer) {
         synchronized (HomiServer.LOCK) {
             MoodApi.Mood mood = MoodApi.MOODS.get(id);
-            return mood == null ? null : mood.detail(viewer);
+            try {
+                return mood == null ? null : mood.detail(viewer);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
