@@ -424,23 +424,30 @@ final class MoodApi {
 
     private static void registerApplications() {
         HomiServer.route("GET", "/mood/view/apply.json", call -> {
-            User me = call.user();
-            Mood mood = mood(call.longParam("id", 0));
-            if (mood.owner == me || mood.allowedToApply != 1) {
-                throw HomiServer.fail(400001, "这条心情不接受查看申请");
-            }
-            if (!mood.viewers.contains(me.id) && mood.applicants.add(me.id)) {
-                HomiServer.notify(mood.owner.id, 24, application(mood, me, 1));
-            }
+            apply(call.user(), mood(call.longParam("id", 0)));
             return null;
         });
         HomiServer.route("GET", "/mood/view/apply/accept.json", call -> answer(call, true));
         HomiServer.route("GET", "/mood/view/apply/reject.json", call -> answer(call, false));
     }
 
+    /** Asks the owner (notice 24, category 1) to let the caller see the mood, once while pending. */
+    static void apply(User me, Mood mood) {
+        if (mood.owner == me || mood.allowedToApply != 1) {
+            throw HomiServer.fail(400001, "这条心情不接受查看申请");
+        }
+        if (!mood.viewers.contains(me.id) && mood.applicants.add(me.id)) {
+            HomiServer.notify(mood.owner.id, 24, application(mood, me, 1));
+        }
+    }
+
     private static Object answer(Call call, boolean accept) {
-        Mood mood = ownMood(call.user(), call.longParam("id", 0));
-        User applicant = Store.byId(call.intParam("viewer", 0));
+        answer(ownMood(call.user(), call.longParam("id", 0)), Store.byId(call.intParam("viewer", 0)), accept);
+        return null;
+    }
+
+    /** The owner lets the applicant see the mood or not; the applicant gets notice 24, category 2 or 3. */
+    static void answer(Mood mood, User applicant, boolean accept) {
         if (applicant == null || !mood.applicants.remove(applicant.id)) {
             throw HomiServer.fail(400001, "没有这个申请");
         }
@@ -448,7 +455,6 @@ final class MoodApi {
             mood.viewers.add(applicant.id);
         }
         HomiServer.notify(applicant.id, 24, application(mood, applicant, accept ? 2 : 3));
-        return null;
     }
 
     /** Body of notice type 24: 1 the applicant asks, 2 the owner let them in, 3 the owner said no. */

@@ -62,9 +62,29 @@ public final class Moods {
         }
     }
 
+    /** The applicant asks to see the mood, as /mood/view/apply.json does. */
+    public static void apply(User applicant, long id) {
+        synchronized (HomiServer.LOCK) {
+            MoodApi.apply(applicant, MoodApi.MOODS.get(id));
+        }
+    }
+
+    /** The owner answers the applicant's request, as /mood/view/apply/accept.json or reject.json do. */
+    public static void answer(long id, User applicant, boolean accept) {
+        synchronized (HomiServer.LOCK) {
+            MoodApi.answer(MoodApi.MOODS.get(id), applicant, accept);
+        }
+    }
+
     public static boolean applied(long id, User applicant) {
         synchronized (HomiServer.LOCK) {
             return MoodApi.MOODS.get(id).applicants.contains(applicant.id);
+        }
+    }
+
+    public static boolean canSee(long id, User viewer) {
+        synchronized (HomiServer.LOCK) {
+            return MoodApi.MOODS.get(id).visibleTo(viewer);
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,8 +20,14 @@ import android.support.v4.view.ViewPager;
 import com.pellerex.homi.Host;
 import com.pellerex.homi.R;
 import com.pellerex.homi.view.MainPageActivity;
+import com.pellerex.homi.view.home.MyselfMoodsChartActivity;
 import com.pellerex.homi.view.home.TimeLineActivity;
+import com.pellerex.homi.view.home.TimeLineOfOthersActivity;
+import com.pellerex.homi.view.chat.ApplyChatActivity;
+import com.pellerex.homi.view.chat.ChatMsgActivity;
+import com.pellerex.homi.view.pic.PhototShowActivity;
 import com.pellerex.homi.view.world.MoodCommentListActivity;
+import com.pellerex.homi.view.world.PersonalDataOfOthersActivity;
 import com.pellerex.homi.view.world.PrivacyActivity;
 
 import org.json.JSONObject;
@@ -32,10 +39,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import homi.server.HomiServer;
 import homi.server.Moods;
 import homi.server.Store;
 import homi.server.User;
@@ -216,6 +225,178 @@ public class MoodJobsTest {
         assertEquals(stranger.id, report.getInt("defendant"));
     }
 
+    @Test
+    public void anothersTimelineTakesAResponseAndOffersToApplyForAPrivateMood() throws Exception {
+        User neighbor = Host.savedUser("neighbor", true);
+        long sunny = Moods.post(neighbor, 5, "晒太阳", 1, 0);
+        long secret = Moods.post(neighbor, 5, "秘密", 3, 1);
+        User me = Host.savedUser("curious", true);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        TimeLineOfOthersActivity space = openSpace(host, "neighbor");
+        assertTrue(host.waitFor(() -> rowTexts(space).equals(Arrays.asList("心情设置了隐私，点击申请查看", "晒太阳")), 10000));
+
+        row(space, "晒太阳").findViewById(R.id.join_icon).performClick();
+        assertTrue(host.waitFor(() -> responses(sunny, me) == 1, 10000));
+        assertTrue(host.waitFor(() -> "1".equals(text(row(space, "晒太阳"), R.id.join_count)), 10000));
+        row(space, "晒太阳").findViewById(R.id.join_icon).performClick();
+        assertTrue(host.waitFor(() -> responses(sunny, me) == 0, 10000));
+
+        tapRow(space, "心情设置了隐私，点击申请查看");
+        assertTrue(host.waitFor(() -> "提交成功，请等待主人处理".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(Moods.applied(secret, me));
+        assertTrue(hasNotice(neighbor, 24));
+    }
+
+    @Test
+    public void myMoodChartCountsMyMoodsPerMood() {
+        User me = Host.savedUser("charter", true);
+        Moods.post(me, 1, "", 1, 0);
+        Moods.post(me, 1, "", 1, 0);
+        Moods.post(me, 3, "", 1, 0);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        host.front().findViewById(R.id.moods_chart).performClick();
+        MyselfMoodsChartActivity chart = host.waitFor(MyselfMoodsChartActivity.class, 5000);
+        assertTrue(host.waitFor(() -> "3".equals(text(chart, R.id.tv_mood_count)), 10000));
+        ViewGroup bars = chart.findViewById(R.id.lv);
+        assertEquals("66.7%", text(bar(bars, "开心"), R.id.tv_percent));
+        assertEquals("33.3%", text(bar(bars, "难过"), R.id.tv_percent));
+    }
+
+    @Test
+    public void theMoodSquareShowsAllHotFriendsAndMineAndTakesSupportsAndShields() throws Exception {
+        User mate = Host.savedUser("mate", true);
+        User passer = Host.savedUser("passer", true);
+        User me = Host.savedUser("squarer", true);
+        me.friends.add(mate.id);
+        mate.friends.add(me.id);
+        Moods.post(mate, 1, "朋友的心情", 1, 0);
+        Moods.post(mate, 1, "只给朋友", 2, 0);
+        long hello = Moods.post(passer, 9, "大家好", 1, 0);
+        long hot = Moods.post(passer, 9, "热门心情", 1, 0);
+        for (int i = 0; i < 9; i++) {
+            Moods.comment(mate, hot, 0, "顶" + i);
+        }
+        Moods.post(me, 1, "我的心情", 1, 0);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        inHeader(host.front(), R.id.listen_to_heart).performClick();
+        ListenMindSquareActivity square = host.waitFor(ListenMindSquareActivity.class, 5000);
+        assertTrue(host.waitFor(() -> squareRow(square, 0, "大家好") != null, 10000));
+        assertTrue(squareRow(square, 0, "朋友的心情") != null && squareRow(square, 0, "我的心情") != null);
+        assertTrue(squareRow(square, 0, "只给朋友") == null);
+        assertTrue(host.waitFor(() -> squareRow(square, 1, "热门心情") != null, 10000));
+        assertTrue(find(squareList(square, 1).getAdapter().getView(1, null, squareList(square, 1)), "热门心情") != null);
+        square.findViewById(R.id.myfriend_mind).performClick();
+        assertTrue(host.waitFor(() -> squareRow(square, 2, "只给朋友") != null, 10000));
+        assertTrue(squareRow(square, 2, "朋友的心情") != null && squareRow(square, 2, "大家好") == null);
+        square.findViewById(R.id.myself_mind).performClick();
+        assertTrue(host.waitFor(() -> squareRow(square, 3, "我的心情") != null, 10000));
+        assertTrue(squareRow(square, 3, "只给朋友") != null && squareRow(square, 3, "大家好") == null);
+
+        square.findViewById(R.id.all_mind).performClick();
+        squareRow(square, 0, "大家好").findViewById(R.id.listen_mind_support_rl).performClick();
+        assertTrue(host.waitFor(() -> responses(hello, me) == 1, 10000));
+        squareRow(square, 0, "大家好").findViewById(R.id.listen_mind_support_rl).performClick();
+        assertTrue(host.waitFor(() -> responses(hello, me) == 0, 10000));
+        squareRow(square, 0, "大家好").findViewById(R.id.listen_mind_shielded_rl).performClick();
+        assertTrue(host.waitFor(() -> reported(hello, me), 10000));
+        square.findViewById(R.id.titlebar_right).performClick();
+        assertTrue(host.waitFor(() -> squareRow(square, 0, "大家好") == null && squareRow(square, 0, "热门心情") != null, 10000));
+    }
+
+    @Test
+    public void thePeopleListRefreshesLoadsMoreFiltersByGenderAndOpensASpace() {
+        User me = Host.savedUser("seeker", true);
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 22; i++) {
+            User kin = Store.newUser();
+            kin.nickName = "kin" + i;
+            kin.gender = 1 + i % 2;
+            kin.mood = 9;
+            kin.moodUpdateAt = now - i;
+        }
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        host.tab(1);
+        MoodUserListActivity people = (MoodUserListActivity) host.front();
+        ListView list = people.findViewById(R.id.mood_user_layout_listview);
+        assertTrue(host.waitFor(() -> row(list, "kin0") != null, 10000));
+        assertEquals(20, rows(list));
+        User late = Store.newUser();
+        late.nickName = "latecomer";
+        late.gender = 2;
+        late.mood = 9;
+        late.moodUpdateAt = System.currentTimeMillis();
+        people.findViewById(R.id.mood_user_release_all_bg).performClick();
+        assertTrue(host.waitFor(() -> row(list, "latecomer") != null, 10000));
+        footer(list).performClick();
+        assertTrue(host.waitFor(() -> row(list, "kin21") != null, 10000));
+        people.findViewById(R.id.mood_same_select_bg).performClick();
+        tapInDialog(people.getString(R.string.female_user));
+        assertTrue(host.waitFor(() -> row(list, "kin1") != null && row(list, "kin0") == null, 10000));
+        for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + rows(list); i++) {
+            assertTrue(Store.byNickName(text(list.getAdapter().getView(i, null, list), R.id.mood_list_nickname_tv)).gender == 2);
+        }
+        row(list, "kin1").findViewById(R.id.rl_content).performClick();
+        TimeLineOfOthersActivity space = host.waitFor(TimeLineOfOthersActivity.class, 5000);
+        assertTrue(host.waitFor(() -> "kin1".equals(text(inHeader(space, R.id.user_name))), 10000));
+    }
+
+    @Test
+    public void anothersSpaceShowsAvatarChatProfileAndTakesAReport() throws Exception {
+        User other = Host.savedUser("spaceman", true);
+        other.avatar = HomiServer.saveFile("avatar/spaceman.png", png());
+        other.avatarLarge = other.avatar;
+        other.province = "上海市";
+        other.city = "上海市";
+        Host.savedUser("guest", true);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        TimeLineOfOthersActivity space = openSpace(host, "spaceman");
+        inHeader(space, R.id.user_heard).performClick();
+        host.waitFor(PhototShowActivity.class, 5000).finish();
+        host.waitFor(TimeLineOfOthersActivity.class, 5000);
+        inHeader(space, R.id.release_mood).performClick();
+        host.waitFor(ApplyChatActivity.class, 5000).finish();
+        host.waitFor(TimeLineOfOthersActivity.class, 5000);
+        space.findViewById(R.id.moods_chart).performClick();
+        tapInDialog(space.getString(R.string.the_personal_data));
+        PersonalDataOfOthersActivity profile = host.waitFor(PersonalDataOfOthersActivity.class, 5000);
+        assertEquals("spaceman", text(profile, R.id.tv_nick_name));
+        profile.finish();
+        host.waitFor(TimeLineOfOthersActivity.class, 5000);
+        space.findViewById(R.id.moods_chart).performClick();
+        tapInDialog(space.getString(R.string.to_report_him));
+        tapInDialog(space.getString(R.string.the_first_to_report_of_clues));
+        assertTrue(host.waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        JSONObject report = Store.abuseReports.get(Store.abuseReports.size() - 1);
+        assertEquals(1, report.getInt("module"));
+        assertEquals(other.id, report.getInt("targetId"));
+    }
+
+    @Test
+    public void aFriendsSpaceChatsDirectly() {
+        User buddy = Host.savedUser("buddy", true);
+        User me = Host.savedUser("pal", true);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        host.waitFor(() -> HomiServer.isOnline(me.id), 10000);
+        synchronized (HomiServer.LOCK) {
+            me.friends.add(buddy.id);
+            buddy.friends.add(me.id);
+            HomiServer.notify(me.id, 22, HomiServer.json("category", 2, "userId", buddy.id, "nickName", buddy.nickName,
+                    "avatar", buddy.avatar, "gender", buddy.gender, "mood", buddy.mood, "moodUpdateAt", buddy.moodUpdateAt,
+                    "province", "", "city", ""));
+        }
+        host.run(1000);
+        TimeLineOfOthersActivity space = openSpace(host, "buddy");
+        assertEquals(space.getString(R.string.time_line_is_friend), text(inHeader(space, R.id.listen_to_heart)));
+        inHeader(space, R.id.release_mood).performClick();
+        host.waitFor(ChatMsgActivity.class, 5000);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** A view of the header of the activity's timeline list (cover, avatar, buttons). */
@@ -261,15 +442,38 @@ public class MoodJobsTest {
 
     /** Taps a row of the activity's timeline list by its content text. */
     static void tapRow(Activity activity, String content) {
-        ListView list = activity.findViewById(R.id.list_view);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (find(row, content) != null) {
-                row.performClick();
-                return;
+        row(activity, content).performClick();
+    }
+
+    /** The row of the activity's timeline list that shows that text. */
+    static View row(Activity activity, String text) {
+        View row = row((ListView) activity.findViewById(R.id.list_view), text);
+        assertTrue("no row " + text, row != null);
+        return row;
+    }
+
+    /** The row of the list (headers and footers left out) that shows that text, or null. */
+    static View row(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (find(row, text) != null) {
+                return row;
             }
         }
-        throw new AssertionError("no row " + content);
+        return null;
+    }
+
+    /** Opens the space of the user of that nickname from the people list (tab 1). */
+    static TimeLineOfOthersActivity openSpace(Host host, String nickName) {
+        host.tab(1);
+        MoodUserListActivity people = (MoodUserListActivity) host.front();
+        ListView list = people.findViewById(R.id.mood_user_layout_listview);
+        assertTrue(host.waitFor(() -> row(list, nickName) != null, 10000));
+        row(list, nickName).findViewById(R.id.rl_content).performClick();
+        TimeLineOfOthersActivity space = host.waitFor(TimeLineOfOthersActivity.class, 5000);
+        assertTrue(host.waitFor(() -> nickName.equals(text(inHeader(space, R.id.user_name))), 10000));
+        return space;
     }
 
     /** The row showing that text on a page (0 all, 1 hot, 2 friends, 3 mine) of the mood square, or null. */
@@ -287,27 +491,69 @@ public class MoodJobsTest {
         return null;
     }
 
+    static ListView squareList(ListenMindSquareActivity square, int page) {
+        ViewPager pager = square.findViewById(R.id.viewpager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.listen_mind_list_view);
+    }
+
+    /** How many rows the list shows (headers and footers left out). */
+    static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The "load more" foot of a ScollListView. */
+    static View footer(ListView list) {
+        View wrapper = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        return ((ViewGroup) wrapper).getChildAt(0);
+    }
+
+    static boolean reported(long mood, User reporter) {
+        for (JSONObject report : Store.abuseReports) {
+            if (report.optLong("targetId") == mood && report.optInt("reporter") == reporter.id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A small PNG, as an uploaded picture. */
+    static byte[] png() {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
     /** How many responses the mood has, as its owner's timeline counts them. */
     static int responses(long mood, User viewer) {
         return Moods.get(mood, viewer).optInt("numOfResponse");
     }
 
-    /** The row of the mood detail's comment list that shows that text, or null. */
-    static View commentRow(Activity detail, String text) {
-        ListView list = detail.findViewById(R.id.lv_mood_comment);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (find(row, text) != null) {
-                return row;
+    /** The bar of the mood chart for that mood name. */
+    static View bar(ViewGroup bars, String mood) {
+        for (int i = 0; i < bars.getChildCount(); i++) {
+            if (mood.equals(text(bars.getChildAt(i), R.id.title))) {
+                return bars.getChildAt(i);
             }
         }
-        return null;
+        throw new AssertionError("no bar " + mood);
+    }
+
+    /** The row of the mood detail's comment list that shows that text, or null. */
+    static View commentRow(Activity detail, String text) {
+        return row((ListView) detail.findViewById(R.id.lv_mood_comment), text);
     }
 
     static String text(Activity activity, int id) {
-        TextView view = activity.findViewById(id);
-        return view.getText().toString();
+        return text(activity.findViewById(id));
+    }
+
+    static String text(View root, int id) {
+        return text(root.findViewById(id));
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     static boolean hasNotice(User user, int type) {
