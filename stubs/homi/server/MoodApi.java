@@ -179,8 +179,6 @@ final class MoodApi {
 
     /** How many interacting users a mood shows. */
     private static final int INTERACT_USERS = 5;
-    /** How many receivers a mood drifting to the sea reaches at most. */
-    private static final int DRIFT_RECEIVERS = 5;
     /** Drift-bottle settings: on, from which gender (0 all), how many a day. */
     private static final int[] DEFAULT_SETTING = {1, 0, 2};
 
@@ -305,35 +303,23 @@ final class MoodApi {
         return value == 2 || value == 3 ? value : 1;
     }
 
-    /** Push type 23 to the nearest online users whose drift-bottle settings take this mood today. */
-    private static void drift(final Mood mood) {
-        final User from = mood.owner;
-        List<User> receivers = new ArrayList<User>();
+    /** Push type 23 to the online users whose drift-bottle settings take this mood today. */
+    private static void drift(Mood mood) {
+        User from = mood.owner;
+        JSONObject body = HomiServer.json("userId", from.id, "gender", from.gender, "mood", mood.mood,
+                "moodId", mood.id, "moodContent", mood.content, "moodUpdateAt", mood.createAt,
+                "nickName", from.nickName, "avatar", from.avatar);
         for (User user : Store.users.values()) {
             int[] setting = setting(user);
             if (user != from && setting[0] == 1 && (setting[1] == 0 || setting[1] == from.gender)
                     && !user.blocked.contains(from.id) && !from.blocked.contains(user.id)
-                    && receivedToday(user)[1] < setting[2] && HomiServer.isOnline(user.id)) {
-                receivers.add(user);
-            }
-        }
-        Collections.sort(receivers, new Comparator<User>() {
-            @Override
-            public int compare(User a, User b) {
-                return Double.compare(distance(from, a), distance(from, b));
-            }
-        });
-        JSONObject body = HomiServer.json("userId", from.id, "gender", from.gender, "mood", mood.mood,
-                "moodId", mood.id, "moodContent", mood.content, "moodUpdateAt", mood.createAt,
-                "nickName", from.nickName, "avatar", from.avatar);
-        for (User user : receivers.subList(0, Math.min(DRIFT_RECEIVERS, receivers.size()))) {
-            if (HomiServer.push(user.id, 23, body)) {
+                    && receivedToday(user)[1] < setting[2] && HomiServer.push(user.id, 23, body)) {
                 receivedToday(user)[1]++;
             }
         }
     }
 
-    private static long[] receivedToday(User user) {
+    static long[] receivedToday(User user) {
         Calendar now = Calendar.getInstance();
         long day = now.get(Calendar.YEAR) * 1000L + now.get(Calendar.DAY_OF_YEAR);
         long[] received = RECEIVED.get(user.id);
@@ -653,7 +639,7 @@ final class MoodApi {
     }
 
     /** Kilometres between the users' last positions; infinite when either is unknown. */
-    static double distance(User a, User b) {
+    private static double distance(User a, User b) {
         if (a.locatedAt == 0 || b.locatedAt == 0) {
             return Double.POSITIVE_INFINITY;
         }

@@ -20,6 +20,14 @@ public final class Moods {
         }
     }
 
+    /** Posts a public mood that drifts to the sea (broadcasted); returns its id. */
+    public static long drift(User user, int mood, String content) {
+        synchronized (HomiServer.LOCK) {
+            return MoodApi.post(user, HomiServer.json("mood", mood, "content", content, "visibility", 1,
+                    "broadcasted", 1)).id;
+        }
+    }
+
     /** A comment by the user on the mood (referId 0) or a reply to its comment referId; returns its id. */
     public static int comment(User user, long moodId, int referId, String content) throws JSONException {
         synchronized (HomiServer.LOCK) {
@@ -85,6 +93,13 @@ public final class Moods {
     public static boolean canSee(long id, User viewer) {
         synchronized (HomiServer.LOCK) {
             return MoodApi.MOODS.get(id).visibleTo(viewer);
+        }
+    }
+
+    /** How many drifting moods reached the user today. */
+    public static long drifted(User user) {
+        synchronized (HomiServer.LOCK) {
+            return MoodApi.receivedToday(user)[1];
         }
     }
 

@@ -25,10 +25,16 @@ import com.pellerex.homi.view.home.TimeLineActivity;
 import com.pellerex.homi.view.home.TimeLineOfOthersActivity;
 import com.pellerex.homi.view.chat.ApplyChatActivity;
 import com.pellerex.homi.view.chat.ChatMsgActivity;
+import com.pellerex.homi.view.message.ApplyForMoodDetailActivity;
+import com.pellerex.homi.view.message.MessageCenterActivity;
+import com.pellerex.homi.view.message.ReceivingMoodActivity;
 import com.pellerex.homi.view.pic.PhototShowActivity;
 import com.pellerex.homi.view.world.MoodCommentListActivity;
 import com.pellerex.homi.view.world.PersonalDataOfOthersActivity;
 import com.pellerex.homi.view.world.PrivacyActivity;
+import com.pellerex.homi.view.world.ReceivingTheMoodSetActivity;
+import com.pellerex.homi.view.world.ReceivingTheMoodSetReceiveNumberActivity;
+import com.pellerex.homi.view.world.ReceivingTheMoodSetReceiverActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -397,6 +403,133 @@ public class MoodJobsTest {
         host.waitFor(ChatMsgActivity.class, 5000);
     }
 
+    @Test
+    public void theOwnerLetsOneAskerSeeAPrivateMoodAndRefusesAnother() {
+        User welcome = Host.savedUser("welcome", true);
+        User refused = Host.savedUser("refused", true);
+        User keeper = Host.savedUser("keeper", true);
+        long secret = Moods.post(keeper, 7, "不告诉你", 3, 1);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        assertTrue(host.waitFor(() -> HomiServer.isOnline(keeper.id), 10000));
+        Moods.apply(welcome, secret);
+        Moods.apply(refused, secret);
+        ListView notices = openNotices(host);
+        assertTrue(host.waitFor(() -> row(notices, "welcome") != null && row(notices, "refused") != null, 10000));
+
+        row(notices, "welcome").performClick();
+        host.waitFor(ApplyForMoodDetailActivity.class, 5000).findViewById(R.id.btn_agree).performClick();
+        assertTrue(host.waitFor(() -> Moods.canSee(secret, welcome), 10000));
+        assertTrue(host.waitFor(() -> host.top() instanceof MessageCenterActivity, 10000));
+        assertEquals("已同意", text(row(notices, "welcome"), R.id.tv_state));
+
+        row(notices, "refused").performClick();
+        host.waitFor(ApplyForMoodDetailActivity.class, 5000).findViewById(R.id.btn_refuse).performClick();
+        assertTrue(host.waitFor(() -> !Moods.applied(secret, refused), 10000));
+        assertFalse(Moods.canSee(secret, refused));
+        assertTrue(hasNotice(welcome, 24) && hasNotice(refused, 24));
+    }
+
+    @Test
+    public void anAskerLetInSeesTheMoodAndARefusedOneDoesNot() {
+        User master = Host.savedUser("master", true);
+        User asker = Host.savedUser("asker", true);
+        long open = Moods.post(master, 8, "可以给你看", 3, 1);
+        long shut = Moods.post(master, 8, "还是不行", 3, 1);
+        Moods.apply(asker, open);
+        Moods.apply(asker, shut);
+        Moods.answer(open, asker, true);
+        Moods.answer(shut, asker, false);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        ListView notices = openNotices(host);
+        assertTrue(host.waitFor(() -> row(notices, "同意您查看加密心事，点击立即查看:") != null
+                && row(notices, "拒绝您查看加密心事") != null, 10000));
+        row(notices, "同意您查看加密心事，点击立即查看:").performClick();
+        TimeLineOfOthersActivity space = host.waitFor(TimeLineOfOthersActivity.class, 5000);
+        assertTrue(host.waitFor(() -> rowTexts(space).equals(Arrays.asList("心情设置了隐私，点击申请查看", "可以给你看")), 10000));
+        assertEquals("master", text(inHeader(space, R.id.user_name)));
+    }
+
+    @Test
+    public void driftingMoodsReachMeAsMyDriftBottleSettingsSay() {
+        User sailor = Host.savedUser("sailor", true);
+        sailor.gender = 2;
+        User boatman = Host.savedUser("boatman", true);
+        User me = Host.savedUser("islander", true);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        host.tab(3).findViewById(R.id.rl_receiving_the_mood).performClick();
+        ReceivingTheMoodSetActivity settings = host.waitFor(ReceivingTheMoodSetActivity.class, 5000);
+        settings.findViewById(R.id.rl_set_receiver).performClick();
+        host.waitFor(ReceivingTheMoodSetReceiverActivity.class, 5000).findViewById(R.id.rl_girl).performClick();
+        assertTrue(host.waitFor(() -> host.top() == settings, 10000));
+        settings.findViewById(R.id.rl_set_number).performClick();
+        host.waitFor(ReceivingTheMoodSetReceiveNumberActivity.class, 5000).findViewById(R.id.rl_number_five).performClick();
+        assertTrue(host.waitFor(() -> host.top() == settings, 10000));
+        assertEquals(settings.getString(R.string.female_user), text(settings, R.id.tv_receiver));
+        assertEquals("5条", text(settings, R.id.tv_number));
+        assertTrue(Arrays.equals(new int[] {1, 2, 5}, Moods.setting(me)));
+
+        Moods.drift(boatman, 6, "男生的漂流瓶");
+        Moods.drift(sailor, 5, "女生的漂流瓶");
+        settings.finish();
+        host.waitFor(MainPageActivity.class, 5000);
+        ListView sessions = host.tab(2).findViewById(R.id.lv_session_list);
+        assertTrue(host.waitFor(() -> row(sessions, "漂流瓶") != null, 10000));
+        row(sessions, "漂流瓶").performClick();
+        ReceivingMoodActivity bottles = host.waitFor(ReceivingMoodActivity.class, 5000);
+        ListView list = bottles.findViewById(R.id.lv);
+        assertTrue(row(list, "女生的漂流瓶") != null);
+        assertTrue(row(list, "男生的漂流瓶") == null);
+        assertEquals(1, Moods.drifted(me));
+
+        bottles.finish();
+        host.waitFor(MainPageActivity.class, 5000);
+        host.tab(3).findViewById(R.id.rl_receiving_the_mood).performClick();
+        ReceivingTheMoodSetActivity again = host.waitFor(ReceivingTheMoodSetActivity.class, 5000);
+        again.findViewById(R.id.btn_close_function).performClick();
+        tapInDialog(again.getString(R.string.close));
+        assertTrue(host.waitFor(() -> Moods.setting(me)[0] == 0, 10000));
+        assertTrue(host.waitFor(() -> again.getString(R.string.closed).equals(text(again, R.id.tv_is_open)), 10000));
+        Moods.drift(sailor, 5, "又一个漂流瓶");
+        assertEquals(1, Moods.drifted(me));
+    }
+
+    @Test
+    public void aBlankMoodTextIsRefused() throws Exception {
+        User me = Host.savedUser("blank", false);
+        Host host = Host.start();
+        GridView grid = host.waitFor(ChooseTheMoodActivity.class, 10000).findViewById(R.id.gv_moods);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.rl_holder).performClick();
+        ReleaseTheMoodActivity release = host.waitFor(ReleaseTheMoodActivity.class, 5000);
+        ((EditText) release.findViewById(R.id.et_mood_content)).setText(" \n  \n");
+        release.findViewById(R.id.titlebar_right).performClick();
+        assertEquals("内容不能空白的喔 ！", ShadowToast.getTextOfLatestToast());
+        host.run(500);
+        assertTrue(host.top() == release);
+        assertTrue(Moods.of(me).isEmpty());
+    }
+
+    @Test
+    public void aDriftBottleTakesNoMoreMoodsADayThanItsLimit() {
+        User sailor = Host.savedUser("rover", true);
+        User me = Host.savedUser("lighthouse", true);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        assertTrue(host.waitFor(() -> HomiServer.isOnline(me.id), 10000));
+        for (int i = 0; i < 3; i++) {
+            Moods.drift(sailor, 1, "瓶子" + i);
+        }
+        assertEquals(2, Moods.drifted(me));
+        ListView sessions = host.tab(2).findViewById(R.id.lv_session_list);
+        assertTrue(host.waitFor(() -> row(sessions, "漂流瓶") != null, 10000));
+        row(sessions, "漂流瓶").performClick();
+        ListView list = host.waitFor(ReceivingMoodActivity.class, 5000).findViewById(R.id.lv);
+        assertTrue(host.waitFor(() -> row(list, "瓶子0") != null && row(list, "瓶子1") != null, 10000));
+        assertTrue(row(list, "瓶子2") == null);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** A view of the header of the activity's timeline list (cover, avatar, buttons). */
@@ -462,6 +595,15 @@ public class MoodJobsTest {
             }
         }
         return null;
+    }
+
+    /** Opens the notices ("哈米通知您") from the sessions tab; returns their list. */
+    static ListView openNotices(Host host) {
+        host.tab(2);
+        ListView sessions = host.front().findViewById(R.id.lv_session_list);
+        assertTrue(host.waitFor(() -> row(sessions, "哈米通知您") != null, 10000));
+        row(sessions, "哈米通知您").performClick();
+        return host.waitFor(MessageCenterActivity.class, 5000).findViewById(R.id.lv);
     }
 
     /** Opens the space of the user of that nickname from the people list (tab 1). */
