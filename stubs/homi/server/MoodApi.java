@@ -263,15 +263,6 @@ final class MoodApi {
         return event;
     }
 
-    /** Takes an entry off the timeline without deleting what it stands for (e.g. a rejected topic). */
-    static void removeEvent(int eventType, long eventId) {
-        for (Event event : new ArrayList<Event>(EVENTS)) {
-            if (event.eventType == eventType && event.eventId == eventId) {
-                EVENTS.remove(event);
-            }
-        }
-    }
-
     /** Posts a mood as /mood/post.json does: it becomes the user's current mood and starts a timeline entry. */
     static Mood post(User me, JSONObject body) {
         int type = body.optInt("mood", body.optInt("moodId"));
