@@ -528,6 +528,9 @@ public class MoodJobsTest {
         ListView list = host.waitFor(ReceivingMoodActivity.class, 5000).findViewById(R.id.lv);
         assertTrue(host.waitFor(() -> row(list, "瓶子0") != null && row(list, "瓶子1") != null, 10000));
         assertTrue(row(list, "瓶子2") == null);
+        row(list, "瓶子1").performClick();
+        MoodCommentListActivity detail = host.waitFor(MoodCommentListActivity.class, 5000);
+        assertTrue(host.waitFor(() -> text(detail, R.id.tv_mood_content).endsWith("瓶子1"), 10000));
     }
 
     // ------------------------------------------------------------------ helpers
