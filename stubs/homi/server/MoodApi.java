@@ -179,8 +179,6 @@ final class MoodApi {
 
     /** How many interacting users a mood shows. */
     private static final int INTERACT_USERS = 5;
-    /** How many receivers a mood drifting to the sea reaches at most. */
-    private static final int DRIFT_RECEIVERS = 5;
     /** Drift-bottle settings: on, from which gender (0 all), how many a day. */
     private static final int[] DEFAULT_SETTING = {1, 0, 2};
 
@@ -265,15 +263,6 @@ final class MoodApi {
         return event;
     }
 
-    /** Takes an entry off the timeline without deleting what it stands for (e.g. a rejected topic). */
-    static void removeEvent(int eventType, long eventId) {
-        for (Event event : new ArrayList<Event>(EVENTS)) {
-            if (event.eventType == eventType && event.eventId == eventId) {
-                EVENTS.remove(event);
-            }
-        }
-    }
-
     /** Posts a mood as /mood/post.json does: it becomes the user's current mood and starts a timeline entry. */
     static Mood post(User me, JSONObject body) {
         int type = body.optInt("mood", body.optInt("moodId"));
@@ -305,35 +294,23 @@ final class MoodApi {
         return value == 2 || value == 3 ? value : 1;
     }
 
-    /** Push type 23 to the nearest online users whose drift-bottle settings take this mood today. */
-    private static void drift(final Mood mood) {
-        final User from = mood.owner;
-        List<User> receivers = new ArrayList<User>();
+    /** Push type 23 to the online users whose drift-bottle settings take this mood today. */
+    private static void drift(Mood mood) {
+        User from = mood.owner;
+        JSONObject body = HomiServer.json("userId", from.id, "gender", from.gender, "mood", mood.mood,
+                "moodId", mood.id, "moodContent", mood.content, "moodUpdateAt", mood.createAt,
+                "nickName", from.nickName, "avatar", from.avatar);
         for (User user : Store.users.values()) {
             int[] setting = setting(user);
             if (user != from && setting[0] == 1 && (setting[1] == 0 || setting[1] == from.gender)
                     && !user.blocked.contains(from.id) && !from.blocked.contains(user.id)
-                    && receivedToday(user)[1] < setting[2] && HomiServer.isOnline(user.id)) {
-                receivers.add(user);
-            }
-        }
-        Collections.sort(receivers, new Comparator<User>() {
-            @Override
-            public int compare(User a, User b) {
-                return Double.compare(distance(from, a), distance(from, b));
-            }
-        });
-        JSONObject body = HomiServer.json("userId", from.id, "gender", from.gender, "mood", mood.mood,
-                "moodId", mood.id, "moodContent", mood.content, "moodUpdateAt", mood.createAt,
-                "nickName", from.nickName, "avatar", from.avatar);
-        for (User user : receivers.subList(0, Math.min(DRIFT_RECEIVERS, receivers.size()))) {
-            if (HomiServer.push(user.id, 23, body)) {
+                    && receivedToday(user)[1] < setting[2] && HomiServer.push(user.id, 23, body)) {
                 receivedToday(user)[1]++;
             }
         }
     }
 
-    private static long[] receivedToday(User user) {
+    static long[] receivedToday(User user) {
         Calendar now = Calendar.getInstance();
         long day = now.get(Calendar.YEAR) * 1000L + now.get(Calendar.DAY_OF_YEAR);
         long[] received = RECEIVED.get(user.id);
@@ -371,31 +348,9 @@ final class MoodApi {
             }
             return array;
         });
-        HomiServer.route("POST", "/mood/review/post.json", call -> {
-            User me = call.user();
-            JSONObject body = call.body();
-            Mood mood = mood(body.optLong("eventId"));
-            String content = body.optString("content").trim();
-            if (content.isEmpty()) {
-                throw HomiServer.fail(400001, "评论不能为空");
-            }
-            Review answered = review(mood, body.optInt("referId"));
-            User receiver = answered == null ? mood.owner : Store.byId(answered.reviewer);
-            Review review = new Review(answered == null ? 0 : answered.id, me.id, receiver.id, content);
-            mood.reviews.add(review);
-            JSONObject notice = HomiServer.json("eventId", mood.id, "category", 1, "content", content,
-                    "reviewer", me.id, "reviewerNickName", me.nickName, "reviewerAvatar", me.avatar,
-                    "reviewerMood", me.mood, "reviewerMoodUpdateAt", String.valueOf(me.moodUpdateAt));
-            if (answered != null && receiver != me) {
-                JSONObject reply = new JSONObject(notice.toString());
-                reply.put("referId", answered.id);
-                HomiServer.notify(receiver.id, 14, reply);
-            }
-            if (mood.owner != me && (answered == null || receiver != mood.owner)) {
-                HomiServer.notify(mood.owner.id, 13, notice);
-            }
-            return HomiServer.json("id", review.id);
-        });
+        HomiServer.route("POST", "/mood/review/post.json", call -> HomiServer.json("id",
+                comment(call.user(), mood(call.body().optLong("eventId")), call.body().optInt("referId"),
+                        call.body().optString("content")).id));
         HomiServer.route("POST", "/mood/review/delete.json", call -> {
             User me = call.user();
             Mood mood = mood(call.body().optLong("eventId"));
@@ -406,6 +361,33 @@ final class MoodApi {
             mood.reviews.remove(review);
             return null;
         });
+    }
+
+    /**
+     * A comment on the mood, or a reply to its comment referId: notice 14 to the one answered,
+     * 13 to the mood's owner (unless that is who comments or who was answered).
+     */
+    static Review comment(User me, Mood mood, int referId, String text) throws JSONException {
+        String content = text.trim();
+        if (content.isEmpty()) {
+            throw HomiServer.fail(400001, "评论不能为空");
+        }
+        Review answered = review(mood, referId);
+        User receiver = answered == null ? mood.owner : Store.byId(answered.reviewer);
+        Review review = new Review(answered == null ? 0 : answered.id, me.id, receiver.id, content);
+        mood.reviews.add(review);
+        JSONObject notice = HomiServer.json("eventId", mood.id, "category", 1, "content", content,
+                "reviewer", me.id, "reviewerNickName", me.nickName, "reviewerAvatar", me.avatar,
+                "reviewerMood", me.mood, "reviewerMoodUpdateAt", String.valueOf(me.moodUpdateAt));
+        if (answered != null && receiver != me) {
+            JSONObject reply = new JSONObject(notice.toString());
+            reply.put("referId", answered.id);
+            HomiServer.notify(receiver.id, 14, reply);
+        }
+        if (mood.owner != me && (answered == null || receiver != mood.owner)) {
+            HomiServer.notify(mood.owner.id, 13, notice);
+        }
+        return review;
     }
 
     private static Review review(Mood mood, int id) {
@@ -419,23 +401,30 @@ final class MoodApi {
 
     private static void registerApplications() {
         HomiServer.route("GET", "/mood/view/apply.json", call -> {
-            User me = call.user();
-            Mood mood = mood(call.longParam("id", 0));
-            if (mood.owner == me || mood.allowedToApply != 1) {
-                throw HomiServer.fail(400001, "这条心情不接受查看申请");
-            }
-            if (!mood.viewers.contains(me.id) && mood.applicants.add(me.id)) {
-                HomiServer.notify(mood.owner.id, 24, application(mood, me, 1));
-            }
+            apply(call.user(), mood(call.longParam("id", 0)));
             return null;
         });
         HomiServer.route("GET", "/mood/view/apply/accept.json", call -> answer(call, true));
         HomiServer.route("GET", "/mood/view/apply/reject.json", call -> answer(call, false));
     }
 
+    /** Asks the owner (notice 24, category 1) to let the caller see the mood, once while pending. */
+    static void apply(User me, Mood mood) {
+        if (mood.owner == me || mood.allowedToApply != 1) {
+            throw HomiServer.fail(400001, "这条心情不接受查看申请");
+        }
+        if (!mood.viewers.contains(me.id) && mood.applicants.add(me.id)) {
+            HomiServer.notify(mood.owner.id, 24, application(mood, me, 1));
+        }
+    }
+
     private static Object answer(Call call, boolean accept) {
-        Mood mood = ownMood(call.user(), call.longParam("id", 0));
-        User applicant = Store.byId(call.intParam("viewer", 0));
+        answer(ownMood(call.user(), call.longParam("id", 0)), Store.byId(call.intParam("viewer", 0)), accept);
+        return null;
+    }
+
+    /** The owner lets the applicant see the mood or not; the applicant gets notice 24, category 2 or 3. */
+    static void answer(Mood mood, User applicant, boolean accept) {
         if (applicant == null || !mood.applicants.remove(applicant.id)) {
             throw HomiServer.fail(400001, "没有这个申请");
         }
@@ -443,7 +432,6 @@ final class MoodApi {
             mood.viewers.add(applicant.id);
         }
         HomiServer.notify(applicant.id, 24, application(mood, applicant, accept ? 2 : 3));
-        return null;
     }
 
     /** Body of notice type 24: 1 the applicant asks, 2 the owner let them in, 3 the owner said no. */
@@ -642,7 +630,7 @@ final class MoodApi {
     }
 
     /** Kilometres between the users' last positions; infinite when either is unknown. */
-    static double distance(User a, User b) {
+    private static double distance(User a, User b) {
         if (a.locatedAt == 0 || b.locatedAt == 0) {
             return Double.POSITIVE_INFINITY;
         }
