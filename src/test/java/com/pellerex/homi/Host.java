@@ -92,6 +92,7 @@ public final class Host {
         if (withMood) {
             user.mood = 1;
             user.moodId = Store.nextId();
+            user.moodUpdateAt = System.currentTimeMillis();
         }
         SharedPreferencesHelper helper = SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication());
         helper.saveInteger("tempuserId", user.id);
@@ -299,7 +300,7 @@ public final class Host {
     /**
      * The platform hands receivers a copy of a broadcast intent taken when it is sent; Robolectric
      * hands on the sender's own object, which the app may change and send again under another
-     * action before the first is delivered. Use with @Config(shadows = Host.SentIntentCopy.class).
+     * action before the first is delivered. Named in robolectric.properties.
      */
     @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
     public static class SentIntentCopy extends ShadowContextImpl {

@@ -41,7 +41,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +55,6 @@ import homi.server.Store;
 import homi.server.User;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.SentIntentCopy.class)
 public class MoodJobsTest {
 
     private static final String[] PROPERTIES = {"homi.location.latitude", "homi.location.longitude",
