@@ -19,8 +19,10 @@ import com.pellerex.homi.R;
 import com.pellerex.homi.common.app.ApplicationData;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.socket.SocketServer;
+import com.pellerex.homi.common.util.ErrorCatch;
 import com.pellerex.homi.common.util.SharedPreferencesHelper;
 import com.pellerex.homi.common.util.UtilComm;
+import com.pellerex.homi.common.util.UtilRes;
 import com.pellerex.homi.view.chat.HomiSessionActivity;
 import com.pellerex.homi.view.dialog.TimeOutActivity;
 import com.pellerex.homi.view.home.TimeLineActivity;
@@ -33,6 +35,8 @@ import homi.server.HomiServer;
 import homi.server.Store;
 import homi.server.User;
 
+import java.io.File;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -85,6 +90,8 @@ public class AccountJobsTest {
     @Test
     public void loginWithEmailOpensMainPageAndJoinsTheHistory() {
         User user = serverUser("byMail", true);
+        newInstall();
+        int opened = stat("/stat/signin/prepare.json");
         LoginActivity login = openLogin(Host.start());
         fillLogin(login, user.email, "secret1");
         login.findViewById(R.id.login_layout_button_login).performClick();
@@ -96,6 +103,7 @@ public class AccountJobsTest {
         name.setText("by");
         assertTrue(hostOf.waitFor(() -> name.getAdapter().getCount() == 1, 5000));
         assertEquals("byMail", name.getAdapter().getItem(0));
+        assertEquals("the login screen's statistics go once only", opened + 1, stat("/stat/signin/prepare.json"));
     }
 
     @Test
@@ -223,6 +231,44 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void afterLoginTheSyncDeviceInfoLocationAndStatisticsReachTheServer() {
+        System.setProperty("homi.location.latitude", "31.25");
+        System.setProperty("homi.location.longitude", "121.5");
+        try {
+            User user = Host.savedUser("synced", true);
+            HomiServer.notify(user.id, 3, HomiServer.json("id", 1, "title", "Welcome", "content", "Hello"));
+            newInstall();
+            int active = stat("/stat/active.json");
+            Host host = Host.start();
+            MainPageActivity main = host.waitFor(MainPageActivity.class, 10000);
+            TextView sessionBadge = ((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(2)
+                    .findViewById(R.id.tab_count);
+            assertTrue(host.waitFor(() -> "1".contentEquals(sessionBadge.getText()), 10000));
+            assertTrue(Store.notificationsOf(user.id).isEmpty());
+            assertTrue(host.waitFor(() -> user.latitude == 31.25 && user.longitude == 121.5, 10000));
+            assertTrue(host.waitFor(() -> "android".equals(user.device.optString("os")), 10000));
+            assertEquals(active + 1, stat("/stat/active.json"));
+        } finally {
+            System.clearProperty("homi.location.latitude");
+            System.clearProperty("homi.location.longitude");
+        }
+    }
+
+    @Test
+    public void aCrashIsRecordedAndReportedAtTheNextStart() throws Exception {
+        HomiServer.start();
+        startProcess();
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("crash for the report");
+        });
+        crash.start();
+        crash.join();
+        startProcess();
+        assertTrue(new Host().waitFor(() -> Store.crashReports.stream()
+                .anyMatch(report -> report.optString("errorInfo").contains("crash for the report")), 10000));
+    }
+
+    @Test
     public void savedAccountLogsInToMainPageWithFourTabs() {
         Host.savedUser("auto", true);
         Host host = Host.start();
@@ -246,6 +292,22 @@ public class AccountJobsTest {
     }
 
     private Host hostOf;
+
+    /** Forgets the statistics sent once per install (their record outlives a test: its path is a static). */
+    private static void newInstall() {
+        new File(UtilRes.getRootPath() + "/homi/statistical").delete();
+    }
+
+    private static int stat(String path) {
+        Integer count = Store.stats.get(path);
+        return count == null ? 0 : count;
+    }
+
+    /** What a new process does for ErrorCatch in ApplicationData.onCreate (the test JVM can't restart). */
+    private static void startProcess() {
+        ReflectionHelpers.setStaticField(ErrorCatch.class, "errorCatch", null);
+        ErrorCatch.onError(RuntimeEnvironment.getApplication());
+    }
 
     /** Stops the replacement servers (as the server's own start does for another sandbox's copy). */
     private static void stopServers() {

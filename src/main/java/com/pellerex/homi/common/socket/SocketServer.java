@@ -141,6 +141,7 @@ public class SocketServer extends Service {
             shutdownTimer();
             if (null != future) {
                 IoSession ioSession = future.getSession();
+                future = null; // 先置空,自己关闭的连接不当作断线
                 if (ioSession != null) {
                     ioSession.close(true);
                 }

@@ -35,10 +35,10 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 /**
- * Stores error reports as JSON files under files/crash/. Building the single instance uploads any
- * files left from earlier runs.
+ * Stores error reports (and, as the default uncaught-exception handler, crashes) as JSON files
+ * under files/crash/. Building the single instance uploads any files left from earlier runs.
  */
-public class ErrorCatch { 
+public class ErrorCatch implements Thread.UncaughtExceptionHandler { 
     
     public static final String TAG = "TAG"; 
    
@@ -71,6 +71,7 @@ public class ErrorCatch {
     		
     		mContext 	 = context;
     		defaultHander = Thread.getDefaultUncaughtExceptionHandler();
+    		Thread.setDefaultUncaughtExceptionHandler(this);
     		
     		strPkgName		= 	getAppPackageName();
     		strPkgVer		= 	getAppVersionInfo();
@@ -161,6 +162,17 @@ public class ErrorCatch {
     	}
     }
     
+    /**
+     * 未捕获的异常:写入文件(下次启动时上报),再交给系统默认的处理类
+     */
+    @Override
+    public void uncaughtException(Thread thread, Throwable ex) {
+    	writeErrorInfo(getExceptionContent(ex));
+    	if (defaultHander != null) {
+    		defaultHander.uncaughtException(thread, ex);
+    	}
+    }
+
     /**
      * 将错误信息写入文件
      * @param strError
