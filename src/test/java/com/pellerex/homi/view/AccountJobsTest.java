@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.ClipboardManager;
+import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -29,6 +34,7 @@ import com.pellerex.homi.view.home.TimeLineActivity;
 import com.pellerex.homi.view.mood.ChooseTheMoodActivity;
 import com.pellerex.homi.view.mood.MoodUserListActivity;
 import com.pellerex.homi.view.world.FunctionSettingActivity;
+import com.pellerex.homi.view.world.OpinionActivity;
 import com.pellerex.homi.view.world.SettingActivity;
 
 import homi.server.HomiServer;
@@ -36,12 +42,16 @@ import homi.server.Store;
 import homi.server.User;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,19 +62,17 @@ public class AccountJobsTest {
 
     @Test
     public void firstRunLeadsToGuide() {
-        Host host = Host.start();
-        host.waitFor(GuideActivity.class, 5000);
+        Host.start().waitFor(GuideActivity.class, 5000);
     }
 
     @Test
     public void registerCreatesAccountLogsInAndOpensChooseTheMood() {
-        RegisterActivity register = openRegister(Host.start());
+        RegisterActivity register = fromGuide(R.id.enter_register, RegisterActivity.class);
         fillRegister(register, "Fresh@Mail.example", "secret1", "fresh");
         ((CheckBox) register.findViewById(R.id.register_layout_cb_female)).setChecked(true);
         register.findViewById(R.id.reister_layout_button).performClick();
-        Host host = hostOf;
         host.waitFor(ChooseTheMoodActivity.class, 10000);
-        User user = Store.byEmail("fresh@mail.example");
+        user = Store.byEmail("fresh@mail.example");
         assertEquals("fresh", user.nickName);
         assertEquals(2, user.gender);
         assertTrue(HomiServer.isOnline(user.id));
@@ -72,7 +80,7 @@ public class AccountJobsTest {
 
     @Test
     public void registerRefusesAnEmptyOrMalformedField() {
-        RegisterActivity register = openRegister(Host.start());
+        RegisterActivity register = fromGuide(R.id.enter_register, RegisterActivity.class);
         int users = Store.users.size();
         fillRegister(register, "", "secret1", "someone");
         register.findViewById(R.id.reister_layout_button).performClick();
@@ -83,57 +91,57 @@ public class AccountJobsTest {
         fillRegister(register, "someone@mail.example", "secret1", "");
         register.findViewById(R.id.reister_layout_button).performClick();
         assertEquals("昵称不能为空！", ShadowToast.getTextOfLatestToast());
-        hostOf.run(500);
+        host.run(500);
         assertEquals(users, Store.users.size());
     }
 
     @Test
     public void loginWithEmailOpensMainPageAndJoinsTheHistory() {
-        User user = serverUser("byMail", true);
+        user = serverUser("byMail");
         newInstall();
         int opened = stat("/stat/signin/prepare.json");
-        LoginActivity login = openLogin(Host.start());
+        LoginActivity login = fromGuide(R.id.enter_login, LoginActivity.class);
         fillLogin(login, user.email, "secret1");
         login.findViewById(R.id.login_layout_button_login).performClick();
-        hostOf.waitFor(MainPageActivity.class, 10000);
+        host.waitFor(MainPageActivity.class, 10000);
         assertTrue(HomiServer.isOnline(user.id));
-        logOut(hostOf);
-        login = openLogin(hostOf);
+        logOut();
+        login = fromGuide(R.id.enter_login, LoginActivity.class);
         AutoCompleteTextView name = login.findViewById(R.id.login_layout_edittext_nickname);
         name.setText("by");
-        assertTrue(hostOf.waitFor(() -> name.getAdapter().getCount() == 1, 5000));
+        assertTrue(host.waitFor(() -> name.getAdapter().getCount() == 1, 5000));
         assertEquals("byMail", name.getAdapter().getItem(0));
         assertEquals("the login screen's statistics go once only", opened + 1, stat("/stat/signin/prepare.json"));
     }
 
     @Test
     public void loginWithUserIdAndWrongPasswordShowsWrongAccountDialog() {
-        User user = serverUser("wrongPass", true);
-        LoginActivity login = openLogin(Host.start());
+        user = serverUser("wrongPass");
+        LoginActivity login = fromGuide(R.id.enter_login, LoginActivity.class);
         fillLogin(login, "" + user.id, "secret2");
         login.findViewById(R.id.login_layout_button_login).performClick();
-        assertTrue(hostOf.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        assertTrue(host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
         assertEquals("密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(hostOf.front() instanceof LoginActivity);
+        assertTrue(host.front() instanceof LoginActivity);
     }
 
     @Test
     public void resetPasswordMailsAKnownAddressAndRefusesAnUnknownOne() {
-        User user = serverUser("forgetful", true);
-        LoginActivity login = openLogin(Host.start());
+        user = serverUser("forgetful");
+        LoginActivity login = fromGuide(R.id.enter_login, LoginActivity.class);
         login.findViewById(R.id.search_password).performClick();
-        ReSetPassWordActivity reset = hostOf.waitFor(ReSetPassWordActivity.class, 5000);
+        ReSetPassWordActivity reset = host.waitFor(ReSetPassWordActivity.class, 5000);
         EditText email = reset.findViewById(R.id.reset_pw_edittext_email);
         Button send = reset.findViewById(R.id.send_reset_password_b);
         email.setText("nobody@mail.example");
         send.performClick();
-        assertTrue(hostOf.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000));
         TextView prompt = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_tv_description);
         assertEquals(reset.getString(R.string.email_error_prompt), prompt.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_b_space).performClick();
         email.setText(user.email);
         send.performClick();
-        assertTrue(hostOf.waitFor(() -> !send.isEnabled(), 10000));
+        assertTrue(host.waitFor(() -> !send.isEnabled(), 10000));
         assertEquals(reset.getString(R.string.emailSended), send.getText().toString());
         assertEquals(user.email, Store.mails.get(Store.mails.size() - 1).to);
     }
@@ -142,13 +150,11 @@ public class AccountJobsTest {
     public void qqSignInRegistersABoundAccountAndLogsIn() {
         signIn("qq", "token", "qq-token-1", "openid", "QQOPENID1", "expires", "7776000", "nickname", "qqfriend");
         try {
-            Host host = Host.start();
-            host.waitFor(GuideActivity.class, 5000).findViewById(R.id.qq_layout_button_login).performClick();
-            ThirdPartConfirmActivity confirm = host.waitFor(ThirdPartConfirmActivity.class, 10000);
+            ThirdPartConfirmActivity confirm = fromGuide(R.id.qq_layout_button_login, ThirdPartConfirmActivity.class);
             assertEquals("qqfriend", ((EditText) confirm.findViewById(R.id.register_edit_nickname)).getText().toString());
             confirm.findViewById(R.id.titlebar_right).performClick();
             host.waitFor(ChooseTheMoodActivity.class, 10000);
-            User user = Store.byThirdPart(2, "QQOPENID1");
+            user = Store.byThirdPart(2, "QQOPENID1");
             assertEquals("qqfriend", user.nickName);
             assertEquals("qq-token-1", user.thirdPart(2).accessToken);
             assertTrue(HomiServer.isOnline(user.id));
@@ -159,14 +165,13 @@ public class AccountJobsTest {
 
     @Test
     public void sinaSignInOfABoundAccountLogsItIn() {
-        User user = serverUser("weiboer", true);
+        user = serverUser("weiboer");
         user.passwd = UtilComm.base64encode(UtilComm.MD5("DEFAULT_PASSWORD_PLACEHOLDER"), "UTF-8");
         user.bind(1, "5550001", "weiboer", "old-token");
         signIn("sina", "token", "sina-token-1", "uid", "5550001", "expires", "86400", "name", "weiboer");
         try {
-            Host host = Host.start();
-            host.waitFor(GuideActivity.class, 5000).findViewById(R.id.sina_layout_button_login).performClick();
-            host.waitFor(ThirdPartConfirmActivity.class, 10000).findViewById(R.id.titlebar_right).performClick();
+            fromGuide(R.id.sina_layout_button_login, ThirdPartConfirmActivity.class)
+                    .findViewById(R.id.titlebar_right).performClick();
             host.waitFor(ChooseTheMoodActivity.class, 10000);
             assertTrue(HomiServer.isOnline(user.id));
             assertEquals("sina-token-1", user.thirdPart(1).accessToken);
@@ -178,10 +183,7 @@ public class AccountJobsTest {
 
     @Test
     public void droppedSocketIsLoggedInAgainAndTheThirdFailureOpensTimeOut() {
-        User user = Host.savedUser("dropped", true);
-        Host host = Host.start();
-        host.waitFor(MainPageActivity.class, 10000);
-        assertTrue(host.waitFor(() -> HomiServer.isOnline(user.id), 5000));
+        startLoggedIn("dropped");
         stopServers();
         try {
             host.waitFor(TimeOutActivity.class, 10000);
@@ -197,9 +199,7 @@ public class AccountJobsTest {
 
     @Test
     public void expiredTokenAnswer403001LogsInAgain() {
-        User user = Host.savedUser("expired", true);
-        Host host = Host.start();
-        host.waitFor(MainPageActivity.class, 10000);
+        startLoggedIn("expired");
         user.token = null;
         host.tab(3).findViewById(R.id.rl_myself_data).performClick();
         assertTrue(host.waitFor(() -> user.token != null, 10000));
@@ -211,8 +211,8 @@ public class AccountJobsTest {
         HomiServer.start();
         stopServers();
         HomiServer.start();
-        User user = Host.savedUser("rebooted", true);
-        Host host = new Host();
+        user = Host.savedUser("rebooted", true);
+        host = new Host();
         assertTrue(host.waitFor(() -> !SocketServer.isSocketConnected() && !CurrentUserInfo.getInstance().isLogin(), 5000));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertTrue(host.waitFor(() -> HomiServer.isOnline(user.id), 10000));
@@ -220,10 +220,7 @@ public class AccountJobsTest {
 
     @Test
     public void type4PushBringsLoginWithLoggedInElsewhereDialog() {
-        User user = Host.savedUser("elsewhere", true);
-        Host host = Host.start();
-        host.waitFor(MainPageActivity.class, 10000);
-        assertTrue(host.waitFor(() -> HomiServer.isOnline(user.id), 5000));
+        startLoggedIn("elsewhere");
         HomiServer.push(user.id, 4, new JSONObject());
         host.waitFor(LoginActivity.class, 10000);
         assertEquals("您的账号已在他处登录，请重新登录！",
@@ -235,11 +232,11 @@ public class AccountJobsTest {
         System.setProperty("homi.location.latitude", "31.25");
         System.setProperty("homi.location.longitude", "121.5");
         try {
-            User user = Host.savedUser("synced", true);
+            user = Host.savedUser("synced", true);
             HomiServer.notify(user.id, 3, HomiServer.json("id", 1, "title", "Welcome", "content", "Hello"));
             newInstall();
             int active = stat("/stat/active.json");
-            Host host = Host.start();
+            host = Host.start();
             MainPageActivity main = host.waitFor(MainPageActivity.class, 10000);
             TextView sessionBadge = ((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(2)
                     .findViewById(R.id.tab_count);
@@ -269,9 +266,82 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void loginAndRegisterMenusOpenAboutAndTheAgreement() {
+        LoginActivity login = fromGuide(R.id.enter_login, LoginActivity.class);
+        chooseMenu(login, "关于哈米");
+        host.waitFor(HelpActivity.class, 5000).finish();
+        host.waitFor(LoginActivity.class, 5000).findViewById(R.id.login_layout_button_register).performClick();
+        chooseMenu(host.waitFor(RegisterActivity.class, 5000), "用户协议");
+        host.run(100);
+        Intent browser = host.external.get(host.external.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(HomiServer.url("/sys/protocol.html"), browser.getDataString());
+    }
+
+    @Test
+    public void mainTabMenusOpenFeedbackTheAgreementAboutAndExit() {
+        startLoggedIn("menus");
+        chooseMenu(host.front(), "意见反馈");
+        host.waitFor(OpinionActivity.class, 5000).finish();
+        host.waitFor(MainPageActivity.class, 5000);
+        chooseMenu(host.tab(1), "用户协议");
+        host.waitFor(WebViewActivity.class, 5000).finish();
+        host.waitFor(MainPageActivity.class, 5000);
+        chooseMenu(host.tab(2), "关于哈米");
+        host.waitFor(HelpActivity.class, 5000).finish();
+        host.waitFor(MainPageActivity.class, 5000);
+        chooseMenu(host.tab(3), "退出");
+        TextView question = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_tv_description);
+        assertEquals("是否退出软件？", question.getText().toString());
+    }
+
+    @Test
+    public void helpShowsTheAgreementCopiesTheWeChatIdAndUpdatesTheApp() {
+        Store.latestVersionCode = 2;
+        Store.upgradeSource = HomiServer.saveFile("apk/homi-2.apk", new byte[] {'P', 'K', 3, 4});
+        Store.upgradeSummary = "新版本";
+        try {
+            startLoggedIn("helped");
+        } finally {
+            Store.latestVersionCode = 0;
+            Store.upgradeSource = "";
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        host.tab(3).findViewById(R.id.rl_about_us).performClick();
+        HelpActivity help = host.waitFor(HelpActivity.class, 5000);
+        assertEquals(View.VISIBLE, help.findViewById(R.id.tv_update_prompt).getVisibility());
+        help.findViewById(R.id.rl_software_update).performClick();
+        assertTrue(host.waitFor(() -> !host.external.isEmpty(), 10000));
+        Intent install = host.external.get(0);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(install.getData().getPath()).length() == 4);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        help.findViewById(R.id.rl_focus_on_wechat).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_b_space).performClick();
+        ClipboardManager clipboard = (ClipboardManager) help.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("demo_wechat_id", clipboard.getText().toString());
+        help.findViewById(R.id.rl_user_agreement).performClick();
+        WebView page = host.waitFor(WebViewActivity.class, 5000).findViewById(R.id.wv);
+        assertTrue(host.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null, 5000));
+    }
+
+    @Test
+    public void feedbackIsStoredByTheServer() {
+        startLoggedIn("opinionated");
+        host.tab(3).findViewById(R.id.rl_opinion).performClick();
+        OpinionActivity opinion = host.waitFor(OpinionActivity.class, 5000);
+        ((EditText) opinion.findViewById(R.id.et_opinion)).setText("Please add a dark theme");
+        opinion.findViewById(R.id.titlebar_right).performClick();
+        host.waitFor(MainPageActivity.class, 10000);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        JSONObject feedback = Store.feedbacks.get(Store.feedbacks.size() - 1);
+        assertEquals("Please add a dark theme", feedback.optString("content"));
+        assertEquals(user.id, feedback.optInt("userId"));
+    }
+
+    @Test
     public void savedAccountLogsInToMainPageWithFourTabs() {
-        Host.savedUser("auto", true);
-        Host host = Host.start();
+        startLoggedIn("auto");
         MainPageActivity main = host.waitFor(MainPageActivity.class, 10000);
         assertTrue(host.front() instanceof TimeLineActivity);
         assertTrue(host.tab(1) instanceof MoodUserListActivity);
@@ -282,16 +352,36 @@ public class AccountJobsTest {
 
     @Test
     public void logoutSendsType2StopsTheSocketAndOpensGuide() {
-        User user = Host.savedUser("leaving", true);
-        Host host = Host.start();
-        host.waitFor(MainPageActivity.class, 10000);
-        assertTrue(host.waitFor(() -> HomiServer.isOnline(user.id), 5000));
-        logOut(host);
+        startLoggedIn("leaving");
+        logOut();
         assertTrue(host.waitFor(() -> !HomiServer.isOnline(user.id), 5000));
         assertTrue(SharedPreferencesHelper.getInstance(host.top()).getBoolean("exit_normal", false));
     }
 
-    private Host hostOf;
+    private Host host;
+    private User user;
+
+    /** A saved account, logged in by the start: MainPageActivity in front, the user online. */
+    private void startLoggedIn(String nickName) {
+        user = Host.savedUser(nickName, true);
+        host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        assertTrue(host.waitFor(() -> HomiServer.isOnline(user.id), 5000));
+    }
+
+    /** Opens the screen's options menu, checks its four items and picks the one with that title. */
+    private static void chooseMenu(Activity screen, String title) {
+        RoboMenu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        List<String> titles = new ArrayList<>();
+        MenuItem chosen = null;
+        for (int i = 0; i < menu.size(); i++) {
+            titles.add(menu.getItem(i).getTitle().toString());
+            chosen = title.equals(titles.get(i)) ? menu.getItem(i) : chosen;
+        }
+        assertEquals(Arrays.asList("关于哈米", "意见反馈", "用户协议", "退出"), titles);
+        screen.onOptionsItemSelected(chosen);
+    }
 
     /** Forgets the statistics sent once per install (their record outlives a test: its path is a static). */
     private static void newInstall() {
@@ -327,7 +417,7 @@ public class AccountJobsTest {
     }
 
     /** Setting tab, general settings, logout, yes (keep the password): GuideActivity. */
-    private static void logOut(Host host) {
+    private void logOut() {
         host.waitFor(MainPageActivity.class, 10000);
         host.tab(3).findViewById(R.id.rl_function_setting).performClick();
         host.waitFor(FunctionSettingActivity.class, 5000).findViewById(R.id.logout).performClick();
@@ -336,16 +426,11 @@ public class AccountJobsTest {
         host.waitFor(GuideActivity.class, 5000);
     }
 
-    private RegisterActivity openRegister(Host host) {
-        hostOf = host;
-        host.waitFor(GuideActivity.class, 5000).findViewById(R.id.enter_register).performClick();
-        return host.waitFor(RegisterActivity.class, 5000);
-    }
-
-    private LoginActivity openLogin(Host host) {
-        hostOf = host;
-        host.waitFor(GuideActivity.class, 5000).findViewById(R.id.enter_login).performClick();
-        return host.waitFor(LoginActivity.class, 5000);
+    /** Taps the guide's button (the app started if it isn't) and returns the screen it opens. */
+    private <T extends Activity> T fromGuide(int button, Class<T> screen) {
+        host = host == null ? Host.start() : host;
+        host.waitFor(GuideActivity.class, 5000).findViewById(button).performClick();
+        return host.waitFor(screen, 10000);
     }
 
     private static void fillLogin(Activity login, String name, String password) {
@@ -354,17 +439,9 @@ public class AccountJobsTest {
     }
 
     /** A user on the server only (password "secret1"), not saved in the app. */
-    private static User serverUser(String nickName, boolean withMood) {
-        HomiServer.start();
-        User user = Store.newUser();
-        user.nickName = nickName;
-        user.email = nickName.toLowerCase() + "@mail.example";
-        user.passwd = UtilComm.base64encode(UtilComm.MD5("secret1"), "UTF-8");
-        user.gender = 1;
-        if (withMood) {
-            user.mood = 1;
-            user.moodId = Store.nextId();
-        }
+    private static User serverUser(String nickName) {
+        User user = Host.savedUser(nickName, true);
+        SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).remove("tempuserId");
         return user;
     }
 

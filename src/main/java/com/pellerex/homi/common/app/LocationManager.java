@@ -76,7 +76,8 @@ public class LocationManager {
 				{
 		        	try{
 						if (listLocationListener != null) {
-							for (LocationListener locationListener : listLocationListener) {
+							// 遍历副本:监听者可在回调中注销自己
+							for (LocationListener locationListener : new ArrayList<LocationListener>(listLocationListener)) {
 								if (locationListener != null) {
 									locationListener.onLocationChanged(location);
 								}
