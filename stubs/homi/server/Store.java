@@ -99,7 +99,7 @@ public final class Store {
     public static User byToken(String token) {
         Integer id = token == null ? null : tokens.get(token);
         User user = id == null ? null : users.get(id);
-        // only the user's current token is valid (a test expires it by clearing user.token)
+        // only the user's current token is valid: clearing user.token expires it
         return user != null && token.equals(user.token) ? user : null;
     }
 

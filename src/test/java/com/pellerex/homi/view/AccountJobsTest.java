@@ -1,6 +1,7 @@
 package com.pellerex.homi.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void registerWithATakenNicknameShowsTheServersRefusal() {
+        serverUser("taken");
+        RegisterActivity register = fromGuide(R.id.enter_register, RegisterActivity.class);
+        fillRegister(register, "another@mail.example", "secret1", "taken");
+        ((CheckBox) register.findViewById(R.id.register_layout_cb_male)).setChecked(true);
+        register.findViewById(R.id.reister_layout_button).performClick();
+        assertTrue(host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        assertEquals("昵称已经被注册", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(Store.byEmail("another@mail.example"));
+    }
+
+    @Test
     public void loginWithEmailOpensMainPageAndJoinsTheHistory() {
         user = serverUser("byMail");
         newInstall();
@@ -115,14 +128,19 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void loginWithUserIdAndWrongPasswordShowsWrongAccountDialog() {
-        user = serverUser("wrongPass");
+    public void loginWithUserIdShowsTheWrongAccountDialogThenOpensChooseTheMoodBeforeAFirstMood() {
+        user = serverUser("moodless");
+        user.mood = 0;
+        user.moodId = 0;
         LoginActivity login = fromGuide(R.id.enter_login, LoginActivity.class);
         fillLogin(login, "" + user.id, "secret2");
         login.findViewById(R.id.login_layout_button_login).performClick();
         assertTrue(host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
         assertEquals("密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(host.front() instanceof LoginActivity);
+        fillLogin(login, "" + user.id, "secret1");
+        login.findViewById(R.id.login_layout_button_login).performClick();
+        host.waitFor(ChooseTheMoodActivity.class, 10000);
     }
 
     @Test
