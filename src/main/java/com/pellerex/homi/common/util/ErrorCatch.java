@@ -170,6 +170,9 @@ public class ErrorCatch implements Thread.UncaughtExceptionHandler {
     	writeErrorInfo(getExceptionContent(ex));
     	if (defaultHander != null) {
     		defaultHander.uncaughtException(thread, ex);
+    	} else {
+    		// 没有系统默认的处理类时(非Android主机)照常打印
+    		ex.printStackTrace();
     	}
     }
 
