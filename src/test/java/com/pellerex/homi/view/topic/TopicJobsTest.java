@@ -19,6 +19,7 @@ import com.pellerex.homi.Host;
 import com.pellerex.homi.R;
 import com.pellerex.homi.view.MainPageActivity;
 import com.pellerex.homi.view.custom.KeywordsFlow;
+import com.pellerex.homi.view.message.MessageCenterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +102,44 @@ public class TopicJobsTest {
         host.waitFor(() -> !texts(list).isEmpty(), 10000);
         assertTrue(texts(list).contains("天天加班值得吗？"));
         assertFalse(texts(list).contains("婆婆总管我花钱"));
+    }
+
+    @Test
+    public void askedTopicPassesItsAuditAndReachesTheMessageCentre() throws Exception {
+        User me = Host.savedUser("asker", true);
+        Host host = Host.start();
+        TopicSquareActivity square = openSquare(host);
+        square.findViewById(R.id.titlebar_right).performClick();
+        AddTopicActivity ask = host.waitFor(AddTopicActivity.class, 10000);
+        ((EditText) ask.findViewById(R.id.note)).setText("要加班");
+        ask.findViewById(R.id.confirm_to_add_answer).performClick();
+        assertEquals("问题描述不能少于5字", ShadowToast.getTextOfLatestToast());
+        ((EditText) ask.findViewById(R.id.note)).setText("周末加班要不要拒绝");
+        ask.findViewById(R.id.confirm_to_add_answer).performClick();
+        AddTopicAnswerActivity answers = host.waitFor(AddTopicAnswerActivity.class, 10000);
+        ((EditText) answers.findViewById(R.id.ed_answer_1)).setText("拒绝");
+        ((EditText) answers.findViewById(R.id.ed_answer_2)).setText("接受");
+        answers.findViewById(R.id.bt_add_next_answer).performClick();
+        ((EditText) answers.findViewById(R.id.ed_answer_3)).setText("看情况");
+        answers.findViewById(R.id.ad_topic_cb_save_second).performClick();
+        answers.findViewById(R.id.add_answer_publish_bg).performClick();
+        host.waitFor(TopicSquareActivity.class, 10000);
+        TopicApi.Topic topic = TopicApi.topics.values().stream().filter(t -> t.author == me.id).findFirst().get();
+        assertEquals("周末加班要不要拒绝", topic.title);
+        assertEquals(3, topic.options.size());
+        assertEquals(topic.options.get(1).id, (int) topic.votes.get(me.id));
+
+        showPage(host, square, 5);
+        assertTrue(host.waitFor(() -> texts(pageView(square, 5).findViewById(R.id.list_view))
+                .contains("\n周末加班要不要拒绝 "), 10000));
+        host.top().finish();
+        host.waitFor(MainPageActivity.class, 10000);
+        ListView sessions = host.tab(2).findViewById(R.id.lv_session_list);
+        host.waitFor(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() > 0, 10000);
+        sessions.getAdapter().getView(0, null, sessions).performClick();
+        MessageCenterActivity centre = host.waitFor(MessageCenterActivity.class, 10000);
+        ListView notices = centre.findViewById(R.id.lv);
+        assertTrue(host.waitFor(() -> texts(notices).contains("您的问题已经通过审核： 周末加班要不要拒绝"), 10000));
     }
 
     // ---------------------------------------------------------------- helpers
