@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pellerex.homi.Host;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import homi.server.HomiServer;
 import homi.server.TopicApi;
@@ -142,7 +144,72 @@ public class TopicJobsTest {
         assertTrue(host.waitFor(() -> texts(notices).contains("您的问题已经通过审核： 周末加班要不要拒绝"), 10000));
     }
 
+    @Test
+    public void votingShowsPercentagesExperiencedAndPeopleWhoFeelTheSame() throws Exception {
+        User author = Host.savedUser("voteAuthor", true);
+        User same = Host.savedUser("voteSame", true);
+        User otherWay = Host.savedUser("voteOther", true);
+        User me = Host.savedUser("voter", true);
+        TopicApi.Topic topic = passed(author, "该不该和室友摊牌", "摊牌", "忍着");
+        synchronized (HomiServer.LOCK) {
+            TopicApi.vote(topic, same, topic.options.get(1));
+            TopicApi.vote(topic, otherWay, topic.options.get(0));
+        }
+        Host host = Host.start();
+        TopicUserListActivity detail = openTopic(host, "该不该和室友摊牌");
+        View popup = popup(detail);
+        detail.findViewById(R.id.ll_replay_topic_vote).performClick();
+        popup.findViewById(R.id.choose_ad_b).performClick();
+        popup.findViewById(R.id.confirm_ad_button).performClick();
+        assertEquals("33%", text(popup, R.id.percent_save_tv_ad_first));
+        assertEquals("67%", text(popup, R.id.percent_save_tv_ad_second));
+        assertTrue(host.waitFor(() -> Integer.valueOf(topic.options.get(1).id).equals(topic.votes.get(me.id)), 10000));
+
+        detail.findViewById(R.id.ll_replay_experience).performClick();
+        assertEquals("1", text(detail.headView, R.id.topic_view_list_item_confused_tv));
+        assertTrue(host.waitFor(() -> topic.confused.contains(me.id), 10000));
+
+        popup.findViewById(R.id.confirm_ad_button).performClick();
+        TopicSameFeelListActivity sameFeel = host.waitFor(TopicSameFeelListActivity.class, 10000);
+        ListView people = sameFeel.findViewById(R.id.topic_user_list_layout_gridview);
+        assertTrue(host.waitFor(() -> texts(people).contains("voteSame"), 10000));
+        assertFalse(texts(people).contains("voteOther"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Opens the topic from the square's newest page. */
+    static TopicUserListActivity openTopic(Host host, String title) {
+        TopicSquareActivity square = openSquare(host);
+        showPage(host, square, 0);
+        ListView list = pageView(square, 0).findViewById(R.id.list_view);
+        row(list, title).findViewById(R.id.topic_view_item_faceIcon_layout).performClick();
+        TopicUserListActivity detail = host.waitFor(TopicUserListActivity.class, 10000);
+        host.waitFor(() -> detail.findViewById(R.id.ll_topic_foot).getVisibility() == View.VISIBLE, 10000);
+        return detail;
+    }
+
+    /** The view of the list row that shows the text. */
+    static View row(AbsListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            StringBuilder texts = new StringBuilder();
+            collect(row, texts);
+            if (texts.toString().contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The topic screen's vote popup. */
+    static View popup(TopicUserListActivity detail) {
+        return ((PopupWindow) ReflectionHelpers.getField(detail, "popupWindow")).getContentView();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
 
     private static void search(Host host, TagCloudActivity cloud, String word) {
         host.waitFor(TagCloudActivity.class, 10000);
