@@ -2453,6 +2453,7 @@ Handler handler = new Handler()
 				}
 				UtilComm.showToast(mContext, "设置匿名成功", false);
 				name.setText("匿名");
+				anonymous = 1;
 				UtilComm.log("000info 设置匿名 eventId="+eventId);
 				Intent mAnonymousIntent = new Intent();
 				mAnonymousIntent.putExtra("eventId", eventId);
@@ -2479,6 +2480,7 @@ Handler handler = new Handler()
 				}
 				UtilComm.showToast(mContext, "取消匿名成功", false);
 				name.setText("我");
+				anonymous = 0;
 				UtilComm.log("000info 取消匿名 eventId="+eventId);
 				Intent mCancelAnonymousIntent = new Intent();
 				mCancelAnonymousIntent.putExtra("eventId", eventId);

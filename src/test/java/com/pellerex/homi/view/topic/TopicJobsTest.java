@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -22,10 +23,12 @@ import com.pellerex.homi.view.MainPageActivity;
 import com.pellerex.homi.view.custom.KeywordsFlow;
 import com.pellerex.homi.view.message.MessageCenterActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +39,13 @@ import homi.server.User;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TopicJobsTest {
+
+    @After
+    public void signOutOfTheStandIns() {
+        for (String key : new String[] {"homi.sina.token", "homi.sina.uid", "homi.qq.token", "homi.qq.openid"}) {
+            System.clearProperty(key);
+        }
+    }
 
     @Test
     public void topicSquareShowsItsSevenPages() throws Exception {
@@ -176,7 +186,66 @@ public class TopicJobsTest {
         assertFalse(texts(people).contains("voteOther"));
     }
 
+    @Test
+    public void authorSeesVotersTogglesAnonymityAndShares() throws Exception {
+        User voter = Host.savedUser("authorsVoter", true);
+        User me = Host.savedUser("topicAuthor", true);
+        me.bind(1, "1234567", "weiboMe", "sina-token");
+        me.bind(2, "qq-openid", "qqMe", "qq-token");
+        System.setProperty("homi.sina.token", "sina-token");
+        System.setProperty("homi.sina.uid", "1234567");
+        System.setProperty("homi.qq.token", "qq-token");
+        System.setProperty("homi.qq.openid", "qq-openid");
+        TopicApi.Topic topic = passed(me, "朋友借钱不还怎么开口", "直说", "算了");
+        synchronized (HomiServer.LOCK) {
+            TopicApi.vote(topic, voter, topic.options.get(0));
+        }
+        Host host = Host.start();
+        TopicUserListActivity detail = openTopic(host, "朋友借钱不还怎么开口");
+        detail.findViewById(R.id.ll_replay_topic_vote).performClick();
+        Button voters = popup(detail).findViewById(R.id.confirm_ad_button);
+        assertEquals("查看投票的人", voters.getText().toString());
+        voters.performClick();
+        TopicUserVoteListActivity voteList = host.waitFor(TopicUserVoteListActivity.class, 10000);
+        ListView people = voteList.findViewById(R.id.topic_vote_list_layout_gridview);
+        assertTrue(host.waitFor(() -> texts(people).contains("authorsVoter"), 10000));
+        voteList.finish();
+        host.waitFor(TopicUserListActivity.class, 10000);
+
+        share(host, detail, "Set anonymous");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        assertTrue(host.waitFor(() -> "设置匿名成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(1, topic.anonymous);
+        assertEquals("匿名", text(detail.getWindow().getDecorView(), R.id.topic_view_list_layout_tv_username));
+        share(host, detail, "Cancel anonymity");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        assertTrue(host.waitFor(() -> "取消匿名成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, topic.anonymous);
+
+        share(host, detail, "Share to Sina Weibo");
+        assertTrue(host.waitFor(() -> me.thirdPart(1).shares == 1, 10000));
+        assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());
+        share(host, detail, "Share to Tencent QQ");
+        assertTrue(host.waitFor(() -> me.thirdPart(2).shares == 1, 10000));
+        assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Opens the topic screen's share sheet and taps the item. */
+    static void share(Host host, TopicUserListActivity detail, String item) {
+        host.run(200);
+        detail.findViewById(R.id.topic_view_ll_share).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+    }
+
+    static void clickText(View root, String text) {
+        View view = childWithText(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        view.performClick();
+    }
 
     /** Opens the topic from the square's newest page. */
     static TopicUserListActivity openTopic(Host host, String title) {
@@ -225,11 +294,15 @@ public class TopicJobsTest {
         return texts(list);
     }
 
-    static View childWithText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
-                return child;
+    /** The view under root (root itself included) that shows exactly the text. */
+    static View childWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = childWithText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
