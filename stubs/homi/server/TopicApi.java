@@ -342,19 +342,7 @@ public final class TopicApi {
             if (content.isEmpty()) {
                 throw HomiServer.fail(400001, "评论不能为空");
             }
-            Review referred = referId == 0 ? null : review(opinion, referId);
-            Review review = new Review(me.id, referred == null ? opinion.author : referred.reviewer, referId, content);
-            opinion.reviews.add(0, review);
-            topics.get(opinion.topicId).activeAt = review.createAt;
-            if (review.receiver != me.id) {
-                JSONObject notice = HomiServer.json("eventId", opinion.id, "category", 3, "content", content,
-                        "reviewer", me.id, "reviewerNickName", me.nickName, "reviewerAvatar", me.avatar,
-                        "reviewerMood", me.mood, "reviewerMoodUpdateAt", String.valueOf(me.moodUpdateAt));
-                if (referred != null) {
-                    notice.put("referId", referId);
-                }
-                HomiServer.notify(review.receiver, referred == null ? 13 : 14, notice);
-            }
+            Review review = comment(opinion, me, referId == 0 ? null : review(opinion, referId), content);
             return HomiServer.json("id", review.id);
         });
         HomiServer.route("POST", "/topic/opinion/review/delete.json", call -> {
@@ -455,6 +443,27 @@ public final class TopicApi {
                     "authorMoodUpdateAt", String.valueOf(me.moodUpdateAt), "topicId", topic.id, "opinion", content));
         }
         return opinion;
+    }
+
+    /**
+     * Keeps a comment on the opinion (a reply when referred is given) and tells whom it answers:
+     * notice type 13 to the opinion's author, type 14 to the replied reviewer.
+     */
+    public static Review comment(Opinion opinion, User me, Review referred, String content) throws JSONException {
+        Review review = new Review(me.id, referred == null ? opinion.author : referred.reviewer,
+                referred == null ? 0 : referred.id, content);
+        opinion.reviews.add(0, review);
+        topics.get(opinion.topicId).activeAt = review.createAt;
+        if (review.receiver != me.id) {
+            JSONObject notice = HomiServer.json("eventId", opinion.id, "category", 3, "content", content,
+                    "reviewer", me.id, "reviewerNickName", me.nickName, "reviewerAvatar", me.avatar,
+                    "reviewerMood", me.mood, "reviewerMoodUpdateAt", String.valueOf(me.moodUpdateAt));
+            if (referred != null) {
+                notice.put("referId", referred.id);
+            }
+            HomiServer.notify(review.receiver, referred == null ? 13 : 14, notice);
+        }
+        return review;
     }
 
     public static void vote(Topic topic, User me, Option option) {

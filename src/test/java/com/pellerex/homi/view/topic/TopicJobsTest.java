@@ -22,6 +22,7 @@ import com.pellerex.homi.R;
 import com.pellerex.homi.view.MainPageActivity;
 import com.pellerex.homi.view.custom.KeywordsFlow;
 import com.pellerex.homi.view.message.MessageCenterActivity;
+import com.pellerex.homi.view.world.TopicViewCommentListActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import homi.server.HomiServer;
+import homi.server.Store;
 import homi.server.TopicApi;
 import homi.server.User;
 
@@ -144,14 +146,9 @@ public class TopicJobsTest {
         showPage(host, square, 5);
         assertTrue(host.waitFor(() -> texts(pageView(square, 5).findViewById(R.id.list_view))
                 .contains("\n周末加班要不要拒绝 "), 10000));
-        host.top().finish();
-        host.waitFor(MainPageActivity.class, 10000);
-        ListView sessions = host.tab(2).findViewById(R.id.lv_session_list);
-        host.waitFor(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() > 0, 10000);
-        sessions.getAdapter().getView(0, null, sessions).performClick();
-        MessageCenterActivity centre = host.waitFor(MessageCenterActivity.class, 10000);
+        MessageCenterActivity centre = openMessageCentre(host);
         ListView notices = centre.findViewById(R.id.lv);
-        assertTrue(host.waitFor(() -> texts(notices).contains("您的问题已经通过审核： 周末加班要不要拒绝"), 10000));
+        assertShows(host, notices, "您的问题已经通过审核： 周末加班要不要拒绝");
     }
 
     @Test
@@ -182,7 +179,7 @@ public class TopicJobsTest {
         popup.findViewById(R.id.confirm_ad_button).performClick();
         TopicSameFeelListActivity sameFeel = host.waitFor(TopicSameFeelListActivity.class, 10000);
         ListView people = sameFeel.findViewById(R.id.topic_user_list_layout_gridview);
-        assertTrue(host.waitFor(() -> texts(people).contains("voteSame"), 10000));
+        assertShows(host, people, "voteSame");
         assertFalse(texts(people).contains("voteOther"));
     }
 
@@ -208,7 +205,7 @@ public class TopicJobsTest {
         voters.performClick();
         TopicUserVoteListActivity voteList = host.waitFor(TopicUserVoteListActivity.class, 10000);
         ListView people = voteList.findViewById(R.id.topic_vote_list_layout_gridview);
-        assertTrue(host.waitFor(() -> texts(people).contains("authorsVoter"), 10000));
+        assertShows(host, people, "authorsVoter");
         voteList.finish();
         host.waitFor(TopicUserListActivity.class, 10000);
 
@@ -230,7 +227,53 @@ public class TopicJobsTest {
         assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void postedOpinionShowsAndACommentOnItLeadsBackToTheTopic() throws Exception {
+        User author = Host.savedUser("opinionAuthor", true);
+        User commenter = Host.savedUser("opinionCommenter", true);
+        User me = Host.savedUser("opinionWriter", true);
+        TopicApi.Topic topic = passed(author, "异地恋能坚持下去吗", "能", "难");
+        Host host = Host.start();
+        TopicUserListActivity detail = openTopic(host, "异地恋能坚持下去吗");
+        detail.findViewById(R.id.ll_replay_topic_views).performClick();
+        TopicViewActivity write = host.waitFor(TopicViewActivity.class, 10000);
+        ((EditText) write.findViewById(R.id.topic_et_comment_content)).setText("距离不是问题");
+        write.findViewById(R.id.titlebar_right).performClick();
+        host.waitFor(TopicUserListActivity.class, 10000);
+        ListView opinions = detail.findViewById(R.id.topic_view_list_layout_listView);
+        assertShows(host, opinions, "距离不是问题");
+        TopicApi.Opinion opinion = TopicApi.opinions.values().stream().filter(o -> o.topicId == topic.id).findFirst().get();
+        assertEquals(me.id, opinion.author);
+        assertTrue(Store.notificationsOf(author.id).stream().anyMatch(notice -> notice.optInt("type") == 11));
+
+        synchronized (HomiServer.LOCK) {
+            TopicApi.comment(opinion, commenter, null, "说得对");
+        }
+        MessageCenterActivity centre = openMessageCentre(host);
+        ListView notices = centre.findViewById(R.id.lv);
+        host.waitFor(() -> texts(notices).contains("评论了你的看法:"), 10000);
+        row(notices, "评论了你的看法:").performClick();
+        TopicViewCommentListActivity comments = host.waitFor(TopicViewCommentListActivity.class, 10000);
+        ListView commentList = comments.findViewById(R.id.lv_mood_comment);
+        assertShows(host, commentList, "说得对");
+        comments.findViewById(R.id.titlebar_right).performClick();
+        TopicUserListActivity again = host.waitFor(TopicUserListActivity.class, 10000);
+        assertEquals("异地恋能坚持下去吗", text(again.headView, R.id.topic_user_list_layout_tv_title));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Back to the main page, then its message centre from the session tab. */
+    static MessageCenterActivity openMessageCentre(Host host) {
+        while (!(host.top() instanceof MainPageActivity)) {
+            host.top().finish();
+            host.run(100);
+        }
+        ListView sessions = host.tab(2).findViewById(R.id.lv_session_list);
+        host.waitFor(() -> texts(sessions).contains("哈米通知您"), 10000);
+        row(sessions, "哈米通知您").performClick();
+        return host.waitFor(MessageCenterActivity.class, 10000);
+    }
 
     /** Opens the topic screen's share sheet and taps the item. */
     static void share(Host host, TopicUserListActivity detail, String item) {
@@ -344,6 +387,12 @@ public class TopicJobsTest {
     static View pageView(TopicSquareActivity square, int index) {
         ViewPager pager = square.findViewById(R.id.viewpager);
         return ((TopicFragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
+    static void assertShows(Host host, View list, String text) {
+        if (!host.waitFor(() -> texts(list).contains(text), 10000)) {
+            throw new AssertionError("expected " + text + " in:\n" + texts(list));
+        }
     }
 
     /** The texts of every row an adapter view shows, one row per line. */
