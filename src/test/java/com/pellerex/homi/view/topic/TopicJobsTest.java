@@ -261,6 +261,41 @@ public class TopicJobsTest {
         assertEquals("异地恋能坚持下去吗", text(again.headView, R.id.topic_user_list_layout_tv_title));
     }
 
+    @Test
+    public void anOpinionTakesACommentALikeAndAReport() throws Exception {
+        User author = Host.savedUser("viewTopicAuthor", true);
+        User writer = Host.savedUser("viewWriter", true);
+        User me = Host.savedUser("viewReader", true);
+        TopicApi.Topic topic = passed(author, "要不要告诉朋友真相", "告诉", "不说");
+        TopicApi.Opinion opinion;
+        synchronized (HomiServer.LOCK) {
+            opinion = TopicApi.opine(topic, writer, "长痛不如短痛");
+        }
+        Host host = Host.start();
+        TopicUserListActivity detail = openTopic(host, "要不要告诉朋友真相");
+        ListView opinions = detail.findViewById(R.id.topic_view_list_layout_listView);
+        assertShows(host, opinions, "长痛不如短痛");
+        row(opinions, "长痛不如短痛").findViewById(R.id.topic_view_bg).performClick();
+        TopicViewCommentListActivity view = host.waitFor(TopicViewCommentListActivity.class, 10000);
+
+        view.findViewById(R.id.ll_mood_love).performClick();
+        assertEquals("1", text(ReflectionHelpers.getField(view, "headView"), R.id.tv_topic_like_num));
+        assertTrue(host.waitFor(() -> opinion.likes.contains(me.id), 10000));
+
+        view.findViewById(R.id.ll_mood_comment).performClick();
+        ((EditText) view.findViewById(R.id.topic_comment_bottom_msget)).setText("我也这么想");
+        view.findViewById(R.id.topic_comment_top_sendbtn).performClick();
+        assertShows(host, view.findViewById(R.id.lv_mood_comment), "我也这么想");
+        assertEquals("我也这么想", opinion.reviews.get(0).content);
+        assertTrue(Store.notificationsOf(writer.id).stream().anyMatch(notice -> notice.optInt("type") == 13));
+
+        view.findViewById(R.id.titlebar_right).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Spam or advertising");
+        assertTrue(host.waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(Store.abuseReports.stream().anyMatch(report -> report.optLong("targetId") == opinion.id
+                && report.optInt("module") == 3 && report.optInt("defendant") == writer.id));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Back to the main page, then its message centre from the session tab. */
