@@ -90,7 +90,6 @@ public final class TopicApi {
         public final Set<Integer> likes = new LinkedHashSet<Integer>();
         /** Newest first. */
         public final List<Review> reviews = new ArrayList<Review>();
-        public int block;
 
         Opinion(long id, long topicId, int author, String content) {
             this.id = id;
@@ -132,9 +131,9 @@ public final class TopicApi {
         {"社会现象", "身边和社会上的事", 0x6B7580, "社会 新闻 房价 网络 城市"},
     };
 
-    public static final long AUDIT_DELAY_MS = 1000;
+    private static final long AUDIT_DELAY_MS = 1000;
     /** The audit's stored rule: a title holding one of these words is refused. */
-    public static final List<String> blockedWords = new ArrayList<String>(Arrays.asList("广告", "代开发票", "赌博"));
+    private static final List<String> blockedWords = new ArrayList<String>(Arrays.asList("广告", "代开发票", "赌博"));
     public static final Map<Long, Topic> topics = new LinkedHashMap<Long, Topic>();
     public static final Map<Long, Opinion> opinions = new LinkedHashMap<Long, Opinion>();
 
@@ -296,7 +295,7 @@ public final class TopicApi {
                         reviews.put(reviewJson(opinion, review));
                     }
                     User author = Store.byId(opinion.author);
-                    array.put(HomiServer.json("id", opinion.id, "block", opinion.block, "content", opinion.content,
+                    array.put(HomiServer.json("id", opinion.id, "block", 0, "content", opinion.content,
                             "reviewer", author.id, "numOfComment", opinion.reviews.size(), "createAt", opinion.createAt,
                             "reviewerGender", author.gender, "reviewerNickName", author.nickName,
                             "reviewerAvatar", author.avatar, "idx", String.valueOf(opinion.id),
@@ -311,7 +310,7 @@ public final class TopicApi {
             User author = Store.byId(opinion.author);
             return HomiServer.json("id", opinion.id, "content", opinion.content, "numOfComment", opinion.reviews.size(),
                     "createAt", opinion.createAt, "reviewer", author.id, "reviewerNickName", author.nickName,
-                    "reviewerAvatar", author.avatar, "block", opinion.block, "numOfLike", opinion.likes.size());
+                    "reviewerAvatar", author.avatar, "block", 0, "numOfLike", opinion.likes.size());
         });
         HomiServer.route("POST", "/topic/opinion/like.json", call -> {
             User me = call.user();
