@@ -58,15 +58,13 @@ public class TopicJobsTest {
         }
         Host host = Host.start();
         TopicSquareActivity square = openSquare(host);
-        assertTrue(showPage(host, square, 0).contains("和老板吵架了怎么办"));
+        showPage(host, square, 0, "和老板吵架了怎么办");
         for (int i = 1; i < 4; i++) {
-            assertTrue(showPage(host, square, i).contains("我的工作太累了怎么办"));
+            showPage(host, square, i, "我的工作太累了怎么办");
         }
-        assertTrue(showPage(host, square, 4).contains("职场烦恼"));
-        String asked = showPage(host, square, 5);
-        assertTrue(asked.contains("我的工作太累了怎么办") && !asked.contains("和老板吵架了"));
-        String answered = showPage(host, square, 6);
-        assertTrue(answered.contains("和老板吵架了怎么办") && !answered.contains("我的工作太累了"));
+        showPage(host, square, 4, "职场烦恼");
+        assertFalse(showPage(host, square, 5, "我的工作太累了怎么办").contains("和老板吵架了"));
+        assertFalse(showPage(host, square, 6, "和老板吵架了怎么办").contains("我的工作太累了"));
     }
 
     @Test
@@ -76,10 +74,10 @@ public class TopicJobsTest {
         passed(other, "考试前总是失眠怎么办", "早睡", "吃药");
         Host host = Host.start();
         TopicSquareActivity square = openSquare(host);
-        showPage(host, square, 4);
+        showPage(host, square, 4, "学习烦恼");
         GridView grid = pageView(square, 4).findViewById(R.id.topic_category);
         grid.getAdapter().getView(7, null, grid).performClick();
-        assertTrue(listed(host, TopicListActivity.class).contains("考试前总是失眠怎么办"));
+        listed(host, TopicListActivity.class, "考试前总是失眠怎么办");
         host.top().finish();
 
         square.findViewById(R.id.search_button).performClick();
@@ -88,11 +86,11 @@ public class TopicJobsTest {
         View[] tag = new View[1];
         host.waitFor(() -> (tag[0] = childWithText(flow, "考试")) != null, 10000);
         tag[0].performClick();
-        assertTrue(listed(host, TopicListActivity.class).contains("考试前总是失眠怎么办"));
+        listed(host, TopicListActivity.class, "考试前总是失眠怎么办");
         host.top().finish();
 
         search(host, cloud, "失眠");
-        assertTrue(listed(host, TopicSearchActivity.class).contains("考试前总是失眠怎么办"));
+        listed(host, TopicSearchActivity.class, "考试前总是失眠怎么办");
         host.top().finish();
         search(host, cloud, "外星人");
         host.waitFor(TopicSearchActivity.class, 10000);
@@ -111,8 +109,7 @@ public class TopicJobsTest {
         host.tab(3).findViewById(R.id.rl_matching_problem).performClick();
         TopicMacthListActivity match = host.waitFor(TopicMacthListActivity.class, 10000);
         ListView list = match.findViewById(R.id.topicc_macth_list_layout_listView);
-        host.waitFor(() -> !texts(list).isEmpty(), 10000);
-        assertTrue(texts(list).contains("天天加班值得吗？"));
+        assertShows(host, list, "天天加班值得吗？");
         assertFalse(texts(list).contains("婆婆总管我花钱"));
     }
 
@@ -121,6 +118,7 @@ public class TopicJobsTest {
         User me = Host.savedUser("asker", true);
         Host host = Host.start();
         TopicSquareActivity square = openSquare(host);
+        showPage(host, square, 5, "");
         square.findViewById(R.id.titlebar_right).performClick();
         AddTopicActivity ask = host.waitFor(AddTopicActivity.class, 10000);
         ((EditText) ask.findViewById(R.id.note)).setText("要加班");
@@ -141,9 +139,8 @@ public class TopicJobsTest {
         assertEquals(3, topic.options.size());
         assertEquals(topic.options.get(1).id, (int) topic.votes.get(me.id));
 
-        showPage(host, square, 5);
-        assertTrue(host.waitFor(() -> texts(pageView(square, 5).findViewById(R.id.list_view))
-                .contains("\n周末加班要不要拒绝 "), 10000));
+        // the page, loaded before, shows the new topic (as under audit), then the audit's notice passes it
+        assertShows(host, pageView(square, 5).findViewById(R.id.list_view), "\n周末加班要不要拒绝 ");
         MessageCenterActivity centre = openMessageCentre(host);
         ListView notices = centre.findViewById(R.id.lv);
         assertShows(host, notices, "您的问题已经通过审核： 周末加班要不要拒绝");
@@ -326,7 +323,7 @@ public class TopicJobsTest {
     /** Opens the topic from the square's newest page. */
     static TopicUserListActivity openTopic(Host host, String title) {
         TopicSquareActivity square = openSquare(host);
-        showPage(host, square, 0);
+        showPage(host, square, 0, title);
         ListView list = pageView(square, 0).findViewById(R.id.list_view);
         row(list, title).findViewById(R.id.topic_view_item_faceIcon_layout).performClick();
         TopicUserListActivity detail = host.waitFor(TopicUserListActivity.class, 10000);
@@ -362,11 +359,10 @@ public class TopicJobsTest {
         cloud.findViewById(R.id.search_button).performClick();
     }
 
-    /** The texts of the topic list on the screen of that class, once it shows a row. */
-    static String listed(Host host, Class<? extends Activity> screen) {
-        Activity activity = host.waitFor(screen, 10000);
-        ListView list = activity.findViewById(R.id.topic_list_layout_listView);
-        host.waitFor(() -> !texts(list).isEmpty(), 10000);
+    /** The texts of the topic list on the screen of that class, once it shows the expected text. */
+    static String listed(Host host, Class<? extends Activity> screen, String expected) {
+        ListView list = host.waitFor(screen, 10000).findViewById(R.id.topic_list_layout_listView);
+        assertShows(host, list, expected);
         return texts(list);
     }
 
@@ -408,13 +404,13 @@ public class TopicJobsTest {
     private static final int[] TABS = {R.id.newest_topic, R.id.active_topic, R.id.recommend_topic, R.id.hot_topic,
             R.id.all_topic, R.id.myself_ask_topic, R.id.myself_answer_topic};
 
-    /** Taps the page's tab and returns the texts its list shows once loaded. */
-    static String showPage(Host host, TopicSquareActivity square, int index) {
+    /** Taps the page's tab and returns the texts its list shows once it shows the expected text. */
+    static String showPage(Host host, TopicSquareActivity square, int index, String expected) {
         square.findViewById(TABS[index]).performClick();
-        int listId = index == 4 ? R.id.topic_category : R.id.list_view;
-        host.waitFor(() -> pageView(square, index) != null && !texts(pageView(square, index).findViewById(listId)).isEmpty(),
-                10000);
-        return texts(pageView(square, index).findViewById(listId));
+        host.waitFor(() -> pageView(square, index) != null, 10000);
+        View list = pageView(square, index).findViewById(index == 4 ? R.id.topic_category : R.id.list_view);
+        assertShows(host, list, expected);
+        return texts(list);
     }
 
     static View pageView(TopicSquareActivity square, int index) {

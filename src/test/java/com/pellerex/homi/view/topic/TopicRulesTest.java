@@ -40,8 +40,7 @@ public class TopicRulesTest {
         passed(me, "室友总是半夜打游戏", "忍", "说");
         Host host = Host.start();
         assertTrue(host.waitFor(() -> topic.state == TopicApi.REFUSED, 10000));
-        String asked = showPage(host, openSquare(host), 5);
-        assertTrue(asked.contains("室友总是半夜打游戏") && !asked.contains("帮我转发广告赚点钱"));
+        assertFalse(showPage(host, openSquare(host), 5, "室友总是半夜打游戏").contains("帮我转发广告赚点钱"));
 
         ListView notices = openMessageCentre(host).findViewById(R.id.lv);
         assertShows(host, notices, "问题含有不允许的内容：广告 帮我转发广告赚点钱 点击修改问题，重新发布");
