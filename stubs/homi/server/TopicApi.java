@@ -90,7 +90,6 @@ public final class TopicApi {
         public final Set<Integer> likes = new LinkedHashSet<Integer>();
         /** Newest first. */
         public final List<Review> reviews = new ArrayList<Review>();
-        public int block;
 
         Opinion(long id, long topicId, int author, String content) {
             this.id = id;
@@ -132,9 +131,9 @@ public final class TopicApi {
         {"社会现象", "身边和社会上的事", 0x6B7580, "社会 新闻 房价 网络 城市"},
     };
 
-    public static final long AUDIT_DELAY_MS = 1000;
+    private static final long AUDIT_DELAY_MS = 1000;
     /** The audit's stored rule: a title holding one of these words is refused. */
-    public static final List<String> blockedWords = new ArrayList<String>(Arrays.asList("广告", "代开发票", "赌博"));
+    private static final List<String> blockedWords = new ArrayList<String>(Arrays.asList("广告", "代开发票", "赌博"));
     public static final Map<Long, Topic> topics = new LinkedHashMap<Long, Topic>();
     public static final Map<Long, Opinion> opinions = new LinkedHashMap<Long, Opinion>();
 
@@ -296,7 +295,7 @@ public final class TopicApi {
                         reviews.put(reviewJson(opinion, review));
                     }
                     User author = Store.byId(opinion.author);
-                    array.put(HomiServer.json("id", opinion.id, "block", opinion.block, "content", opinion.content,
+                    array.put(HomiServer.json("id", opinion.id, "block", 0, "content", opinion.content,
                             "reviewer", author.id, "numOfComment", opinion.reviews.size(), "createAt", opinion.createAt,
                             "reviewerGender", author.gender, "reviewerNickName", author.nickName,
                             "reviewerAvatar", author.avatar, "idx", String.valueOf(opinion.id),
@@ -311,7 +310,7 @@ public final class TopicApi {
             User author = Store.byId(opinion.author);
             return HomiServer.json("id", opinion.id, "content", opinion.content, "numOfComment", opinion.reviews.size(),
                     "createAt", opinion.createAt, "reviewer", author.id, "reviewerNickName", author.nickName,
-                    "reviewerAvatar", author.avatar, "block", opinion.block, "numOfLike", opinion.likes.size());
+                    "reviewerAvatar", author.avatar, "block", 0, "numOfLike", opinion.likes.size());
         });
         HomiServer.route("POST", "/topic/opinion/like.json", call -> {
             User me = call.user();
@@ -342,19 +341,7 @@ public final class TopicApi {
             if (content.isEmpty()) {
                 throw HomiServer.fail(400001, "评论不能为空");
             }
-            Review referred = referId == 0 ? null : review(opinion, referId);
-            Review review = new Review(me.id, referred == null ? opinion.author : referred.reviewer, referId, content);
-            opinion.reviews.add(0, review);
-            topics.get(opinion.topicId).activeAt = review.createAt;
-            if (review.receiver != me.id) {
-                JSONObject notice = HomiServer.json("eventId", opinion.id, "category", 3, "content", content,
-                        "reviewer", me.id, "reviewerNickName", me.nickName, "reviewerAvatar", me.avatar,
-                        "reviewerMood", me.mood, "reviewerMoodUpdateAt", String.valueOf(me.moodUpdateAt));
-                if (referred != null) {
-                    notice.put("referId", referId);
-                }
-                HomiServer.notify(review.receiver, referred == null ? 13 : 14, notice);
-            }
+            Review review = comment(opinion, me, referId == 0 ? null : review(opinion, referId), content);
             return HomiServer.json("id", review.id);
         });
         HomiServer.route("POST", "/topic/opinion/review/delete.json", call -> {
@@ -455,6 +442,27 @@ public final class TopicApi {
                     "authorMoodUpdateAt", String.valueOf(me.moodUpdateAt), "topicId", topic.id, "opinion", content));
         }
         return opinion;
+    }
+
+    /**
+     * Keeps a comment on the opinion (a reply when referred is given) and tells whom it answers:
+     * notice type 13 to the opinion's author, type 14 to the replied reviewer.
+     */
+    public static Review comment(Opinion opinion, User me, Review referred, String content) throws JSONException {
+        Review review = new Review(me.id, referred == null ? opinion.author : referred.reviewer,
+                referred == null ? 0 : referred.id, content);
+        opinion.reviews.add(0, review);
+        topics.get(opinion.topicId).activeAt = review.createAt;
+        if (review.receiver != me.id) {
+            JSONObject notice = HomiServer.json("eventId", opinion.id, "category", 3, "content", content,
+                    "reviewer", me.id, "reviewerNickName", me.nickName, "reviewerAvatar", me.avatar,
+                    "reviewerMood", me.mood, "reviewerMoodUpdateAt", String.valueOf(me.moodUpdateAt));
+            if (referred != null) {
+                notice.put("referId", referred.id);
+            }
+            HomiServer.notify(review.receiver, referred == null ? 13 : 14, notice);
+        }
+        return review;
     }
 
     public static void vote(Topic topic, User me, Option option) {
