@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -233,7 +234,7 @@ public final class Host {
             pauseTab(top());
         }
         ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity(load(intent.getComponent().getClassName(), Activity.class), intent);
+                Robolectric.buildActivity(load(intent.getComponent().getClassName(), Activity.class), copy(intent));
         stack.add(controller);
         controller.setup();
         if (caller != null) {
@@ -242,6 +243,18 @@ public final class Host {
             if (started != null && started.requestCode >= 0) {
                 startedFor.put(controller.get(), started);
             }
+        }
+    }
+
+    /** The intent as the started activity gets it from the platform: a copy through a Parcel, not the caller's objects. */
+    private static Intent copy(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
         }
     }
 

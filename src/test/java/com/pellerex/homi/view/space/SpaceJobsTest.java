@@ -18,12 +18,16 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +38,7 @@ import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.view.MainPageActivity;
 import com.pellerex.homi.view.home.TimeLineActivity;
 import com.pellerex.homi.view.home.TimeLineOfOthersActivity;
+import com.pellerex.homi.view.pic.PhototShowActivity;
 import com.pellerex.homi.view.world.AlbumActivity;
 import com.pellerex.homi.view.world.ChangeTimeLineCoverActivity;
 
@@ -44,7 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -130,15 +137,118 @@ public class SpaceJobsTest {
         assertFalse(album.findViewById(R.id.iv_right).isShown());
     }
 
+    @Test
+    public void photoViewerSwipesToMyOlderPhotoAndDeletesIt() throws Exception {
+        User me = Host.savedUser("viewer1", true);
+        addPhotos(me, Color.RED, Color.BLUE);
+        Host host = loggedIn();
+        host.tab(3).findViewById(R.id.rl_photo).performClick();
+        PhototShowActivity viewer = openPhoto(host, host.waitFor(AlbumActivity.class, 5000), 2, 0);
+        TextView index = viewer.findViewById(R.id.tv_photo_index);
+        assertEquals("1/2", index.getText().toString());
+        assertTrue(host.waitFor(() -> shows(Color.BLUE, page(viewer)), 10000));
+        swipeLeft(host, viewer.findViewById(R.id.viewPager));
+        assertTrue(host.waitFor(() -> drawn(viewer) && "2/2".equals(index.getText().toString()) && shows(Color.RED, page(viewer)), 10000));
+
+        Button delete = viewer.findViewById(R.id.bt_top_delete);
+        assertEquals("删除", delete.getText().toString());
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_b_space).performClick();
+        assertTrue(host.waitFor(() -> "1/1".equals(index.getText().toString()), 10000));
+        assertEquals(1, PhotoApi.album(me.id, 0, 10).length());
+        viewer.findViewById(R.id.bt_top_return).performClick();
+        AlbumActivity album = host.waitFor(AlbumActivity.class, 5000);
+        assertEquals(1, ((GridView) album.findViewById(R.id.album)).getAdapter().getCount());
+    }
+
+    @Test
+    public void photoViewerLikesUnlikesAndReportsAnotherUsersPhoto() throws Exception {
+        Host.savedUser("viewer2", true);
+        User other = otherWithPhotos("viewer3", Color.CYAN);
+        long photo = PhotoApi.album(other.id, 0, 1).getJSONObject(0).getLong("id");
+        Host host = loggedIn();
+        timeLineOf(host, other).findViewById(R.id.picture_layout).performClick();
+        PhototShowActivity viewer = openPhoto(host, host.waitFor(AlbumActivity.class, 5000), 1, 0);
+        Button like = viewer.findViewById(R.id.response);
+        assertEquals("赞一下", like.getText().toString());
+        like.performClick();
+        assertTrue(host.waitFor(() -> likes(other, 0) == 1, 10000));
+        assertEquals("取消赞", like.getText().toString());
+        assertEquals(26, Store.notificationsOf(other.id).get(0).getInt("type"));
+        like.performClick();
+        assertTrue(host.waitFor(() -> likes(other, 0) == 0, 10000));
+        assertEquals("赞一下", like.getText().toString());
+
+        Button report = viewer.findViewById(R.id.bt_top_delete);
+        assertEquals("举报", report.getText().toString());
+        report.performClick();
+        clickSheet(R.string.the_first_to_report_of_clues);
+        assertTrue(host.waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        JSONObject reported = Store.abuseReports.get(Store.abuseReports.size() - 1);
+        assertEquals(5, reported.getInt("module"));
+        assertEquals(photo, reported.getLong("targetId"));
+    }
+
+    private static PhototShowActivity openPhoto(Host host, AlbumActivity album, int photos, int position) {
+        GridView grid = album.findViewById(R.id.album);
+        assertTrue(host.waitFor(() -> grid.getChildCount() == photos, 10000));
+        grid.getChildAt(position).findViewById(R.id.picture).performClick();
+        return host.waitFor(PhototShowActivity.class, 5000);
+    }
+
+    /** The picture on the viewer's page in view. */
+    private static ImageView page(PhototShowActivity viewer) {
+        ViewGroup pager = viewer.findViewById(R.id.viewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == pager.getScrollX()) {
+                return (ImageView) ((ViewGroup) child).getChildAt(0);
+            }
+        }
+        return null;
+    }
+
+    /** A finger drags from the right to the left across the view, quickly. */
+    private static void swipeLeft(Host host, View view) {
+        long down = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        float x = view.getWidth() * 0.9f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            x -= view.getWidth() * 0.1f;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 90, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Draws the activity's window as the platform does each frame (Robolectric does not), which
+     * is when views run their scroll animations (computeScroll); true.
+     */
+    private static boolean drawn(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    private static int likes(User owner, int index) {
+        return PhotoApi.album(owner.id, 0, 100).optJSONObject(index).optInt("numOfLike");
+    }
+
+    /** Adds photos of these colours to the user's album, the last the newest. */
+    private static void addPhotos(User user, int... colors) {
+        for (int color : colors) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            picture(color).compress(Bitmap.CompressFormat.PNG, 100, png);
+            PhotoApi.add(user.id, HomiServer.saveFile("photo/" + user.id + "/" + color + ".png", png.toByteArray()));
+        }
+    }
+
     /** Another user with photos of these colours, the last the newest. */
     private static User otherWithPhotos(String nickName, int... colors) {
         User other = Store.newUser();
         other.nickName = nickName;
-        for (int color : colors) {
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            picture(color).compress(Bitmap.CompressFormat.PNG, 100, png);
-            PhotoApi.add(other.id, HomiServer.saveFile("photo/" + other.id + "/" + color + ".png", png.toByteArray()));
-        }
+        addPhotos(other, colors);
         return other;
     }
 
@@ -248,7 +358,7 @@ public class SpaceJobsTest {
 
     /** The image view shows a picture of about that colour (the app stores pictures as JPEG). */
     private static boolean shows(int color, View view) {
-        Drawable drawable = ((ImageView) view).getDrawable();
+        Drawable drawable = view == null ? null : ((ImageView) view).getDrawable();
         if (!(drawable instanceof BitmapDrawable)) {
             return false;
         }
