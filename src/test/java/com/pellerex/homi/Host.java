@@ -247,7 +247,7 @@ public final class Host {
     }
 
     /** The intent as the started activity gets it from the platform: a copy through a Parcel, not the caller's objects. */
-    private static Intent copy(Intent intent) {
+    static Intent copy(Intent intent) {
         Parcel parcel = Parcel.obtain();
         try {
             intent.writeToParcel(parcel, 0);

@@ -28,13 +28,18 @@ import android.view.ViewGroup;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pellerex.homi.Host;
 import com.pellerex.homi.R;
+import com.pellerex.homi.ShadowParceledBroadcasts;
 import com.pellerex.homi.common.constants.ConstantsApp;
+import com.pellerex.homi.model.mood.CommentInfo;
 import com.pellerex.homi.view.MainPageActivity;
 import com.pellerex.homi.view.home.TimeLineActivity;
 import com.pellerex.homi.view.home.TimeLineOfOthersActivity;
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +72,7 @@ import homi.server.User;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowParceledBroadcasts.class)
 public class SpaceJobsTest {
 
     @Test
@@ -187,6 +194,100 @@ public class SpaceJobsTest {
         JSONObject reported = Store.abuseReports.get(Store.abuseReports.size() - 1);
         assertEquals(5, reported.getInt("module"));
         assertEquals(photo, reported.getLong("targetId"));
+    }
+
+    @Test
+    public void commentsOnMyPhotoAnswerAReplyAndDeleteMine() throws Exception {
+        User me = Host.savedUser("comment1", true);
+        addPhotos(me, Color.RED);
+        long photo = PhotoApi.album(me.id, 0, 1).getJSONObject(0).getLong("id");
+        User other = Store.newUser();
+        other.nickName = "comment2";
+        int theirs = PhotoApi.comment(other, photo, 0, "nice photo");
+        Host host = loggedIn();
+        host.tab(3).findViewById(R.id.rl_photo).performClick();
+        openPhoto(host, host.waitFor(AlbumActivity.class, 5000), 1, 0).findViewById(R.id.comment).performClick();
+        PhotoCommentListActivity comments = host.waitFor(PhotoCommentListActivity.class, 5000);
+        ListView list = comments.findViewById(R.id.lv_mood_comment);
+        assertTrue(host.waitFor(() -> comment(list, 0) != null, 10000));
+        assertEquals("nice photo", comment(list, 0).getContent());
+
+        send(comments, "my own words");
+        assertTrue(host.waitFor(() -> comment(list, 1) != null, 10000));
+        assertEquals("my own words", comment(list, 0).getContent());
+        assertEquals(2, PhotoApi.reviews(photo, 0, 10).length());
+
+        row(list, 1).findViewById(R.id.rl_comment_item).performClick();
+        EditText box = comments.findViewById(R.id.topic_comment_bottom_msget);
+        assertTrue(host.waitFor(() -> "回复：comment2".equals(String.valueOf(box.getHint())), 5000));
+        send(comments, "thank you");
+        assertTrue(host.waitFor(() -> comment(list, 2) != null, 10000));
+        JSONObject reply = PhotoApi.reviews(photo, 0, 1).getJSONObject(0);
+        assertEquals(theirs, reply.getInt("referId"));
+        assertEquals(other.id, reply.getInt("receiver"));
+        assertEquals(14, Store.notificationsOf(other.id).get(0).getInt("type"));
+
+        row(list, 1).findViewById(R.id.rl_comment_item).performLongClick();
+        clickSheet(R.string.delete_review);
+        assertTrue(host.waitFor(() -> comment(list, 2) == null, 10000));
+        assertEquals("thank you", comment(list, 0).getContent());
+        assertEquals("nice photo", comment(list, 1).getContent());
+        assertEquals(2, PhotoApi.reviews(photo, 0, 10).length());
+    }
+
+    @Test
+    public void commentLikeAndReportOnAnotherUsersPhoto() throws Exception {
+        User me = Host.savedUser("comment3", true);
+        User other = otherWithPhotos("comment4", Color.GREEN);
+        long photo = PhotoApi.album(other.id, 0, 1).getJSONObject(0).getLong("id");
+        int theirs = PhotoApi.comment(other, photo, 0, "my photo");
+        Host host = loggedIn();
+        timeLineOf(host, other).findViewById(R.id.picture_layout).performClick();
+        openPhoto(host, host.waitFor(AlbumActivity.class, 5000), 1, 0).findViewById(R.id.comment).performClick();
+        PhotoCommentListActivity comments = host.waitFor(PhotoCommentListActivity.class, 5000);
+        ListView list = comments.findViewById(R.id.lv_mood_comment);
+        assertTrue(host.waitFor(() -> comment(list, 0) != null, 10000));
+
+        comments.findViewById(R.id.ll_mood_love).performClick();
+        assertEquals("1", ((TextView) comments.findViewById(R.id.tv_photo_support_num)).getText().toString());
+        assertTrue(host.waitFor(() -> likes(other, 0) == 1, 10000));
+
+        comments.findViewById(R.id.ll_mood_comment).performClick();
+        send(comments, "lovely");
+        assertTrue(host.waitFor(() -> comment(list, 1) != null, 10000));
+        assertEquals(13, Store.notificationsOf(other.id).get(Store.notificationsOf(other.id).size() - 1).getInt("type"));
+        assertEquals(me.id, PhotoApi.reviews(photo, 0, 1).getJSONObject(0).getInt("reviewer"));
+
+        row(list, 1).findViewById(R.id.rl_comment_item).performLongClick();
+        clickSheet(R.string.report_review);
+        clickSheet(R.string.the_second_to_report_of_clues);
+        assertTrue(host.waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        JSONObject reported = Store.abuseReports.get(Store.abuseReports.size() - 1);
+        assertEquals(6, reported.getInt("module"));
+        assertEquals(theirs, reported.getInt("targetId"));
+    }
+
+    /** Types the text into the comment box and sends it. */
+    private static void send(PhotoCommentListActivity comments, String text) {
+        ((EditText) comments.findViewById(R.id.topic_comment_bottom_msget)).setText(text);
+        comments.findViewById(R.id.topic_comment_top_sendbtn).performClick();
+    }
+
+    /** The comment at that place in the list, null when there is none. */
+    private static CommentInfo comment(ListView list, int index) {
+        ListAdapter adapter = list.getAdapter();
+        int seen = 0;
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof CommentInfo && seen++ == index) {
+                return (CommentInfo) adapter.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    /** The row the list shows for the comment at that place. */
+    private static View row(ListView list, int index) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
     }
 
     private static PhototShowActivity openPhoto(Host host, AlbumActivity album, int photos, int position) {
