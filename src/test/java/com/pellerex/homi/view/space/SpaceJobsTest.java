@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -39,12 +41,15 @@ import com.pellerex.homi.Host;
 import com.pellerex.homi.R;
 import com.pellerex.homi.ShadowParceledBroadcasts;
 import com.pellerex.homi.common.constants.ConstantsApp;
+import com.pellerex.homi.common.util.UtilComm;
 import com.pellerex.homi.model.mood.CommentInfo;
 import com.pellerex.homi.view.MainPageActivity;
 import com.pellerex.homi.view.home.TimeLineActivity;
 import com.pellerex.homi.view.home.TimeLineOfOthersActivity;
 import com.pellerex.homi.view.pic.PhototShowActivity;
 import com.pellerex.homi.view.world.AlbumActivity;
+import com.pellerex.homi.view.world.FunctionSettingActivity;
+import com.pellerex.homi.view.world.PersonalDataOfMyselfActivity;
 import com.pellerex.homi.view.world.ChangeTimeLineCoverActivity;
 
 import org.junit.Before;
@@ -62,8 +67,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import homi.server.HomiServer;
 import homi.server.PhotoApi;
@@ -265,6 +275,129 @@ public class SpaceJobsTest {
         JSONObject reported = Store.abuseReports.get(Store.abuseReports.size() - 1);
         assertEquals(6, reported.getInt("module"));
         assertEquals(theirs, reported.getInt("targetId"));
+    }
+
+    @Test
+    public void birthdayShowsAgeAndConstellationAndNicknameChanges() throws Exception {
+        User me = Host.savedUser("profile1", true);
+        Host host = loggedIn();
+        PersonalDataOfMyselfActivity profile = profile(host, me);
+        profile.findViewById(R.id.rl_age).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2000, Calendar.MAY, 7);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(() -> "金牛座".equals(text(profile, R.id.tv_constellation)), 5000));
+        assertEquals(UtilComm.getAge(2000, 5), text(profile, R.id.tv_age));
+        assertTrue(host.waitFor(() -> "2000-05-07".equals(me.birthday), 10000));
+
+        profile.findViewById(R.id.rl_nick_name).performClick();
+        ModifyNickNameActivity nickName = host.waitFor(ModifyNickNameActivity.class, 5000);
+        ((EditText) nickName.findViewById(R.id.et_nick_name)).setText("");
+        nickName.findViewById(R.id.titlebar_right).performClick();
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) nickName.findViewById(R.id.et_nick_name)).setText("profile1b");
+        nickName.findViewById(R.id.titlebar_right).performClick();
+        host.waitFor(PersonalDataOfMyselfActivity.class, 10000);
+        assertEquals("profile1b", me.nickName);
+        assertEquals("profile1b", text(profile, R.id.tv_nick_name));
+    }
+
+    @Test
+    public void emailIsBoundAndVerifiedThroughTheMailedLink() throws Exception {
+        User me = Host.savedUser("profile2", true);
+        Host host = loggedIn();
+        PersonalDataOfMyselfActivity profile = profile(host, me);
+        assertEquals("未验证", text(profile, R.id.tv_auth_email));
+        profile.findViewById(R.id.tv_auth_email).performClick();
+        ModifyEmailActivity email = host.waitFor(ModifyEmailActivity.class, 5000);
+        ((EditText) email.findViewById(R.id.et_new_email)).setText("new.profile2@mail.example");
+        email.findViewById(R.id.titlebar_right).performClick();
+        host.waitFor(PersonalDataOfMyselfActivity.class, 10000);
+        assertEquals("new.profile2@mail.example", text(profile, R.id.tv_user_email));
+        assertEquals("new.profile2@mail.example", me.email);
+
+        Store.Mail mail = Store.mails.get(Store.mails.size() - 1);
+        assertEquals(me.email, mail.to);
+        Matcher link = Pattern.compile("http://\\S+").matcher(mail.body);
+        assertTrue(link.find());
+        HttpURLConnection browser = (HttpURLConnection) new URL(link.group()).openConnection();
+        assertEquals(200, browser.getResponseCode());
+        browser.disconnect();
+        profile.findViewById(R.id.title_bar).findViewById(R.id.titlebar_left).performClick();
+        assertEquals("", text(profile(host, me), R.id.tv_auth_email));
+    }
+
+    @Test
+    public void areaIsLocatedOrPickedFromTheProvinceList() throws Exception {
+        User me = Host.savedUser("profile3", true);
+        System.setProperty("homi.location.latitude", "22.54");
+        System.setProperty("homi.location.longitude", "114.06");
+        try {
+            Host host = loggedIn();
+            PersonalDataOfMyselfActivity profile = profile(host, me);
+            profile.findViewById(R.id.rl_user_area).performClick();
+            ChooseAreaActivity area = host.waitFor(ChooseAreaActivity.class, 5000);
+            TextView located = area.findViewById(R.id.tv_auto_get_address);
+            assertTrue(host.waitFor(() -> located.getText().toString().startsWith("广东省 深圳市"), 10000));
+            located.performClick();
+            host.waitFor(PersonalDataOfMyselfActivity.class, 10000);
+            assertEquals("广东省 深圳市", text(profile, R.id.tv_user_area));
+            assertEquals("深圳市", me.city);
+
+            profile.findViewById(R.id.rl_user_area).performClick();
+            area = host.waitFor(ChooseAreaActivity.class, 5000);
+            pick(area.findViewById(R.id.lv_province), "浙江省");
+            pick(area.findViewById(R.id.lv_city), "宁波市");
+            host.waitFor(PersonalDataOfMyselfActivity.class, 10000);
+            assertEquals("浙江省 宁波市", text(profile, R.id.tv_user_area));
+            assertEquals("浙江省", me.province);
+        } finally {
+            System.clearProperty("homi.location.latitude");
+            System.clearProperty("homi.location.longitude");
+        }
+    }
+
+    @Test
+    public void passwordChangesOnlyWhenTheTwoNewOnesMatch() throws Exception {
+        User me = Host.savedUser("profile4", true);
+        Host host = loggedIn();
+        host.tab(3).findViewById(R.id.rl_function_setting).performClick();
+        host.waitFor(FunctionSettingActivity.class, 5000).findViewById(R.id.modify_password).performClick();
+        ModifyPassWordActivity password = host.waitFor(ModifyPassWordActivity.class, 5000);
+        ((EditText) password.findViewById(R.id.et_old_pw)).setText("secret1");
+        ((EditText) password.findViewById(R.id.et_new_pw)).setText("secret2");
+        ((EditText) password.findViewById(R.id.et_confirm_new_pw)).setText("secret3");
+        password.findViewById(R.id.titlebar_right).performClick();
+        assertEquals("两次密码的输入不相同", ShadowToast.getTextOfLatestToast());
+        ((EditText) password.findViewById(R.id.et_confirm_new_pw)).setText("secret2");
+        password.findViewById(R.id.titlebar_right).performClick();
+        host.waitFor(FunctionSettingActivity.class, 10000);
+        assertEquals(UtilComm.base64encode(UtilComm.MD5("secret2"), "UTF-8"), me.passwd);
+    }
+
+    /** My profile, opened from the settings tab, once it has loaded. */
+    private static PersonalDataOfMyselfActivity profile(Host host, User me) {
+        host.waitFor(MainPageActivity.class, 5000);
+        host.tab(3).findViewById(R.id.rl_myself_data).performClick();
+        PersonalDataOfMyselfActivity profile = host.waitFor(PersonalDataOfMyselfActivity.class, 5000);
+        assertTrue(host.waitFor(() -> text(profile, R.id.tv_user_id).equals("" + me.id), 10000));
+        return profile;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the list's item that shows that text. */
+    private static void pick(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (withText(item, text) != null) {
+                list.performItemClick(item, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
     }
 
     /** Types the text into the comment box and sends it. */
