@@ -1391,11 +1391,12 @@ public class UtilComm {
 							PendingIntent.FLAG_CANCEL_CURRENT));
 		}
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
-			// In the background only isShow values 0, 1 and 2 are posted. In the foreground a
+			// In the background only isShow values 0, 1 and 2 are posted, and only while the push
+			// switch (notify) is on. In the foreground a
 			// notification with empty text is always posted, so the sound and vibration chosen
 			// above still play.
 			if (!isTopActivity) {
-				if(isShow == 1 || isShow == 2 || isShow == 0){
+				if((isShow == 1 || isShow == 2 || isShow == 0) && userSttingInfo.getNotify() == 1){
 					nm.notify(100000, notification);
 				}
 			}else{

@@ -22,7 +22,7 @@ public class UserSettingInfo implements Serializable {
 	//振动    默认: 开
 	private int vibratingAlert = 1;
 	// 是否显示消息
-	private int notify = 0;
+	private int notify = 1;
 	// 聊天记录保留时间
 	private int chatRecordLifeCycle = 30;
 	
@@ -34,7 +34,7 @@ public class UserSettingInfo implements Serializable {
 	private int receiveNearbyMoodLimit = 2;
 	
 	/**
-	 * Defaults are toneAlert, vibratingAlert and receiveNearbyMood at 1, notify and
+	 * Defaults are toneAlert, vibratingAlert, notify and receiveNearbyMood at 1,
 	 * receiverNearbyMoodFilter at 0, chatRecordLifeCycle at 30 and receiveNearbyMoodLimit at 2.
 	 * Setters accept any int without a range check.
 	 */

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -30,6 +33,7 @@ import android.view.ViewGroup;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -43,12 +47,18 @@ import com.pellerex.homi.ShadowParceledBroadcasts;
 import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.util.UtilComm;
 import com.pellerex.homi.model.mood.CommentInfo;
+import com.pellerex.homi.view.HelpActivity;
 import com.pellerex.homi.view.MainPageActivity;
+import com.pellerex.homi.view.chat.FriendListActivity;
 import com.pellerex.homi.view.home.TimeLineActivity;
 import com.pellerex.homi.view.home.TimeLineOfOthersActivity;
 import com.pellerex.homi.view.pic.PhototShowActivity;
 import com.pellerex.homi.view.world.AlbumActivity;
+import com.pellerex.homi.view.topic.TopicMacthListActivity;
+import com.pellerex.homi.view.topic.TopicSquareActivity;
 import com.pellerex.homi.view.world.FunctionSettingActivity;
+import com.pellerex.homi.view.world.OpinionActivity;
+import com.pellerex.homi.view.world.ReceivingTheMoodSetActivity;
 import com.pellerex.homi.view.world.PersonalDataOfMyselfActivity;
 import com.pellerex.homi.view.world.ChangeTimeLineCoverActivity;
 
@@ -373,6 +383,57 @@ public class SpaceJobsTest {
         password.findViewById(R.id.titlebar_right).performClick();
         host.waitFor(FunctionSettingActivity.class, 10000);
         assertEquals(UtilComm.base64encode(UtilComm.MD5("secret2"), "UTF-8"), me.passwd);
+    }
+
+    @Test
+    public void eachSettingsRowOpensItsScreen() {
+        Host.savedUser("setting1", true);
+        Host host = loggedIn();
+        int[] rows = {R.id.rl_myself_data, R.id.rl_photo, R.id.rl_friend, R.id.rl_receiving_the_mood,
+            R.id.rl_matching_problem, R.id.rl_function_setting, R.id.rl_about_us, R.id.rl_topic_gategory, R.id.rl_opinion};
+        Class<?>[] screens = {PersonalDataOfMyselfActivity.class, AlbumActivity.class, FriendListActivity.class,
+            ReceivingTheMoodSetActivity.class, TopicMacthListActivity.class, FunctionSettingActivity.class,
+            HelpActivity.class, TopicSquareActivity.class, OpinionActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            host.tab(3).findViewById(rows[i]).performClick();
+            host.waitFor(screens[i].asSubclass(Activity.class), 5000).finish();
+            host.waitFor(MainPageActivity.class, 5000);
+        }
+    }
+
+    @Test
+    public void soundVibrationAndPushSwitchesAreKeptAndUsedByNotifications() throws Exception {
+        User me = Host.savedUser("setting2", true);
+        addPhotos(me, Color.RED);
+        long photo = PhotoApi.album(me.id, 0, 1).getJSONObject(0).getLong("id");
+        User other = Store.newUser();
+        other.nickName = "setting3";
+        Host host = loggedIn();
+        host.tab(3).findViewById(R.id.rl_function_setting).performClick();
+        FunctionSettingActivity settings = host.waitFor(FunctionSettingActivity.class, 5000);
+        CheckBox sound = settings.findViewById(R.id.voice_remind);
+        CheckBox push = settings.findViewById(R.id.push_notificatin);
+        assertTrue(sound.isChecked() && push.isChecked() && ((CheckBox) settings.findViewById(R.id.vibration_remind)).isChecked());
+        sound.performClick();
+        NotificationManager notices = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
+        PhotoApi.comment(other, photo, 0, "one");
+        assertTrue(host.waitFor(() -> shadowOf(notices).getNotification(100000) != null, 10000));
+        Notification notice = shadowOf(notices).getNotification(100000);
+        assertEquals(null, notice.sound);
+        assertEquals(Notification.DEFAULT_VIBRATE, notice.defaults);
+
+        push.performClick();
+        notices.cancelAll();
+        settings.finish();
+        host.waitFor(MainPageActivity.class, 5000);
+        host.tab(3).findViewById(R.id.rl_function_setting).performClick();
+        settings = host.waitFor(FunctionSettingActivity.class, 5000);
+        assertFalse(((CheckBox) settings.findViewById(R.id.voice_remind)).isChecked());
+        assertFalse(((CheckBox) settings.findViewById(R.id.push_notificatin)).isChecked());
+        PhotoApi.comment(other, photo, 0, "two");
+        assertTrue(host.waitFor(() -> Store.notificationsOf(me.id).isEmpty(), 10000));
+        host.run(500);
+        assertEquals(null, shadowOf(notices).getNotification(100000));
     }
 
     /** My profile, opened from the settings tab, once it has loaded. */
