@@ -129,11 +129,7 @@ public final class PhotoApi {
             return photo(call.longParam("id", 0)).toJson(true);
         });
         HomiServer.route("GET", "/album/photo/delete.json", call -> {
-            Photo photo = photo(call.longParam("id", 0));
-            if (photo.userId != call.user().id) {
-                throw HomiServer.fail(400001, "只能删除自己的照片");
-            }
-            PHOTOS.remove(photo);
+            delete(call.user(), call.longParam("id", 0));
             return null;
         });
         HomiServer.route("POST", "/album/photo/like.json", call -> {
@@ -196,6 +192,15 @@ public final class PhotoApi {
         Photo photo = new Photo(userId, image);
         PHOTOS.add(photo);
         return photo.id;
+    }
+
+    /** The owner deletes the photo; nobody else may. */
+    public static void delete(User me, long id) {
+        Photo photo = photo(id);
+        if (photo.userId != me.id) {
+            throw HomiServer.fail(400001, "只能删除自己的照片");
+        }
+        PHOTOS.remove(photo);
     }
 
     /** The user's photos (S-PHOTO), newest first, older than idx unless it is 0, at most limit. */

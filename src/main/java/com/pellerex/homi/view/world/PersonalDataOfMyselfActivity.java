@@ -558,6 +558,9 @@ public class PersonalDataOfMyselfActivity extends BaseActivity implements OnClic
 	
 	private void qqAuthLogin(){
 		bQQAuthing = true;
+		// A cancelled sign-in is not reported and leaves its flag up, so starting one flow lowers
+		// the other's; otherwise this flow's result would be taken for the other one's.
+		bSinaAuthing = false;
 		// A new QQ handler is made for each attempt, while the Sina handler is reused.
 		// onActivityResult forwards to whichever instance is current.
 		mQQAuthHandler = new QQAuthHandler(this);
@@ -619,6 +622,7 @@ public class PersonalDataOfMyselfActivity extends BaseActivity implements OnClic
 	
 	private void sinaAuthLogin(){
 		bSinaAuthing = true;
+		bQQAuthing = false;
 		if(mSinaAuthHandler == null){
 			mSinaAuthHandler = new SinaAuthHandler(this);
 		}
@@ -903,8 +907,10 @@ public class PersonalDataOfMyselfActivity extends BaseActivity implements OnClic
 		// lowers it again.
 		if(isQQ){
 			bQQAuthing = true;
+			bSinaAuthing = false;
 		}else{
 			bSinaAuthing = true;
+			bQQAuthing = false;
 		}
 		pd = new CustomProgressdialog(this, "正在解除绑定...", true, true,true);
 		pd.setOnDismissListener(new OnDismissListener() {

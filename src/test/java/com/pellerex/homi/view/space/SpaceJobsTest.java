@@ -44,7 +44,6 @@ import android.widget.TextView;
 import com.pellerex.homi.Host;
 import com.pellerex.homi.R;
 import com.pellerex.homi.ShadowParceledBroadcasts;
-import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.util.UtilComm;
 import com.pellerex.homi.model.mood.CommentInfo;
 import com.pellerex.homi.view.HelpActivity;
@@ -194,8 +193,7 @@ public class SpaceJobsTest {
         User other = otherWithPhotos("viewer3", Color.CYAN);
         long photo = PhotoApi.album(other.id, 0, 1).getJSONObject(0).getLong("id");
         Host host = loggedIn();
-        timeLineOf(host, other).findViewById(R.id.picture_layout).performClick();
-        PhototShowActivity viewer = openPhoto(host, host.waitFor(AlbumActivity.class, 5000), 1, 0);
+        PhototShowActivity viewer = othersPhoto(host, other);
         Button like = viewer.findViewById(R.id.response);
         assertEquals("赞一下", like.getText().toString());
         like.performClick();
@@ -262,8 +260,7 @@ public class SpaceJobsTest {
         long photo = PhotoApi.album(other.id, 0, 1).getJSONObject(0).getLong("id");
         int theirs = PhotoApi.comment(other, photo, 0, "my photo");
         Host host = loggedIn();
-        timeLineOf(host, other).findViewById(R.id.picture_layout).performClick();
-        openPhoto(host, host.waitFor(AlbumActivity.class, 5000), 1, 0).findViewById(R.id.comment).performClick();
+        othersPhoto(host, other).findViewById(R.id.comment).performClick();
         PhotoCommentListActivity comments = host.waitFor(PhotoCommentListActivity.class, 5000);
         ListView list = comments.findViewById(R.id.lv_mood_comment);
         assertTrue(host.waitFor(() -> comment(list, 0) != null, 10000));
@@ -302,11 +299,9 @@ public class SpaceJobsTest {
 
         profile.findViewById(R.id.rl_nick_name).performClick();
         ModifyNickNameActivity nickName = host.waitFor(ModifyNickNameActivity.class, 5000);
-        ((EditText) nickName.findViewById(R.id.et_nick_name)).setText("");
-        nickName.findViewById(R.id.titlebar_right).performClick();
+        submit(nickName, R.id.et_nick_name, "");
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) nickName.findViewById(R.id.et_nick_name)).setText("profile1b");
-        nickName.findViewById(R.id.titlebar_right).performClick();
+        submit(nickName, R.id.et_nick_name, "profile1b");
         host.waitFor(PersonalDataOfMyselfActivity.class, 10000);
         assertEquals("profile1b", me.nickName);
         assertEquals("profile1b", text(profile, R.id.tv_nick_name));
@@ -320,8 +315,7 @@ public class SpaceJobsTest {
         assertEquals("未验证", text(profile, R.id.tv_auth_email));
         profile.findViewById(R.id.tv_auth_email).performClick();
         ModifyEmailActivity email = host.waitFor(ModifyEmailActivity.class, 5000);
-        ((EditText) email.findViewById(R.id.et_new_email)).setText("new.profile2@mail.example");
-        email.findViewById(R.id.titlebar_right).performClick();
+        submit(email, R.id.et_new_email, "new.profile2@mail.example");
         host.waitFor(PersonalDataOfMyselfActivity.class, 10000);
         assertEquals("new.profile2@mail.example", text(profile, R.id.tv_user_email));
         assertEquals("new.profile2@mail.example", me.email);
@@ -376,11 +370,9 @@ public class SpaceJobsTest {
         ModifyPassWordActivity password = host.waitFor(ModifyPassWordActivity.class, 5000);
         ((EditText) password.findViewById(R.id.et_old_pw)).setText("secret1");
         ((EditText) password.findViewById(R.id.et_new_pw)).setText("secret2");
-        ((EditText) password.findViewById(R.id.et_confirm_new_pw)).setText("secret3");
-        password.findViewById(R.id.titlebar_right).performClick();
+        submit(password, R.id.et_confirm_new_pw, "secret3");
         assertEquals("两次密码的输入不相同", ShadowToast.getTextOfLatestToast());
-        ((EditText) password.findViewById(R.id.et_confirm_new_pw)).setText("secret2");
-        password.findViewById(R.id.titlebar_right).performClick();
+        submit(password, R.id.et_confirm_new_pw, "secret2");
         host.waitFor(FunctionSettingActivity.class, 10000);
         assertEquals(UtilComm.base64encode(UtilComm.MD5("secret2"), "UTF-8"), me.passwd);
     }
@@ -436,6 +428,83 @@ public class SpaceJobsTest {
         assertEquals(null, shadowOf(notices).getNotification(100000));
     }
 
+    @Test
+    public void qqAndSinaAreBoundUnboundAndTheOfficialAccountFollowed() throws Exception {
+        User me = Host.savedUser("bind1", true);
+        String[] accounts = {"homi.qq.token", "homi.qq.openid", "homi.sina.token", "homi.sina.uid"};
+        try {
+            Host host = loggedIn();
+            PersonalDataOfMyselfActivity profile = profile(host, me);
+            Button qq = profile.findViewById(R.id.qq_bind_btn);
+            Button sina = profile.findViewById(R.id.sina_bind_btn);
+            sina.performClick();
+            host.run(500);
+            assertEquals("绑定", sina.getText().toString());
+            assertTrue(me.thirdParts.isEmpty());
+
+            System.setProperty("homi.qq.token", "qq-token-bind1");
+            System.setProperty("homi.qq.openid", "QQOPENIDBIND1");
+            qq.performClick();
+            assertTrue(host.waitFor(() -> "解绑".equals(qq.getText().toString()), 10000));
+            assertEquals("QQOPENIDBIND1", me.thirdPart(2).accountId);
+            assertTrue(host.waitFor(() -> me.thirdPart(2).followed, 10000));
+            qq.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_b_space).performClick();
+            assertTrue(host.waitFor(() -> "绑定".equals(qq.getText().toString()), 10000));
+            assertEquals(null, me.thirdPart(2));
+
+            System.setProperty("homi.sina.token", "sina-token-bind1");
+            System.setProperty("homi.sina.uid", "20001");
+            sina.performClick();
+            assertTrue(host.waitFor(() -> "解绑".equals(sina.getText().toString()), 10000));
+            assertEquals("20001", me.thirdPart(1).accountId);
+            assertTrue(host.waitFor(() -> me.thirdPart(1).followed, 10000));
+
+            me.thirdPart(1).followed = false;
+            profile.finish();
+            host.waitFor(MainPageActivity.class, 5000);
+            host.tab(3).findViewById(R.id.rl_about_us).performClick();
+            host.waitFor(HelpActivity.class, 5000).findViewById(R.id.rl_focus_on_sina_web).performClick();
+            assertTrue(host.waitFor(() -> "关注成功!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertTrue(host.waitFor(() -> me.thirdPart(1).followed, 10000));
+        } finally {
+            for (String account : accounts) {
+                System.clearProperty(account);
+            }
+        }
+    }
+
+    @Test
+    public void profileChangesAreRefusedAsTheCodeSays() throws Exception {
+        User other = Host.savedUser("refuse2", true);
+        User me = Host.savedUser("refuse1", true);
+        Host host = loggedIn();
+        PersonalDataOfMyselfActivity profile = profile(host, me);
+        profile.findViewById(R.id.rl_age).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, Calendar.JANUARY, 1);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(() -> "不能选择未来的日期,请重新选择".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("", me.birthday);
+
+        profile.findViewById(R.id.rl_nick_name).performClick();
+        ModifyNickNameActivity nickName = host.waitFor(ModifyNickNameActivity.class, 5000);
+        submit(nickName, R.id.et_nick_name, "12345");
+        assertEquals("昵称不能全部为数字", ShadowToast.getTextOfLatestToast());
+        submit(nickName, R.id.et_nick_name, other.nickName);
+        assertTrue(host.waitFor(() -> "保存失败,昵称已经存在".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        nickName.finish();
+
+        host.waitFor(PersonalDataOfMyselfActivity.class, 5000).findViewById(R.id.tv_auth_email).performClick();
+        ModifyEmailActivity email = host.waitFor(ModifyEmailActivity.class, 5000);
+        submit(email, R.id.et_new_email, "not-an-address");
+        assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+        submit(email, R.id.et_new_email, other.email);
+        assertTrue(host.waitFor(() -> "邮箱已存在，请重新输入！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("refuse1", me.nickName);
+        assertEquals("refuse1@mail.example", me.email);
+    }
+
     /** My profile, opened from the settings tab, once it has loaded. */
     private static PersonalDataOfMyselfActivity profile(Host host, User me) {
         host.waitFor(MainPageActivity.class, 5000);
@@ -443,6 +512,12 @@ public class SpaceJobsTest {
         PersonalDataOfMyselfActivity profile = host.waitFor(PersonalDataOfMyselfActivity.class, 5000);
         assertTrue(host.waitFor(() -> text(profile, R.id.tv_user_id).equals("" + me.id), 10000));
         return profile;
+    }
+
+    /** Types the text into the screen's field and taps the title bar's right button (save, submit). */
+    private static void submit(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+        screen.findViewById(R.id.titlebar_right).performClick();
     }
 
     private static String text(Activity activity, int id) {
@@ -459,6 +534,28 @@ public class SpaceJobsTest {
             }
         }
         throw new AssertionError("no " + text);
+    }
+
+    @Test
+    public void aBlankCommentIsRefusedAndADeletedPhotosCommentsClose() throws Exception {
+        Host.savedUser("deleted1", true);
+        User other = otherWithPhotos("deleted2", Color.BLUE);
+        long photo = PhotoApi.album(other.id, 0, 1).getJSONObject(0).getLong("id");
+        Host host = loggedIn();
+        PhototShowActivity viewer = othersPhoto(host, other);
+        viewer.findViewById(R.id.comment).performClick();
+        PhotoCommentListActivity comments = host.waitFor(PhotoCommentListActivity.class, 5000);
+        assertTrue(host.waitFor(() -> comments.findViewById(R.id.lv_mood_comment).isShown(), 10000));
+        comments.findViewById(R.id.ll_mood_comment).performClick();
+        send(comments, " \n ");
+        assertEquals("写点东西吧！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, PhotoApi.reviews(photo, 0, 10).length());
+        comments.finish();
+
+        host.waitFor(PhototShowActivity.class, 5000);
+        PhotoApi.delete(other, photo);
+        viewer.findViewById(R.id.comment).performClick();
+        assertTrue(host.waitFor(() -> "该照片已被主人删除！".equals(ShadowToast.getTextOfLatestToast()) && host.top() == viewer, 10000));
     }
 
     /** Types the text into the comment box and sends it. */
@@ -482,6 +579,12 @@ public class SpaceJobsTest {
     /** The row the list shows for the comment at that place. */
     private static View row(ListView list, int index) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
+    }
+
+    /** The user's only photo in the viewer, opened from their timeline's album. */
+    private static PhototShowActivity othersPhoto(Host host, User other) {
+        timeLineOf(host, other).findViewById(R.id.picture_layout).performClick();
+        return openPhoto(host, host.waitFor(AlbumActivity.class, 5000), 1, 0);
     }
 
     private static PhototShowActivity openPhoto(Host host, AlbumActivity album, int photos, int position) {
