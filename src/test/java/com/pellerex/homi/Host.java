@@ -320,7 +320,7 @@ public final class Host {
         @Implementation
         @Override
         protected void sendBroadcast(Intent intent) {
-            super.sendBroadcast(new Intent(intent));
+            super.sendBroadcast(copy(intent));
         }
     }
 

@@ -43,7 +43,6 @@ import android.widget.TextView;
 
 import com.pellerex.homi.Host;
 import com.pellerex.homi.R;
-import com.pellerex.homi.ShadowParceledBroadcasts;
 import com.pellerex.homi.common.util.UtilComm;
 import com.pellerex.homi.model.mood.CommentInfo;
 import com.pellerex.homi.view.HelpActivity;
@@ -67,7 +66,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,7 +89,6 @@ import homi.server.User;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowParceledBroadcasts.class)
 public class SpaceJobsTest {
 
     @Test
