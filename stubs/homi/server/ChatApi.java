@@ -140,8 +140,8 @@ public final class ChatApi {
     /**
      * Socket type 15 from a logged-in user: category 2 acknowledges kept messages by id or cid;
      * 1 (text, location, image), 5 (voice) and 6 (animation) go to the receiver, live when online,
-     * else kept for /chat/message/list.json; the sender gets the receipt, category 3, or 4 when the
-     * receiver has blocked the sender.
+     * else kept for /chat/message/list.json; the sender gets the receipt, category 3 with the time
+     * the app then gives the message, or 4 when the receiver has blocked the sender.
      */
     private static void onChat(User from, JSONObject body) throws JSONException {
         int category = body.optInt("category");
@@ -191,7 +191,7 @@ public final class ChatApi {
         if (!HomiServer.push(receiver.id, 15, message)) {
             kept(receiver.id).add(message);
         }
-        HomiServer.push(from.id, 15, HomiServer.json("category", 3, "cid", cid));
+        HomiServer.push(from.id, 15, HomiServer.json("category", 3, "cid", cid, "createAt", now));
     }
 
     /** The chat messages kept for the user (not yet acknowledged). */

@@ -1,26 +1,60 @@
 package com.pellerex.homi.view.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pellerex.homi.Host;
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.app.ApplicationData;
+import com.pellerex.homi.common.app.LocationManager;
+import com.pellerex.homi.common.util.UtilRes;
+import com.pellerex.homi.view.pic.PhototShowActivity;
+import com.pellerex.homi.common.db.GoodFriendInfoDao;
+import com.pellerex.homi.common.db.TalkInfoDao;
+import com.pellerex.homi.model.chat.TalkInfo;
 import com.pellerex.homi.view.MainPageActivity;
+import com.pellerex.homi.view.custom.EmojiView;
 
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import homi.server.HomiServer;
 import homi.server.User;
@@ -29,12 +63,78 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ChatJobsTest.BlockingSleep.class)
 public class ChatJobsTest {
+
+    /**
+     * The platform's SystemClock.sleep blocks the calling thread (GifView's frame thread sleeps
+     * between frames); Robolectric's only moves its clock, so such a thread would never pause.
+     */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class BlockingSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long ms) {
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
+     * The device's media provider as far as a camera intent with a file to write takes it (the
+     * platform has the file scanned first): the scan answers with the file's Uri.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     /** A second user, logged in on the socket server as the app logs in: frames of length, type, JSON. */
     static final class Peer implements AutoCloseable {
@@ -83,13 +183,16 @@ public class ChatJobsTest {
                     .put("cid", "" + System.nanoTime()).put("message", text).put("image", ""));
         }
 
-        /** The next chat message (type 15) that arrives, other than receipts. */
-        JSONObject next(long ms) throws InterruptedException {
-            JSONObject message;
-            do {
-                message = chats.poll(ms, TimeUnit.MILLISECONDS);
-            } while (message != null && message.optInt("category") == 3);
-            return message;
+        /** Runs the app until a chat message (type 15) other than a receipt arrives; returns it. */
+        JSONObject next(Host host) {
+            JSONObject[] got = new JSONObject[1];
+            assertTrue(host.waitFor(() -> {
+                for (JSONObject message; got[0] == null && (message = chats.poll()) != null; ) {
+                    got[0] = message.optInt("category") == 3 ? null : message;
+                }
+                return got[0] != null;
+            }, 10000));
+            return got[0];
         }
 
         @Override
@@ -102,6 +205,8 @@ public class ChatJobsTest {
 
     @After
     public void closePeers() throws IOException {
+        System.clearProperty("homi.location.latitude");
+        System.clearProperty("homi.location.longitude");
         for (Peer peer : peers) {
             peer.close();
         }
@@ -161,5 +266,154 @@ public class ChatJobsTest {
         View strangerRow = strangerList.getAdapter().getView(0, null, strangerList);
         assertEquals("sessstranger", text(strangerRow, R.id.session_user_name_tv));
         assertEquals("hello from a stranger", text(strangerRow, R.id.session_content_tv));
+    }
+
+    /** From the Setting tab's friends row to the chat with that friend, as a user goes. */
+    private static ChatMsgActivity openChat(Host host, User me, User friend) {
+        assertTrue(host.waitFor(() -> GoodFriendInfoDao.getInstance().getCount(me.id) > 0, 10000));
+        host.tab(3).findViewById(R.id.rl_friend).performClick();
+        FriendListActivity friends = host.waitFor(FriendListActivity.class, 5000);
+        ListView list = friends.findViewById(R.id.lv_friends_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(friend.nickName, text(row, R.id.user_name_tv));
+        row.performClick();
+        return host.waitFor(ChatMsgActivity.class, 5000);
+    }
+
+    private static ChatMsgAdapter messages(ChatMsgActivity chat) {
+        Adapter adapter = ((ListView) chat.findViewById(R.id.chat_msg_listview)).getAdapter();
+        return (ChatMsgAdapter) (adapter instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
+    }
+
+    private static View messageRow(ChatMsgActivity chat, int position) {
+        return messages(chat).getView(position, null, chat.findViewById(R.id.chat_msg_listview));
+    }
+
+    /** Taps the item with that text on the bottom sheet in front. */
+    private static void tapSheetItem(String label) {
+        ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ArrayList<View> found = new ArrayList<>();
+        sheet.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    @Test
+    public void chatWithFriendSendsTextEmojiAndAnimationWithReceiptsAndDeletes() throws Exception {
+        User friend = Host.savedUser("chatfriend", true);
+        User me = Host.savedUser("chatme", true);
+        befriend(me, friend);
+        Peer other = peer(friend);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        ChatMsgActivity chat = openChat(host, me, friend);
+
+        chat.findViewById(R.id.chat_bottom_morebtn).performClick();
+        GridView more = chat.findViewById(R.id.function_selection);
+        more.performItemClick(null, 0, 0);
+        EmojiView emoji = chat.findViewById(R.id.emoji_view);
+        assertEquals(View.VISIBLE, emoji.getVisibility());
+        EditText input = chat.findViewById(R.id.chat_bottom_msget);
+        input.setText("hi ");
+        GridView faces = emoji.findViewById(R.id.emoji_choose_grid_view);
+        faces.performItemClick(null, 0, 0);
+        String face = (String) ApplicationData.emojiData.get(0).get("MsgContext");
+        assertEquals("hi " + face, input.getText().toString());
+        chat.findViewById(R.id.chat_top_sendbtn).performClick();
+        JSONObject text = other.next(host);
+        assertEquals("hi " + face, text.getString("message"));
+        assertEquals(me.id, text.getInt("sender"));
+        assertTrue(host.waitFor(() -> "1".equals(messages(chat).getItem(0).getIsSendSuccess()), 10000));
+        assertEquals(View.GONE, messageRow(chat, 0).findViewById(R.id.my_chat_msg_content_state_tv).getVisibility());
+        TalkInfo sent = TalkInfoDao.getInstance().findTalkInfo("" + me.id, "" + friend.id).get(0);
+        assertEquals("1", sent.getIsSendSuccess());
+        assertTrue(sent.getChatTime().startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+
+        ((ViewGroup) emoji.findViewById(R.id.emoji_choose_Layout)).getChildAt(1).performClick();
+        faces.performItemClick(null, 0, 0);
+        JSONObject animation = other.next(host);
+        assertEquals(6, animation.getInt("category"));
+        assertEquals(ApplicationData.animationData.get(0).get("sourceName"), animation.getString("message"));
+        assertTrue(host.waitFor(() -> messages(chat).getCount() == 2
+                && "1".equals(messages(chat).getItem(1).getIsSendSuccess()), 10000));
+        host.run(200);
+        host.screenshot("chat-text-animation");
+
+        messageRow(chat, 0).findViewById(R.id.my_chat_msg_content_tv).performLongClick();
+        tapSheetItem(chat.getString(R.string.delete));
+        assertTrue(host.waitFor(() -> messages(chat).getCount() == 1, 5000));
+        assertEquals("5", messages(chat).getItem(0).getType());
+        assertEquals(1, TalkInfoDao.getInstance().findTalkInfo("" + me.id, "" + friend.id).size());
+    }
+
+    private static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void chatWithFriendSendsVoiceImageAndLocation() throws Exception {
+        User friend = Host.savedUser("mediafriend", true);
+        User me = Host.savedUser("mediame", true);
+        befriend(me, friend);
+        Peer other = peer(friend);
+        System.setProperty("homi.location.latitude", "31.2304");
+        System.setProperty("homi.location.longitude", "121.4737");
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        ChatMsgActivity chat = openChat(host, me, friend);
+
+        // voice: hold the button, the microphone fills the file the app records to, release
+        chat.findViewById(R.id.chat_bottom_voice).performClick();
+        View voiceButton = chat.findViewById(R.id.chat_voice_button);
+        voiceButton.performLongClick();
+        File[] recorded = new File(UtilRes.getRootPath() + "/homi/voice/").listFiles();
+        assertEquals(1, recorded.length);
+        byte[] voice = "#!AMR\nrecorded voice".getBytes(StandardCharsets.UTF_8);
+        Files.write(recorded[0].toPath(), voice);
+        host.run(1700);
+        voiceButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        JSONObject voiceMessage = other.next(host);
+        assertEquals(5, voiceMessage.getInt("category"));
+        assertTrue(voiceMessage.getInt("length") >= 1);
+        assertArrayEquals(voice, fetch(voiceMessage.getString("message")));
+
+        // image: the camera writes the photo where the app asked, then answers
+        chat.findViewById(R.id.chat_bottom_morebtn).performClick();
+        ((GridView) chat.findViewById(R.id.function_selection)).performItemClick(null, 1, 1);
+        assertTrue(host.waitFor(() -> !host.external.isEmpty(), 5000));
+        Intent camera = host.external.get(host.external.size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(40, 120, 200));
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        JSONObject imageMessage = other.next(host);
+        assertEquals("", imageMessage.getString("message"));
+        assertEquals(640, BitmapFactory.decodeStream(new URL(imageMessage.getString("largeImage")).openStream()).getWidth());
+        assertTrue(fetch(imageMessage.getString("smallImage")).length > 0);
+
+        // location, from the device's fix
+        assertTrue(host.waitFor(() -> LocationManager.getInstance().getLocation() != null, 10000));
+        ((GridView) chat.findViewById(R.id.function_selection)).performItemClick(null, 3, 3);
+        assertEquals("[location]:31.2304,121.4737", other.next(host).getString("message"));
+
+        assertTrue(host.waitFor(() -> messages(chat).getCount() == 3
+                && "1".equals(messages(chat).getItem(2).getIsSendSuccess()), 10000));
+        host.run(200);
+        host.screenshot("chat-media");
+        messageRow(chat, 1).findViewById(R.id.my_chat_msg_location_iv).performClick();
+        PhototShowActivity shown = host.waitFor(PhototShowActivity.class, 5000);
+        host.screenshot("chat-image-shown");
+        shown.finish();
+        host.waitFor(ChatMsgActivity.class, 5000);
+        messageRow(chat, 2).findViewById(R.id.my_chat_msg_location_iv).performClick();
+        LocationActivity location = host.waitFor(LocationActivity.class, 5000);
+        assertTrue(((TextView) location.findViewById(R.id.tv_location)).getText().toString().contains("31.2304"));
     }
 }
