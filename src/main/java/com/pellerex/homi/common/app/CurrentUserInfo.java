@@ -152,8 +152,9 @@ public class CurrentUserInfo {
 					ChatFriendInfoDao chatFriendDatabase = ChatFriendInfoDao.getInstance();
 					chatFriendDatabase.deleteOverdueTalkInfo();
 					RequestBeanUser.getMessageList(mContext,false,null);
-					RequestBeanChat.doGetChatMessageList(mContext,false, null);
+					// friends first: a kept message is filed under a friend or a stranger by the local friend list
 					RequestBeanChat.doGetFriendList(false, null);
+					RequestBeanChat.doGetChatMessageList(mContext,false, null);
 					
 
 					/**************************** 清理过期的图片和语音文件 *******************************/

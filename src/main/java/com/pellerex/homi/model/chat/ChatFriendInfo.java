@@ -11,7 +11,8 @@ public class ChatFriendInfo {
 	private String iconUrl;
 	private int gender;
 	private boolean friend;
-	private int visible;
+	/** 1: the session is listed; 0: not yet (a chat asked for and not answered). */
+	private int visible = 1;
 	private String isShield;
 	private String lastLoginLat;
 	private String lastLoginLon;

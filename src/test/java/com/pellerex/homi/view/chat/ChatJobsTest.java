@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -37,6 +41,7 @@ import com.pellerex.homi.common.db.GoodFriendInfoDao;
 import com.pellerex.homi.common.db.TalkInfoDao;
 import com.pellerex.homi.model.chat.TalkInfo;
 import com.pellerex.homi.view.MainPageActivity;
+import com.pellerex.homi.view.world.FunctionSettingActivity;
 import com.pellerex.homi.view.custom.EmojiView;
 
 import java.io.DataInputStream;
@@ -54,8 +59,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import homi.server.ChatApi;
 import homi.server.HomiServer;
 import homi.server.User;
 
@@ -218,6 +225,26 @@ public class ChatJobsTest {
         return peer;
     }
 
+    private User me;
+    private User friend;
+    private Peer other;
+
+    /** Makes "<name>me" (saved in the app) and "<name>friend", friends, with the friend online. */
+    private void meAndFriend(String name) throws Exception {
+        friend = Host.savedUser(name + "friend", true);
+        me = Host.savedUser(name + "me", true);
+        befriend(me, friend);
+        other = peer(friend);
+    }
+
+    /** Waits (without running the app) until cond holds, at most 10 s. */
+    private static boolean eventually(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+        return cond.getAsBoolean();
+    }
+
     private static void befriend(User a, User b) {
         a.friends.add(b.id);
         b.friends.add(a.id);
@@ -300,10 +327,7 @@ public class ChatJobsTest {
 
     @Test
     public void chatWithFriendSendsTextEmojiAndAnimationWithReceiptsAndDeletes() throws Exception {
-        User friend = Host.savedUser("chatfriend", true);
-        User me = Host.savedUser("chatme", true);
-        befriend(me, friend);
-        Peer other = peer(friend);
+        meAndFriend("chat");
         Host host = Host.start();
         host.waitFor(MainPageActivity.class, 10000);
         ChatMsgActivity chat = openChat(host, me, friend);
@@ -354,10 +378,7 @@ public class ChatJobsTest {
 
     @Test
     public void chatWithFriendSendsVoiceImageAndLocation() throws Exception {
-        User friend = Host.savedUser("mediafriend", true);
-        User me = Host.savedUser("mediame", true);
-        befriend(me, friend);
-        Peer other = peer(friend);
+        meAndFriend("media");
         System.setProperty("homi.location.latitude", "31.2304");
         System.setProperty("homi.location.longitude", "121.4737");
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
@@ -415,5 +436,44 @@ public class ChatJobsTest {
         messageRow(chat, 2).findViewById(R.id.my_chat_msg_location_iv).performClick();
         LocationActivity location = host.waitFor(LocationActivity.class, 5000);
         assertTrue(((TextView) location.findViewById(R.id.tv_location)).getText().toString().contains("31.2304"));
+    }
+
+    @Test
+    public void messagesKeptOfflineArriveAtLoginAndLiveOnesShowWithTheChosenNotification() throws Exception {
+        meAndFriend("recv");
+        other.say(me, "while you were away");
+        assertTrue(eventually(() -> ChatApi.kept(me.id).size() == 1));
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        assertTrue(host.waitFor(() -> ChatApi.kept(me.id).isEmpty(), 10000));
+        ListView sessions = host.tab(2).findViewById(R.id.lv_session_list);
+        assertTrue(host.waitFor(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() == 1, 10000));
+        View row = sessions.getAdapter().getView(0, null, sessions);
+        assertEquals("while you were away", text(row, R.id.session_content_tv));
+        assertEquals("1", text(row, R.id.session_msg_prompt_tv));
+
+        host.tab(3).findViewById(R.id.rl_function_setting).performClick();
+        FunctionSettingActivity settings = host.waitFor(FunctionSettingActivity.class, 5000);
+        ((CheckBox) settings.findViewById(R.id.vibration_remind)).setChecked(false);
+        settings.finish();
+        host.waitFor(MainPageActivity.class, 5000);
+
+        host.tab(2);
+        sessions.getAdapter().getView(0, null, sessions).performClick();
+        ChatMsgActivity chat = host.waitFor(ChatMsgActivity.class, 5000);
+        assertEquals(1, messages(chat).getCount());
+        other.say(me, "are you there");
+        assertTrue(host.waitFor(() -> messages(chat).getCount() == 2, 10000));
+        assertEquals("are you there", text(messageRow(chat, 1), R.id.your_chat_msg_content_tv));
+        NotificationManager notices = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(notices).getNotification(100000);
+        assertTrue(notice.sound != null && (notice.defaults & Notification.DEFAULT_VIBRATE) == 0);
+
+        chat.findViewById(R.id.titlebar_left).performClick();
+        host.waitFor(MainPageActivity.class, 5000);
+        assertTrue(host.waitFor(() -> "are you there".equals(
+                text(sessions.getAdapter().getView(0, null, sessions), R.id.session_content_tv)), 5000));
+        assertEquals(View.GONE, sessions.getAdapter().getView(0, null, sessions)
+                .findViewById(R.id.session_msg_prompt_tv).getVisibility());
     }
 }
