@@ -41,6 +41,7 @@ import com.pellerex.homi.common.db.GoodFriendInfoDao;
 import com.pellerex.homi.common.db.TalkInfoDao;
 import com.pellerex.homi.model.chat.TalkInfo;
 import com.pellerex.homi.view.MainPageActivity;
+import com.pellerex.homi.view.home.TimeLineOfOthersActivity;
 import com.pellerex.homi.view.world.FunctionSettingActivity;
 import com.pellerex.homi.view.custom.EmojiView;
 
@@ -60,6 +61,7 @@ import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import homi.server.ChatApi;
@@ -77,6 +79,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +149,8 @@ public class ChatJobsTest {
     /** A second user, logged in on the socket server as the app logs in: frames of length, type, JSON. */
     static final class Peer implements AutoCloseable {
         final User user;
-        final BlockingQueue<JSONObject> chats = new LinkedBlockingQueue<>();
+        /** Each message received, with its packet type under "packetType". */
+        final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
         private final Socket socket;
         private final DataOutputStream out;
 
@@ -162,9 +166,7 @@ public class ChatJobsTest {
                         byte[] body = new byte[in.readInt() - 2];
                         short type = in.readShort();
                         in.readFully(body);
-                        if (type == 15) {
-                            chats.add(new JSONObject(new String(body, StandardCharsets.UTF_8)));
-                        }
+                        received.add(new JSONObject(new String(body, StandardCharsets.UTF_8)).put("packetType", type));
                     }
                 } catch (Exception e) {
                     // closed
@@ -190,16 +192,21 @@ public class ChatJobsTest {
                     .put("cid", "" + System.nanoTime()).put("message", text).put("image", ""));
         }
 
-        /** Runs the app until a chat message (type 15) other than a receipt arrives; returns it. */
-        JSONObject next(Host host) {
+        /** Runs the app until a message of that packet type that satisfies which arrives; returns it. */
+        JSONObject next(Host host, int type, Predicate<JSONObject> which) {
             JSONObject[] got = new JSONObject[1];
             assertTrue(host.waitFor(() -> {
-                for (JSONObject message; got[0] == null && (message = chats.poll()) != null; ) {
-                    got[0] = message.optInt("category") == 3 ? null : message;
+                for (JSONObject message; got[0] == null && (message = received.poll()) != null; ) {
+                    got[0] = message.optInt("packetType") == type && which.test(message) ? message : null;
                 }
                 return got[0] != null;
             }, 10000));
             return got[0];
+        }
+
+        /** The next chat message (type 15) other than a receipt. */
+        JSONObject next(Host host) {
+            return next(host, 15, message -> message.optInt("category") != 3);
         }
 
         @Override
@@ -308,9 +315,7 @@ public class ChatJobsTest {
     }
 
     private static ChatMsgAdapter messages(ChatMsgActivity chat) {
-        Adapter adapter = ((ListView) chat.findViewById(R.id.chat_msg_listview)).getAdapter();
-        return (ChatMsgAdapter) (adapter instanceof HeaderViewListAdapter
-                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
+        return (ChatMsgAdapter) unwrap(chat.findViewById(R.id.chat_msg_listview));
     }
 
     private static View messageRow(ChatMsgActivity chat, int position) {
@@ -475,5 +480,81 @@ public class ChatJobsTest {
                 text(sessions.getAdapter().getView(0, null, sessions), R.id.session_content_tv)), 5000));
         assertEquals(View.GONE, sessions.getAdapter().getView(0, null, sessions)
                 .findViewById(R.id.session_msg_prompt_tv).getVisibility());
+    }
+
+    private static Adapter unwrap(ListView list) {
+        Adapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** From the Setting tab's friends row, through "add friend", a search for users. */
+    private static AddFriendActivity searchUsers(Host host, String keyword) {
+        host.tab(3).findViewById(R.id.rl_friend).performClick();
+        host.waitFor(FriendListActivity.class, 5000).findViewById(R.id.titlebar_right).performClick();
+        AddFriendActivity search = host.waitFor(AddFriendActivity.class, 5000);
+        ((EditText) search.findViewById(R.id.et_search)).setText(keyword);
+        search.findViewById(R.id.bt_search).performClick();
+        ListView found = search.findViewById(R.id.lv_sreach_friend_list);
+        assertTrue(host.waitFor(() -> found.getAdapter() != null && unwrap(found).getCount() > 0, 10000));
+        return search;
+    }
+
+    private static View foundRow(AddFriendActivity search, int position) {
+        ListView found = search.findViewById(R.id.lv_sreach_friend_list);
+        return unwrap(found).getView(position, null, found);
+    }
+
+    /** The profile (TimeLineOfOthersActivity) of the only user found by the keyword, loaded. */
+    private static TimeLineOfOthersActivity openProfile(Host host, String keyword) {
+        foundRow(searchUsers(host, keyword), 0).findViewById(R.id.iv_user_head).performClick();
+        TimeLineOfOthersActivity profile = host.waitFor(TimeLineOfOthersActivity.class, 5000);
+        assertTrue(host.waitFor(() -> profile.findViewById(R.id.release_mood).getVisibility() == View.VISIBLE, 10000));
+        return profile;
+    }
+
+    /** Goes back (finishes the front activity) until one of the class is in front. */
+    private static void backTo(Host host, Class<? extends Activity> type) {
+        while (!type.isInstance(host.top())) {
+            host.top().finish();
+            host.run(100);
+        }
+    }
+
+    @Test
+    public void askingAStrangerToChatSendsTheMessageAndTheirReplyOpensAStrangerSession() throws Exception {
+        User stranger = Host.savedUser("applystranger", true);
+        me = Host.savedUser("applyme", true);
+        Peer them = peer(stranger);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        TimeLineOfOthersActivity profile = openProfile(host, "applystranger");
+        profile.findViewById(R.id.release_mood).performClick();
+        ApplyChatActivity apply = host.waitFor(ApplyChatActivity.class, 5000);
+        ((EditText) apply.findViewById(R.id.chat_content)).setText("can we talk?");
+        apply.findViewById(R.id.titlebar_right).performClick();
+        JSONObject asked = them.next(host);
+        assertEquals("can we talk?", asked.getString("message"));
+        assertEquals("applyme", asked.getString("nickName"));
+        host.waitFor(TimeLineOfOthersActivity.class, 10000);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        profile.findViewById(R.id.release_mood).performClick();
+        assertEquals(profile.getString(R.string.request_chat), ShadowToast.getTextOfLatestToast());
+
+        them.say(me, "sure, hello");
+        backTo(host, MainPageActivity.class);
+        ListView sessions = host.tab(2).findViewById(R.id.lv_session_list);
+        assertTrue(host.waitFor(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() == 1, 10000));
+        View strangersRow = sessions.getAdapter().getView(0, null, sessions);
+        assertEquals("陌生人", text(strangersRow, R.id.session_user_name_tv));
+        strangersRow.performClick();
+        StrangerChatActivity strangers = host.waitFor(StrangerChatActivity.class, 5000);
+        ListView list = strangers.findViewById(R.id.lv_session_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("sure, hello", text(row, R.id.session_content_tv));
+        row.performClick();
+        ChatMsgActivity chat = host.waitFor(ChatMsgActivity.class, 5000);
+        assertEquals(2, messages(chat).getCount());
+        assertEquals("can we talk?", text(messageRow(chat, 0), R.id.my_chat_msg_content_tv));
+        assertEquals("sure, hello", text(messageRow(chat, 1), R.id.your_chat_msg_content_tv));
     }
 }
