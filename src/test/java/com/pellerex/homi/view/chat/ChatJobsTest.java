@@ -1,27 +1,70 @@
 package com.pellerex.homi.view.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pellerex.homi.Host;
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.app.ApplicationData;
+import com.pellerex.homi.common.app.LocationManager;
+import com.pellerex.homi.common.util.UtilRes;
+import com.pellerex.homi.view.pic.PhototShowActivity;
+import com.pellerex.homi.common.db.GoodFriendInfoDao;
+import com.pellerex.homi.common.db.TalkInfoDao;
+import com.pellerex.homi.model.chat.TalkInfo;
 import com.pellerex.homi.view.MainPageActivity;
+import com.pellerex.homi.view.home.TimeLineOfOthersActivity;
+import com.pellerex.homi.view.world.FunctionSettingActivity;
+import com.pellerex.homi.view.custom.EmojiView;
 
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
+import homi.server.ChatApi;
 import homi.server.HomiServer;
 import homi.server.User;
 
@@ -29,17 +72,85 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ChatJobsTest.BlockingSleep.class)
 public class ChatJobsTest {
+
+    /**
+     * The platform's SystemClock.sleep blocks the calling thread (GifView's frame thread sleeps
+     * between frames); Robolectric's only moves its clock, so such a thread would never pause.
+     */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class BlockingSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long ms) {
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
+     * The device's media provider as far as a camera intent with a file to write takes it (the
+     * platform has the file scanned first): the scan answers with the file's Uri.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     /** A second user, logged in on the socket server as the app logs in: frames of length, type, JSON. */
     static final class Peer implements AutoCloseable {
         final User user;
-        final BlockingQueue<JSONObject> chats = new LinkedBlockingQueue<>();
+        /** Each message received, with its packet type under "packetType". */
+        final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
         private final Socket socket;
         private final DataOutputStream out;
 
@@ -55,9 +166,7 @@ public class ChatJobsTest {
                         byte[] body = new byte[in.readInt() - 2];
                         short type = in.readShort();
                         in.readFully(body);
-                        if (type == 15) {
-                            chats.add(new JSONObject(new String(body, StandardCharsets.UTF_8)));
-                        }
+                        received.add(new JSONObject(new String(body, StandardCharsets.UTF_8)).put("packetType", type));
                     }
                 } catch (Exception e) {
                     // closed
@@ -83,13 +192,21 @@ public class ChatJobsTest {
                     .put("cid", "" + System.nanoTime()).put("message", text).put("image", ""));
         }
 
-        /** The next chat message (type 15) that arrives, other than receipts. */
-        JSONObject next(long ms) throws InterruptedException {
-            JSONObject message;
-            do {
-                message = chats.poll(ms, TimeUnit.MILLISECONDS);
-            } while (message != null && message.optInt("category") == 3);
-            return message;
+        /** Runs the app until a message of that packet type that satisfies which arrives; returns it. */
+        JSONObject next(Host host, int type, Predicate<JSONObject> which) {
+            JSONObject[] got = new JSONObject[1];
+            assertTrue(host.waitFor(() -> {
+                for (JSONObject message; got[0] == null && (message = received.poll()) != null; ) {
+                    got[0] = message.optInt("packetType") == type && which.test(message) ? message : null;
+                }
+                return got[0] != null;
+            }, 10000));
+            return got[0];
+        }
+
+        /** The next chat message (type 15) other than a receipt. */
+        JSONObject next(Host host) {
+            return next(host, 15, message -> message.optInt("category") != 3);
         }
 
         @Override
@@ -102,6 +219,8 @@ public class ChatJobsTest {
 
     @After
     public void closePeers() throws IOException {
+        System.clearProperty("homi.location.latitude");
+        System.clearProperty("homi.location.longitude");
         for (Peer peer : peers) {
             peer.close();
         }
@@ -111,6 +230,26 @@ public class ChatJobsTest {
         Peer peer = new Peer(user);
         peers.add(peer);
         return peer;
+    }
+
+    private User me;
+    private User friend;
+    private Peer other;
+
+    /** Makes "<name>me" (saved in the app) and "<name>friend", friends, with the friend online. */
+    private void meAndFriend(String name) throws Exception {
+        friend = Host.savedUser(name + "friend", true);
+        me = Host.savedUser(name + "me", true);
+        befriend(me, friend);
+        other = peer(friend);
+    }
+
+    /** Waits (without running the app) until cond holds, at most 10 s. */
+    private static boolean eventually(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+        return cond.getAsBoolean();
     }
 
     private static void befriend(User a, User b) {
@@ -161,5 +300,261 @@ public class ChatJobsTest {
         View strangerRow = strangerList.getAdapter().getView(0, null, strangerList);
         assertEquals("sessstranger", text(strangerRow, R.id.session_user_name_tv));
         assertEquals("hello from a stranger", text(strangerRow, R.id.session_content_tv));
+    }
+
+    /** From the Setting tab's friends row to the chat with that friend, as a user goes. */
+    private static ChatMsgActivity openChat(Host host, User me, User friend) {
+        assertTrue(host.waitFor(() -> GoodFriendInfoDao.getInstance().getCount(me.id) > 0, 10000));
+        host.tab(3).findViewById(R.id.rl_friend).performClick();
+        FriendListActivity friends = host.waitFor(FriendListActivity.class, 5000);
+        ListView list = friends.findViewById(R.id.lv_friends_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(friend.nickName, text(row, R.id.user_name_tv));
+        row.performClick();
+        return host.waitFor(ChatMsgActivity.class, 5000);
+    }
+
+    private static ChatMsgAdapter messages(ChatMsgActivity chat) {
+        return (ChatMsgAdapter) unwrap(chat.findViewById(R.id.chat_msg_listview));
+    }
+
+    private static View messageRow(ChatMsgActivity chat, int position) {
+        return messages(chat).getView(position, null, chat.findViewById(R.id.chat_msg_listview));
+    }
+
+    /** Taps the item with that text on the bottom sheet in front. */
+    private static void tapSheetItem(String label) {
+        ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ArrayList<View> found = new ArrayList<>();
+        sheet.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    @Test
+    public void chatWithFriendSendsTextEmojiAndAnimationWithReceiptsAndDeletes() throws Exception {
+        meAndFriend("chat");
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        ChatMsgActivity chat = openChat(host, me, friend);
+
+        chat.findViewById(R.id.chat_bottom_morebtn).performClick();
+        GridView more = chat.findViewById(R.id.function_selection);
+        more.performItemClick(null, 0, 0);
+        EmojiView emoji = chat.findViewById(R.id.emoji_view);
+        assertEquals(View.VISIBLE, emoji.getVisibility());
+        EditText input = chat.findViewById(R.id.chat_bottom_msget);
+        input.setText("hi ");
+        GridView faces = emoji.findViewById(R.id.emoji_choose_grid_view);
+        faces.performItemClick(null, 0, 0);
+        String face = (String) ApplicationData.emojiData.get(0).get("MsgContext");
+        assertEquals("hi " + face, input.getText().toString());
+        chat.findViewById(R.id.chat_top_sendbtn).performClick();
+        JSONObject text = other.next(host);
+        assertEquals("hi " + face, text.getString("message"));
+        assertEquals(me.id, text.getInt("sender"));
+        assertTrue(host.waitFor(() -> "1".equals(messages(chat).getItem(0).getIsSendSuccess()), 10000));
+        assertEquals(View.GONE, messageRow(chat, 0).findViewById(R.id.my_chat_msg_content_state_tv).getVisibility());
+        TalkInfo sent = TalkInfoDao.getInstance().findTalkInfo("" + me.id, "" + friend.id).get(0);
+        assertEquals("1", sent.getIsSendSuccess());
+        assertTrue(sent.getChatTime().startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+
+        ((ViewGroup) emoji.findViewById(R.id.emoji_choose_Layout)).getChildAt(1).performClick();
+        faces.performItemClick(null, 0, 0);
+        JSONObject animation = other.next(host);
+        assertEquals(6, animation.getInt("category"));
+        assertEquals(ApplicationData.animationData.get(0).get("sourceName"), animation.getString("message"));
+        assertTrue(host.waitFor(() -> messages(chat).getCount() == 2
+                && "1".equals(messages(chat).getItem(1).getIsSendSuccess()), 10000));
+        host.run(200);
+        host.screenshot("chat-text-animation");
+
+        messageRow(chat, 0).findViewById(R.id.my_chat_msg_content_tv).performLongClick();
+        tapSheetItem(chat.getString(R.string.delete));
+        assertTrue(host.waitFor(() -> messages(chat).getCount() == 1, 5000));
+        assertEquals("5", messages(chat).getItem(0).getType());
+        assertEquals(1, TalkInfoDao.getInstance().findTalkInfo("" + me.id, "" + friend.id).size());
+    }
+
+    private static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void chatWithFriendSendsVoiceImageAndLocation() throws Exception {
+        meAndFriend("media");
+        System.setProperty("homi.location.latitude", "31.2304");
+        System.setProperty("homi.location.longitude", "121.4737");
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        ChatMsgActivity chat = openChat(host, me, friend);
+
+        // voice: hold the button, the microphone fills the file the app records to, release
+        chat.findViewById(R.id.chat_bottom_voice).performClick();
+        View voiceButton = chat.findViewById(R.id.chat_voice_button);
+        voiceButton.performLongClick();
+        File[] recorded = new File(UtilRes.getRootPath() + "/homi/voice/").listFiles();
+        assertEquals(1, recorded.length);
+        byte[] voice = "#!AMR\nrecorded voice".getBytes(StandardCharsets.UTF_8);
+        Files.write(recorded[0].toPath(), voice);
+        host.run(1700);
+        voiceButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        JSONObject voiceMessage = other.next(host);
+        assertEquals(5, voiceMessage.getInt("category"));
+        assertTrue(voiceMessage.getInt("length") >= 1);
+        assertArrayEquals(voice, fetch(voiceMessage.getString("message")));
+
+        // image: the camera writes the photo where the app asked, then answers
+        chat.findViewById(R.id.chat_bottom_morebtn).performClick();
+        ((GridView) chat.findViewById(R.id.function_selection)).performItemClick(null, 1, 1);
+        assertTrue(host.waitFor(() -> !host.external.isEmpty(), 5000));
+        Intent camera = host.external.get(host.external.size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(40, 120, 200));
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        JSONObject imageMessage = other.next(host);
+        assertEquals("", imageMessage.getString("message"));
+        assertEquals(640, BitmapFactory.decodeStream(new URL(imageMessage.getString("largeImage")).openStream()).getWidth());
+        assertTrue(fetch(imageMessage.getString("smallImage")).length > 0);
+
+        // location, from the device's fix
+        assertTrue(host.waitFor(() -> LocationManager.getInstance().getLocation() != null, 10000));
+        ((GridView) chat.findViewById(R.id.function_selection)).performItemClick(null, 3, 3);
+        assertEquals("[location]:31.2304,121.4737", other.next(host).getString("message"));
+
+        assertTrue(host.waitFor(() -> messages(chat).getCount() == 3
+                && "1".equals(messages(chat).getItem(2).getIsSendSuccess()), 10000));
+        host.run(200);
+        host.screenshot("chat-media");
+        messageRow(chat, 1).findViewById(R.id.my_chat_msg_location_iv).performClick();
+        PhototShowActivity shown = host.waitFor(PhototShowActivity.class, 5000);
+        host.screenshot("chat-image-shown");
+        shown.finish();
+        host.waitFor(ChatMsgActivity.class, 5000);
+        messageRow(chat, 2).findViewById(R.id.my_chat_msg_location_iv).performClick();
+        LocationActivity location = host.waitFor(LocationActivity.class, 5000);
+        assertTrue(((TextView) location.findViewById(R.id.tv_location)).getText().toString().contains("31.2304"));
+    }
+
+    @Test
+    public void messagesKeptOfflineArriveAtLoginAndLiveOnesShowWithTheChosenNotification() throws Exception {
+        meAndFriend("recv");
+        other.say(me, "while you were away");
+        assertTrue(eventually(() -> ChatApi.kept(me.id).size() == 1));
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        assertTrue(host.waitFor(() -> ChatApi.kept(me.id).isEmpty(), 10000));
+        ListView sessions = host.tab(2).findViewById(R.id.lv_session_list);
+        assertTrue(host.waitFor(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() == 1, 10000));
+        View row = sessions.getAdapter().getView(0, null, sessions);
+        assertEquals("while you were away", text(row, R.id.session_content_tv));
+        assertEquals("1", text(row, R.id.session_msg_prompt_tv));
+
+        host.tab(3).findViewById(R.id.rl_function_setting).performClick();
+        FunctionSettingActivity settings = host.waitFor(FunctionSettingActivity.class, 5000);
+        ((CheckBox) settings.findViewById(R.id.vibration_remind)).setChecked(false);
+        settings.finish();
+        host.waitFor(MainPageActivity.class, 5000);
+
+        host.tab(2);
+        sessions.getAdapter().getView(0, null, sessions).performClick();
+        ChatMsgActivity chat = host.waitFor(ChatMsgActivity.class, 5000);
+        assertEquals(1, messages(chat).getCount());
+        other.say(me, "are you there");
+        assertTrue(host.waitFor(() -> messages(chat).getCount() == 2, 10000));
+        assertEquals("are you there", text(messageRow(chat, 1), R.id.your_chat_msg_content_tv));
+        NotificationManager notices = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(notices).getNotification(100000);
+        assertTrue(notice.sound != null && (notice.defaults & Notification.DEFAULT_VIBRATE) == 0);
+
+        chat.findViewById(R.id.titlebar_left).performClick();
+        host.waitFor(MainPageActivity.class, 5000);
+        assertTrue(host.waitFor(() -> "are you there".equals(
+                text(sessions.getAdapter().getView(0, null, sessions), R.id.session_content_tv)), 5000));
+        assertEquals(View.GONE, sessions.getAdapter().getView(0, null, sessions)
+                .findViewById(R.id.session_msg_prompt_tv).getVisibility());
+    }
+
+    private static Adapter unwrap(ListView list) {
+        Adapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** From the Setting tab's friends row, through "add friend", a search for users. */
+    private static AddFriendActivity searchUsers(Host host, String keyword) {
+        host.tab(3).findViewById(R.id.rl_friend).performClick();
+        host.waitFor(FriendListActivity.class, 5000).findViewById(R.id.titlebar_right).performClick();
+        AddFriendActivity search = host.waitFor(AddFriendActivity.class, 5000);
+        ((EditText) search.findViewById(R.id.et_search)).setText(keyword);
+        search.findViewById(R.id.bt_search).performClick();
+        ListView found = search.findViewById(R.id.lv_sreach_friend_list);
+        assertTrue(host.waitFor(() -> found.getAdapter() != null && unwrap(found).getCount() > 0, 10000));
+        return search;
+    }
+
+    private static View foundRow(AddFriendActivity search, int position) {
+        ListView found = search.findViewById(R.id.lv_sreach_friend_list);
+        return unwrap(found).getView(position, null, found);
+    }
+
+    /** The profile (TimeLineOfOthersActivity) of the only user found by the keyword, loaded. */
+    private static TimeLineOfOthersActivity openProfile(Host host, String keyword) {
+        foundRow(searchUsers(host, keyword), 0).findViewById(R.id.iv_user_head).performClick();
+        TimeLineOfOthersActivity profile = host.waitFor(TimeLineOfOthersActivity.class, 5000);
+        assertTrue(host.waitFor(() -> profile.findViewById(R.id.release_mood).getVisibility() == View.VISIBLE, 10000));
+        return profile;
+    }
+
+    /** Goes back (finishes the front activity) until one of the class is in front. */
+    private static void backTo(Host host, Class<? extends Activity> type) {
+        while (!type.isInstance(host.top())) {
+            host.top().finish();
+            host.run(100);
+        }
+    }
+
+    @Test
+    public void askingAStrangerToChatSendsTheMessageAndTheirReplyOpensAStrangerSession() throws Exception {
+        User stranger = Host.savedUser("applystranger", true);
+        me = Host.savedUser("applyme", true);
+        Peer them = peer(stranger);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        TimeLineOfOthersActivity profile = openProfile(host, "applystranger");
+        profile.findViewById(R.id.release_mood).performClick();
+        ApplyChatActivity apply = host.waitFor(ApplyChatActivity.class, 5000);
+        ((EditText) apply.findViewById(R.id.chat_content)).setText("can we talk?");
+        apply.findViewById(R.id.titlebar_right).performClick();
+        JSONObject asked = them.next(host);
+        assertEquals("can we talk?", asked.getString("message"));
+        assertEquals("applyme", asked.getString("nickName"));
+        host.waitFor(TimeLineOfOthersActivity.class, 10000);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        profile.findViewById(R.id.release_mood).performClick();
+        assertEquals(profile.getString(R.string.request_chat), ShadowToast.getTextOfLatestToast());
+
+        them.say(me, "sure, hello");
+        backTo(host, MainPageActivity.class);
+        ListView sessions = host.tab(2).findViewById(R.id.lv_session_list);
+        assertTrue(host.waitFor(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() == 1, 10000));
+        View strangersRow = sessions.getAdapter().getView(0, null, sessions);
+        assertEquals("陌生人", text(strangersRow, R.id.session_user_name_tv));
+        strangersRow.performClick();
+        StrangerChatActivity strangers = host.waitFor(StrangerChatActivity.class, 5000);
+        ListView list = strangers.findViewById(R.id.lv_session_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("sure, hello", text(row, R.id.session_content_tv));
+        row.performClick();
+        ChatMsgActivity chat = host.waitFor(ChatMsgActivity.class, 5000);
+        assertEquals(2, messages(chat).getCount());
+        assertEquals("can we talk?", text(messageRow(chat, 0), R.id.my_chat_msg_content_tv));
+        assertEquals("sure, hello", text(messageRow(chat, 1), R.id.your_chat_msg_content_tv));
     }
 }
