@@ -21,7 +21,8 @@ final class MoodApi {
 
     /**
      * An entry of a user's timeline: a mood here, a topic in the topic area (which adds it with
-     * addEvent). detail is its eventDetail as the viewer may see it; delete removes what it stands for.
+     * addEvent). detail is its eventDetail as the viewer may see it, null where the viewer may not
+     * see it; delete removes what it stands for.
      */
     interface TimelineItem {
         JSONObject detail(User viewer) throws JSONException;
@@ -29,9 +30,13 @@ final class MoodApi {
         void delete();
     }
 
-    /** A timeline event: id is the paging cursor, eventType 1 mood / 2 topic. */
+    /**
+     * A timeline event: id is the paging cursor, eventType 1 mood / 2 topic. A topic's event has the
+     * topic's id: the app keys a topic by its timelineId where it reads topic lists and by its id
+     * where it reads the timeline, notices and its own post, and matches the two.
+     */
     static final class Event {
-        final long id = Store.nextId();
+        final long id;
         final int userId;
         final int eventType;
         final long eventId;
@@ -39,6 +44,7 @@ final class MoodApi {
         final TimelineItem item;
 
         Event(int userId, int eventType, long eventId, TimelineItem item) {
+            this.id = eventType == 2 ? eventId : Store.nextId();
             this.userId = userId;
             this.eventType = eventType;
             this.eventId = eventId;
@@ -178,7 +184,7 @@ final class MoodApi {
     }
 
     /** How many interacting users a mood shows. */
-    private static final int INTERACT_USERS = 5;
+    static final int INTERACT_USERS = 5;
     /** Drift-bottle settings: on, from which gender (0 all), how many a day. */
     private static final int[] DEFAULT_SETTING = {1, 0, 2};
 
@@ -241,6 +247,7 @@ final class MoodApi {
             return latest == null ? null : HomiServer.json("id", latest.id, "content", latest.content);
         });
         registerPeople();
+        HomiServer.userFields((user, viewer, json) -> json.put("numOfMood", moodsOf(user).size()));
         HomiServer.route("GET", "/user/setting/get.json", call -> {
             int[] setting = setting(call.user());
             return HomiServer.json("receiveNearbyMood", setting[0], "receiverNearbyMoodFilter", setting[1],
@@ -538,9 +545,11 @@ final class MoodApi {
         JSONArray array = new JSONArray();
         for (int i = EVENTS.size() - 1; i >= 0 && array.length() < count; i--) {
             Event event = EVENTS.get(i);
-            if (user != null && event.userId == user.id && event.id < maxId) {
+            JSONObject detail = user != null && event.userId == user.id && event.id < maxId
+                    ? event.item.detail(me) : null;
+            if (detail != null) {
                 array.put(HomiServer.json("id", event.id, "eventId", event.eventId, "eventType", event.eventType,
-                        "createAt", event.createAt, "eventDetail", event.item.detail(me)));
+                        "createAt", event.createAt, "eventDetail", detail));
             }
         }
         return array;

@@ -47,11 +47,12 @@ public final class TopicApi {
         }
     }
 
-    public static final class Topic {
+    /** A topic; on its author's timeline as an event of type 2, whose id is timelineId. */
+    public static final class Topic implements MoodApi.TimelineItem {
         public final long id;
         public final int author;
         public final String title;
-        public final int timelineId = (int) Store.nextId();
+        public long timelineId;
         public final long createAt = System.currentTimeMillis();
         public final List<Option> options = new ArrayList<Option>();
         /** voter -> option id, in the order of voting. */
@@ -78,6 +79,26 @@ public final class TopicApi {
                 }
             }
             return null;
+        }
+
+        /**
+         * On the author's timeline: to the author unless refused (visible 0 while under audit), to
+         * others once passed and unless anonymous.
+         */
+        boolean onTimelineOf(User viewer) {
+            return viewer != null && viewer.id == author ? state != REFUSED : state == PASSED && anonymous == 0;
+        }
+
+        /** The timeline's eventDetail: S-MYTOPIC with block and interactUsers; null where it is not shown. */
+        @Override
+        public JSONObject detail(User viewer) throws JSONException {
+            return onTimelineOf(viewer)
+                    ? myTopicJson(this, viewer).put("block", 0).put("interactUsers", interactUsers(this)) : null;
+        }
+
+        @Override
+        public void delete() {
+            topics.remove(id);
         }
     }
 
@@ -248,6 +269,15 @@ public final class TopicApi {
             ownTopic(call).anonymous = 0;
             return null;
         });
+        HomiServer.userFields((user, viewer, json) -> {
+            int count = 0;
+            for (Topic topic : topics.values()) {
+                if (topic.author == user.id && topic.onTimelineOf(viewer)) {
+                    count++;
+                }
+            }
+            json.put("numOfRelatedTopic", count);
+        });
         HomiServer.route("GET", "/topic/getMyTopicByUser.json", call -> {
             User me = call.user();
             List<Topic> mine = new ArrayList<Topic>();
@@ -388,6 +418,7 @@ public final class TopicApi {
             topic.options.add(new Option((int) Store.nextId(), text));
         }
         topics.put(topic.id, topic);
+        topic.timelineId = MoodApi.addEvent(author, 2, topic.id, topic).id;
         AUDITOR.schedule(() -> {
             synchronized (HomiServer.LOCK) {
                 audit(topic);
@@ -538,7 +569,38 @@ public final class TopicApi {
     private static JSONArray myPage(List<Topic> list, Call call, User me) throws JSONException {
         JSONArray array = new JSONArray();
         for (Topic topic : slice(list, call)) {
-            array.put(topicJson(topic, me).put("visible", topic.state == PASSED ? 1 : 0));
+            array.put(myTopicJson(topic, me));
+        }
+        return array;
+    }
+
+    private static JSONObject myTopicJson(Topic topic, User me) throws JSONException {
+        return topicJson(topic, me).put("visible", topic.state == PASSED ? 1 : 0);
+    }
+
+    /** Who gave an opinion (type 1) or voted (type 2), one entry each, opinions first, newest first. */
+    private static JSONArray interactUsers(Topic topic) {
+        Map<Integer, Integer> types = new LinkedHashMap<Integer, Integer>();
+        List<Opinion> all = new ArrayList<Opinion>(opinions.values());
+        Collections.reverse(all);
+        for (Opinion opinion : all) {
+            if (opinion.topicId == topic.id) {
+                types.putIfAbsent(opinion.author, 1);
+            }
+        }
+        List<Integer> voters = new ArrayList<Integer>(topic.votes.keySet());
+        Collections.reverse(voters);
+        for (Integer voter : voters) {
+            types.putIfAbsent(voter, 2);
+        }
+        types.remove(topic.author);
+        JSONArray array = new JSONArray();
+        for (Map.Entry<Integer, Integer> type : types.entrySet()) {
+            User user = Store.byId(type.getKey());
+            if (array.length() < MoodApi.INTERACT_USERS) {
+                array.put(HomiServer.json("userId", user.id, "nickName", user.nickName, "avatar", user.avatar,
+                        "gender", user.gender, "type", type.getValue()));
+            }
         }
         return array;
     }

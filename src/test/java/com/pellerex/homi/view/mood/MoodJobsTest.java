@@ -29,6 +29,7 @@ import com.pellerex.homi.view.message.ApplyForMoodDetailActivity;
 import com.pellerex.homi.view.message.MessageCenterActivity;
 import com.pellerex.homi.view.message.ReceivingMoodActivity;
 import com.pellerex.homi.view.pic.PhototShowActivity;
+import com.pellerex.homi.view.topic.TopicUserListActivity;
 import com.pellerex.homi.view.world.MoodCommentListActivity;
 import com.pellerex.homi.view.world.PersonalDataOfOthersActivity;
 import com.pellerex.homi.view.world.PrivacyActivity;
@@ -52,6 +53,7 @@ import java.util.List;
 import homi.server.HomiServer;
 import homi.server.Moods;
 import homi.server.Store;
+import homi.server.TopicApi;
 import homi.server.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +139,31 @@ public class MoodJobsTest {
         assertTrue(host.waitFor(() -> rowTexts(timeline).equals(Arrays.asList("早上晴天")), 10000));
         assertEquals(null, Moods.get(rainy, me));
         assertEquals("早上晴天", me.moodContent);
+    }
+
+    @Test
+    public void myTimelineShowsMyAskedTopicAmongMyMoodsButNotARefusedOne() throws Exception {
+        User me = Host.savedUser("questioner", true);
+        Moods.post(me, 1, "早上晴天", 1, 0);
+        TopicApi.Topic asked;
+        TopicApi.Topic refused;
+        synchronized (HomiServer.LOCK) {
+            asked = TopicApi.ask(me, "要不要换一份工作", 0, "换", "不换");
+            refused = TopicApi.ask(me, "代开发票找我", 0, "好", "不好");
+        }
+        Moods.post(me, 3, "下午下雨", 1, 0);
+        for (int i = 0; i < 500 && refused.state == TopicApi.PENDING; i++) {
+            Thread.sleep(20);
+        }
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        TimeLineActivity timeline = (TimeLineActivity) host.front();
+        assertTrue(host.waitFor(() -> rowTexts(timeline).equals(Arrays.asList("下午下雨", "要不要换一份工作", "早上晴天")),
+                10000));
+        tapRow(timeline, "要不要换一份工作");
+        TopicUserListActivity topic = host.waitFor(TopicUserListActivity.class, 5000);
+        assertEquals("要不要换一份工作", text(topic, R.id.topic_user_list_layout_tv_title));
+        assertEquals(TopicApi.PASSED, asked.state);
     }
 
     @Test
