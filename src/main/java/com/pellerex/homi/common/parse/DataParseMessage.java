@@ -860,11 +860,10 @@ public class DataParseMessage {
 						ApplicationData.getInstance().newFriendId = goodFriendInfo
 								.getFriendId();
 						ApplicationData.getInstance().sendBroadcast(broadIntent);
-
-						// 抹除
-						RequestBeanUser.deleteMessage(info.getNotifyId(), true,
-								null);
 					}
+					// 抹除
+					RequestBeanUser.deleteMessage(info.getNotifyId(), true,
+							null);
 				} else if (type == 26) {// 对应response类型消息处理
 					showNotification = true;
 					// 制作对象插入表格

@@ -524,7 +524,7 @@ public class MessageCenterAdapter extends BaseAdapter {
 				view.setOnClickListener(new View.OnClickListener() {
 		        	@Override
 		        public void onClick(View v) {
-		        		gotoUserHoWorld(privacyMessageInfo.getMaster(), privacyMessageInfo.getApplicantNickName(), privacyMessageInfo.getApplicantAvatar());
+		        		gotoUserHoWorld(privacyMessageInfo.getMaster(), privacyMessageInfo.getMasterNickName(), privacyMessageInfo.getMasterAvatar());
 		        	}
 		        });
 			}else if(privacyMessageInfo.getCategory()==3){
@@ -552,7 +552,7 @@ public class MessageCenterAdapter extends BaseAdapter {
 				privacyHolder.iv_head.setOnClickListener(new View.OnClickListener() {
 		        	@Override
 		        	public void onClick(View v) {
-		        		gotoUserHoWorld(privacyMessageInfo.getMaster(), privacyMessageInfo.getApplicantNickName(), privacyMessageInfo.getApplicantAvatar());
+		        		gotoUserHoWorld(privacyMessageInfo.getMaster(), privacyMessageInfo.getMasterNickName(), privacyMessageInfo.getMasterAvatar());
 		        	}
 		        });
 			}
