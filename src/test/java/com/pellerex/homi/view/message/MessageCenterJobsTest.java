@@ -22,6 +22,7 @@ import com.pellerex.homi.view.home.TimeLineOfOthersActivity;
 import com.pellerex.homi.view.space.PhotoCommentListActivity;
 import com.pellerex.homi.view.topic.TopicUserListActivity;
 import com.pellerex.homi.view.world.MoodCommentListActivity;
+import com.pellerex.homi.view.world.TopicViewCommentListActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,8 +48,11 @@ public class MessageCenterJobsTest {
     public void eachNoticeShowsAsItsRowAndOpensItsTarget() throws Exception {
         User friend = Host.savedUser("noticeFriend", true);
         User other = Host.savedUser("noticeOther", true);
+        User buddy = Host.savedUser("noticeBuddy", true);
         User me = Host.savedUser("noticeMe", true);
         befriend(me, friend);
+        Requests.get(me, "/user/friend/request/send.json?targetId=" + buddy.id);
+        Requests.get(buddy, "/user/friend/request/accept.json?targetId=" + me.id);
         long mood = Moods.post(me, 1, "今天晴天", 1, 0);
         long secret = Moods.post(me, 2, "我的秘密", 3, 1);
         long hers = Moods.post(other, 3, "她的心情", 1, 0);
@@ -60,6 +64,7 @@ public class MessageCenterJobsTest {
         Moods.comment(other, mood, 0, "真不错");
         Moods.comment(other, hers, Moods.comment(me, hers, 0, "怎么了"), "没事了");
         Requests.post(other, "/mood/response.json", HomiServer.json("id", mood));
+        Requests.post(other, "/album/photo/like.json", HomiServer.json("id", photo));
         Moods.apply(other, secret);
         Requests.get(other, "/user/friend/request/send.json?targetId=" + me.id);
         TopicApi.Topic mine = passed(me, "周末去爬山还是看电影");
@@ -67,6 +72,11 @@ public class MessageCenterJobsTest {
             TopicApi.opine(mine, other, "爬山吧");
         }
         TopicApi.Topic friends = passed(friend, "养猫还是养狗好");
+        TopicApi.Opinion opinion;
+        synchronized (HomiServer.LOCK) {
+            opinion = TopicApi.opine(friends, me, "养猫");
+        }
+        Requests.post(other, "/topic/opinion/like.json", HomiServer.json("id", opinion.id));
         NoticeApi.system("欢迎", "欢迎来到哈米", HomiServer.url("/sys/protocol.html"), "用户协议");
         JSONObject report = HomiServer.json("reporter", me.id, "defendant", other.id, "module", 7, "targetId", hers);
         NoticeApi.decide(report, true);
@@ -74,13 +84,17 @@ public class MessageCenterJobsTest {
         Host host = Host.start();
         ListView notices = openNotices(host);
         assertShows(host, notices, "您举报的心情经核实违规，已被处理，感谢您的举报。");
+        assertTrue(host.waitFor(() -> kept(me) == 0, 10000));
         Object[][] targets = {
             {"评论了你的心情:", MoodCommentListActivity.class, "moodID", mood},
             {"评论了你的相片:", PhotoCommentListActivity.class, "photoID", photo},
             {"回复了您的评论:", MoodCommentListActivity.class, "moodID", hers},
             {"今天晴天", MoodCommentListActivity.class, "moodID", mood},
+            {"赞了你的相片:", PhotoCommentListActivity.class, "photoID", photo},
+            {"支持了你的看法:", TopicViewCommentListActivity.class, "topicViewID", opinion.id},
             {"想查看您的加密心事:", ApplyForMoodDetailActivity.class, null, null},
             {"想加您为好友", MessageCenterDetailActivity.class, null, null},
+            {"同意加您为好友，点击开始聊天", ChatMsgActivity.class, "userId", buddy.id},
             {"您的问题已经通过审核：", TopicUserListActivity.class, "TopicId", "" + mine.id},
             {"对您的问题发表了看法:", TopicUserListActivity.class, "TopicId", "" + mine.id},
             {"发布了新问题:", TopicUserListActivity.class, "TopicId", "" + friends.id},
@@ -174,7 +188,6 @@ public class MessageCenterJobsTest {
         Host host = Host.start();
         ListView notices = openNotices(host);
         assertShows(host, notices, "拒绝加您为好友，点击再次申请");
-        assertTrue(host.waitFor(() -> kept(me) == 0, 10000));
         row(notices, "shyOne").performClick();
         assertTrue(host.waitFor(() -> hasNotice(shy, 1), 10000));
         assertEquals("请求已经提交", ShadowToast.getTextOfLatestToast());
