@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,6 +71,9 @@ public final class Host {
         HomiServer.start();
         // the device has its SD card in (Robolectric's default is none)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // frames come one a frame time as the clock moves; unpaused, Robolectric runs a frame at once
+        // whenever one is asked for, so an endless animation (a blinking icon) never lets it return
+        ShadowChoreographer.setPaused(true);
         Host host = new Host();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(host.app.getPackageName());
@@ -284,8 +288,9 @@ public final class Host {
         }
     }
 
-    /** Saves a PNG of the front activity's screen (needs NATIVE graphics). */
+    /** Saves a PNG of the front activity's screen as the next frame draws it (needs NATIVE graphics). */
     public File screenshot(String name) throws Exception {
+        step();
         View root = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -53,6 +53,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -153,6 +154,7 @@ public class ChatJobsTest {
         final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
         private final Socket socket;
         private final DataOutputStream out;
+        private volatile String token;
 
         Peer(User user) throws Exception {
             this.user = user;
@@ -166,7 +168,11 @@ public class ChatJobsTest {
                         byte[] body = new byte[in.readInt() - 2];
                         short type = in.readShort();
                         in.readFully(body);
-                        received.add(new JSONObject(new String(body, StandardCharsets.UTF_8)).put("packetType", type));
+                        JSONObject message = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                        if (type == 1) {
+                            token = message.getJSONObject("result").getString("token");
+                        }
+                        received.add(message.put("packetType", type));
                     }
                 } catch (Exception e) {
                     // closed
@@ -183,6 +189,16 @@ public class ChatJobsTest {
                 out.writeShort(type);
                 out.write(bytes);
                 out.flush();
+            }
+        }
+
+        /** An HTTP GET on the server as this user (the token from the login); the envelope's code. */
+        int get(String pathAndQuery) throws Exception {
+            assertTrue(eventually(() -> token != null));
+            HttpURLConnection http = (HttpURLConnection) new URL(HomiServer.url(pathAndQuery)).openConnection();
+            http.setRequestProperty("token", token);
+            try (InputStream in = http.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("code");
             }
         }
 
@@ -556,5 +572,44 @@ public class ChatJobsTest {
         assertEquals(2, messages(chat).getCount());
         assertEquals("can we talk?", text(messageRow(chat, 0), R.id.my_chat_msg_content_tv));
         assertEquals("sure, hello", text(messageRow(chat, 1), R.id.your_chat_msg_content_tv));
+    }
+
+    @Test
+    public void friendsAreListedFoundRequestedAcceptedAndRemoved() throws Exception {
+        User newcomer = Host.savedUser("flnewcomer", true);
+        meAndFriend("fl");
+        Peer them = peer(newcomer);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        assertTrue(host.waitFor(() -> GoodFriendInfoDao.getInstance().getCount(me.id) > 0, 10000));
+        AddFriendActivity search = searchUsers(host, "flnew");
+        View found = foundRow(search, 0);
+        assertEquals("flnewcomer", text(found, R.id.tv_user_name));
+        found.findViewById(R.id.btn_add_friend).performClick();
+        JSONObject request = them.next(host, 22, message -> true);
+        assertEquals(1, request.getInt("category"));
+        assertEquals(me.id, request.getInt("userId"));
+        assertEquals("等待通过中", text(foundRow(search, 0), R.id.tv_add_friend_state));
+
+        assertEquals(200001, them.get("/user/friend/request/accept.json?targetId=" + me.id));
+        assertTrue(me.friends.contains(newcomer.id) && newcomer.friends.contains(me.id));
+        backTo(host, FriendListActivity.class);
+        ListView list = host.top().findViewById(R.id.lv_friends_list);
+        assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 2, 10000));
+
+        View old = list.getAdapter().getView(0, null, list);
+        String removed = text(old, R.id.user_name_tv);
+        old.findViewById(R.id.user_haed_iv).performClick();
+        TimeLineOfOthersActivity profile = host.waitFor(TimeLineOfOthersActivity.class, 5000);
+        assertEquals(profile.getString(R.string.time_line_is_friend), text(profile.getWindow().getDecorView(), R.id.listen_to_heart));
+        profile.findViewById(R.id.listen_to_heart).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_b_space).performClick();
+        assertTrue(host.waitFor(() -> profile.getString(R.string.remove_buddy_relationship_success)
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+        User gone = removed.equals("flfriend") ? friend : newcomer;
+        assertTrue(!me.friends.contains(gone.id) && !gone.friends.contains(me.id));
+        backTo(host, FriendListActivity.class);
+        assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+        assertTrue(!removed.equals(text(list.getAdapter().getView(0, null, list), R.id.user_name_tv)));
     }
 }
