@@ -476,8 +476,7 @@ public class ChatJobsTest {
         host.tab(3).findViewById(R.id.rl_function_setting).performClick();
         FunctionSettingActivity settings = host.waitFor(FunctionSettingActivity.class, 5000);
         ((CheckBox) settings.findViewById(R.id.vibration_remind)).setChecked(false);
-        settings.finish();
-        host.waitFor(MainPageActivity.class, 5000);
+        backTo(host, MainPageActivity.class);
 
         host.tab(2);
         sessions.getAdapter().getView(0, null, sessions).performClick();
@@ -611,5 +610,52 @@ public class ChatJobsTest {
         backTo(host, FriendListActivity.class);
         assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
         assertTrue(!removed.equals(text(list.getAdapter().getView(0, null, list), R.id.user_name_tv)));
+    }
+
+    @Test
+    public void clearingAllChatRecordsEmptiesTheSessions() throws Exception {
+        meAndFriend("clear");
+        other.say(me, "remember this");
+        assertTrue(eventually(() -> ChatApi.kept(me.id).size() == 1));
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        ListView sessions = host.tab(2).findViewById(R.id.lv_session_list);
+        assertTrue(host.waitFor(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() == 1, 10000));
+        host.tab(3).findViewById(R.id.rl_function_setting).performClick();
+        FunctionSettingActivity settings = host.waitFor(FunctionSettingActivity.class, 5000);
+        settings.findViewById(R.id.remove_chats).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_b_space).performClick();
+        assertTrue(host.waitFor(() -> "聊天记录清除完毕".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(0, TalkInfoDao.getInstance().findTalkInfo("" + me.id, "" + friend.id).size());
+        backTo(host, MainPageActivity.class);
+        HomiSessionActivity chats = (HomiSessionActivity) host.tab(2);
+        assertTrue(host.waitFor(() -> sessions.getAdapter().getCount() == 0, 5000));
+        assertEquals(View.VISIBLE, chats.findViewById(R.id.ll_no_data).getVisibility());
+    }
+
+    @Test
+    public void blockingFromTheProfileRefusesTheirMessagesUntilUnblocked() throws Exception {
+        User stranger = Host.savedUser("blockstranger", true);
+        me = Host.savedUser("blockme", true);
+        Peer them = peer(stranger);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        TimeLineOfOthersActivity profile = openProfile(host, "blockstranger");
+        profile.findViewById(R.id.moods_chart).performClick();
+        tapSheetItem(profile.getString(R.string.shielding_him));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_b_space).performClick();
+        assertTrue(host.waitFor(() -> me.blocked.contains(stranger.id), 10000));
+        them.say(me, "let me in");
+        them.next(host, 15, message -> message.optInt("category") == 4);
+
+        profile.findViewById(R.id.release_mood).performClick();
+        assertEquals("已经被您屏蔽了喔！", ShadowToast.getTextOfLatestToast());
+        profile.findViewById(R.id.moods_chart).performClick();
+        tapSheetItem(profile.getString(R.string.remove_shielding_ralationship));
+        assertTrue(host.waitFor(() -> me.blocked.isEmpty(), 10000));
+        them.say(me, "let me in now");
+        them.next(host, 15, message -> message.optInt("category") == 3);
+        assertTrue(host.waitFor(() -> TalkInfoDao.getInstance().findTalkInfo("" + me.id, "" + stranger.id).size() == 1, 5000));
+        assertEquals("let me in now", TalkInfoDao.getInstance().findTalkInfo("" + me.id, "" + stranger.id).get(0).getContent());
     }
 }
