@@ -545,6 +545,9 @@ public class ChatJobsTest {
         TimeLineOfOthersActivity profile = openProfile(host, "applystranger");
         profile.findViewById(R.id.release_mood).performClick();
         ApplyChatActivity apply = host.waitFor(ApplyChatActivity.class, 5000);
+        ((EditText) apply.findViewById(R.id.chat_content)).setText("");
+        apply.findViewById(R.id.titlebar_right).performClick();
+        assertEquals("你还没有填写理由哦~", ShadowToast.getTextOfLatestToast());
         ((EditText) apply.findViewById(R.id.chat_content)).setText("can we talk?");
         apply.findViewById(R.id.titlebar_right).performClick();
         JSONObject asked = them.next(host);
@@ -634,13 +637,18 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void blockingFromTheProfileRefusesTheirMessagesUntilUnblocked() throws Exception {
+    public void theProfileAsksFriendshipAndBlocksTheirMessagesUntilUnblocked() throws Exception {
         User stranger = Host.savedUser("blockstranger", true);
         me = Host.savedUser("blockme", true);
         Peer them = peer(stranger);
         Host host = Host.start();
         host.waitFor(MainPageActivity.class, 10000);
         TimeLineOfOthersActivity profile = openProfile(host, "blockstranger");
+        profile.findViewById(R.id.listen_to_heart).performClick();
+        assertEquals(me.id, them.next(host, 22, message -> message.optInt("category") == 1).getInt("userId"));
+        assertTrue(host.waitFor(() -> profile.getString(R.string.add_friend_waiting_agree)
+                .equals(ShadowToast.getTextOfLatestToast()), 5000));
+
         profile.findViewById(R.id.moods_chart).performClick();
         tapSheetItem(profile.getString(R.string.shielding_him));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_b_space).performClick();
@@ -657,5 +665,60 @@ public class ChatJobsTest {
         them.next(host, 15, message -> message.optInt("category") == 3);
         assertTrue(host.waitFor(() -> TalkInfoDao.getInstance().findTalkInfo("" + me.id, "" + stranger.id).size() == 1, 5000));
         assertEquals("let me in now", TalkInfoDao.getInstance().findTalkInfo("" + me.id, "" + stranger.id).get(0).getContent());
+    }
+
+    @Test
+    public void blankAndOverlongTextsAreRefusedWithTheAppsMessages() throws Exception {
+        meAndFriend("refuse");
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        ChatMsgActivity chat = openChat(host, me, friend);
+        EditText input = chat.findViewById(R.id.chat_bottom_msget);
+        input.setText(" \n ");
+        chat.findViewById(R.id.chat_top_sendbtn).performClick();
+        assertEquals("你还没有输入内容哦", ShadowToast.getTextOfLatestToast());
+        input.setText(new String(new char[281]).replace('\0', 'x'));
+        chat.findViewById(R.id.chat_top_sendbtn).performClick();
+        assertEquals("消息内容不能超过280个字符", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, messages(chat).getCount());
+        assertEquals(0, TalkInfoDao.getInstance().findTalkInfo("" + me.id, "" + friend.id).size());
+
+        backTo(host, MainPageActivity.class);
+        host.tab(3).findViewById(R.id.rl_friend).performClick();
+        host.waitFor(FriendListActivity.class, 5000).findViewById(R.id.titlebar_right).performClick();
+        AddFriendActivity search = host.waitFor(AddFriendActivity.class, 5000);
+        ((EditText) search.findViewById(R.id.et_search)).setText("  ");
+        search.findViewById(R.id.bt_search).performClick();
+        assertEquals("关键字不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) search.findViewById(R.id.et_search)).setText("nobody-by-this-name");
+        search.findViewById(R.id.bt_search).performClick();
+        assertTrue(host.waitFor(() -> "没有叫“nobody-by-this-name”的小伙伴耶，换个关键字试试吧"
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    @Test
+    public void receivedMessagesAreShownByKind() throws Exception {
+        meAndFriend("kinds");
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        ChatMsgActivity chat = openChat(host, me, friend);
+        other.say(me, "[location]:30.5,114.3");
+        other.send(15, new JSONObject().put("category", 1).put("receiver", me.id).put("cid", "k2")
+                .put("message", "").put("image", "photo.jpg"));
+        other.send(15, new JSONObject().put("category", 5).put("receiver", me.id).put("cid", "k3")
+                .put("message", "voice.amr").put("length", 3).put("image", ""));
+        other.send(15, new JSONObject().put("category", 6).put("receiver", me.id).put("cid", "k4")
+                .put("message", ApplicationData.animationData.get(0).get("sourceName")).put("image", "")
+                .put("hint", "a dance"));
+        assertTrue(host.waitFor(() -> messages(chat).getCount() == 4, 10000));
+        String[] kinds = {"2", "3", "4", "5"};
+        for (int i = 0; i < kinds.length; i++) {
+            assertEquals(kinds[i], messages(chat).getItem(i).getType());
+        }
+        assertEquals(HomiServer.fileUrl("chat/image/" + friend.id + "/large/photo.jpg"), messages(chat).getItem(1).getLargeImage());
+        assertEquals("3s", text(messageRow(chat, 2), R.id.your_chat_msg_content_length_tv));
+        messageRow(chat, 0).findViewById(R.id.your_chat_msg_location_iv).performClick();
+        LocationActivity location = host.waitFor(LocationActivity.class, 5000);
+        assertTrue(((TextView) location.findViewById(R.id.tv_location)).getText().toString().contains("114.3"));
     }
 }
