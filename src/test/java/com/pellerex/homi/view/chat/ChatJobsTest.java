@@ -6,18 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
-import android.os.Bundle;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -35,34 +35,35 @@ import com.pellerex.homi.Host;
 import com.pellerex.homi.R;
 import com.pellerex.homi.common.app.ApplicationData;
 import com.pellerex.homi.common.app.LocationManager;
-import com.pellerex.homi.common.util.UtilRes;
-import com.pellerex.homi.view.pic.PhototShowActivity;
 import com.pellerex.homi.common.db.GoodFriendInfoDao;
 import com.pellerex.homi.common.db.TalkInfoDao;
+import com.pellerex.homi.common.util.UtilRes;
 import com.pellerex.homi.model.chat.TalkInfo;
 import com.pellerex.homi.view.MainPageActivity;
-import com.pellerex.homi.view.home.TimeLineOfOthersActivity;
-import com.pellerex.homi.view.world.FunctionSettingActivity;
 import com.pellerex.homi.view.custom.EmojiView;
+import com.pellerex.homi.view.home.TimeLineOfOthersActivity;
+import com.pellerex.homi.view.pic.PhototShowActivity;
+import com.pellerex.homi.view.world.FunctionSettingActivity;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.ArrayList;
-import java.util.List;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import homi.server.ChatApi;
 import homi.server.HomiServer;
@@ -78,9 +79,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -153,6 +154,7 @@ public class ChatJobsTest {
         final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
         private final Socket socket;
         private final DataOutputStream out;
+        private volatile String token;
 
         Peer(User user) throws Exception {
             this.user = user;
@@ -166,7 +168,11 @@ public class ChatJobsTest {
                         byte[] body = new byte[in.readInt() - 2];
                         short type = in.readShort();
                         in.readFully(body);
-                        received.add(new JSONObject(new String(body, StandardCharsets.UTF_8)).put("packetType", type));
+                        JSONObject message = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                        if (type == 1) {
+                            token = message.getJSONObject("result").getString("token");
+                        }
+                        received.add(message.put("packetType", type));
                     }
                 } catch (Exception e) {
                     // closed
@@ -183,6 +189,16 @@ public class ChatJobsTest {
                 out.writeShort(type);
                 out.write(bytes);
                 out.flush();
+            }
+        }
+
+        /** An HTTP GET on the server as this user (the token from the login); the envelope's code. */
+        int get(String pathAndQuery) throws Exception {
+            assertTrue(eventually(() -> token != null));
+            HttpURLConnection http = (HttpURLConnection) new URL(HomiServer.url(pathAndQuery)).openConnection();
+            http.setRequestProperty("token", token);
+            try (InputStream in = http.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("code");
             }
         }
 
@@ -460,8 +476,7 @@ public class ChatJobsTest {
         host.tab(3).findViewById(R.id.rl_function_setting).performClick();
         FunctionSettingActivity settings = host.waitFor(FunctionSettingActivity.class, 5000);
         ((CheckBox) settings.findViewById(R.id.vibration_remind)).setChecked(false);
-        settings.finish();
-        host.waitFor(MainPageActivity.class, 5000);
+        backTo(host, MainPageActivity.class);
 
         host.tab(2);
         sessions.getAdapter().getView(0, null, sessions).performClick();
@@ -530,6 +545,9 @@ public class ChatJobsTest {
         TimeLineOfOthersActivity profile = openProfile(host, "applystranger");
         profile.findViewById(R.id.release_mood).performClick();
         ApplyChatActivity apply = host.waitFor(ApplyChatActivity.class, 5000);
+        ((EditText) apply.findViewById(R.id.chat_content)).setText("");
+        apply.findViewById(R.id.titlebar_right).performClick();
+        assertEquals("你还没有填写理由哦~", ShadowToast.getTextOfLatestToast());
         ((EditText) apply.findViewById(R.id.chat_content)).setText("can we talk?");
         apply.findViewById(R.id.titlebar_right).performClick();
         JSONObject asked = them.next(host);
@@ -556,5 +574,151 @@ public class ChatJobsTest {
         assertEquals(2, messages(chat).getCount());
         assertEquals("can we talk?", text(messageRow(chat, 0), R.id.my_chat_msg_content_tv));
         assertEquals("sure, hello", text(messageRow(chat, 1), R.id.your_chat_msg_content_tv));
+    }
+
+    @Test
+    public void friendsAreListedFoundRequestedAcceptedAndRemoved() throws Exception {
+        User newcomer = Host.savedUser("flnewcomer", true);
+        meAndFriend("fl");
+        Peer them = peer(newcomer);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        assertTrue(host.waitFor(() -> GoodFriendInfoDao.getInstance().getCount(me.id) > 0, 10000));
+        AddFriendActivity search = searchUsers(host, "flnew");
+        View found = foundRow(search, 0);
+        assertEquals("flnewcomer", text(found, R.id.tv_user_name));
+        found.findViewById(R.id.btn_add_friend).performClick();
+        JSONObject request = them.next(host, 22, message -> true);
+        assertEquals(1, request.getInt("category"));
+        assertEquals(me.id, request.getInt("userId"));
+        assertEquals("等待通过中", text(foundRow(search, 0), R.id.tv_add_friend_state));
+
+        assertEquals(200001, them.get("/user/friend/request/accept.json?targetId=" + me.id));
+        assertTrue(me.friends.contains(newcomer.id) && newcomer.friends.contains(me.id));
+        backTo(host, FriendListActivity.class);
+        ListView list = host.top().findViewById(R.id.lv_friends_list);
+        assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 2, 10000));
+
+        View old = list.getAdapter().getView(0, null, list);
+        String removed = text(old, R.id.user_name_tv);
+        old.findViewById(R.id.user_haed_iv).performClick();
+        TimeLineOfOthersActivity profile = host.waitFor(TimeLineOfOthersActivity.class, 5000);
+        assertEquals(profile.getString(R.string.time_line_is_friend), text(profile.getWindow().getDecorView(), R.id.listen_to_heart));
+        profile.findViewById(R.id.listen_to_heart).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_b_space).performClick();
+        assertTrue(host.waitFor(() -> profile.getString(R.string.remove_buddy_relationship_success)
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+        User gone = removed.equals("flfriend") ? friend : newcomer;
+        assertTrue(!me.friends.contains(gone.id) && !gone.friends.contains(me.id));
+        backTo(host, FriendListActivity.class);
+        assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+        assertTrue(!removed.equals(text(list.getAdapter().getView(0, null, list), R.id.user_name_tv)));
+    }
+
+    @Test
+    public void clearingAllChatRecordsEmptiesTheSessions() throws Exception {
+        meAndFriend("clear");
+        other.say(me, "remember this");
+        assertTrue(eventually(() -> ChatApi.kept(me.id).size() == 1));
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        ListView sessions = host.tab(2).findViewById(R.id.lv_session_list);
+        assertTrue(host.waitFor(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() == 1, 10000));
+        host.tab(3).findViewById(R.id.rl_function_setting).performClick();
+        FunctionSettingActivity settings = host.waitFor(FunctionSettingActivity.class, 5000);
+        settings.findViewById(R.id.remove_chats).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_b_space).performClick();
+        assertTrue(host.waitFor(() -> "聊天记录清除完毕".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(0, TalkInfoDao.getInstance().findTalkInfo("" + me.id, "" + friend.id).size());
+        backTo(host, MainPageActivity.class);
+        HomiSessionActivity chats = (HomiSessionActivity) host.tab(2);
+        assertTrue(host.waitFor(() -> sessions.getAdapter().getCount() == 0, 5000));
+        assertEquals(View.VISIBLE, chats.findViewById(R.id.ll_no_data).getVisibility());
+    }
+
+    @Test
+    public void theProfileAsksFriendshipAndBlocksTheirMessagesUntilUnblocked() throws Exception {
+        User stranger = Host.savedUser("blockstranger", true);
+        me = Host.savedUser("blockme", true);
+        Peer them = peer(stranger);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        TimeLineOfOthersActivity profile = openProfile(host, "blockstranger");
+        profile.findViewById(R.id.listen_to_heart).performClick();
+        assertEquals(me.id, them.next(host, 22, message -> message.optInt("category") == 1).getInt("userId"));
+        assertTrue(host.waitFor(() -> profile.getString(R.string.add_friend_waiting_agree)
+                .equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+        profile.findViewById(R.id.moods_chart).performClick();
+        tapSheetItem(profile.getString(R.string.shielding_him));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_b_space).performClick();
+        assertTrue(host.waitFor(() -> me.blocked.contains(stranger.id), 10000));
+        them.say(me, "let me in");
+        them.next(host, 15, message -> message.optInt("category") == 4);
+
+        profile.findViewById(R.id.release_mood).performClick();
+        assertEquals("已经被您屏蔽了喔！", ShadowToast.getTextOfLatestToast());
+        profile.findViewById(R.id.moods_chart).performClick();
+        tapSheetItem(profile.getString(R.string.remove_shielding_ralationship));
+        assertTrue(host.waitFor(() -> me.blocked.isEmpty(), 10000));
+        them.say(me, "let me in now");
+        them.next(host, 15, message -> message.optInt("category") == 3);
+        assertTrue(host.waitFor(() -> TalkInfoDao.getInstance().findTalkInfo("" + me.id, "" + stranger.id).size() == 1, 5000));
+        assertEquals("let me in now", TalkInfoDao.getInstance().findTalkInfo("" + me.id, "" + stranger.id).get(0).getContent());
+    }
+
+    @Test
+    public void blankAndOverlongTextsAreRefusedWithTheAppsMessages() throws Exception {
+        meAndFriend("refuse");
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        ChatMsgActivity chat = openChat(host, me, friend);
+        EditText input = chat.findViewById(R.id.chat_bottom_msget);
+        input.setText(" \n ");
+        chat.findViewById(R.id.chat_top_sendbtn).performClick();
+        assertEquals("你还没有输入内容哦", ShadowToast.getTextOfLatestToast());
+        input.setText(new String(new char[281]).replace('\0', 'x'));
+        chat.findViewById(R.id.chat_top_sendbtn).performClick();
+        assertEquals("消息内容不能超过280个字符", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, messages(chat).getCount());
+        assertEquals(0, TalkInfoDao.getInstance().findTalkInfo("" + me.id, "" + friend.id).size());
+
+        backTo(host, MainPageActivity.class);
+        host.tab(3).findViewById(R.id.rl_friend).performClick();
+        host.waitFor(FriendListActivity.class, 5000).findViewById(R.id.titlebar_right).performClick();
+        AddFriendActivity search = host.waitFor(AddFriendActivity.class, 5000);
+        ((EditText) search.findViewById(R.id.et_search)).setText("  ");
+        search.findViewById(R.id.bt_search).performClick();
+        assertEquals("关键字不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) search.findViewById(R.id.et_search)).setText("nobody-by-this-name");
+        search.findViewById(R.id.bt_search).performClick();
+        assertTrue(host.waitFor(() -> "没有叫“nobody-by-this-name”的小伙伴耶，换个关键字试试吧"
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    @Test
+    public void receivedMessagesAreShownByKind() throws Exception {
+        meAndFriend("kinds");
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        ChatMsgActivity chat = openChat(host, me, friend);
+        other.say(me, "[location]:30.5,114.3");
+        other.send(15, new JSONObject().put("category", 1).put("receiver", me.id).put("cid", "k2")
+                .put("message", "").put("image", "photo.jpg"));
+        other.send(15, new JSONObject().put("category", 5).put("receiver", me.id).put("cid", "k3")
+                .put("message", "voice.amr").put("length", 3).put("image", ""));
+        other.send(15, new JSONObject().put("category", 6).put("receiver", me.id).put("cid", "k4")
+                .put("message", ApplicationData.animationData.get(0).get("sourceName")).put("image", "")
+                .put("hint", "a dance"));
+        assertTrue(host.waitFor(() -> messages(chat).getCount() == 4, 10000));
+        String[] kinds = {"2", "3", "4", "5"};
+        for (int i = 0; i < kinds.length; i++) {
+            assertEquals(kinds[i], messages(chat).getItem(i).getType());
+        }
+        assertEquals(HomiServer.fileUrl("chat/image/" + friend.id + "/large/photo.jpg"), messages(chat).getItem(1).getLargeImage());
+        assertEquals("3s", text(messageRow(chat, 2), R.id.your_chat_msg_content_length_tv));
+        messageRow(chat, 0).findViewById(R.id.your_chat_msg_location_iv).performClick();
+        LocationActivity location = host.waitFor(LocationActivity.class, 5000);
+        assertTrue(((TextView) location.findViewById(R.id.tv_location)).getText().toString().contains("114.3"));
     }
 }
