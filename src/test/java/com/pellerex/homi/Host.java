@@ -6,13 +6,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.app.TabActivity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -75,6 +83,7 @@ public final class Host {
         HomiServer.start();
         // the device has its SD card in (Robolectric's default is none)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         // frames come one a frame time as the clock moves; unpaused, Robolectric runs a frame at once
         // whenever one is asked for, so an endless animation (a blinking icon) never lets it return
         ShadowChoreographer.setPaused(true);
@@ -330,6 +339,63 @@ public final class Host {
         @Override
         protected void sendBroadcast(Intent intent) {
             super.sendBroadcast(copy(intent));
+        }
+    }
+
+    /**
+     * The system's media provider as far as the app needs it: a scanned or added file gets a
+     * content Uri (MediaStore.scanFile, which the platform calls for a camera's EXTRA_OUTPUT file
+     * Uri of an app that targets an old SDK), and a query for such a Uri gives the file's path.
+     */
+    public static class Media extends ContentProvider {
+        private static final List<File> FILES = new ArrayList<>();
+
+        public static Uri add(File file) {
+            FILES.add(file);
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, FILES.size());
+        }
+
+        public static File file(Uri uri) {
+            return FILES.get((int) ContentUris.parseId(uri) - 1);
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {file(uri).getPath()});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 

@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -104,48 +100,6 @@ public class ChatJobsTest {
         }
     }
 
-    /**
-     * The device's media provider as far as a camera intent with a file to write takes it (the
-     * platform has the file scanned first): the scan answers with the file's Uri.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** A second user, logged in on the socket server as the app logs in: frames of length, type, JSON. */
     static final class Peer implements AutoCloseable {
@@ -402,7 +356,6 @@ public class ChatJobsTest {
         meAndFriend("media");
         System.setProperty("homi.location.latitude", "31.2304");
         System.setProperty("homi.location.longitude", "121.4737");
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         Host host = Host.start();
         host.waitFor(MainPageActivity.class, 10000);
         ChatMsgActivity chat = openChat(host, me, friend);
@@ -431,7 +384,7 @@ public class ChatJobsTest {
         Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(40, 120, 200));
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+        try (FileOutputStream out = new FileOutputStream(Host.Media.file(output))) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);

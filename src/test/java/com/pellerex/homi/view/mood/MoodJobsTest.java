@@ -291,7 +291,7 @@ public class MoodJobsTest {
         MyselfMoodsChartActivity chart = host.waitFor(MyselfMoodsChartActivity.class, 5000);
         assertTrue(host.waitFor(() -> "3".equals(text(chart, R.id.tv_mood_count)), 10000));
         ViewGroup bars = chart.findViewById(R.id.lv);
-        assertEquals("66.7%", text(bar(bars, "开心"), R.id.tv_percent));
+        assertTrue(host.waitFor(() -> "66.7%".equals(text(bar(bars, "开心"), R.id.tv_percent)), 5000));
         assertEquals("33.3%", text(bar(bars, "难过"), R.id.tv_percent));
     }
 
@@ -513,6 +513,7 @@ public class MoodJobsTest {
         host.waitFor(MainPageActivity.class, 5000);
         host.tab(3).findViewById(R.id.rl_receiving_the_mood).performClick();
         ReceivingTheMoodSetActivity again = host.waitFor(ReceivingTheMoodSetActivity.class, 5000);
+        host.run(1000); // as a user lets the screen load its settings from the server
         again.findViewById(R.id.btn_close_function).performClick();
         tapInDialog(again.getString(R.string.close));
         assertTrue(host.waitFor(() -> Moods.setting(me)[0] == 0, 10000));

@@ -13,14 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -60,7 +54,6 @@ import com.pellerex.homi.view.world.ReceivingTheMoodSetActivity;
 import com.pellerex.homi.view.world.PersonalDataOfMyselfActivity;
 import com.pellerex.homi.view.world.ChangeTimeLineCoverActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,9 +69,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -663,67 +654,6 @@ public class SpaceJobsTest {
 
     // ---------------------------------------------------------------- the host's part: gallery, camera, crop
 
-    /**
-     * The system's media provider as far as the app needs it: a scanned or added file gets a
-     * content Uri (MediaStore.scanFile, which the platform calls for a camera's EXTRA_OUTPUT file
-     * Uri of an app that targets an old SDK), and a query for such a Uri gives the file's path.
-     */
-    public static class Media extends ContentProvider {
-        private static final List<File> FILES = new ArrayList<>();
-
-        static Uri add(File file) {
-            FILES.add(file);
-            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, FILES.size());
-        }
-
-        static File file(Uri uri) {
-            return FILES.get((int) ContentUris.parseId(uri) - 1);
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {file(uri).getPath()});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    @Before
-    public void media() {
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-    }
 
     private static void clickSheet(int text) {
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -772,7 +702,7 @@ public class SpaceJobsTest {
     /** The camera writes a photo where the app asked (EXTRA_OUTPUT) and answers RESULT_OK. */
     private static void camera(Host host, Activity asker, int color) throws Exception {
         Intent capture = external(host, MediaStore.ACTION_IMAGE_CAPTURE);
-        write(Media.file((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), color);
+        write(Host.Media.file((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), color);
         shadowOf(asker).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
@@ -781,7 +711,7 @@ public class SpaceJobsTest {
         Intent pick = external(host, Intent.ACTION_GET_CONTENT);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery" + color + ".png");
         write(file, color);
-        shadowOf(asker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Media.add(file)));
+        shadowOf(asker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Host.Media.add(file)));
     }
 
     private static void write(File file, int color) throws Exception {
