@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 
 /**
- * 听心事广场的分页：每页一个 Fragment。
+ * 分页：每页一个 Fragment（听心事广场、话题广场）。
  */
 public class ListenMindFragmentPagerAdapter extends FragmentPagerAdapter {
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.pellerex.homi.R;
 import com.pellerex.homi.common.app.ActivityManager;
 import com.pellerex.homi.view.custom.TitleBarView;
+import com.pellerex.homi.view.mood.ListenMindFragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -159,7 +160,7 @@ public class TopicSquareActivity extends FragmentActivity implements
 		fragmentsLists.add(allTopicFragment);
 		fragmentsLists.add(myselfAskTopcFragment);
 		fragmentsLists.add(myselfAnswerTopcFragment);
-		mViewPager.setAdapter(new TopicFragmentPagerAdapter(
+		mViewPager.setAdapter(new ListenMindFragmentPagerAdapter(
 				getSupportFragmentManager(), fragmentsLists));
 		// This runs before the page listener is attached, so onPageSelected does not fire here and
 		// resetTab(0) is called by hand.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -415,7 +416,7 @@ public class TopicJobsTest {
 
     static View pageView(TopicSquareActivity square, int index) {
         ViewPager pager = square.findViewById(R.id.viewpager);
-        return ((TopicFragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
     static void assertShows(Host host, View list, String text) {
