@@ -321,7 +321,6 @@ public class MainPageActivity extends TabActivity implements TabHost.OnTabChange
                     if (CurrentUserInfo.userInfo != null && CurrentUserInfo.userInfo.getResponseInfo().getStatus() == 200001) {
                          index=0;
                          CurrentUserInfo.currentUserId=CurrentUserInfo.userInfo.getUserId();
-                         CurrentUserInfo.userInfo.setNickName(userName);
                          CurrentUserInfo.getInstance().setLogin(true);
                          ApplicationData.isTimeOut=false;
                          CurrentUserInfo.initMessageInfo(context);

@@ -376,6 +376,19 @@ public class AccountJobsTest {
         assertTrue(SharedPreferencesHelper.getInstance(host.top()).getBoolean("exit_normal", false));
     }
 
+    @Test
+    public void afterALogoutAnotherAccountLogsInWithoutARestart() {
+        startLoggedIn("first");
+        User second = serverUser("second");
+        logOut();
+        LoginActivity login = fromGuide(R.id.enter_login, LoginActivity.class);
+        fillLogin(login, second.email, "secret1");
+        login.findViewById(R.id.login_layout_button_login).performClick();
+        host.waitFor(MainPageActivity.class, 10000);
+        assertEquals(second.id, CurrentUserInfo.getInstance().getUserInfo().getUserId());
+        assertEquals("second", CurrentUserInfo.getInstance().getUserInfo().getNickName());
+    }
+
     private Host host;
     private User user;
 

@@ -45,10 +45,10 @@ public class ActivityManager {
 	}
 
 	/**
-	 * 关闭栈中除栈顶界面以外的所有界面
+	 * 关闭栈中所有界面（调用者随后自行关闭）
 	 */
 	public void popAllActivityExceptOne() {
-		while (activityStack.size() > 1) {
+		while (!activityStack.isEmpty()) {
 			Activity first = activityStack.remove(0);
 			if (!first.isFinishing()) {
 				first.finish();
