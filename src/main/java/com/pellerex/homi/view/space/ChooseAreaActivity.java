@@ -107,10 +107,9 @@ public class ChooseAreaActivity extends BaseActivity{
 			getAddressFail=false;
 			isGetAddress=false;
 			canClick=false;
-			// Only the first character of the located city and province is passed to areaDao to
-			// find the stored name. The isEmpty checks above keep substring from throwing.
-			String cityStr=areaDao.getCityName(addrInfo.addressComponents.city.substring(0, 1));
-			String pronvinceStr=areaDao.getProvinceName(addrInfo.addressComponents.province.substring(0, 1));
+			// The located city and province names are passed whole to areaDao to find the stored name.
+			String cityStr=areaDao.getCityName(addrInfo.addressComponents.city);
+			String pronvinceStr=areaDao.getProvinceName(addrInfo.addressComponents.province);
 			mAutoGetAddressTextView.setText(pronvinceStr+" "+cityStr+"  点击保存为所在地");
 			// The located pair is also kept in tempPronvince and tempCity, so a later tap on the
 			// label can still save it after list choices have changed the working fields.
@@ -395,8 +394,8 @@ public class ChooseAreaActivity extends BaseActivity{
 				getAddressFail=false;
 				canClick=false;
 				isGetAddress=false;
-				String cityStr=areaDao.getCityName(result.addressComponents.city.substring(0, 1));
-				String pronvinceStr=areaDao.getProvinceName(result.addressComponents.province.substring(0, 1));
+				String cityStr=areaDao.getCityName(result.addressComponents.city);
+				String pronvinceStr=areaDao.getProvinceName(result.addressComponents.province);
 				mAutoGetAddressTextView.setText(pronvinceStr+" "+cityStr+"  点击保存为所在地");
 				tempPronvince=pronvinceStr;
 				tempCity=cityStr;
