@@ -35,8 +35,10 @@ import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.MKSearch;
 import com.pellerex.homi.Host;
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.db.AreaDao;
 import com.pellerex.homi.common.util.UtilComm;
 import com.pellerex.homi.model.mood.CommentInfo;
 import com.pellerex.homi.view.HelpActivity;
@@ -67,6 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
@@ -322,27 +325,38 @@ public class SpaceJobsTest {
     @Test
     public void areaIsLocatedOrPickedFromTheProvinceList() throws Exception {
         User me = Host.savedUser("profile3", true);
-        System.setProperty("homi.location.latitude", "22.54");
-        System.setProperty("homi.location.longitude", "114.06");
+        System.setProperty("homi.location.latitude", "30.59");
+        System.setProperty("homi.location.longitude", "114.30");
         try {
             Host host = loggedIn();
             PersonalDataOfMyselfActivity profile = profile(host, me);
             profile.findViewById(R.id.rl_user_area).performClick();
             ChooseAreaActivity area = host.waitFor(ChooseAreaActivity.class, 5000);
             TextView located = area.findViewById(R.id.tv_auto_get_address);
-            assertTrue(host.waitFor(() -> located.getText().toString().startsWith("广东省 深圳市"), 10000));
+            assertTrue(host.waitFor(() -> located.getText().toString().startsWith("湖北省 武汉市"), 10000));
             located.performClick();
             host.waitFor(PersonalDataOfMyselfActivity.class, 10000);
-            assertEquals("广东省 深圳市", text(profile, R.id.tv_user_area));
-            assertEquals("深圳市", me.city);
+            assertEquals("湖北省 武汉市", text(profile, R.id.tv_user_area));
+            assertEquals("武汉市", me.city);
 
             profile.findViewById(R.id.rl_user_area).performClick();
             area = host.waitFor(ChooseAreaActivity.class, 5000);
-            pick(area.findViewById(R.id.lv_province), "浙江省");
-            pick(area.findViewById(R.id.lv_city), "宁波市");
+            ListView provinces = area.findViewById(R.id.lv_province), cities = area.findViewById(R.id.lv_city);
+            assertEquals(34, provinces.getAdapter().getCount());
+            pick(provinces, "湖北省");
+            assertEquals(13, cities.getAdapter().getCount());
+            pick(cities, "宜昌市");
             host.waitFor(PersonalDataOfMyselfActivity.class, 10000);
-            assertEquals("浙江省 宁波市", text(profile, R.id.tv_user_area));
-            assertEquals("浙江省", me.province);
+            assertEquals("湖北省 宜昌市", text(profile, R.id.tv_user_area));
+            assertEquals("湖北省", me.province);
+            assertEquals("宜昌市", me.city);
+
+            Field places = MKSearch.class.getDeclaredField("PLACES");
+            places.setAccessible(true);
+            for (String[] place : (String[][]) places.get(null)) {
+                assertEquals(place[0], AreaDao.getInstance().getProvinceName(place[0]));
+                assertEquals(place[1], AreaDao.getInstance().getCityName(place[1]));
+            }
         } finally {
             System.clearProperty("homi.location.latitude");
             System.clearProperty("homi.location.longitude");
