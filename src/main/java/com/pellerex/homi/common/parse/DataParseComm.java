@@ -198,7 +198,7 @@ public class DataParseComm {
                 // The same createAt feeds three fields. It is formatted with milliseconds for the
                 // message, without them for the chat list, and parsed as a long for the friend's
                 // last chat time, so it must be numeric text.
-                talkInfo.setChatTime(UtilComm.formatDate(values[1], "yyyy-MM-dd HH:mm:ss:SS"));
+                talkInfo.setChatTime(UtilComm.formatDate(values[1], "yyyy-MM-dd HH:mm:ss:SSS"));
                 TalkInfoDao talkInfoDao = TalkInfoDao.getInstance();
                 talkInfoDao.updateMySendMsg(talkInfo);
                 // Looked up by cid after the update. If findTalk gives back null, the dereference

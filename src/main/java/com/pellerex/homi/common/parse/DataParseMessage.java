@@ -116,10 +116,10 @@ public class DataParseMessage {
 				if (entity.optString("createAt") != null) {
 					mTalkInfo.setChatTime(UtilComm.formatDate(
 							entity.optString("createAt"),
-							"yyyy-MM-dd HH:mm:ss:SS"));
+							"yyyy-MM-dd HH:mm:ss:SSS"));
 					mChatFriendInfo.setLastLoginTime(UtilComm.formatDate(
 							entity.optString("createAt"),
-							"yyyy-MM-dd HH:mm:ss:SS"));
+							"yyyy-MM-dd HH:mm:ss:SSS"));
 				}
 				// 取出content
 				if (entity.optString("message") != null) {

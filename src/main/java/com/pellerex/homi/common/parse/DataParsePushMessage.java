@@ -732,12 +732,12 @@ public class DataParsePushMessage {
 			}
 
 			// The payload's createAt only decides whether a time is set. The value stored is the
-			// device's current time, in the form "yyyy-MM-dd HH:mm:ss:SS".
+			// device's current time, in the form "yyyy-MM-dd HH:mm:ss:SSS".
 			if (!jsonObject.isNull("createAt")) {
 				talkInfo.setChatTime(UtilComm.formatDate(String.valueOf(System
-						.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss:SS"));
+						.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss:SSS"));
 				chatFriend.setLastLoginTime(UtilComm.formatDate(String
-						.valueOf(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss:SS"));
+						.valueOf(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss:SSS"));
 			}
 
 			if (!jsonObject.isNull("avatar")) {

@@ -450,6 +450,37 @@ public class ChatJobsTest {
                 .findViewById(R.id.session_msg_prompt_tv).getVisibility());
     }
 
+    @Test
+    public void messagesOfOneSecondKeepTheOrderSentOfflineAndLive() throws Exception {
+        meAndFriend("order");
+        sayTwoInOneSecond("早上好", "醒了回我");
+        assertTrue(eventually(() -> ChatApi.kept(me.id).size() == 2));
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        ListView sessions = host.tab(2).findViewById(R.id.lv_session_list);
+        assertTrue(host.waitFor(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() == 1, 10000));
+        assertEquals("醒了回我", text(sessions.getAdapter().getView(0, null, sessions), R.id.session_content_tv));
+        sayTwoInOneSecond("晚上好", "睡了吗");
+        assertTrue(host.waitFor(() -> "睡了吗".equals(
+                text(sessions.getAdapter().getView(0, null, sessions), R.id.session_content_tv)), 5000));
+        sessions.getAdapter().getView(0, null, sessions).performClick();
+        ChatMsgActivity chat = host.waitFor(ChatMsgActivity.class, 5000);
+        String[] sent = {"早上好", "醒了回我", "晚上好", "睡了吗"};
+        for (int i = 0; i < sent.length; i++) {
+            assertEquals(sent[i], text(messageRow(chat, i), R.id.your_chat_msg_content_tv));
+        }
+    }
+
+    /** The friend says a then, 120 ms later, b, from 20 ms into a second: ".02x" and ".14x" of it. */
+    private void sayTwoInOneSecond(String a, String b) throws Exception {
+        while (System.currentTimeMillis() % 1000 < 20 || System.currentTimeMillis() % 1000 >= 30) {
+            Thread.sleep(1);
+        }
+        other.say(me, a);
+        Thread.sleep(120);
+        other.say(me, b);
+    }
+
     private static Adapter unwrap(ListView list) {
         Adapter adapter = list.getAdapter();
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
