@@ -788,7 +788,7 @@ public class PhototShowActivity extends BaseActivity implements View.OnClickList
 			} else {
 				//好友界面,举报
 				if(list.get(index).getBlock()==0){
-					boolean b=CommonInfoDao.getInstance().find(list.get(index).getPictureId()+"", "yes", "5", userInfo.getUserId());
+					boolean b=CommonInfoDao.getInstance().find(list.get(index).getPictureId()+"", "yes", "5", CurrentUserInfo.getInstance().getUserInfo().getUserId());
 					if (b) {
 						UtilComm.showToast(context, "您已举报过了，管理员会即时认真审查的，请放心等待", false);
 					} else {

@@ -200,6 +200,10 @@ public class SpaceJobsTest {
         JSONObject reported = Store.abuseReports.get(Store.abuseReports.size() - 1);
         assertEquals(5, reported.getInt("module"));
         assertEquals(photo, reported.getLong("targetId"));
+        int reports = Store.abuseReports.size();
+        report.performClick();
+        assertEquals("您已举报过了，管理员会即时认真审查的，请放心等待", ShadowToast.getTextOfLatestToast());
+        assertEquals(reports, Store.abuseReports.size());
     }
 
     @Test
