@@ -719,7 +719,8 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
                         if (mEmojiView.getVisibility() == View.VISIBLE) {
                             mEmojiView.setVisibility(View.GONE);
                         }
-                        tv_comment_num.setText(new StringBuilder(String.valueOf(mTopicViewInfo.getTopicViewCommentCount() + 1)).toString());
+                        mTopicViewInfo.setTopicViewCommentCount(mTopicViewInfo.getTopicViewCommentCount() + 1);
+                        tv_comment_num.setText(new StringBuilder(String.valueOf(mTopicViewInfo.getTopicViewCommentCount())).toString());
                         et_comment_content.setHint("说点什么吧");
                         et_comment_content.setText("");
                         if (mTopicViewInfo.getUserId() != CurrentUserInfo.getInstance().getUserInfo().getUserId()) {

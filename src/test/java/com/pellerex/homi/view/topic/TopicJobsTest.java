@@ -284,6 +284,11 @@ public class TopicJobsTest {
         assertShows(host, view.findViewById(R.id.lv_mood_comment), "我也这么想");
         assertEquals("我也这么想", opinion.reviews.get(0).content);
         assertTrue(Store.notificationsOf(writer.id).stream().anyMatch(notice -> notice.optInt("type") == 13));
+        view.findViewById(R.id.ll_mood_comment).performClick();
+        ((EditText) view.findViewById(R.id.topic_comment_bottom_msget)).setText("再说一句");
+        view.findViewById(R.id.topic_comment_top_sendbtn).performClick();
+        assertShows(host, view.findViewById(R.id.lv_mood_comment), "再说一句");
+        assertEquals("2", text(ReflectionHelpers.getField(view, "headView"), R.id.tv_topic_comment_num));
 
         view.findViewById(R.id.titlebar_right).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Spam or advertising");
