@@ -38,6 +38,7 @@ import com.pellerex.homi.common.app.ApplicationData;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.app.LocationManager;
 import com.pellerex.homi.common.db.MoodContentInfoDao;
+import com.pellerex.homi.common.db.UserMoodSettingInfoDao;
 import com.pellerex.homi.common.http.HttpRequestManager;
 import com.pellerex.homi.common.http.RequestBeanMood;
 import com.pellerex.homi.common.http.RequestBeanThirdPart;
@@ -217,9 +218,14 @@ public class ReleaseTheMoodActivity extends BaseActivity implements
                 }
             }
         }
-        // Each visit starts from a fresh settings object. The settings screen may replace it in
-        // onActivityResult.
+        // Each visit starts from a fresh settings object with the visibility and apply choice the
+        // settings screen last saved (the defaults when it never saved one); the location, broadcast
+        // and share switches start off. The settings screen may replace it in onActivityResult.
         info = new UserMoodSettingInfo();
+        UserMoodSettingInfo saved = UserMoodSettingInfoDao.getInstance().findMessage("" + CurrentUserInfo.getInstance().getUserInfo().getUserId());
+        info.setVisibility(saved.getVisibility());
+        info.setApply(saved.getApply());
+        mMoodSettingTextView.setText(info.getVisibility() == 1 ? "完全公开" : info.getVisibility() == 2 ? "好友可见" : "完全私密");
         // These three listeners are removed in onDestroy. Each addition here needs a matching
         // removal there.
         LocationManager.getInstance().addGeneralListener(mKGeneralListener);

@@ -95,11 +95,7 @@ public class MoodJobsTest {
         Host host = Host.start();
         host.waitFor(MainPageActivity.class, 10000);
         TimeLineActivity timeline = (TimeLineActivity) host.front();
-        inHeader(timeline, R.id.release_mood).performClick();
-        ChooseTheMoodActivity choose = host.waitFor(ChooseTheMoodActivity.class, 5000);
-        GridView grid = choose.findViewById(R.id.gv_moods);
-        grid.getAdapter().getView(4, null, grid).findViewById(R.id.rl_holder).performClick();
-        ReleaseTheMoodActivity release = host.waitFor(ReleaseTheMoodActivity.class, 5000);
+        ReleaseTheMoodActivity release = releaseScreen(host, timeline);
         ((EditText) release.findViewById(R.id.et_mood_content)).setText("偷偷告诉你，我考过了");
         release.findViewById(R.id.ll_setting).performClick();
         MoodSettingActivity setting = host.waitFor(MoodSettingActivity.class, 5000);
@@ -123,6 +119,13 @@ public class MoodJobsTest {
         assertEquals(1, mood.getInt("allowedToApply"));
         assertEquals("31.23°N 121.47°E", mood.getString("publishingAddress"));
         assertTrue(host.waitFor(() -> rowTexts(timeline).contains("偷偷告诉你，我考过了"), 10000));
+        release = releaseScreen(host, timeline);
+        assertEquals("好友可见", text(release, R.id.tv_mood_type));
+        ((EditText) release.findViewById(R.id.et_mood_content)).setText("还是只给好友看");
+        release.findViewById(R.id.titlebar_right).performClick();
+        assertTrue(host.waitFor(() -> "还是只给好友看".equals(me.moodContent), 10000));
+        assertEquals(2, Moods.of(me).get(0).getInt("visibility"));
+        assertEquals(1, Moods.of(me).get(0).getInt("allowedToApply"));
     }
 
     @Test
@@ -571,6 +574,14 @@ public class MoodJobsTest {
             }
         }
         throw new AssertionError("no such view in the list header");
+    }
+
+    /** From the timeline header's release button, through the mood catalogue, to the release screen. */
+    static ReleaseTheMoodActivity releaseScreen(Host host, Activity timeline) {
+        inHeader(timeline, R.id.release_mood).performClick();
+        GridView grid = host.waitFor(ChooseTheMoodActivity.class, 5000).findViewById(R.id.gv_moods);
+        grid.getAdapter().getView(4, null, grid).findViewById(R.id.rl_holder).performClick();
+        return host.waitFor(ReleaseTheMoodActivity.class, 5000);
     }
 
     /** The content text of each row of the activity's timeline list, in order. */
