@@ -111,6 +111,10 @@ public class AddTopicActivity extends Activity implements OnClickListener {
 		bt_editor = (ImageView) findViewById(R.id.bt_add_edit);
 
 		titleBar = (TitleBar) findViewById(R.id.title_bar);
+		// the layout hides these for view.topic's screens, which don't set them
+		titleBar.setVisibility(View.VISIBLE);
+		bt_add_detailed.setVisibility(View.VISIBLE);
+		bt_editor.setVisibility(View.VISIBLE);
 		titleBar.setBtnBg(R.drawable.top_back, R.drawable.top_jump);
 		titleBar.setBtnVisible(false, true);
 		titleBar.setTitle("发表现实问题", "");

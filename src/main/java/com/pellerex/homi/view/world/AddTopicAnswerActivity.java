@@ -147,6 +147,10 @@ public class AddTopicAnswerActivity extends Activity implements View.OnClickList
 		bt_add_editor = (Button) findViewById(R.id.bt_add_next_editor);
 		bt_add_detailed_answer = (Button) findViewById(R.id.bt_add_detailed_answer);
 		titleBar = (TitleBar) findViewById(R.id.title_bar);
+		// the layout hides these for view.topic's screens, which don't set them
+		titleBar.setVisibility(View.VISIBLE);
+		bt_add_editor.setVisibility(View.VISIBLE);
+		bt_add_detailed_answer.setVisibility(View.VISIBLE);
 		titleBar.setTitle("发布现实问题", "");
 		titleBar.setBtnBg(R.drawable.top_back, R.drawable.top_complete);
 		bt_answer = (Button) findViewById(R.id.bt_add_next_answer);
