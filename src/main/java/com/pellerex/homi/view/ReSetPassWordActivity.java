@@ -49,7 +49,7 @@ public class ReSetPassWordActivity extends Activity {
         resetEmail = (EditText) findViewById(R.id.reset_pw_edittext_email);
         send_reset = (Button)findViewById(R.id.send_reset_password_b);
 
-        // 发送重置包含 重置密码连接的邮件
+        // 发送重置密码的请求，服务器把新密码发到该邮箱
         send_reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -205,20 +205,20 @@ public class TopicJobsTest {
         voteList.finish();
         host.waitFor(TopicUserListActivity.class, 10000);
 
-        share(host, detail, "Set anonymous");
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        share(host, detail, "设为匿名");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertTrue(host.waitFor(() -> "设置匿名成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(1, topic.anonymous);
         assertEquals("匿名", text(detail.getWindow().getDecorView(), R.id.topic_view_list_layout_tv_username));
-        share(host, detail, "Cancel anonymity");
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        share(host, detail, "取消匿名");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertTrue(host.waitFor(() -> "取消匿名成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(0, topic.anonymous);
 
-        share(host, detail, "Share to Sina Weibo");
+        share(host, detail, "分享到新浪微博");
         assertTrue(host.waitFor(() -> me.thirdPart(1).shares == 1, 10000));
         assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());
-        share(host, detail, "Share to Tencent QQ");
+        share(host, detail, "分享到腾讯QQ");
         assertTrue(host.waitFor(() -> me.thirdPart(2).shares == 1, 10000));
         assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());
     }
@@ -286,7 +286,7 @@ public class TopicJobsTest {
         assertTrue(Store.notificationsOf(writer.id).stream().anyMatch(notice -> notice.optInt("type") == 13));
 
         view.findViewById(R.id.titlebar_right).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Spam or advertising");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "垃圾广告");
         assertTrue(host.waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(Store.abuseReports.stream().anyMatch(report -> report.optLong("targetId") == opinion.id
                 && report.optInt("module") == 3 && report.optInt("defendant") == writer.id));
