@@ -225,7 +225,7 @@ public class ReleaseTheMoodActivity extends BaseActivity implements
         UserMoodSettingInfo saved = UserMoodSettingInfoDao.getInstance().findMessage("" + CurrentUserInfo.getInstance().getUserInfo().getUserId());
         info.setVisibility(saved.getVisibility());
         info.setApply(saved.getApply());
-        mMoodSettingTextView.setText(info.getVisibility() == 1 ? "完全公开" : info.getVisibility() == 2 ? "好友可见" : "完全私密");
+        showVisibility();
         // These three listeners are removed in onDestroy. Each addition here needs a matching
         // removal there.
         LocationManager.getInstance().addGeneralListener(mKGeneralListener);
@@ -600,16 +600,9 @@ public class ReleaseTheMoodActivity extends BaseActivity implements
         }else if (requestCode == CHOOSE_MOOD_SETTINGCODE) {
             if (data!=null) {
                 // The settings screen returns its object under "info", though it was sent under
-                // "MoodSettingInfo". The label maps visibility 1 to public, 2 to friends, and
-                // anything else to private.
+                // "MoodSettingInfo".
                 info = (UserMoodSettingInfo) data.getExtras().getSerializable("info");
-                if (info.getVisibility()==1) {
-                    mMoodSettingTextView.setText("完全公开");
-                }else if (info.getVisibility()==2) {
-                    mMoodSettingTextView.setText("好友可见");
-                }else {
-                    mMoodSettingTextView.setText("完全私密");
-                }
+                showVisibility();
             }
         }else {
             // 处理腾讯和新浪认证
@@ -636,6 +629,17 @@ public class ReleaseTheMoodActivity extends BaseActivity implements
             reFreshIntent.putExtra("TimeLineInfo", myselfMoodsInfo);
             reFreshIntent.setAction("com.ho.in.mi.refresh.mood");
             sendBroadcast(reFreshIntent);
+        }
+    }
+
+    /** The label maps visibility 1 to public, 2 to friends, and anything else to private. */
+    private void showVisibility() {
+        if (info.getVisibility()==1) {
+            mMoodSettingTextView.setText("完全公开");
+        }else if (info.getVisibility()==2) {
+            mMoodSettingTextView.setText("好友可见");
+        }else {
+            mMoodSettingTextView.setText("完全私密");
         }
     }
     @Override
