@@ -88,7 +88,10 @@ public class CurrentUserInfo {
 			try {
 				if (userInfo == null || TextUtils.isEmpty(userInfo.getNickName())) {
 					UserInfoDao userInfoDb = UserInfoDao.getInstance();
-					userInfo = userInfoDb.find(currentUserId);
+					UserInfo found = userInfoDb.find(currentUserId);
+					if (found != null) {
+						userInfo = found;
+					}
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
