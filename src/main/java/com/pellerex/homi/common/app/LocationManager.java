@@ -113,9 +113,11 @@ public class LocationManager {
 					}
 				}
 			}
-			// Every address result stops the SDK, ending this location cycle until the scheduler
-			// starts it again.
-			mBDMapManager.stop() ;
+			// Outside the map screen, every address result stops the SDK, ending this location cycle
+			// until the scheduler starts it again.
+			if (!bIsOpenMap) {
+				mBDMapManager.stop() ;
+			}
 		}
 
 		@Override
