@@ -168,7 +168,9 @@ public class AccountInfoDao {
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
-        } 
+        } finally {
+            if (cursor != null) cursor.close();
+        }
         return null;
     }
     
