@@ -39,8 +39,8 @@ public class AreaDao {
 	}
 
 	/**
-	 * Opens the file only if no earlier instance did. closeDatabase() does not reset the field, so
-	 * a new instance does not reopen it.
+	 * Opens the file only if no earlier instance did. closeDatabase() resets the field, so a new
+	 * instance reopens it.
 	 */
 	public AreaDao() {
 		if (AreaDao.database == null) {
@@ -184,6 +184,8 @@ public class AreaDao {
 	public static void closeDatabase() {
 		if (database != null) {
 			database.close();
+			database = null;
 		}
+		instance = null;
 	}
 }
