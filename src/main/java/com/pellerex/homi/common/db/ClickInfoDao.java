@@ -60,8 +60,8 @@ public class ClickInfoDao {
             // and the write are separate statements, not one transaction.
             if (check(eventId, userId)) {
                 String sql = "UPDATE " + tableName + " SET " + "numComment=? ,"
-                        + "userId=? WHERE eventId=? ";
-                Object[] bindArgs = new Object[]{numComment, userId, eventId};
+                        + "userId=? WHERE eventId=? and userId=? ";
+                Object[] bindArgs = new Object[]{numComment, userId, eventId, userId};
                 HomiDbHelper.getInstance().getWritableDatabase().execSQL(sql, bindArgs);
             } else {
                 String sql = "INSERT INTO " + tableName + "(eventId,numComment,userId) VALUES (?,?,?)";
