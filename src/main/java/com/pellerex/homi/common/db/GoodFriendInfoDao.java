@@ -120,7 +120,7 @@ public class GoodFriendInfoDao {
 						.insert(TABLE_NAME, null, values);
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 
 	}
