@@ -92,7 +92,7 @@ public class MacthMoodInfoDao {
                 String sql = "UPDATE "
                         + tableName
                         + " SET nickName=?,mood=?,distance=?,avatar=?,moodContent=?,macth=?,lastLoginTime=?,moodProtected=?,createAtTime=? ,idxf=? "
-                        + "WHERE myId=? and id=? order by createAtTime asc";
+                        + "WHERE myId=? and id=?";
                 // Arguments bind by position; the last two fill myId and id in the WHERE clause.
                 // gender is not in the SET list, so an update never changes it.
                 Object[] bindArgs = { userInfo.getNickName(), userInfo.getMoodId(),
