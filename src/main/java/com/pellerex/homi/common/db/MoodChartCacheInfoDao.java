@@ -143,10 +143,11 @@ public class MoodChartCacheInfoDao {
 	 */
 	public void deleteTable() {
 		try {
-			// The table is only recreated when a new instance is constructed.
+			// The table is recreated empty right after it is dropped.
 			String sql = "drop table " + TABLE_NAME;
 			HomiDbHelper.getInstance().getReadableDatabase()
 					.execSQL(sql);
+			create();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
