@@ -100,18 +100,22 @@ public class MoodConfigInfoDao {
                                 moodConfigureInfo.getLargeIcon(), moodConfigureInfo.getSmallIcon(),
                                 moodConfigureInfo.getCategory(),};
                 HomiDbHelper.getInstance().getWritableDatabase().execSQL(sql, bindArgs);
-                // This parse runs before the isEmpty check below. An empty or differently shaped
-                // largeIcon throws here, which ends save() with the row already inserted.
-                long time = Long.parseLong(moodConfigureInfo.getLargeIcon().substring(
-                                moodConfigureInfo.getLargeIcon().lastIndexOf("/") + 1,
-                                moodConfigureInfo.getLargeIcon().lastIndexOf(".")));
                 if (!TextUtils.isEmpty(moodConfigureInfo.getLargeIcon())) {
+                    // A differently shaped largeIcon throws here, which ends save() with the row
+                    // already inserted.
+                    long time = Long.parseLong(moodConfigureInfo.getLargeIcon().substring(
+                                    moodConfigureInfo.getLargeIcon().lastIndexOf("/") + 1,
+                                    moodConfigureInfo.getLargeIcon().lastIndexOf(".")));
                     // older built-in icons are copied from the assets instead of downloaded
                     if (Integer.parseInt(moodConfigureInfo.getId()) < 10 && 1380417883535L > time) {
                         AssetManager asm = ApplicationData.getInstance().getAssets();
                         InputStream inputstream = asm.open("mood_icon_" + moodConfigureInfo.getId() + ".png");
-                        String fileName = UtilComm.getMD5Str(moodConfigureInfo.getLargeIcon());
-                        UtilRes.writeDataToSdcard(UtilRes.readBytes(inputstream), "/homi/moodIcon/", fileName, false);
+                        try {
+                            String fileName = UtilComm.getMD5Str(moodConfigureInfo.getLargeIcon());
+                            UtilRes.writeDataToSdcard(UtilRes.readBytes(inputstream), "/homi/moodIcon/", fileName, false);
+                        } finally {
+                            inputstream.close();
+                        }
                     } else {
                         String fileName = UtilComm.getMD5Str(moodConfigureInfo.getLargeIcon());
                         UtilRes.downLoadFileToSdcard(ApplicationData.getInstance(), moodConfigureInfo.getLargeIcon(),
