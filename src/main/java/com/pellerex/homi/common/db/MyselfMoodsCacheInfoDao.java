@@ -175,7 +175,7 @@ public class MyselfMoodsCacheInfoDao {
 						.insert(TABLE_NAME, null, values);
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
