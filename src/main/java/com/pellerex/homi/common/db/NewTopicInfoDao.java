@@ -155,7 +155,7 @@ public class NewTopicInfoDao {
                 HomiDbHelper.getInstance().getWritableDatabase().execSQL(sql, args);
             }
         }catch(Exception e){
-
+            e.printStackTrace();
         }
     }
     
