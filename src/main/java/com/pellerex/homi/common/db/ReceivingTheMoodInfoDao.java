@@ -56,7 +56,7 @@ public class ReceivingTheMoodInfoDao {
                     "VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
             // id is bound as null so SQLite assigns it
             Object[] obj = new Object[]{bean.getOwnId(), bean.getUserId(), bean.getGender(), bean.getMood(), bean.getMoodUpdateAt(), bean.getMoodContent(), bean
-                    .getNickName(), bean.getAvatar(), bean.getIsRead(), null, bean.getMoodId(), bean.getIsRead()};
+                    .getNickName(), bean.getAvatar(), bean.getIsRead(), null, bean.getMoodId(), bean.getIsReply()};
             // Arguments follow the column list of this INSERT, not the table definition's column
             // order.
             HomiDbHelper.getInstance().getWritableDatabase().execSQL(sql, obj);

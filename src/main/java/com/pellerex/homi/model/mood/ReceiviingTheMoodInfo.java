@@ -106,6 +106,10 @@ public class ReceiviingTheMoodInfo {
 		this.isRead = isRead;
 	}
 
+	public int getIsReply() {
+		return isReply;
+	}
+
 	public void setIsReply(int isReply) {
 		this.isReply = isReply;
 	}
