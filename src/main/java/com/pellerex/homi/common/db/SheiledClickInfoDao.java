@@ -68,9 +68,9 @@ public class SheiledClickInfoDao {
           		if (check(recordId,loginId))
           		{
           	        //更新语句
-           	        final String sql = "UPDATE SheiledClickInfo SET numComment=? ,userId=? WHERE eventId=? ";
-           	        // Order follows the SET placeholders, then WHERE: numComment, userId, eventId.
-           	        Object[] bindArgs = {numComment,loginId,recordId};
+           	        final String sql = "UPDATE SheiledClickInfo SET numComment=? ,userId=? WHERE eventId=? and userId=? ";
+           	        // Order follows the SET placeholders, then WHERE: numComment, userId, eventId, userId.
+           	        Object[] bindArgs = {numComment,loginId,recordId,loginId};
               
            	        SQLiteDatabase db = HomiDbHelper.getInstance().getWritableDatabase();
            	        db.execSQL(sql, bindArgs);
