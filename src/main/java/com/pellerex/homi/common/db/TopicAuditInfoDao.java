@@ -174,6 +174,7 @@ public class TopicAuditInfoDao {
 				db.execSQL(sql, bindArgs);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
