@@ -161,14 +161,14 @@ public class TopicMacthInfoDao {
 
 
     /**
-     * Counts rows by id alone, regardless of userId. count(*) always returns one row. Any error
+     * Counts the current user's rows with this id. count(*) always returns one row. Any error
      * returns false, which save treats as absent and answers with an insert.
      */
     public boolean check(long Id) {
         Cursor c = null;
         try {
-            String sql = "SELECT count(*) FROM " + TABLE_NAME + " WHERE " + "id=?" ;
-            String[] selectionArgs = new String[]{Id + ""};
+            String sql = "SELECT count(*) FROM " + TABLE_NAME + " WHERE " + "id=? and userId=?" ;
+            String[] selectionArgs = new String[]{Id + "", CurrentUserInfo.getInstance().getUserInfo().getUserId() + ""};
 
             c = HomiDbHelper.getInstance().getReadableDatabase().rawQuery(sql, selectionArgs);
             c.moveToFirst();
