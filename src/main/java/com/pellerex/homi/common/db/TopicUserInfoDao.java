@@ -169,6 +169,7 @@ public class TopicUserInfoDao {
             for (; cursor.getPosition() != cursor.getCount(); cursor.moveToNext()) {
                 topicMacthInfo = new TopicInfo();
                 topicMacthInfo.setTopicId(cursor.getLong(0));
+                topicMacthInfo.setAuthorId(cursor.getInt(1));
                 // Gender and the two counts sit in varchar columns and are converted back to
                 // numbers by getInt/getLong.
                 topicMacthInfo.setAuthorGender(cursor.getInt(2));
@@ -213,6 +214,7 @@ public class TopicUserInfoDao {
             String optionString = null;
             if (cursor.moveToFirst()) {
                 topicInfo.setTopicId(cursor.getLong(0));
+                topicInfo.setAuthorId(cursor.getInt(1));
                 topicInfo.setAuthorGender(cursor.getInt(2));
                 topicInfo.setAuthorNickName(cursor.getString(3));
                 topicInfo.setTopicTitle(cursor.getString(4));
@@ -266,10 +268,10 @@ public class TopicUserInfoDao {
 
     public void deleteTable() {
         try {
-            // create() runs only from the private constructor of the singleton, so after this drop
-            // the table is not recreated within the same process.
+            // The table is recreated empty right after this drop, so later saves and finds still work.
             String sql = "drop table " + "Usertopic";
             HomiDbHelper.getInstance().getReadableDatabase().execSQL(sql);
+            create();
         } catch (Exception e) {
             e.printStackTrace();
         }
