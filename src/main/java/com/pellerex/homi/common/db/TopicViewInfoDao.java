@@ -191,6 +191,7 @@ public class TopicViewInfoDao {
                 HomiDbHelper.getInstance().getWritableDatabase().execSQL(sql, bindArgs);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
