@@ -185,7 +185,7 @@ public class HttpRequestBuilder
 	                    	UtilComm.log("添加图片 id =" + i +" name =" + files[i].getName());
 	                    	
 	                    	if(isTrue){
-		                    	ContentBody cbFile = new FileBody(files[0], "image/png");
+		                    	ContentBody cbFile = new FileBody(files[i], "image/png");
 								mulEntity.addPart("image", cbFile);
 							} else {
 	                    		mulEntity.addPart("image", new FileBody(files[i]));
