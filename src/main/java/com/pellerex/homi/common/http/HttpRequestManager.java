@@ -4,7 +4,8 @@ import com.pellerex.homi.model.other.ResponseInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -39,7 +40,7 @@ public class HttpRequestManager
         // A fixed pool caps concurrent async requests at 20. Later submissions queue until a
         // thread is free.
         threadPool = (ThreadPoolExecutor) Executors.newFixedThreadPool(MAX_THREAD_NUM);
-        requestMap = new WeakHashMap<Integer, WeakReference<Future<?>>>();
+        requestMap = new ConcurrentHashMap<Integer, WeakReference<Future<?>>>();
     }
 
     protected void cancelRequest(int nCancelId, boolean blMayInterruptIfRunning)
@@ -74,6 +75,14 @@ public class HttpRequestManager
         int nRequestId = atomicId.incrementAndGet();
         Runnable run = new HttpRequestRunnable(nRequestId, request, nTimeOut, true, callback);
         Future<?> future = threadPool.submit(run);
+        Iterator<WeakReference<Future<?>>> it = requestMap.values().iterator();
+        while (it.hasNext())
+        {
+            if (it.next().get() == null)
+            {
+                it.remove();
+            }
+        }
         requestMap.put(nRequestId, new WeakReference<Future<?>>(future));
         return nRequestId;
     }
