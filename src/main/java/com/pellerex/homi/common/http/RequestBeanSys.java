@@ -1,5 +1,6 @@
 package com.pellerex.homi.common.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pellerex.homi.common.constants.ConstantsUrl;
@@ -117,8 +118,8 @@ public class RequestBeanSys {
 	 */
 	public static int doResetPassword(String Email, boolean bAsync,ResponseCallBack callback) {
 		String url = ConstantsUrl.RESET_PASSWORD;
-		// The address is appended as given, without encoding.
-		String urlParams = "?email=" + Email;
+		// The address is percent-encoded before it is appended.
+		String urlParams = "?email=" + Uri.encode(Email);
 		HttpUriRequest request = HttpRequestBuilder.buildDoGetRequest(url, urlParams,
 				HttpRequestBuilder.getHeaders());
 
