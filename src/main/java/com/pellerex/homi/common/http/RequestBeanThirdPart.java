@@ -229,10 +229,14 @@ public class RequestBeanThirdPart {
 					}
 				}
 				
-				// Cancellation is swallowed and never reaches the caller's callback.
+				// Cancellation is passed on to the caller's callback when bAsync is true.
 				@Override
 				public void onCanceled(int nTaskId) {
-					
+					if(bAsync){
+						if (callback != null) {
+							callback.onCanceled(nTaskId);
+						}
+					}
 				}
 			});
 		  return id;
