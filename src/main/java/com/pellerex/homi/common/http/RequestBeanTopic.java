@@ -305,7 +305,7 @@ public class RequestBeanTopic {
         if (WhoDelete == 0) {
             url =ConstantsUrl.TOPIC_COMMENT_REPLY_DELETE;
         }else if (WhoDelete == 1) {
-            url =ConstantsApp.HTTP_HOST+"TOPIC_COMMENT_REPLY_DELETE_OF_MY";
+            url =ConstantsUrl.TOPIC_COMMENT_REPLY_DELETE_OF_MY;
         }
         String params = "?id="+id+"&parentId="+parentId;
         return HttpRequestManager.submitRequest(HttpRequestBuilder
