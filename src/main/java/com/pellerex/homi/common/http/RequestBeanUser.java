@@ -19,6 +19,7 @@ import com.pellerex.homi.model.req.ReqUpdateUserInfo;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.client.methods.HttpUriRequest;
@@ -105,11 +106,16 @@ public class RequestBeanUser {
 			 urlParams = "?offset="+offset+"&pointInTime="+""+"&limit="+limit+"&gender="+gender;
 		}else{
 			// With no pointInTime from the caller, it falls back to the first cached row for the
-			// current user (offset 0, limit 1). This relies on that cache holding at least one
-			// row.
+			// current user (offset 0, limit 1). With that cache empty, pointInTime is sent empty,
+			// as on pull-down.
 			if(TextUtils.isEmpty(pointInTime)){
-				UserInfo lastUser = (UserInfo) MoodLookInfoDao.getInstance().findUserInfo(CurrentUserInfo.userInfo.getUserId(), 0, 1).get(0); 
-				 urlParams = "?offset="+offset+"&pointInTime="+lastUser.getPointInTime()+"&limit="+limit+"&gender="+gender;	
+				List<UserInfo> cachedUsers = MoodLookInfoDao.getInstance().findUserInfo(CurrentUserInfo.userInfo.getUserId(), 0, 1);
+				if(cachedUsers.isEmpty()){
+					urlParams = "?offset="+offset+"&pointInTime="+""+"&limit="+limit+"&gender="+gender;
+				}else{
+					UserInfo lastUser = cachedUsers.get(0); 
+					urlParams = "?offset="+offset+"&pointInTime="+lastUser.getPointInTime()+"&limit="+limit+"&gender="+gender;	
+				}
 			}else{
 				 urlParams = "?offset="+offset+"&pointInTime="+pointInTime+"&limit="+limit+"&gender="+gender;	
 			}
