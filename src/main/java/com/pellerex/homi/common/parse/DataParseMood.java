@@ -368,15 +368,15 @@ public class DataParseMood {
 	 */
 	public static List<TimeLineInfo> praseMyselfMoods(String jsonStr, int userId) {
 		UtilComm.log("自己列表的数据  =" + jsonStr);
-		// One TopicInfo is reused for all items and only overwritten field by field. eventId from
-		// every item, mood or topic, sets its topic id. It is saved only for topic items.
-		TopicInfo topicInfo = new TopicInfo();
+		// A fresh TopicInfo is made for each item. eventId from every item, mood or topic, sets
+		// its topic id. It is saved only for topic items.
 		List<TimeLineInfo> itemList = new ArrayList<TimeLineInfo>();
 		try {
 			JSONArray ja = new JSONArray(jsonStr); // 转换JSON格式
 			int size = ja.length();
 			for (int i = 0; i < size; i++) {
 				TimeLineInfo item = new TimeLineInfo();
+				TopicInfo topicInfo = new TopicInfo();
 				JSONObject jo = ja.getJSONObject(i);
 
 				if (!jo.isNull("id")) {
