@@ -577,8 +577,7 @@ public class DataParsePushMessage {
 	 * @param userInfoStr
 	 */
 	public static void parseSystemMessage(String userInfoStr) {
-		// Exceptions here are swallowed without logging, so a failed system message is dropped
-		// with no trace.
+		// Exceptions here are logged and then swallowed, so a failed system message is dropped.
 		try {
 			JSONObject obj=new JSONObject(userInfoStr);
 			NewSystemMessageInfo info=new NewSystemMessageInfo();
@@ -618,6 +617,7 @@ public class DataParsePushMessage {
 			MessageCenterInfoDao.getInstance().save(messageCenterInfo);
 		RequestBeanUser.deleteMessage(info.getNotifyId(),true,null);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 	}
@@ -751,8 +751,8 @@ public class DataParsePushMessage {
 				chatFriend.setGender(jsonObject.getInt("gender"));
 			}
 			
-			if (!jsonObject.isNull("lastLoginAt")) {
-				chatFriend.setLastLoginLat(jsonObject.getString("lastLoginAt"));
+			if (!jsonObject.isNull("latitude")) {
+				chatFriend.setLastLoginLat(jsonObject.getString("latitude"));
 			}
 			if (!jsonObject.isNull("longitude")) {
 				chatFriend.setLastLoginLon(jsonObject.getString("longitude"));
