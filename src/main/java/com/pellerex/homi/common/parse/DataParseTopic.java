@@ -385,7 +385,7 @@ public class DataParseTopic {
 						if (sidestr[j].equals("id")) {
 							// The server "id" goes to choiceOptionId and "topicId" goes to
 							// topicOptionId. parseReleaseTopicResults maps these two keys the
-							// other way round.
+							// same way.
 							topicOptionInfo.setChoiceOptionId(Integer.parseInt(result[i * sidestr.length + j]));
 						} else if (sidestr[j].equals("options")) {
 							topicOptionInfo.setTopicOptionContent(result[i * sidestr.length + j]);
@@ -657,7 +657,7 @@ public class DataParseTopic {
 						topicCategoryInfo.setCategoryIconUrl(j.getString("icon"));
 					}
 
-					if (j.opt("topicList") != null) {
+					if (!j.isNull("topicList")) {
 						// topicList is stored raw as the five-title string and is also parsed into
 						// TopicCategoryFiveInfo entries. Only the title is kept from each entry.
 						topicCategoryInfo.setFiveTitle(j.getString("topicList"));
@@ -755,10 +755,10 @@ public class DataParseTopic {
 					JSONObject jsonObject = options.optJSONObject(i);
 					TopicOptionInfo topicOptionInfo = new TopicOptionInfo();
 					if (!jsonObject.isNull("topicId")) {
-						topicOptionInfo.setChoiceOptionId(jsonObject.optInt("topicId"));
+						topicOptionInfo.setTopicOptionId(jsonObject.optString("topicId"));
 					}
 					if (!jsonObject.isNull("id")) {
-						topicOptionInfo.setTopicOptionId(jsonObject.optString("id"));
+						topicOptionInfo.setChoiceOptionId(jsonObject.optInt("id"));
 					}
 					if (!jsonObject.isNull("numOfChoices")) {
 						topicOptionInfo.setNumOfChoices(jsonObject.optInt("numOfChoices"));
