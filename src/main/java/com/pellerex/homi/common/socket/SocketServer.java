@@ -34,6 +34,7 @@ public class SocketServer extends Service {
     private  String strLoginContent;
     private SharedPreferencesHelper helper;
     private ScheduledExecutorService scheduler = null;
+    private IoConnector connector = null;
     private int nIntervalSecond = 60;
 
     @Override
@@ -95,8 +96,8 @@ public class SocketServer extends Service {
         // 开机启动开关广播
         mIntentFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
         // 时间改变
-        mIntentFilter.addAction("Intent.ACTION_TIME_CHANGED");
-        mIntentFilter.addAction("android.intent.action.TIME_TICK_ACTION");
+        mIntentFilter.addAction(Intent.ACTION_TIME_CHANGED);
+        mIntentFilter.addAction(Intent.ACTION_TIME_TICK);
         // 网络改变
         mIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         mIntentFilter.addAction(Intent.ACTION_USER_PRESENT);
@@ -111,7 +112,10 @@ public class SocketServer extends Service {
         try {
             Log.d(TAG, "连接服务器Socket");
             //1.创建Socket Connector对象
-            IoConnector connector = new NioSocketConnector();
+            if (connector != null) {
+                connector.dispose();
+            }
+            connector = new NioSocketConnector();
             //设置超时时间
             connector.setConnectTimeoutMillis(10000);
             //2.注册一个用于提取消息的过滤器(编解码),否则接收到消息后,无法按照我们想要的格式解析消息,数据就无法自动解析了.
