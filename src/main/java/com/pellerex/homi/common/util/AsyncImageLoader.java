@@ -28,7 +28,6 @@ import org.apache.http.params.HttpParams;
 public class AsyncImageLoader {
 
 	private Activity activity;
-	private int count = 0; // 文件已经下载的大小
 
 	public AsyncImageLoader(Activity activity) {
 		this.activity = activity;
@@ -96,6 +95,8 @@ public class AsyncImageLoader {
 		InputStream in = null;
 		ByteArrayOutputStream bos = null;
 		int size = 0;
+		int count = 0; // 文件已经下载的大小
+		HttpClient hc = null;
 		try {
 			if (TextUtils.isEmpty(url)) {
 				return null;
@@ -106,7 +107,7 @@ public class AsyncImageLoader {
 			// returned.
 			HttpConnectionParams.setConnectionTimeout(httpParams, 25 * 1000);
 			HttpConnectionParams.setSoTimeout(httpParams, 25 * 1000);
-			HttpClient hc = new DefaultHttpClient(httpParams);
+			hc = new DefaultHttpClient(httpParams);
 			NetworkInfo networkInfo = UtilComm.getNetworkInfo();
 			// The proxy of the current network must be set before execute, or the request goes
 			// direct.
@@ -143,7 +144,6 @@ public class AsyncImageLoader {
 				// least 10 messages.
 				hd.sendMessage(msg);
 			}
-			count = 0;
 			byte[] data = bos.toByteArray();
 			if (data != null) {
 				String fileName = UtilComm.getMD5Str(url);
@@ -166,6 +166,9 @@ public class AsyncImageLoader {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (hc != null) {
+				hc.getConnectionManager().shutdown();
 			}
 		}
 		return null;
