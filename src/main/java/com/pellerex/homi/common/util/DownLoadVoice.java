@@ -15,19 +15,28 @@ public class DownLoadVoice {
 	 * removed after, so a repeat call while it runs starts nothing.
 	 */
 	public void downLoadIng(final String FileUrl,final DownLoadCallBack callBack){
-		int size = CurrentUserInfo.voicePathList.size();
-		for(int i = 0 ; i < size; i++){
-			if(FileUrl.equals(CurrentUserInfo.voicePathList.get(i))){
-				isExist = true;
+		isExist = false;
+		boolean start;
+		synchronized (CurrentUserInfo.voicePathList) {
+			int size = CurrentUserInfo.voicePathList.size();
+			for(int i = 0 ; i < size; i++){
+				if(FileUrl.equals(CurrentUserInfo.voicePathList.get(i))){
+					isExist = true;
+				}
+			}
+			start = !isExist && UtilDevice.hasSDCard();
+			if(start){
+				CurrentUserInfo.voicePathList.add(FileUrl);
 			}
 		}
-		if(!isExist && UtilDevice.hasSDCard()){
+		if(start){
 			new Thread(){
 				public void run() {
-					CurrentUserInfo.voicePathList.add(FileUrl);
 					String fileName = UtilComm.getMD5Str(FileUrl);
 					int i= UtilRes.downLoadFileToSdcard(mContext, FileUrl, "/homi/voice/", fileName);
-					CurrentUserInfo.voicePathList.remove(FileUrl);
+					synchronized (CurrentUserInfo.voicePathList) {
+						CurrentUserInfo.voicePathList.remove(FileUrl);
+					}
 					if(callBack != null){
 						// Runs on the worker thread, not the caller's thread.
 						callBack.downLoadSuccess(i);
