@@ -352,7 +352,7 @@ public class ErrorCatch implements Thread.UncaughtExceptionHandler {
             m.update(strContent.getBytes());
             StringBuilder strHex		=	new StringBuilder();
             for(byte b:m.digest()){
-            	strHex.append(Integer.toHexString(0xff & b).toUpperCase(Locale.getDefault())); 
+            	strHex.append(Integer.toHexString(0x100 | (0xff & b)).substring(1).toUpperCase(Locale.getDefault())); 
             }
             strIdentifier	=	strHex.toString();
             
