@@ -96,8 +96,8 @@ public class FilesUtil {
 	public static void deleteFiles(Context context,String id){
 		String [] fileNames = context.fileList();
 		for(int i=0;i<fileNames.length;i++){
-			// Substring match: id "1" also removes "personal12" and similar names.
-			if(fileNames[i].contains("personal"+id)){
+			// Exact match on the prefixed name, the same test isFile uses.
+			if(fileNames[i].equals("personal"+id)){
 				UtilComm.log("删除文件成功－－－－－－");
 				context.deleteFile(fileNames[i]);
 			}
