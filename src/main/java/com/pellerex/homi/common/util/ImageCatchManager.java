@@ -24,7 +24,9 @@ public class ImageCatchManager {
 
         @Override
         protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-            sSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+            synchronized (sSoftBitmapCache) {
+                sSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+            }
         }
     };
 
