@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.RejectedExecutionException;
 
 /**
@@ -35,14 +37,14 @@ public class ImageLoader {
 	 */
 	public void displayImage(String url, Context mContext, ImageView imageView,
 			int defaultIcon, boolean isCircle, int Imageradius, int Circlewidth) {
+		resetMode();
 		radius = Circlewidth;
 		this.isCircle = isCircle;
 		ImageWidth = Imageradius;
 		size = Imageradius;
 		imageView.setImageBitmap(null);
 		if (TextUtils.isEmpty(url)) {
-			Bitmap bitmap = BitmapFactory.decodeStream(mContext.getResources()
-					.openRawResource(defaultIcon));
+			Bitmap bitmap = decodeRaw(mContext, defaultIcon);
 			bitmap = UtilImage.lessenBitmap(bitmap, ImageWidth, ImageWidth);
 			bitmap = UtilImage.toRoundCorner(bitmap, radius);
 			imageView.setImageBitmap(bitmap);
@@ -56,8 +58,7 @@ public class ImageLoader {
 				bitmap = UtilImage.toRoundCorner(bitmap, radius);
 				imageView.setImageBitmap(bitmap);
 			} else {
-				bitmap = BitmapFactory.decodeStream(mContext.getResources()
-						.openRawResource(defaultIcon));
+				bitmap = decodeRaw(mContext, defaultIcon);
 				bitmap = UtilImage.lessenBitmap(bitmap, ImageWidth, ImageWidth);
 				bitmap = UtilImage.toRoundCorner(bitmap, radius);
 				imageView.setImageBitmap(bitmap);
@@ -72,6 +73,7 @@ public class ImageLoader {
 	 */
 	public void displayImage(String url, Context mContext, ImageView imageView,
 			int imageHeight, int size, boolean ishoWorldBg) {
+		resetMode();
 		this.size = size;
 		imageView.setImageBitmap(null);
 		this.imageHeight = imageHeight;
@@ -104,6 +106,7 @@ public class ImageLoader {
 	 */
 	public void displayImage(String url, Context mContext, ImageView imageView,
 			int defaultIcon) {
+		resetMode();
 		imageView.setImageBitmap(null);
 		if (TextUtils.isEmpty(url)) {
 			imageView.setImageResource(defaultIcon);
@@ -112,6 +115,7 @@ public class ImageLoader {
 			// 1.判断内存中是否存在
 			Bitmap bitmap = ImageCatchManager.getBitmap(hashimg);
 			if (bitmap != null) {
+				imageView.setTag(url);
 				imageView.setImageBitmap(bitmap);
 			} else {
 				// 默认图片
@@ -139,13 +143,13 @@ public class ImageLoader {
 	 */
 	public void displayImage(String url, Context mContext, ImageView imageView,
 			int defaultIcon, int width, int height) {
+		resetMode();
 		this.width = width;
 		this.height = height;
 		size = width;
 		imageView.setImageBitmap(null);
 		if (TextUtils.isEmpty(url)) {
-			Bitmap bitmap = BitmapFactory.decodeStream(mContext.getResources()
-					.openRawResource(defaultIcon));
+			Bitmap bitmap = decodeRaw(mContext, defaultIcon);
 			bitmap = UtilImage.lessenBitmap(bitmap, width);
 			imageView.setImageBitmap(bitmap);
 		} else {
@@ -179,8 +183,7 @@ public class ImageLoader {
 
 				imageView.setImageBitmap(bitmap);
 			} else {
-				bitmap = BitmapFactory.decodeStream(mContext.getResources()
-						.openRawResource(defaultIcon));
+				bitmap = decodeRaw(mContext, defaultIcon);
 				bitmap = UtilImage.lessenBitmap(bitmap, width);
 				imageView.setImageBitmap(bitmap);
 				
@@ -206,11 +209,11 @@ public class ImageLoader {
 	 */
 	public void displayImage(String url, Context mContext, ImageView imageView,
 			int defaultIcon, int width) {
+		resetMode();
 		this.width = width;
 		Bitmap bitmap = null;
 		if (TextUtils.isEmpty(url)) {
-			bitmap = BitmapFactory.decodeStream(mContext.getResources()
-					.openRawResource(defaultIcon));
+			bitmap = decodeRaw(mContext, defaultIcon);
 			imageView.setImageBitmap(bitmap);
 		} else {
 			String hashimg = UtilComm.getMD5Str(url);
@@ -219,6 +222,7 @@ public class ImageLoader {
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
 			} else {
+				imageView.setImageResource(defaultIcon);
 				try {
 					imageView.setTag(url);
 					new MyAsyncTask(imageView, mContext).execute(url);
@@ -242,6 +246,7 @@ public class ImageLoader {
 	 */
 	public void displayImage(String url, Context mContext, ImageView imageView,
 			int defaultIcon, boolean isPhotoComment, int width) {
+		resetMode();
 		size = width;
 		imageView.setImageBitmap(null);
 		if (TextUtils.isEmpty(url)) {
@@ -278,6 +283,26 @@ public class ImageLoader {
 		}
 	}
 
+	private void resetMode() {
+		isCircle = false;
+		ishoWorldBg = false;
+		width = -1;
+		height = -1;
+	}
+
+	private Bitmap decodeRaw(Context mContext, int resId) {
+		InputStream is = mContext.getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * 从本地或网络加载图片并按当前设置处理
 	 */
@@ -285,11 +310,21 @@ public class ImageLoader {
 		private ImageView imageView;
 		private Context activity;
 		private String url;
+		private final int size, radius, ImageWidth, width, height, imageHeight;
+		private final boolean isCircle, ishoWorldBg;
 
 		public MyAsyncTask(ImageView imageView, Context activity) {
 			super();
 			this.imageView = imageView;
 			this.activity = activity;
+			this.size = ImageLoader.this.size;
+			this.radius = ImageLoader.this.radius;
+			this.ImageWidth = ImageLoader.this.ImageWidth;
+			this.width = ImageLoader.this.width;
+			this.height = ImageLoader.this.height;
+			this.imageHeight = ImageLoader.this.imageHeight;
+			this.isCircle = ImageLoader.this.isCircle;
+			this.ishoWorldBg = ImageLoader.this.ishoWorldBg;
 			imageView.setDrawingCacheEnabled(false);
 		}
 
