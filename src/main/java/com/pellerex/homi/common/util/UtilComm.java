@@ -66,6 +66,8 @@ import com.nostra13.universalimageloader.utils.L;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.URLEncoder;
@@ -126,10 +128,13 @@ public class UtilComm {
 				file = new File(ApplicationData.getDataRootPath(), "hominglog");
 			}
 			FileOutputStream outStream = new FileOutputStream(file, true);
-			String strLog = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString()
-					+ " - " + tag + " - " + Message + "\r\n";
-			outStream.write(strLog.getBytes());
-			outStream.close();
+			try {
+				String strLog = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString()
+						+ " - " + tag + " - " + Message + "\r\n";
+				outStream.write(strLog.getBytes());
+			} finally {
+				outStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -657,7 +662,7 @@ public class UtilComm {
 					}
 
 				} else {
-					if (end != str.length()) {
+					if (str.length() > 0) {
 						buffer.append(str);
 					}
 				}
@@ -1451,10 +1456,19 @@ public class UtilComm {
 	public static void setUserDefuleHead(Context context,
 			ImageView headView, int userGender, int width) {
 		// The default image is scaled to a width × width square and set as the view background.
-		Bitmap b = UtilImage.lessenBitmap(
-				BitmapFactory.decodeStream(context.getResources()
-						.openRawResource(R.drawable.image_loading_default_bg)),
-				width, width);
+		InputStream is = context.getResources()
+				.openRawResource(R.drawable.image_loading_default_bg);
+		Bitmap b;
+		try {
+			b = UtilImage.lessenBitmap(BitmapFactory.decodeStream(is),
+					width, width);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		BitmapDrawable bd = new BitmapDrawable(context.getResources(), b);
 		headView.setBackgroundDrawable(bd);
 	}
@@ -1482,7 +1496,7 @@ public class UtilComm {
 		// The returned path ends with "/homi/image/". No directory is created here.
 		String ImagePath = "/homi/image/";
 
-		if (status.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
+		if (status.equals(Environment.MEDIA_MOUNTED)) {
 			path = Environment.getExternalStorageDirectory();
 			StoragePath = path.getPath() + ImagePath;
 
@@ -1977,15 +1991,15 @@ public class UtilComm {
 		String dateTime = null;
 		int contrastYear = contrastData.year;
 		int currentYear = currentDate.year;
-		int contrastDay = contrastData.yearDay;
-		int currentDay = currentDate.yearDay;
+		int contrastDay = Time.getJulianDay(date, contrastData.gmtoff);
+		int currentDay = Time.getJulianDay(System.currentTimeMillis(), currentDate.gmtoff);
 		int contrastHour = contrastData.hour;
 		int currentHour = currentDate.hour;
 		
 		if (date > System.currentTimeMillis()) {
 			dateTime = "刚刚";
 		} else {
-			// The day difference comes from yearDay alone. Under 120 days it is refined below;
+			// The day difference counts calendar days, across years. Under 120 days it is refined below;
 			// otherwise the result is "3个月前".
 			if (Math.abs(currentDay - contrastDay)/ 30 < 4) {
 				int intervalDays = currentDay - contrastDay;
@@ -2035,8 +2049,8 @@ public class UtilComm {
 		String dateTime = null;
 		int contrastYear = contrastData.year;
 		int currentYear = currentDate.year;
-		int contrastDay = contrastData.yearDay;
-		int currentDay = currentDate.yearDay;
+		int contrastDay = Time.getJulianDay(date, contrastData.gmtoff);
+		int currentDay = Time.getJulianDay(System.currentTimeMillis(), currentDate.gmtoff);
 		if (date > System.currentTimeMillis()) {
 			dateTime = ConstantsDate.DF_NORMAL_DATE.format(mDate);
 		} else {
