@@ -44,22 +44,22 @@ public class UtilImage {
 			// This first pass fills only outWidth and outHeight and allocates no pixels, so the
 			// sample size can be chosen before the real decode.
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(bitmapPath),null,opts);
+			decodeFile(bitmapPath, opts);
 			int w = opts.outWidth;
 			int h = opts.outHeight;
-			// scale goes up by one each time both sides can still halve to at least 480. Example:
-			// 2000x1500 becomes 1000x750 with scale 2; 4000x4000 ends at 500x500 with scale 4.
+			// scale doubles each time both sides can still halve to at least 480. Example:
+			// 2000x1500 becomes 1000x750 with scale 2; 4000x4000 ends at 500x500 with scale 8.
 			int scale = 1;
 			int newSize = 480;
 			while(w / 2 >= newSize && h / 2 >= newSize ){
 				w /= 2;
 				h /= 2;
-				scale ++;
+				scale *= 2;
 			}
 			BitmapFactory.Options opts2 = new BitmapFactory.Options();
 			// A fresh Options leaves inJustDecodeBounds off, so this decode returns real pixels.
 			opts2.inSampleSize = scale;
-			bm = BitmapFactory.decodeStream(new FileInputStream(bitmapPath),null,opts2);
+			bm = decodeFile(bitmapPath, opts2);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -81,7 +81,7 @@ public class UtilImage {
 			}
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(bitmapPath),null,opts);
+			decodeFile(bitmapPath, opts);
 			int w = opts.outWidth;
 			int h = opts.outHeight;
 			int scale = 1;
@@ -92,12 +92,12 @@ public class UtilImage {
 				while(w / 2 >= newSize && h / 2 >= newSize ){
 					w /= 2;
 					h /= 2;
-					scale ++;
+					scale *= 2;
 				}
 			}
 			BitmapFactory.Options opts2 = new BitmapFactory.Options();
 			opts2.inSampleSize = scale;
-			return BitmapFactory.decodeStream(new FileInputStream(bitmapPath),null,opts2);
+			return decodeFile(bitmapPath, opts2);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -123,9 +123,9 @@ public class UtilImage {
 			}
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(bitmapPath),null,opts);
+			decodeFile(bitmapPath, opts);
 			BitmapFactory.Options opts2 = new BitmapFactory.Options();
-			bm = BitmapFactory.decodeStream(new FileInputStream(bitmapPath),null,opts2);
+			bm = decodeFile(bitmapPath, opts2);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError error) {
@@ -340,6 +340,15 @@ public class UtilImage {
 			desBitmap = UtilImage.lessenBitmap(desBitmap, size,size);
 		}
 		return desBitmap;
+	}
+
+	private static Bitmap decodeFile(String bitmapPath, BitmapFactory.Options opts) throws IOException {
+		FileInputStream in = new FileInputStream(bitmapPath);
+		try {
+			return BitmapFactory.decodeStream(in, null, opts);
+		} finally {
+			in.close();
+		}
 	}
 
 }
