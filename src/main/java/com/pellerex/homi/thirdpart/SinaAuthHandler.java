@@ -169,7 +169,9 @@ public class SinaAuthHandler
 					}
 					if (strNickName.length() > 0) {
 						accountInfo.setNickName(strNickName);
-						accountInfo.setName(strName);
+						if (strName.length() == 0) {
+							accountInfo.setName(strNickName);
+						}
 					}
 					if (strAvatarUrl.length() > 0) {
 						accountInfo.setAvatarUrl(strAvatarUrl);
