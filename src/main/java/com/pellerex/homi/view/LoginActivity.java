@@ -659,6 +659,8 @@ public class LoginActivity extends BaseActivity{
 		super.onDestroy();
 		if(receiver!=null)
 			unregisterReceiver(receiver);
+		if (mContext == this)
+			mContext = null;
 	};
 
 	@Override
