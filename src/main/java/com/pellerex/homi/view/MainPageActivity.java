@@ -403,6 +403,7 @@ public class MainPageActivity extends TabActivity implements TabHost.OnTabChange
         			   showUpgradeDialog();
         		   } else{//判断最后更新时间距当前时间是否达到1天，达到则提示更新
         			  if (UtilComm.countDays(helper.getString("lastTime"), ConstantsDate.DF_NORMAL.format(new Date())) >= 1) {
+        				   helper.saveString("lastTime", ConstantsDate.DF_NORMAL.format(new Date()));
         				   showUpgradeDialog();
         			  	}
         		        }
