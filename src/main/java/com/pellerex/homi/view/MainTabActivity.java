@@ -60,6 +60,8 @@ import com.pellerex.homi.view.mood.MoodUserListActivity;
 import com.pellerex.homi.view.world.HoWorldActivity;
 import com.pellerex.homi.view.world.OpinionActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -212,6 +214,7 @@ public class MainTabActivity extends TabActivity{
 					});
 			}
 		});
+		imgThread.start();
 	}
 	
 	private void init() {
@@ -315,8 +318,12 @@ public class MainTabActivity extends TabActivity{
 				}
 			}
 		});
-		Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.tab_item_bg));
-		Bitmap bitmap_top = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.main_top_bg_photo));
+		InputStream bgStream = getResources().openRawResource(R.drawable.tab_item_bg);
+		Bitmap bitmap = BitmapFactory.decodeStream(bgStream);
+		closeStream(bgStream);
+		InputStream topStream = getResources().openRawResource(R.drawable.main_top_bg_photo);
+		Bitmap bitmap_top = BitmapFactory.decodeStream(topStream);
+		closeStream(topStream);
 		
 		RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		Rect frame = new Rect();
@@ -336,6 +343,14 @@ public class MainTabActivity extends TabActivity{
 		}
 		tv_msg_count.setLayoutParams(layout);
 		
+	}
+
+	private void closeStream(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private View getTabItemView(int index) {
