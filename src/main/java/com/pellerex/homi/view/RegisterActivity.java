@@ -169,7 +169,7 @@ public class RegisterActivity extends BaseActivity implements View.OnTouchListen
 					builder.setPositiveButton("重新登录", new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							loadLoding("" + userInfo.getUserId(), password);
+							loadLoding("" + userInfo.getUserId(), userInfo.getPassword());
 						}
 					});
 					builder.create().show();
@@ -441,6 +441,7 @@ public class RegisterActivity extends BaseActivity implements View.OnTouchListen
 			if (pd != null) {
 				pd.dismiss();
 			}
+			isSecondClick = false;
 			UtilDialog.showNoNetWorkDialog(this);
 		}
 	}
