@@ -101,6 +101,7 @@ public class PictureAdapter extends BaseAdapter {
 			holder.photoBg.setLayoutParams(lp1);
 			imageLoader.displayImage(smallImgUrl, holder.photoBg, options, listener);
 		} else {
+			imageLoader.cancelDisplayTask(holder.photoBg);
 			holder.photoBg.setImageResource(R.drawable.shield);
 		}
 		holder.photoBg.setOnClickListener(new View.OnClickListener() {
