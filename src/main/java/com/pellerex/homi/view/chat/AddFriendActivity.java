@@ -45,6 +45,8 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 
 	private String mIdxf ="";
 
+	private String mSearchKey = "";//当前搜索关键字
+
 	private int mOffset = 0;//偏移量
 	
 	private int mOldOffset;
@@ -165,7 +167,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 		// for 10 again.
 		mOldOffset = mOffset;
 		mOffset = mOffset+mLimit;
-		nRequestId = RequestBeanChat.doGetSearchFriend("",mSearchEditText.getText().toString(),mOffset, mLimit, true, new ResponseCallBack() {
+		nRequestId = RequestBeanChat.doGetSearchFriend("",mSearchKey,mOffset, mLimit, true, new ResponseCallBack() {
 			
 			@Override
 			public void onSuccess(int nTaskId, final ResponseInfo responseInfo, Object objExtra) {
@@ -248,7 +250,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 		// than any earlier adapter held.
 		mAdapter = new AddFriendAdapter(mContext,lists);
 		//列表是否可加载更多的控制
-		if(lists.size() != mLimit){
+		if(size != mLimit){
 			mSearchListView.stopLoadMore(false,"");
 		}else{
 			mSearchListView.stopLoadMore(true,"");
@@ -281,6 +283,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 	/** 按关键字搜索好友 */
 	private void getFriendList(String key) {
 		mOffset = 0;//重新搜索，偏移量为0
+		mSearchKey = key;
 		mProgoressDialog = new CustomProgressdialog(mContext, "提交中,请稍等", true, true, true);
 		// Dismissing the dialog, whether by the user or after a response, cancels the request
 		// tracked by nRequestId.
@@ -298,6 +301,9 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 					public void run() {
 						mProgoressDialog.dismiss();
 						lists.clear();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 						// The list is replaced, not refilled, and the parse result may be null or
 						// empty. The check below covers both.
 						lists = DataParseChat.getSearchFriend(responseInfo.getResult());
