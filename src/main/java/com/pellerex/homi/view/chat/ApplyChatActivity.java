@@ -232,6 +232,7 @@ public class ApplyChatActivity extends Activity implements TextWatcher  {
 		});
 		
 		mMessgeContentEt.addTextChangedListener(this);
+		setCacheText(nCacheType);
 	}
 	
 	/**点击切换时缓存输入框内容*/
@@ -307,10 +308,9 @@ public class ApplyChatActivity extends Activity implements TextWatcher  {
         public void onReceive(final Context context, Intent intent) {
             final String action = intent.getAction();
             if ("com.ho.in.mi.chat.msg_receipt".equals(action)) {
-            	// A receipt is acted on only once a send has created the progress dialog. Any
-            	// matching broadcast after that stores mMessageContent as sent and closes the
-            	// screen.
-            	if(mProgressDialog != null){
+            	// A receipt is acted on only while a send is pending, and only for its cid. It then
+            	// stores mMessageContent as sent and closes the screen.
+            	if(mProgressDialog != null && isSending && String.valueOf(cid).equals(intent.getStringExtra("cid"))){
             		isSending = false;
             		TalkInfo talkInfo = new TalkInfo();
         			talkInfo.setMode("1");
