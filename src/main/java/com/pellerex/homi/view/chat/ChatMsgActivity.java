@@ -200,7 +200,10 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
                                     mListView.setSelectionFromTop(mChatAdapter.getCount() - 1, -200);
                                 }
                             }
+                            sendMsgInfos.get(i).setIsSendSuccess("0");
+                            TalkInfoDao.getInstance().updateMySendMsg(sendMsgInfos.get(i));
                             sendMsgInfos.remove(i);
+                            i--;
                         }
                     }
                     break;
@@ -480,10 +483,10 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
 
             @Override
             public boolean onLongClick(View v) {
-                mVoiceBtn.setText("正在录音");
                 if (!UtilDevice.hasSDCard()) {
                     UtilComm.showToast(context, "SD卡已经卸载或不存在", false);
                 } else {
+                    mVoiceBtn.setText("正在录音");
                     mChatAdapter.isPlay = false;
                     if (mMicAnimation != null && mMicAnimation.isRunning()) {
                         mMicAnimation.stop();
@@ -809,6 +812,7 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
         intentFilter.addAction("com.ho.in.mi.chat.shield_receive");
         intentFilter.addAction("com.ho.in.mi.chat.msg_receipt");
         intentFilter.addAction("com.ho.in.mi.delete_single_msg");
+        intentFilter.addAction("com.ho.in.mi.add_friend_agreed");
         registerReceiver(mReceiver, intentFilter);
         ArrayList<EmojiInfo> mEmojiTypes = new ArrayList<EmojiInfo>();
 
@@ -1049,8 +1053,8 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
                     sendMsgInfos.add(mTalkInfo);
                     messageInfos.add(mTalkInfo);
                     if (messageInfos.size() > mPageCout) {
-                        for (int i = 0; i < messageInfos.size() - mPageCout; i++) {
-                            messageInfos.remove(i);
+                        while (messageInfos.size() > mPageCout) {
+                            messageInfos.remove(0);
                         }
                     }
                     mChatAdapter = new ChatMsgAdapter(context, 0, messageInfos, mUserIconUrl, handler, mGender,
