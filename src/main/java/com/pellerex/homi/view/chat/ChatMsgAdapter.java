@@ -122,8 +122,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 		mDownLoadVoice = new DownLoadVoice(context);
 		isVoicePlayLists = new ArrayList<Boolean>();
 		playAnimationIdLists = animationId;
-		// Holds one "is playing" flag per message, sized to the list at construction time. The
-		// voice click handlers read and write it by row position.
+		// Holds one "is playing" flag per message, sized to the list at construction time and
+		// padded in getView as the list grows. The voice click handlers read and write it by row
+		// position.
 		for (int i = 0; i < lists.size(); i++) {
 			isVoicePlayLists.add(i, false);
 		}
@@ -242,6 +243,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 		}
 
 		final TalkInfo mTalkInfo = lists.get(position);
+		while (isVoicePlayLists.size() < lists.size()) {
+			isVoicePlayLists.add(false);
+		}
 		// A time header is set only when the time string is longer than 15 characters, because up
 		// to 16 characters are taken. substring(11,16) keeps characters 12 to 16, (5,16) drops the
 		// first five, and (0,16) keeps the first sixteen. For shorter strings the time views keep
@@ -650,10 +654,13 @@ public class ChatMsgAdapter extends BaseAdapter {
 										}
 									} catch (IllegalArgumentException e) {
 										e.printStackTrace();
+										clearVoicePlay(position);
 									} catch (IllegalStateException e) {
 										e.printStackTrace();
+										clearVoicePlay(position);
 									} catch (IOException e) {
 										e.printStackTrace();
+										clearVoicePlay(position);
 									}
 								} else {
 									// When the file is missing, any current clip is stopped before
@@ -941,6 +948,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 											msg.what = 1;
 											adapterHandler.sendMessage(msg);
 										} else {
+											Collections.fill(isVoicePlayLists, false);
 											isVoicePlayLists.set(position, true);
 											mMediaPalyer.stop();
 											mMediaPalyer.reset();
@@ -1048,6 +1056,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					holder.yourContentTv.setVisibility(View.VISIBLE);
 					holder.yourGifView.setVisibility(View.GONE);
 					holder.yourContentTv.setText(mTalkInfo.getHint());
+					holder.yourContentTv.setOnLongClickListener(null);
 				}else{
 					holder.yourLocationIv.setVisibility(View.GONE);
 					holder.yourContentTv.setVisibility(View.GONE);
@@ -1080,6 +1089,12 @@ public class ChatMsgAdapter extends BaseAdapter {
 		}
 
 		return convertView;
+	}
+
+	private void clearVoicePlay(int position) {
+		isVoicePlayLists.set(position, false);
+		isPlayIndex = -1;
+		mMediaPalyer.reset();
 	}
 
 	/**
