@@ -60,8 +60,8 @@ public class FriendListActivity extends BaseActivity {
 	private int mLimit = 20;
 	private int mOffset = 0;
 	/**
-	 * The total comes from the database once in initData, and the paging check compares against
-	 * it.
+	 * The total comes from the database in initData and is reset on each full reload, and the
+	 * paging check compares against it.
 	 */
 	private int mFriendCount = 0;
 
@@ -336,6 +336,7 @@ public class FriendListActivity extends BaseActivity {
 				// The list becomes every friend rather than one page, and the adapter reads this
 				// field on each call, so the new list is what gets drawn.
 				lists = mGoodFriendInfoDao.getAllFriends(mUserId);
+				mFriendCount = lists.size();
 				mAdapter.notifyDataSetChanged();
 				if (lists.size() > 0) {
 					mNoFriendLayout.setVisibility(View.GONE);
@@ -346,6 +347,7 @@ public class FriendListActivity extends BaseActivity {
 			if (intent.getAction().equals("com.ho.in.mi.add_friend_agreed")) {
 				lists.clear();
 				lists = mGoodFriendInfoDao.getAllFriends(mUserId);
+				mFriendCount = lists.size();
 				mAdapter.notifyDataSetChanged();
 				if (lists.size() > 0) {
 					mNoFriendLayout.setVisibility(View.GONE);
