@@ -27,7 +27,7 @@ public class VoiceManager {
 	 * 目前需要 录音开始、录音音量回调、录音结束、录音失败
 	 */
 	public void init(String VoiceFilePath,String filePaht,VoiceCallBack callBack) {
-		// Stops any earlier recording first. That also clears isRecord, which ends the previous
+		// Stops any earlier recording first. Replacing mSoundThread below ends the previous
 		// SoundThread loop.
 		stopRecord();
 		instance = new MediaRecorder();
@@ -70,6 +70,7 @@ public class VoiceManager {
 				instance.release();
 				instance = null;
 			} catch (Exception e) {
+				instance.release();
 				instance = null;
 			}
 
@@ -88,7 +89,7 @@ public class VoiceManager {
 		@Override
 		public void run() {
 			super.run();
-			while (isRecord) {
+			while (isRecord && mSoundThread == this) {
 				try {
 					// instance can become null through stopRecord while this loop is still
 					// running.
