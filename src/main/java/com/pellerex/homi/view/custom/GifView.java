@@ -81,6 +81,7 @@ public class GifView extends ImageView {
 	@Override
 	protected void onDetachedFromWindow() {
 		isRun = false;
+		dt = null;
 
 		super.onDetachedFromWindow();
 	}
@@ -107,8 +108,8 @@ public class GifView extends ImageView {
 	};
 
 	/**
-	 * Only one DrawThread is ever started. Later calls just swap figFramsArr, which the running
-	 * thread reads on every pass.
+	 * One DrawThread runs while the view is attached. Later calls just swap figFramsArr, which the
+	 * running thread reads on every pass; after a detach the next call starts a new thread.
 	 */
 	private void setGifDecoderImage(String id, int cover) {
 
@@ -122,6 +123,7 @@ public class GifView extends ImageView {
 				// Show the first frame at once, before the thread takes over.
 				setImageBitmap(figFramsArr[0].image);
 				invalidate();
+				isRun = true;
 				dt = new DrawThread(id);
 				
 				dt.start();
@@ -221,7 +223,7 @@ public class GifView extends ImageView {
 		public void run() {
 
 			figFramsArr = getFrame(id);
-			while (isRun && figFramsArr != null) {
+			while (isRun && dt == this && figFramsArr != null) {
 				// While paused, the loop polls every 50 ms instead of exiting, so showAnimation
 				// resumes the same thread.
 				if (pause) {
@@ -229,10 +231,11 @@ public class GifView extends ImageView {
 					continue;
 				}
 				// Guard needed because figFramsArr may have been swapped for a shorter array.
-				if (i >= figFramsArr.length) {
+				GifHelper.GifFrame[] frames = figFramsArr;
+				if (i >= frames.length) {
 					i = 0;
 				}
-				GifHelper.GifFrame frame = figFramsArr[i];
+				GifHelper.GifFrame frame = frames[i];
 				
 				if (frame == null) {
 					SystemClock.sleep(50);
@@ -250,7 +253,7 @@ public class GifView extends ImageView {
 				reDraw();
 				SystemClock.sleep(sp);
 				i++;
-				if (i >= figFramsArr.length) {
+				if (i >= frames.length) {
 					i = 0;
 				}
 			}
