@@ -74,7 +74,7 @@ public class TitleBarView extends LinearLayout {
            mSubtitleTextView.setVisibility(View.GONE);
        }
        if(!TextUtils.isEmpty(rightTitle)) {
-           mTitleTextView.setVisibility(View.VISIBLE);
+           mRightLayout.setVisibility(View.VISIBLE);
            mRightTextView.setText(rightTitle);
        } else {
            mRightLayout.setVisibility(View.GONE);
