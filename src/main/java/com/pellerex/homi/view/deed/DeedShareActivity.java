@@ -275,6 +275,10 @@ public class DeedShareActivity extends BaseActivity implements OnClickListener {
 				if (s.length() < 5) {
 					share_deed_floater.setBackgroundResource(R.drawable.floater_off);
 					broadId = 0;
+					if (isFolater) {
+						isFolater = false;
+						load_start_Animation();
+					}
 				}
 			}
 
@@ -1043,7 +1047,7 @@ public class DeedShareActivity extends BaseActivity implements OnClickListener {
 	MKGeneralListener mKGeneralListener = new MKGeneralListener() {
 		@Override
 		public void onGetNetworkState(int iError) {
-			tv_address.setText("您的网络出错啦！");
+			setLocationInfo("您的网络出错啦！");
 		}
 
 		@Override
