@@ -45,7 +45,7 @@ public class CustomProgressdialog extends CustomDialog {
         this.setContentView(R.layout.dialog_progress_layout);
         TextView tv = (TextView) this.findViewById(R.id.dialog_progress_layout_message);
         progress = (ProgressBar) this.findViewById(R.id.dialog_progress_layout_progressBar);
-        if (message != null || "" != message) {
+        if (message != null && !"".equals(message)) {
             tv.setText(message);
         }
     }
