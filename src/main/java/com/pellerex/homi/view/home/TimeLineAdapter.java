@@ -535,6 +535,7 @@ public class TimeLineAdapter extends BaseAdapter{
 		holder.mOpenLevelTv.setText(null);
 		holder.mContentTv.setText(null);
 		holder.mContentTv.setVisibility(View.VISIBLE);
+		holder.AllItemLayout.setVisibility(View.VISIBLE);
 		holder.mCommentCountTv.setText(null);
 		holder.mJoinCountTv.setText(null);
 		holder.mOpenLevelIconIv.setImageBitmap(null);
