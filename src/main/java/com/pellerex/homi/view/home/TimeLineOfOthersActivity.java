@@ -62,6 +62,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -821,16 +823,16 @@ public class TimeLineOfOthersActivity extends BaseActivity implements View.OnCli
 				int id = Integer.parseInt(url.substring(url.length()-1, url.length()));
 				switch (id) {
 					case 1:
-						bitmap_bg = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg1));
+						bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg1);
 						break;
 					case 2:
-						bitmap_bg = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg2));
+						bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg2);
 						break;
 					case 3:
-						bitmap_bg = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg3));		
+						bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg3);		
 						break;
 					case 4:
-						bitmap_bg = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg4));
+						bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg4);
 						break;
 					default:
 						break;
@@ -840,10 +842,22 @@ public class TimeLineOfOthersActivity extends BaseActivity implements View.OnCli
 				imageLoader.displayImage(url, mCoverIv,options, listener);						
 			}
 		}else{
-			bitmap_bg = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg1));
+			bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg1);
 			mCoverIv.setImageBitmap(bitmap_bg);							
 		}
 		
+	}
+
+	private Bitmap decodeRawBitmap(int resId) {
+		InputStream in = getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	@Override
@@ -915,6 +929,7 @@ public class TimeLineOfOthersActivity extends BaseActivity implements View.OnCli
 	private void loadIconControl() {
 		if (!isLoading) {
 			isLoading = true ;
+			isLoadend = false ;
 			mDownTranslateAnimation = getDownTranslateAnimation();
 			mDownTranslateAnimation.setAnimationListener(new Animation.AnimationListener() {
 				
