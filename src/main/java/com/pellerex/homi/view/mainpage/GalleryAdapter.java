@@ -113,6 +113,7 @@ class GalleryAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.progreBar.setVisibility(View.GONE);
         // This is set on every bind, not only on inflation, because recycled views keep the line
         // settings of their previous binding.
         if(UtilDevice.getSDK().startsWith("4")){
@@ -150,9 +151,9 @@ class GalleryAdapter extends BaseAdapter {
             UtilComm.log("NewMainActivity.今天的登陆的时间 ="+UtilComm.formatDate(MoodContentInfoDao.getInstance().find(CurrentUserInfo.getInstance().getUserInfo().getUserId()).getMoodContentTime(), "yyyy-MM-dd HH:mm:ss"));
             UtilComm.log("NewMainActivity.今天的登陆的间隔="+UtilComm.countDays(UtilComm.formatDate(MoodContentInfoDao.getInstance().find(CurrentUserInfo.getInstance().getUserInfo().getUserId()).getMoodContentTime(),"yyyy-MM-dd HH:mm:ss"), ConstantsDate.DF_NORMAL.format(new Date())));
             UtilComm.log("NewMainActivity.今天的登陆的心情 ="+ MoodContentInfoDao.getInstance().find(CurrentUserInfo.getInstance().getUserInfo().getUserId()).getMoodContent());
-            // Characters 8–9 of a "yyyy-MM-dd HH:mm:ss" string are the day of month, so only the
-            // day of month is compared here.
-            if(!ConstantsDate.DF_NORMAL.format(new Date()).subSequence(8,10).equals(UtilComm.formatDate(MoodContentInfoDao.getInstance().find(CurrentUserInfo.getInstance().getUserInfo().getUserId()).getMoodContentTime(),"yyyy-MM-dd HH:mm:ss").subSequence(8,10))){
+            // Characters 0–9 of a "yyyy-MM-dd HH:mm:ss" string are the full date, so year, month
+            // and day of month are compared here.
+            if(!ConstantsDate.DF_NORMAL.format(new Date()).subSequence(0,10).equals(UtilComm.formatDate(MoodContentInfoDao.getInstance().find(CurrentUserInfo.getInstance().getUserInfo().getUserId()).getMoodContentTime(),"yyyy-MM-dd HH:mm:ss").subSequence(0,10))){
                 holder.introdus.setText("亲，今天还不知道你心情怎样哦，无法根据你的心情映射出你可能遇到的问题！（点击填写）");
             }else if(UtilComm.countDays(UtilComm.formatDate(MoodContentInfoDao.getInstance().find(CurrentUserInfo.getInstance().getUserInfo().getUserId()).getMoodContentTime(),"yyyy-MM-dd HH:mm:ss"), ConstantsDate.DF_NORMAL.format(new Date())) == 0 && TextUtils.isEmpty(MoodContentInfoDao.getInstance().find(CurrentUserInfo.getInstance().getUserInfo().getUserId()).getMoodContent())){
                 holder.introdus.setText("亲，今天你最新的心情没描述，无法为你映射出您可能遇到的问题！（点击补填）");
@@ -168,6 +169,7 @@ class GalleryAdapter extends BaseAdapter {
                 }
             }else if(NewMainActivity.index ==0&&info==null){
                 holder.progreBar.setVisibility(View.VISIBLE);
+                holder.introdus.setText("");
             }else if(infoMacth==null){
                 holder.introdus.setText("");
             }else{
