@@ -122,7 +122,7 @@ public class ApplyForMoodDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				// isChoose is shared by both buttons, so only one accept or reject request runs at
-				// a time. It is reset only on failure; success finishes the activity.
+				// a time. It is reset on failure or cancel; success finishes the activity.
 				if(!isChoose){
 					isChoose = true;
 					// Cancelable, with key handling passed through, so the back key cancels the
@@ -135,6 +135,7 @@ public class ApplyForMoodDetailActivity extends BaseActivity {
 							// nRequestId is read when the cancel happens, so it picks up the id
 							// assigned just below.
 							HttpRequestManager.cancelRequest(nRequestId);
+							isChoose = false;
 						}
 					});
 					nRequestId = RequestBeanMood.doGetMoodAccept(privacyMessageInfo.getMoodId(), privacyMessageInfo.getApplicant(), true, new ResponseCallBack() {
@@ -198,6 +199,7 @@ public class ApplyForMoodDetailActivity extends BaseActivity {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							HttpRequestManager.cancelRequest(nRequestId);
+							isChoose = false;
 						}
 					});
 					nRequestId = RequestBeanMood.doGetMoodReject(privacyMessageInfo.getMoodId(), privacyMessageInfo.getApplicant(), true, new ResponseCallBack() {
