@@ -189,15 +189,13 @@ public class MessageCenterActivity extends BaseActivity{
 	 */
 	public void deleteAllRecord(){
 		// The deletes run on a background thread. The list is cleared on the UI thread right away,
-		// without waiting for them.
+		// without waiting for them. The unread ids are read first, as the deletes remove their rows.
+		final List<String> idList = MessageCenterInfoDao.getInstance().getUnreadMessageList(
+				CurrentUserInfo.getInstance().getUserInfo().getUserId());
 		new Thread() {
 			@Override
 			public void run() {
 				int userId = CurrentUserInfo.getInstance().getUserInfo().getUserId();
-				
-				// Unread ids must be read before the deletes below, because the deletes remove the
-				// rows they come from.
-				List<String> idList = MessageCenterInfoDao.getInstance().getUnreadMessageList(userId);
 				
 				MessageCenterInfoDao.getInstance().delelteAllForUser(userId);
 				ApplyForMoodInfoDao.getInstance().delelteAllForUser(userId);
@@ -273,7 +271,6 @@ public class MessageCenterActivity extends BaseActivity{
 			list.get(i).setIsRead(1);
 		}
 		
-		ids.clear();
 		//发送广播
 		Intent intent=new Intent("com.ho.in.mi.clean.message.count");
 		// The clear-count broadcast is kept inside this app.
@@ -289,6 +286,7 @@ public class MessageCenterActivity extends BaseActivity{
 		if(!TextUtils.isEmpty(idstr)){
 			RequestBeanUser.deleteMessage(idstr.substring(0, idstr.length() - 1), true, null);
 		}
+		ids.clear();
 	}	
 	
 	@Override
@@ -327,6 +325,7 @@ public class MessageCenterActivity extends BaseActivity{
 			    		, 0, 1);
 				if (tempList != null&& tempList.size() > 0) {
 					list.addAll(0,tempList);
+					offset += tempList.size();
 					adapter.notifyDataSetChanged();
 				}
 			}
