@@ -665,13 +665,13 @@ public class MessageCenterAdapter extends BaseAdapter {
 			 break;
 		}	
 		// info is never null at this point, because getType() was already called on it. Every
-		// produced row gets long-click delete. Returning false leaves the long click unconsumed.
+		// produced row gets long-click delete. Returning true consumes the long click.
 		if(view!=null && info!=null){
 		     view.setOnLongClickListener(new View.OnLongClickListener() {  
 	             @Override  
 	             public boolean onLongClick(View v) {
 	            	 deleteRecord(info); 
-			         return false;
+			         return true;
 			      }  
 	          }); 
 		}
