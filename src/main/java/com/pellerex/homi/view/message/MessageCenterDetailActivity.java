@@ -60,8 +60,8 @@ public class MessageCenterDetailActivity extends BaseActivity {
 	private TitleBarView titleBat;
 	
 	/**
-	 * Blocks repeated taps while a request is in flight. Only onFailed clears it, so after a
-	 * success neither agree nor refuse can send again.
+	 * Blocks repeated taps while a request is in flight. Only onFailed and cancelling the progress
+	 * dialog clear it, so after a success neither agree nor refuse can send again.
 	 */
 	private boolean isChoose = false;
 
@@ -172,6 +172,7 @@ public class MessageCenterDetailActivity extends BaseActivity {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							HttpRequestManager.cancelRequest(nRequestId);
+							isChoose = false;
 						}
 					});
 					
@@ -283,6 +284,7 @@ public class MessageCenterDetailActivity extends BaseActivity {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							HttpRequestManager.cancelRequest(nRequestId);
+							isChoose = false;
 						}
 					});
 					
