@@ -173,10 +173,11 @@ public class ReceivingMoodActivity extends BaseActivity {
 			}
 			if (intent.getAction().equals("com.ho.in.mi.pulCl.push.notification.receiving_the_mood")) {
 				// A push fetches only the newest row (offset 0, limit 1) and puts it at the top;
-				// offset is not changed.
+				// offset moves forward by the rows added so later pages stay aligned.
 				List<ReceiviingTheMoodInfo> tempList = ReceivingTheMoodInfoDao.getInstance().getMessageList(CurrentUserInfo.getInstance().getUserInfo().getUserId()+"", 0, 1);
 				if (tempList!=null&&tempList.size()>0) {
 					list.addAll(0, tempList);
+					offset += tempList.size();
 					adapter.notifyDataSetChanged();
 				}
 			}
