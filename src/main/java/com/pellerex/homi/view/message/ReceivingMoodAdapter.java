@@ -157,7 +157,7 @@ public class ReceivingMoodAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				deleteRecord(info);
-				return false;
+				return true;
 			}
 		});
 
