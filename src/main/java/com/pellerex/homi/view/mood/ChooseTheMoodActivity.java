@@ -75,9 +75,10 @@ public class ChooseTheMoodActivity extends BaseActivity {
 			} else {
 				finish();
 			}
+			return true;
 		}
-		// Returns true for every key, so no key event reaches default handling.
-		return true;
+		// Keys other than back go to default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void getData() {
