@@ -324,6 +324,7 @@ public class ListenMindAdapter extends ArrayAdapter<ListenMindInfo> {
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
+				v.getViewTreeObserver().removeOnPreDrawListener(this);
 				int height = v.getMeasuredHeight();
 				if (position == 0) {
 					Message _msg = new Message();
