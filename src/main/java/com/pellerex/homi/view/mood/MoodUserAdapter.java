@@ -22,6 +22,8 @@ import com.pellerex.homi.common.util.UtilComm;
 import com.pellerex.homi.model.other.UserInfo;
 import com.pellerex.homi.view.world.UserHoWorldActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 public class MoodUserAdapter extends BaseAdapter {
@@ -49,7 +51,16 @@ public class MoodUserAdapter extends BaseAdapter {
 		PageCount = _PageCount;
 		imageLoader = new ImageLoader();
 		// Decoded once per adapter; its width is the size passed for every head image below.
-		scr=BitmapFactory.decodeStream(context.getApplicationContext().getResources().openRawResource(R.drawable.mood_icon_bg));
+		InputStream bgStream=context.getApplicationContext().getResources().openRawResource(R.drawable.mood_icon_bg);
+		try{
+			scr=BitmapFactory.decodeStream(bgStream);
+		}finally{
+			try{
+				bgStream.close();
+			}catch(IOException e){
+				UtilComm.log("mood_icon_bg close failed: "+e);
+			}
+		}
 		SrcWidth=scr.getWidth();
 	}
 
