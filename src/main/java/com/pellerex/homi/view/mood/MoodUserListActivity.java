@@ -433,7 +433,12 @@ public class MoodUserListActivity extends BaseActivity implements View.OnClickLi
 						
 						handler.sendMessage(msg);
 						
-						mListview.setFootShow(true);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								mListview.setFootShow(true);
+							}
+						});
 					}
 					
 					@Override
