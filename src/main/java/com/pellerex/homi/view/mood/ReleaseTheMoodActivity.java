@@ -644,8 +644,8 @@ public class ReleaseTheMoodActivity extends BaseActivity implements
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back first closes any visible intro layer. Only a second back leaves the screen. True is
-        // returned for every key code.
+        // Back first closes any visible intro layer. Only a second back leaves the screen. Other
+        // keys are passed on to the default handling.
         if(keyCode==KeyEvent.KEYCODE_BACK){
             if (mIntrouseLayout.getVisibility()==View.VISIBLE || mIntrouseLayout1.getVisibility()==View.VISIBLE ) {
                 mIntrouseLayout.setVisibility(View.GONE);
@@ -665,8 +665,9 @@ public class ReleaseTheMoodActivity extends BaseActivity implements
                     UtilComm.exitDialog(ReleaseTheMoodActivity.this);
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     @Override
     protected void onDestroy() {
@@ -809,9 +810,11 @@ public class ReleaseTheMoodActivity extends BaseActivity implements
             // treated as valid for one day from this moment.
             Oauth2AccessToken access_token = new Oauth2AccessToken(strSinaAccToken, String.valueOf(System.currentTimeMillis()+(24*3600)*1000));
             StatusesAPI statusesAPI = new StatusesAPI(access_token);
-            // The coordinates sent here are the latest fix, whatever info.getLocation() says. They
-            // are 0.0 if no fix has arrived.
-            statusesAPI.update(strContent,String.valueOf(latitude), String.valueOf(longitude), new RequestListener() {
+            // The coordinates sent here are the latest fix, and only when info.getLocation() is 1.
+            // They are 0.0 if no fix has arrived.
+            boolean withLocation = info.getLocation()==1;
+            statusesAPI.update(strContent, withLocation ? String.valueOf(latitude) : "",
+                    withLocation ? String.valueOf(longitude) : "", new RequestListener() {
 
                 @Override
                 public void onIOException(IOException arg0) {
