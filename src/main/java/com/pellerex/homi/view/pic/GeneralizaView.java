@@ -1,5 +1,6 @@
 package com.pellerex.homi.view.pic;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import android.app.Activity;
@@ -43,6 +44,8 @@ public class GeneralizaView extends View {
 	private boolean isDraw = true;
 	
 	public  boolean isRun = true; 
+	
+	private boolean isSwiped = false;
 	
 	private int Width,Height;
 	
@@ -282,9 +285,9 @@ public class GeneralizaView extends View {
 						index++;
 						
 						// The cycle length depends on how many network images were loaded. NetNum
-						// 2 gives 4, and more than 4 gives 8. index goes back to 0 once it passes
-						// that length.
-						int BGNum = NetNum > 4 ? 8: NetNum + 2;
+						// 2 gives 4, and more than 4 gives 7, the last of NetBmp's eight slots.
+						// index goes back to 0 once it passes that length.
+						int BGNum = NetNum > 4 ? 7: NetNum + 2;
 						if(index > BGNum) {			
 							index = 0;					
 						}					
@@ -324,7 +327,15 @@ public class GeneralizaView extends View {
 		           opt.inInputShareable = true;
 		           //获取资源图片       
 		    InputStream is = context.getResources().openRawResource(resId);       
-		    return BitmapFactory.decodeStream(is,null,opt); 
+		    try {
+		    	return BitmapFactory.decodeStream(is,null,opt); 
+		    } finally {
+		    	try {
+		    		is.close();
+		    	} catch (IOException e) {
+		    		e.printStackTrace();
+		    	}
+		    }
 		    }
 	
 	//获取心情气泡信息
@@ -382,15 +393,14 @@ public class GeneralizaView extends View {
 						for(int i=0;i < moodFigure.getUserInfoList().size();i++){
 							
 							/**动漫暂时没有寄语（还是没有）把寄语的顺序往后移一个*/														  					    							
-							if(TextUtils.isEmpty(moodFigure.getUserInfoList().get(i).getWhisper())){
-									// Items with no whisper write one slot later, at i+1. The last
+							if(!TextUtils.isEmpty(moodFigure.getUserInfoList().get(i).getWhisper())){
+									// Items with a whisper write one slot later, at i+1. The last
 									// slot, i = 7, keeps its own index.
 									TempwhisperStr[i<7?(i+1):i] = (new StringBuilder()
 																.append(moodFigure.getUserInfoList().get(i).getWhisper())
 																.append("\n")//换一行
-																.append(moodFigure.getUserInfoList().get(i).getWhisperAuthor())).toString() == null?
-																moodFigure.getUserInfoList().get(i).getWhisperAuthor() 
-																:("-"+moodFigure.getUserInfoList().get(i).getWhisperAuthor());
+																.append(TextUtils.isEmpty(moodFigure.getUserInfoList().get(i).getWhisperAuthor()) ? ""
+																		: "-"+moodFigure.getUserInfoList().get(i).getWhisperAuthor())).toString();
 							}							
 							
 							  // The MD5 of the figure URL is the cache file name under
@@ -422,7 +432,11 @@ public class GeneralizaView extends View {
 											   String mCurDownPicFilePath =  UtilRes.getFilePath("/homi/image/mood/"+filePath);
 											   if(mCurDownPicFilePath != null){
 												   // 取得本地图片
-											         UtilImage.createBitmapFormSdcard(context, mCurDownPicFilePath,480);
+											         b = UtilImage.createBitmapFormSdcard(context, mCurDownPicFilePath,480);
+											         if(b != null){
+											        	 NetBmp[NetNum] = b;
+											        	 NetNum++;
+											         }
 											   }
 										  }
 									}
@@ -455,14 +469,16 @@ public class GeneralizaView extends View {
 		switch (event.getAction() & MotionEvent.ACTION_MASK) { 
 		 case MotionEvent.ACTION_DOWN:          //手指按下事件  
 				  start_x = (int) event.getX(); 
-				  // start_x is relative to the view, while stop_x and stop_y come from raw screen
-				  // coordinates.
+				  // start_x is relative to the view, as stop_x is during a move, while ACTION_UP
+				  // stores raw screen coordinates in stop_x and stop_y.
 				  start_y = stop_y - this.getTop(); 
 								  break; 
 		 case MotionEvent.ACTION_MOVE:			//滑动的过程，滑动距离足够时进入主界面		  
-				  // stop_x still holds the X saved at the previous ACTION_UP. The 150-pixel test
-				  // therefore compares this press with that earlier release.
-				  if(start_x - stop_x > 150){
+				  // stop_x takes the current X, so the 150-pixel test measures a leftward swipe
+				  // from this press. The main screen is opened only once.
+				  stop_x = (int) event.getX();
+				  if(!isSwiped && start_x - stop_x > 150){
+					  isSwiped = true;
 					  menuOpenMainTabActivity();
 					  recycleBitmap(bmp);//释放biap（非常重要）
 				  }
