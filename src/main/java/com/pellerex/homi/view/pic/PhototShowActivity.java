@@ -452,7 +452,12 @@ public class PhototShowActivity extends BaseActivity implements View.OnClickList
             // Decode image size only
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(in, null, o);
+            } finally {
+                in.close();
+            }
 
             // Find the correct scale value. It should be the power of 2.
            int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -471,7 +476,12 @@ public class PhototShowActivity extends BaseActivity implements View.OnClickList
             // inSampleSize is always a power of two here. Any exception or OutOfMemoryError leaves
             // b null, so callers may get a null bitmap.
             o2.inSampleSize = scale;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            FileInputStream in2 = new FileInputStream(f);
+            try {
+                b = BitmapFactory.decodeStream(in2, null, o2);
+            } finally {
+                in2.close();
+            }
         } catch (OutOfMemoryError e) {
         	
         } catch (Exception e) {
