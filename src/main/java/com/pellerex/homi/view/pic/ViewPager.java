@@ -248,7 +248,7 @@ public class ViewPager extends ViewGroup {
                 setScrollState(SCROLL_STATE_DRAGGING);
             }
             if (mIsBeingDragged) {
-                mLastMotionX = x;
+                mLastMotionX = x + (dx - (int) dx);
                 int maxX = (mAdapter.getCount() - 1) * pageWidth();
                 scrollTo(Math.max(0, Math.min(maxX, getScrollX() + (int) dx)), 0);
             }
