@@ -24,6 +24,8 @@ import com.pellerex.homi.common.util.UtilRes;
 import com.pellerex.homi.view.world.HoWorldBgChooseActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 照片剪切页面
@@ -86,6 +88,14 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
         
         cancel = (Button)findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (object == this) {
+            object = null;
+        }
+        super.onDestroy();
     }
 
     private void receiveMessage() {
@@ -249,7 +259,13 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
         
         //背景图片，其高度决定裁剪区域的高度
         Bitmap bitmap;
-        bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg1));
+        InputStream bgStream = getResources().openRawResource(R.drawable.recommend_howorld_default_bg1);
+        bitmap = BitmapFactory.decodeStream(bgStream);
+        try {
+            bgStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         float ratio = 1;
         // This density table has to stay identical to the one in ClipView.onDraw, or the crop will
         // not line up with the clear strip. Densities not listed keep ratio 1.
@@ -262,6 +278,7 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
             ratio = 2.0f;
         }
         int bitmapHeight=(int) (bitmap.getHeight() * ratio);
+        bitmap.recycle();
         // Example: clipHeight 1000 and bitmapHeight 400 give rows 300 to 700. If bitmapHeight is
         // larger than clipHeight, y becomes negative and createBitmap throws.
         Bitmap finalBitmap= Bitmap.createBitmap(screeBitmap,0,(clipHeight-bitmapHeight)/2, widthPixels, bitmapHeight);
