@@ -9,6 +9,9 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.pellerex.homi.R;
 
 /**
@@ -51,8 +54,18 @@ public class ClipView extends View {
         paint.setColor(0xaa12255d);
 
         // 背景图片，其高度决定中间透明区域的高度
-        Bitmap bitmap = BitmapFactory.decodeStream(getResources()
-                .openRawResource(R.drawable.recommend_howorld_default_bg1));
+        InputStream is = getResources()
+                .openRawResource(R.drawable.recommend_howorld_default_bg1);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // ignore
+            }
+        }
         // 缩放比例
         float ratio = 1;
         // This density table must stay identical to the one in ClipPictureActivity.getBitmap, or
