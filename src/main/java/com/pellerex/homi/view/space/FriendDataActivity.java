@@ -14,6 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.pellerex.homi.R;
 import com.pellerex.homi.common.util.ImageLoader;
 import com.pellerex.homi.common.util.UtilComm;
@@ -164,7 +167,7 @@ public class FriendDataActivity extends Activity implements View.OnClickListener
 		}
 		
 		//头像
-		bitmap_bg=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.ho_world_user_head));
+		bitmap_bg=decodeRawBitmap(R.drawable.ho_world_user_head);
 		// The head icon size is based on the width of the ho_world_user_head drawable as decoded
 		// for this density, with a different offset for each screen-width bracket. Example: below
 		// 480 px wide, the target is that width minus 55.
@@ -190,7 +193,7 @@ public class FriendDataActivity extends Activity implements View.OnClickListener
 				isDefaultBg=true;
 			}
 			if(!isDefaultBg){
-				bitmap_bg=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg1));
+				bitmap_bg=decodeRawBitmap(R.drawable.recommend_howorld_default_bg1);
 				
 				float ratio = 1;
 				float screenRatio=1;
@@ -216,23 +219,23 @@ public class FriendDataActivity extends Activity implements View.OnClickListener
 				
 				switch(bgNumber){
 				case 1:
-					bitmap_bg=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg1));
+					bitmap_bg=decodeRawBitmap(R.drawable.recommend_howorld_default_bg1);
 					break;
 				case 2:
-					bitmap_bg=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg2));
+					bitmap_bg=decodeRawBitmap(R.drawable.recommend_howorld_default_bg2);
 					break;
 				case 3:
-					bitmap_bg=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg3));
+					bitmap_bg=decodeRawBitmap(R.drawable.recommend_howorld_default_bg3);
 					break;
 				case 4:
-					bitmap_bg=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg4));
+					bitmap_bg=decodeRawBitmap(R.drawable.recommend_howorld_default_bg4);
 					break;
 				}
 				bitmap_bg = UtilImage.lessenWidthBitmap(bitmap_bg, dm.widthPixels);
 				iv_bg.setImageBitmap(bitmap_bg);
 			}
 		}else{
-			bitmap_bg=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg1));
+			bitmap_bg=decodeRawBitmap(R.drawable.recommend_howorld_default_bg1);
 			bitmap_bg = UtilImage.lessenWidthBitmap(bitmap_bg, dm.widthPixels);
 			iv_bg.setImageBitmap(bitmap_bg);
 		}
@@ -242,5 +245,17 @@ public class FriendDataActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		// Every click that reaches this listener, including the title bar button, closes the page.
 		finish();
+	}
+
+	private Bitmap decodeRawBitmap(int resId) {
+		InputStream is = getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }
