@@ -246,6 +246,7 @@ public class ModifyEmailActivity extends Activity{
 		//发广播
 		Intent intent = new Intent();
 		intent.setAction("com.ho.in.mi.refresh.email");
+		intent.setPackage(getPackageName());
 
 		intent.putExtra("email",Email);
 		sendBroadcast(intent);
