@@ -64,6 +64,8 @@ import com.pellerex.homi.view.dialog.CustomProgressdialog;
 import com.pellerex.homi.view.world.HoWorldBgChooseActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -149,6 +151,8 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 	private boolean bQQAuthing = false;
 
 	private boolean bSinaAuthing = false;
+
+	private boolean bProfileSaveFailed = false;
 	
 	private Button bt_return, bt_identity_auth, bt_submit;
 
@@ -327,7 +331,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 			userGender = userInfo.getGender();
 			tv_integral.setText(userInfo.getScore() + "积分");
 			tv_grade.setText(userInfo.getLevel() + "级");
-			if (userInfo.isAuthentic()) {
+			if (userInfo.isAuthentic() && bt_identity_auth != null) {
 				bt_identity_auth.setVisibility(View.GONE);
 			}
 			// Gender 1 shows male; every other value shows female.
@@ -366,8 +370,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 				tv_user_area.setText(province + " " + city + " " + area);
 			}
 			bitmap_bg = null;
-			bitmap_bg = BitmapFactory.decodeStream(getResources()
-					.openRawResource(R.drawable.ho_world_user_head));
+			bitmap_bg = decodeRawResource(R.drawable.ho_world_user_head);
 			// The avatar size is the decoded width of the default head drawable plus an offset
 			// chosen by screen width. For example, a 100 px drawable on a 600 px wide screen asks
 			// for 88 by 88, and on a 1080 px screen for 180 by 180.
@@ -407,24 +410,16 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 									userInfo.getUserPotoUrl().length()));
 					switch (id) {
 					case 1:
-						bitmap_bg = BitmapFactory.decodeStream(getResources()
-								.openRawResource(
-										R.drawable.recommend_howorld_default_bg1));
+						bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg1);
 						break;
 					case 2:
-						bitmap_bg = BitmapFactory.decodeStream(getResources()
-								.openRawResource(
-										R.drawable.recommend_howorld_default_bg2));
+						bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg2);
 						break;
 					case 3:
-						bitmap_bg = BitmapFactory.decodeStream(getResources()
-								.openRawResource(
-										R.drawable.recommend_howorld_default_bg3));
+						bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg3);
 						break;
 					case 4:
-						bitmap_bg = BitmapFactory.decodeStream(getResources()
-								.openRawResource(
-										R.drawable.recommend_howorld_default_bg4));
+						bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg4);
 						break;
 					}
 					bitmap_bg = UtilImage.lessenWidthBitmap(bitmap_bg,
@@ -434,9 +429,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 					// bg1 is decoded here only so its height can size the remote image. For
 					// example, at density 2 with a 300 px tall bg1, the first size is 450 and the
 					// second is the full screen width. Densities not listed keep both ratios at 1.
-					bitmap_bg = BitmapFactory.decodeStream(getResources()
-							.openRawResource(
-									R.drawable.recommend_howorld_default_bg1));
+					bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg1);
 					float heightRatio = 1f;
 					float widthRatio = 1f;
 					if (dm.density == 1) {
@@ -455,12 +448,22 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 							(int) (dm.widthPixels * widthRatio), true);
 				}
 			} else {
-				bitmap_bg = BitmapFactory.decodeStream(getResources()
-						.openRawResource(
-								R.drawable.recommend_howorld_default_bg1));
+				bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg1);
 				bitmap_bg = UtilImage
 						.lessenWidthBitmap(bitmap_bg, dm.widthPixels);
 				iv_bg.setImageBitmap(bitmap_bg);
+			}
+		}
+	}
+
+	private Bitmap decodeRawResource(int resId) {
+		InputStream is = getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
 			}
 		}
 	}
@@ -658,8 +661,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 					UtilImage.saveBitmapToSdcard(fileDir, fileName, photo);
 					userHeadFlag = true;
 					bitmap_bg = null;
-					bitmap_bg = BitmapFactory.decodeStream(getResources()
-							.openRawResource(R.drawable.ho_world_user_head));
+					bitmap_bg = decodeRawResource(R.drawable.ho_world_user_head);
 					// The preview is scaled and rounded to the same width buckets as the avatar in
 					// setUserData, but widths of 720 and above all use +30.
 					if (photo != null) {
@@ -710,7 +712,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 	public Dialog onCreateDialog(int id, final Activity activity,
 			final TextView tv_age, final TextView constellation) {
 		Calendar c = Calendar.getInstance();
-		String birthDay = userInfo.getBirthday();
+		String birthDay = userInfo != null ? userInfo.getBirthday() : null;
 
 		if (!TextUtils.isEmpty(birthDay)) {
 			int year = Integer.parseInt(birthDay.substring(0, 4));
@@ -791,6 +793,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 	 */
 	private void modifyUserInfo(ReqUpdateUserInfo reqUpdateUserInfo,
 			final String strHeadPath) {
+		bProfileSaveFailed = false;
 		pd = new CustomProgressdialog(activity, "保存中,请稍等...", true, true);
 		pd.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
@@ -851,6 +854,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 							@Override
 							public void run() {
 								if (strHeadPath != null) {
+									bProfileSaveFailed = true;
 									modifyUserHead(headImagePath);
 								} else {
 									titleBar.setBtnVisible(false, true);
@@ -905,7 +909,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 								intent.putExtra("headImagePath", headImagePath);
 								intent.setAction("com.ho.in.mi.refresh.userHead");
 								PersonalDataActivity.this.sendBroadcast(intent);
-								UtilComm.showToast(activity, "保存个人资料成功", false);
+								UtilComm.showToast(activity, bProfileSaveFailed ? "保存个人资料失败" : "保存个人资料成功", false);
 							}
 						});
 					}
@@ -1375,20 +1379,16 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 									bundle.getString("imageName").length()));
 					switch (id) {
 					case 1:
-						bitmap_bg = BitmapFactory.decodeStream(getResources()
-								.openRawResource(R.drawable.recommend_howorld_default_bg1));
+						bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg1);
 						break;
 					case 2:
-						bitmap_bg = BitmapFactory.decodeStream(getResources()
-								.openRawResource(R.drawable.recommend_howorld_default_bg2));
+						bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg2);
 						break;
 					case 3:
-						bitmap_bg = BitmapFactory.decodeStream(getResources()
-								.openRawResource(R.drawable.recommend_howorld_default_bg3));
+						bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg3);
 						break;
 					case 4:
-						bitmap_bg = BitmapFactory.decodeStream(PersonalDataActivity.this.getResources()
-								.openRawResource(R.drawable.recommend_howorld_default_bg4));
+						bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg4);
 						break;
 					}
 					bitmap_bg = UtilImage.lessenWidthBitmap(bitmap_bg, dm.widthPixels);
