@@ -197,7 +197,8 @@ public class PhotoCommentListActivity extends BaseActivity implements View.OnCli
                         
                             mUserPhotoInfo.setNumOfComments(mUserPhotoInfo.getNumOfComments() - 1);
                             mCommentNumTexView.setText(mUserPhotoInfo.getNumOfComments() + "");
-                            releaseGridview(true,false);
+                            offset = offset - 1;
+                            releaseGridview(false,true);
                             commentList.remove(i);
                             commentAdapter.notifyDataSetChanged();
                             break;
@@ -881,7 +882,7 @@ public class PhotoCommentListActivity extends BaseActivity implements View.OnCli
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.ho.in.mi.refresh.data")) {
                 int type = intent.getExtras().getInt("type");
-                if (type == 3) {
+                if (type == 3 && intent.getExtras().getLong("eventId") == photoID) {
                     // Each new comment is inserted at the top, which shifts the server's list down
                     // by one, so the paging offset moves with it. Example: after two pages offset
                     // is 10; one new comment makes the next request start at 11, so no comment
