@@ -146,6 +146,8 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 			public void afterTextChanged(Editable s) {
 			}
 		});
+		tv_textNum.setText(""
+				+ (140 - titleEdit.getText().toString().length()));
 		if (titleEdit.getText().toString().length() >= 5) {
 			tv_publish.setVisibility(View.VISIBLE);
 		} else {
