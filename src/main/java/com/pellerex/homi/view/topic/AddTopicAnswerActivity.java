@@ -851,6 +851,7 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			 rl_et_answer_5.setVisibility(View.GONE);
 			 rl_et_answer_6.setVisibility(View.GONE);
 		 }else if(lenght == 3){
+			 is_three = true ;
 			 et_answer_1.setText(Answer[0].substring(1, Answer[0].length()-1));
 			 et_answer_2.setText(Answer[1].substring(1, Answer[1].length()-1));
 			 et_answer_3.setText(Answer[2].substring(1, Answer[2].length()-1));
@@ -859,6 +860,8 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			 rl_et_answer_5.setVisibility(View.GONE);
 			 rl_et_answer_6.setVisibility(View.GONE);
 		 }else if(lenght == 4){
+			 is_three = true ;
+			 is_four = true ;
 			 et_answer_1.setText(Answer[0].substring(1, Answer[0].length()-1));
 			 et_answer_2.setText(Answer[1].substring(1, Answer[1].length()-1));
 			 et_answer_3.setText(Answer[2].substring(1, Answer[2].length()-1));
@@ -868,6 +871,9 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			 rl_et_answer_5.setVisibility(View.GONE);
 			 rl_et_answer_6.setVisibility(View.GONE);
 		 }else if(lenght == 5){
+			 is_three = true ;
+			 is_four = true ;
+			 is_five = true ;
 			 et_answer_1.setText(Answer[0].substring(1, Answer[0].length()-1));
 			 et_answer_2.setText(Answer[1].substring(1, Answer[1].length()-1));
 			 et_answer_3.setText(Answer[2].substring(1, Answer[2].length()-1));
@@ -878,6 +884,10 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			 rl_et_answer_5.setVisibility(View.VISIBLE);
 			 rl_et_answer_6.setVisibility(View.GONE);
 		 }else if(lenght == 6){
+			 is_three = true ;
+			 is_four = true ;
+			 is_five = true ;
+			 is_six = true ;
 			 et_answer_1.setText(Answer[0].substring(1, Answer[0].length()-1));
 			 et_answer_2.setText(Answer[1].substring(1, Answer[1].length()-1));
 			 et_answer_3.setText(Answer[2].substring(1, Answer[2].length()-1));
@@ -932,7 +942,7 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 					info.setCreateAt(System.currentTimeMillis());
 					info.setAuthorAvatar(CurrentUserInfo.getInstance().getUserInfo().getUserIconUrl());
 					info.setAuthorNickName(CurrentUserInfo.getInstance().getUserInfo().getNickName());
-					info.setAnonymous(0);
+					info.setAnonymous(anonymous);
 					info.setBlock(0);
 					info.setVisible(0);
 					
@@ -1039,6 +1049,8 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 				// Runs on every dismiss, including the success and failure paths, not only when
 				// the user cancels.
 				HttpRequestManager.cancelRequest(nRequestId);
+				answerList.clear();
+				TempList.clear();
 			}
 		});
 	}
