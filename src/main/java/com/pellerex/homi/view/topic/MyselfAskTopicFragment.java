@@ -171,6 +171,9 @@ public class MyselfAskTopicFragment extends Fragment {
 					@Override
 					public void onSuccess(int nTaskId, final ResponseInfo responseInfo,
 							Object objExtra) {
+						if (getActivity() == null) {
+							return;
+						}
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -203,6 +206,9 @@ public class MyselfAskTopicFragment extends Fragment {
 										}
 									}
 								}else{
+									if (isRefresh) {
+										topicInfos.clear();
+									}
 									if(topicInfos.size()>0){
 										mListView.setVisibility(View.VISIBLE);
 										mAnimationDrawable.stop();
@@ -214,6 +220,11 @@ public class MyselfAskTopicFragment extends Fragment {
 										mListView.onRefreshComplete("刷新完成");
 									}else{
 										mListView.setVisibility(View.GONE);
+										mAnimationDrawable.stop();
+										mLoadingLayout.setVisibility(View.GONE);
+										MyAskTopicAdapter.notifyDataSetChanged();
+										mListView.isRefreshable = true;
+										mListView.onRefreshComplete("刷新完成");
 										mNoDataLayout.setVisibility(View.VISIBLE);
 										NoResultePrompt.setText("你还没有发布过问题哦");
 									}
