@@ -1,5 +1,6 @@
 package com.pellerex.homi.view.topic;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -58,6 +59,9 @@ public class MyselfTopicFragment extends Fragment {
 		mReceiver = new Receiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.ho.mi.refresh_my_answer_topic");
+		intentFilter.addAction("com.ho.mi.refresh_anonymous");
+		intentFilter.addAction("com.ho.in.mi.topic.experienced");
+		intentFilter.addAction("com.ho.in.mi.refresh_timeline");
 		getActivity().registerReceiver(mReceiver, intentFilter);
 	}
 
@@ -163,7 +167,11 @@ public class MyselfTopicFragment extends Fragment {
 					@Override
 					public void onSuccess(final int nTaskId,
 							final ResponseInfo responseInfo, Object objExtra) {
-						getActivity().runOnUiThread(new Runnable() {
+						Activity activity = getActivity();
+						if (activity == null) {
+							return;
+						}
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								List<WorldTopicInfo> tempLists = DataParseWorld
@@ -209,6 +217,8 @@ public class MyselfTopicFragment extends Fragment {
 												.onRefreshComplete("刷新完成");
 									} else {
 										mListView.setVisibility(View.GONE);
+										mAnimationDrawable.stop();
+										mLoadingLayout.setVisibility(View.GONE);
 										mNoDataLayout.setVisibility(View.VISIBLE);
 										NoResultePrompt.setText("你还没有回答过问题哦");
 									}
@@ -301,7 +311,7 @@ public class MyselfTopicFragment extends Fragment {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						int EventId = intent.getIntExtra("eventId", 0);
+						long EventId = intent.getLongExtra("eventId", 0L);
 						for (int i = 0; i < topicInfos.size(); i++) {
 							WorldTopicInfo info = topicInfos.get(i);
 							if (info.getEventId() == EventId) {
