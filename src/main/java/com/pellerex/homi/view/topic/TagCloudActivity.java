@@ -226,6 +226,10 @@ public class TagCloudActivity extends BaseActivity implements OnGestureListener,
 								mKeywordsFlow.setVisibility(View.GONE);
 					            mNoResultLayout.setVisibility(View.GONE);
 					            mLoadLayout.setVisibility(View.GONE);
+							}else{
+								mKeywordsFlow.setVisibility(View.GONE);
+					            mNoResultLayout.setVisibility(View.VISIBLE);
+					            mLoadLayout.setVisibility(View.GONE);
 							}
 						}
 					}
