@@ -116,6 +116,7 @@ public class TopicCategoryFragment extends Fragment{
 		});
 	}
 	private void initData(){
+		mTopicCategoryLists.clear();
 		mAdapter = new TopicCategoryAdapter(getActivity(), mTopicCategoryLists, mWidth);
 		mTopicCategoryGridView.setAdapter(mAdapter);
 		getTopicCategory();
@@ -127,8 +128,8 @@ public class TopicCategoryFragment extends Fragment{
 			@Override
 			public void onSuccess(int nTaskId, ResponseInfo responseInfo, Object objExtra) {
 				List<TopicCategoryInfo> tempLists = DataParseTopic.parseTopicCategoryInfoList(responseInfo.getResult());
-				// Results are appended without clearing; the list is only ever filled after a
-				// request that did not add anything.
+				// Results are appended; initData clears the list for each new view, and a reload
+				// only follows a request that did not add anything.
 				mTopicCategoryLists.addAll(tempLists);
 				mHandler.sendEmptyMessage(LOAD_SUCCESS);
 			}
