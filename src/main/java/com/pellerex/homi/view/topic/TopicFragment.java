@@ -304,7 +304,7 @@ public class TopicFragment extends Fragment {
 	};
 	
 	/**
-	 * Counters are patched on the matching item in place. LOAD_SUCCESS is then sent so the list
+	 * Counters are patched on the matching item in place. The adapter is then notified so the list
 	 * redraws.
 	 */
 	class Receiver extends BroadcastReceiver{
@@ -316,7 +316,7 @@ public class TopicFragment extends Fragment {
 				for (int i = 0; i < topicInfos.size(); i++) {
 					if(topicInfos.get(i).getEventId() == EventId){
 						topicInfos.get(i).setAnonymous(intent.getIntExtra("anonymous", 0));
-						mHandler.sendEmptyMessage(LOAD_SUCCESS);
+						mTopicListAdapter.notifyDataSetChanged();
 					}
 				}
 			} 
@@ -326,7 +326,7 @@ public class TopicFragment extends Fragment {
 					if(topicInfos.get(i).getEventId() == EventId){
 						int numberOfConfused = topicInfos.get(i).getNumOfConfused();
 						topicInfos.get(i).setNumOfConfused(numberOfConfused+1);
-						mHandler.sendEmptyMessage(LOAD_SUCCESS);
+						mTopicListAdapter.notifyDataSetChanged();
 					}
 				}
 			}
@@ -349,7 +349,7 @@ public class TopicFragment extends Fragment {
 						}else{
 							topicInfos.get(i).setNumOfparticipate(topicInfos.get(i).getNumOfparticipate() + 1);
 						}
-						mHandler.sendEmptyMessage(LOAD_SUCCESS);
+						mTopicListAdapter.notifyDataSetChanged();
 					}
 				}
 			} 
