@@ -351,6 +351,10 @@ public class TopicHoWordListActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        if (pd != null) {
+            pd.dismiss();
+            pd = null;
+        }
         super.onDestroy();
     }
 
@@ -371,9 +375,8 @@ public class TopicHoWordListActivity extends BaseActivity implements
                             @Override
                             public void run() {
 
-                                // Only status 200001 is treated as success here. For any other
-                                // status this block does nothing, so the dialog and the view stay
-                                // as they are.
+                                // Only status 200001 is treated as success here. Any other
+                                // status is handled like a failed load.
                                 if (responseInfo.getStatus() == 200001) {
                                     if (pd != null) {
                                         pd.dismiss();
@@ -408,6 +411,13 @@ public class TopicHoWordListActivity extends BaseActivity implements
                                                 : "她")
                                                 + "提的问题", "");
                                     }
+                                } else {
+                                    if (pd != null) {
+                                        pd.dismiss();
+                                    }
+                                    UtilComm.showToast(mContext,
+                                            "拉取数据失败！请重试", false);
+                                    TopicHoWordListActivity.this.finish();
                                 }
                             }
                         });
@@ -472,8 +482,8 @@ public class TopicHoWordListActivity extends BaseActivity implements
                 TopicHoWordListActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Same success code as in getWorldByCommentId. Other statuses leave the
-                        // dialog up and the view hidden.
+                        // Same success code as in getWorldByCommentId. Other statuses are
+                        // handled like a failed load.
                         if (responseInfo.getStatus() == 200001) {
                             if (pd != null) {
                                 pd.dismiss();
@@ -504,6 +514,7 @@ public class TopicHoWordListActivity extends BaseActivity implements
                                 UtilComm.log("自己发表话题回复的index =" + index);
                                 handleTopicOptionList(worldInfo, true, false);
                             } else {
+                                index = getChooseId(worldInfo.getOptionIdOfMineChoice(), worldInfo.getOptions().size());
                                 // For someone else's topic, a stored choice for this topic id
                                 // decides between results (true) and the chooser (false).
                                 if (!TopicChooseInfoDao.getInstance()// 判断是否
@@ -514,6 +525,12 @@ public class TopicHoWordListActivity extends BaseActivity implements
                                     handleTopicOptionList(worldInfo, true, true);
                                 }
                             }
+                        } else {
+                            if (pd != null) {
+                                pd.dismiss();
+                            }
+                            UtilComm.showToast(mContext, "拉取数据失败！请重试", false);
+                            TopicHoWordListActivity.this.finish();
                         }
                     }
                 });
@@ -788,8 +805,9 @@ public class TopicHoWordListActivity extends BaseActivity implements
                 } else {
                     setBackTip(dbChooseId);
                 }
-                // The opinion button prefers the stored choice and falls back to index only when
-                // nothing is stored and isIndex is true. It passes isRecord false, so the next
+                // The opinion button prefers the stored choice and falls back to index when
+                // nothing is stored and isIndex is true, or when no option is picked at all.
+                // It passes isRecord false, so the next
                 // screen gets isUserListpage true.
                 opinion.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -814,12 +832,14 @@ public class TopicHoWordListActivity extends BaseActivity implements
                                 chooseId = index;
                             }
                         }
+                        if (chooseId == 10) {
+                            chooseId = index;
+                        }
 
                         UtilComm.log("tong 感 数据库拿出来ID   ＝" + chooseId);
                         UtilComm.log("tong  数据库拿出来ID   ＝" + dbChooseId);
                         // worldInfo.getOptions().get(chooseId) needs chooseId within the option
-                        // list. If chooseId is still 10 at this point, the call throws
-                        // IndexOutOfBoundsException.
+                        // list, which is why a leftover 10 is replaced by index above.
                         handleChoiceTopic("" + worldInfo.getId(),
                                 worldInfo.getTopicTitle(),
                                 "" + worldInfo.getOptions().get(chooseId)
@@ -853,6 +873,9 @@ public class TopicHoWordListActivity extends BaseActivity implements
                         if (isIndex) {
                             chooseId = index;
                         }
+                        if (chooseId == 10) {
+                            chooseId = index;
+                        }
 
                         UtilComm.log("疑惑  数据库拿出来ID   ＝" + chooseId);
                         UtilComm.log("疑惑  数据库拿出来ID   ＝" + dbChooseId);
@@ -873,12 +896,8 @@ public class TopicHoWordListActivity extends BaseActivity implements
                 confirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The save runs before the 10 check, so pressing confirm with nothing
-                        // picked stores 10 as well. isChoose is set either way.
-                        TopicChooseInfoDao.getInstance().save(
-                                "" + worldInfo.getId(), chooseId,
-                                CurrentUserInfo.getInstance().getUserInfo()
-                                        .getUserId());
+                        // The save runs only after the 10 check, so nothing is stored when
+                        // confirm is pressed with nothing picked. isChoose is set either way.
                         // From here on the owner bypass (myOwn && canChoose && !isChoose) in the
                         // row handlers is closed. Further picks then depend only on the stored
                         // choice.
@@ -886,6 +905,10 @@ public class TopicHoWordListActivity extends BaseActivity implements
                         if (chooseId == 10) {
                             UtilComm.showToast(mContext, "请选择答案", false);
                         } else {
+                            TopicChooseInfoDao.getInstance().save(
+                                    "" + worldInfo.getId(), chooseId,
+                                    CurrentUserInfo.getInstance().getUserInfo()
+                                            .getUserId());
                             // The counts are raised locally before the server call and are not
                             // rolled back if it fails. The percentages drawn next use these local
                             // numbers.
@@ -1163,10 +1186,10 @@ public class TopicHoWordListActivity extends BaseActivity implements
         // Stays 0 when there are no participants, which avoids a division by zero.
         float percent = 0;
         if (worldInfo.getNumOfParticipate() > 0) {
-            // Integer division happens before the result widens to float, so the fraction is cut
-            // off, not rounded. For example, 1 * 100 / 3 gives 33, so percent is 33.0.
+            // The division is done in float, so the fraction is kept and rounded later. For
+            // example, 2 * 100f / 3 gives 66.67, which rounds to 67.
             percent = worldInfo.getOptions().get(chooseId)
-                    .getNumOfChoices() * 100 / worldInfo.getNumOfParticipate();
+                    .getNumOfChoices() * 100f / worldInfo.getNumOfParticipate();
         }
 
         Intent intent = new Intent();
