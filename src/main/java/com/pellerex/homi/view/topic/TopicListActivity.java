@@ -238,7 +238,7 @@ public class TopicListActivity extends BaseActivity{
 	private void getTopic(final int pageSize, final int what,final boolean isLoading){
 		if (topicCategoryId.equals("6")) {
 			 nRequestId = RequestBeanTopic.doGetTopicByType(topicType,
-					pointInTime, (what == 0) ? offset : offset * countItems,
+					pointInTime, (what == 0) ? 0 : offset * countItems,
 					pageSize, true, new ResponseCallBack() {
 						@Override
 						public void onSuccess(int nTaskId,final ResponseInfo responseInfo,
@@ -253,6 +253,7 @@ public class TopicListActivity extends BaseActivity{
 										if (topicInfo.getTopicInfoList().size() > 0) {
                                             if (what == 0) {
                                                 offset = 1;
+                                                topicInfos.clear();
                                                 topicInfos.addAll(topicInfo.getTopicInfoList());
                                                 if (topicInfo.getTopicInfoList().size() == countItems) {
                                                     mListview.stopLoadMore(true, "");
@@ -291,6 +292,11 @@ public class TopicListActivity extends BaseActivity{
                                                 idxf = topicInfo.getTopicInfoList().get(0).getIdxf();
                                             }
 										}
+									} else {
+										animaPrompt.setVisibility(View.GONE);
+										mListview.isRefreshable = true;
+										mListview.onRefreshComplete("刷新失败");
+										mListview.stopLoadMore(true, "点击查看更多");
 									}
 								}
 							});
@@ -325,7 +331,7 @@ public class TopicListActivity extends BaseActivity{
 		} else if (topicCategoryId.equals("7")) {
 			// 搜索
 			 nRequestId = RequestBeanTopic.doGetSearchTopic(
-					((what == 0) ? offset : offset * countItems), pageSize,
+					((what == 0) ? 0 : offset * countItems), pageSize,
 					topicCategoryName, idxf, true, new ResponseCallBack() {
 						@Override
 						public void onSuccess(int nTaskId,
