@@ -163,7 +163,7 @@ public class TopicMacthListActivity extends BaseActivity {
 			final boolean isFirst) {
 
 		// 获取并解析问题列表
-		nRequestId = RequestBeanTopic.doGetTopicMacthCategory(idxf, what == 0 ? offset
+		nRequestId = RequestBeanTopic.doGetTopicMacthCategory(idxf, what == 0 ? 0
 				: offset * countItems, count_items, true,
 				new ResponseCallBack() {
 					@Override
@@ -177,8 +177,7 @@ public class TopicMacthListActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 
 							public void run() {
-								// Any other status leaves the views as they are, with the progress
-								// area still visible.
+								// Any other status is handled as a failed request.
 								if (responseInfo.getStatus() == 200001) { // 返回成功
 
 									TopicInfoList topicInfo = DataParseTopic
@@ -273,6 +272,8 @@ public class TopicMacthListActivity extends BaseActivity {
 										// list in place.
 										mListview.stopLoadMore(false, ""); // 没有更多
 									}
+								} else {
+									onFailed(nTaskId, responseInfo, null);
 								}
 
 							}
