@@ -47,10 +47,10 @@ public class TopicSameFeelListActivity extends BaseActivity
 	private CustomProgressdialog pd;
 	private List<TopicViewInfo> topicViewInfos = new ArrayList<TopicViewInfo>();
 	/**
-	 * Static, so it is shared by every instance of this screen. It counts the pages already shown,
-	 * and the next load-more request starts at offset * countItems.
+	 * It counts the pages already shown, and the next load-more request starts at
+	 * offset * countItems.
 	 */
-	public static int offset = 0;
+	public int offset = 0;
 	private int countItems = 20;
 	private String topicId;
 	private String optionId;
@@ -321,7 +321,7 @@ public class TopicSameFeelListActivity extends BaseActivity
 							public void run()
 							{
 								// Only status 200001 is handled as a result. Any other status in
-								// onSuccess leaves the screen unchanged.
+								// a first-page onSuccess shows the error panel with the reload button.
 								if (responseInfo.getStatus() == 200001)
 								{
 									rl_first_nodata.setVisibility(View.GONE);
@@ -344,8 +344,8 @@ public class TopicSameFeelListActivity extends BaseActivity
 										rl_first_nodata.setVisibility(View.GONE);
 										if(info.getUserInfoList().size() > 0){
 											// Two pages have now been counted from here: the next
-											// load-more asks from item 20. The offset is only
-											// reset when the first page has users.
+											// load-more asks from item 20. The offset is also
+											// reset when the first page is empty.
 											offset = 1;											
 											handleTopicOptionUserList(info);
 										
@@ -366,6 +366,13 @@ public class TopicSameFeelListActivity extends BaseActivity
 											// An empty first page shows the "no matching people"
 											// panel without a reload button, because retrying
 											// would return the same result.
+											userInfoList.clear();
+											if (mTopicUserAdapter != null)
+											{
+												mTopicUserAdapter.notifyDataSetChanged();
+											}
+											offset = 0;
+											SameListView.stopLoadMore(false, "");
 											ll_searchResult.setVisibility(View.VISIBLE);
 											iv_no_message.setImageResource(R.drawable.match_topic_fail);
 											tv_no_message.setText("找不到和您选择相同的人哦");				
@@ -400,6 +407,15 @@ public class TopicSameFeelListActivity extends BaseActivity
 										// failed load-more retries the same range.
 										offset++;								
 									}
+								}
+								else if (isFirst)
+								{
+									rl_first_nodata.setVisibility(View.GONE);
+									animationDrawable.stop();
+									ll_searchResult.setVisibility(View.VISIBLE);
+									iv_no_message.setImageResource(R.drawable.network_problems);
+									tv_no_message.setText("网络不给力啊！");
+									reloadBtn.setVisibility(View.VISIBLE);
 								}
 							}
 
