@@ -271,11 +271,14 @@ public class TopicSearchActivity extends BaseActivity
 										}
 									}else{
 										// An empty or unparsable page leaves the current list as
-										// it is and only shows a toast.
+										// it is, ends loading and shows a toast.
+										mListview.stopLoadMore(false, "");
+										mListview.onRefreshComplete("刷新完成");
 										UtilComm.showToast(mContext, "没有和" + keyword +"有关的问题哦", false);
 									}
 								}else{
 									progress.setVisibility(View.GONE);
+									mListview.stopLoadMore(true, "点击查看更多");
 									mListview.onRefreshComplete("刷新失败");
 								}
 							}
