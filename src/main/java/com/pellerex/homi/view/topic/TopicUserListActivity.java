@@ -136,10 +136,10 @@ public class TopicUserListActivity extends BaseActivity
 	 */
 	private int chooseId;
 	// 保存 持续数据
-	private static int totil, numOfConfused;
+	private int totil, numOfConfused;
 	/**
-	 * percentTemp is static, like totil and numOfConfused above, so every instance of this
-	 * activity shares them. Opening a second topic page overwrites the values the first one shows.
+	 * percentTemp is static, so every instance of this activity shares it. Each redraw rewrites
+	 * the slots it shows before reading them.
 	 */
 	private static float[] percentTemp = new float[6];
 	private RelativeLayout ll_mask;
@@ -430,9 +430,9 @@ public class TopicUserListActivity extends BaseActivity
 		} else {
 			mWorldTopicInfo.setOwn(0);
 		}
-		// This raises the chosen option's count on the object inside topicOptionInfoList itself,
-		// so this page's list carries the new count afterwards too. The confirm handler calls this
-		// after the percentages were redrawn.
+		// This raises the chosen option's count on the object inside topicOptionInfoList itself
+		// for the broadcast, and lowers it again once the broadcast is sent, so this page's list
+		// keeps its count. The confirm handler calls this after the percentages were redrawn.
 		topicOptionInfoList.getTopicOptionInfoList().get(chooseId)
 				.setNumOfChoices(
 						topicOptionInfoList.getTopicOptionInfoList().get(chooseId)
@@ -449,6 +449,10 @@ public class TopicUserListActivity extends BaseActivity
 		mReFreshMyTopicIntent
 				.setAction("com.ho.mi.refresh_my_answer_topic");
 		sendBroadcast(mReFreshMyTopicIntent);
+		topicOptionInfoList.getTopicOptionInfoList().get(chooseId)
+				.setNumOfChoices(
+						topicOptionInfoList.getTopicOptionInfoList().get(chooseId)
+								.getNumOfChoices() - 1);
 	}
 	@Override
 	protected void setListeners()
@@ -464,7 +468,9 @@ public class TopicUserListActivity extends BaseActivity
 			@Override
 			public void onClick(View v) {
 				search_listview_ll.setVisibility(View.GONE);
+				mListview.setVisibility(View.VISIBLE);
 				first_nodata.setVisibility(View.VISIBLE);
+				GetRealityTopic(0);
 				iv_load.post(new Runnable() {
 					@Override
 					public void run() {
@@ -701,17 +707,17 @@ public class TopicUserListActivity extends BaseActivity
 			@Override
 			public void onClick(View v) {
 				arg_cb[0]
-						.setImageResource(R.drawable.register_checkbox_unchecked);
+						.setBackgroundResource(R.drawable.register_checkbox_unchecked);
 				arg_cb[1]
-						.setImageResource(R.drawable.register_checkbox_unchecked);
+						.setBackgroundResource(R.drawable.register_checkbox_unchecked);
 				arg_cb[2]
-						.setImageResource(R.drawable.register_checkbox_unchecked);
+						.setBackgroundResource(R.drawable.register_checkbox_unchecked);
 				arg_cb[3]
-						.setImageResource(R.drawable.register_checkbox_unchecked);
+						.setBackgroundResource(R.drawable.register_checkbox_unchecked);
 				arg_cb[4]
-						.setImageResource(R.drawable.register_checkbox_unchecked);
+						.setBackgroundResource(R.drawable.register_checkbox_unchecked);
 				arg_cb[5]
-						.setImageResource(R.drawable.register_checkbox_unchecked);
+						.setBackgroundResource(R.drawable.register_checkbox_unchecked);
 				ll_mask.setVisibility(View.GONE);
 				popupWindow.dismiss();
 			}
@@ -1539,8 +1545,8 @@ public class TopicUserListActivity extends BaseActivity
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			// A new opinion goes to the top of the list. The comment label shows topicCommentNum +
-			// 1, while the field itself keeps its value.
+			// A new opinion goes to the top of the list. topicCommentNum is raised by one and shown
+			// in the comment label.
 			if (intent.getAction().equals(
 					"com.ho.in.mi.topic.refresh.data")) {
 				Bundle mReFreshData = intent.getExtras();
@@ -1551,7 +1557,8 @@ public class TopicUserListActivity extends BaseActivity
 				search_listview_ll.setVisibility(View.GONE);
 				topicViewInfos.add(0,topicViewInfo);
 
-				commentNum.setText((Integer.parseInt(topicCommentNum) + 1) + "");
+				topicCommentNum = (Integer.parseInt(topicCommentNum) + 1) + "";
+				commentNum.setText(topicCommentNum);
 				if (mTopicViewListAdapter != null) {
 					mTopicViewListAdapter.notifyDataSetChanged();
 				}
@@ -2153,7 +2160,10 @@ public class TopicUserListActivity extends BaseActivity
 								info.setType(ThirdPartAccountInfo.getInstance().getAuthType());
 								info.setAccountId(ThirdPartAccountInfo.getInstance().getUid());
 								info.setAccessToken(ThirdPartAccountInfo.getInstance().getAccessToken());
-								CurrentUserInfo.getInstance().getUserInfo().getThirdPartAccounts().add(info);
+								if(CurrentUserInfo.getInstance().getUserInfo().getThirdPartAccounts() != null)
+								{
+									CurrentUserInfo.getInstance().getUserInfo().getThirdPartAccounts().add(info);
+								}
 								if(!isFinishing()&&pd!=null)
 				                { 
 									pd.setMsg("分享中...");
@@ -2487,6 +2497,14 @@ Handler handler = new Handler()
 				mCancelAnonymousIntent.putExtra("anonymous", 0);
 				mCancelAnonymousIntent.setAction("com.ho.mi.refresh_anonymous");
 	 			sendBroadcast(mCancelAnonymousIntent);
+				break;
+
+			case DELETE_TOPIC_FAIL:
+				if (mProgressDialog != null)
+				{
+					mProgressDialog.dismiss();
+				}
+				UtilComm.showToast(mContext, "操作失败，请稍后重试", false);
 				break;
 
 			default:
