@@ -442,6 +442,7 @@ public class TopicUserVoteListActivity extends BaseActivity {
 										VoteTopName.setText(R.string.VoteF);
 									}
 									mListView.setVisibility(View.VISIBLE);
+									ll_searchResult.setVisibility(View.GONE);
 									rl_first_nodata.setVisibility(View.GONE);
 									iv_load.post(new Runnable() {
 										@Override
@@ -472,6 +473,7 @@ public class TopicUserVoteListActivity extends BaseActivity {
 														"");
 											}
 										} else {
+											mListView.setVisibility(View.GONE);
 											ll_searchResult
 													.setVisibility(View.VISIBLE);
 											iv_no_message
