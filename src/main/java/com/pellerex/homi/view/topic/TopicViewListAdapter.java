@@ -3,6 +3,7 @@ package com.pellerex.homi.view.topic;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -110,6 +111,7 @@ public class TopicViewListAdapter extends ArrayAdapter<TopicViewInfo> {
             holder.secondComment = (RelativeLayout) convertView.findViewById(R.id.topic_view_content_second);
             holder.threeComment = (RelativeLayout) convertView.findViewById(R.id.topic_view_content_three);
             holder.report_iv = (ImageView) convertView.findViewById(R.id.topic_view_support);
+            holder.defaultReportIcon = holder.report_iv.getDrawable();
             holder.firstName = (TextView) convertView.findViewById(R.id.topic_view_list_item_content_tv_first_name);
             holder.secondName = (TextView) convertView.findViewById(R.id.topic_view_list_item_content_tv_second_name);
             holder.firstTime = (TextView) convertView.findViewById(R.id.topic_view_first_content_time);
@@ -164,11 +166,14 @@ public class TopicViewListAdapter extends ArrayAdapter<TopicViewInfo> {
 			TextAutoLink.addEmotionsSpan(mContext, objects.get(position).getTopicViewContent(), holder.contentTv, 0, 1000);
         }
 
-        // The support icon changes only when the stored lookup for this viewer and view returns
-        // something other than 10000.
+        // The support icon shows the supported state only when the stored lookup for this viewer
+        // and view returns something other than 10000; otherwise the row's original icon is shown.
         if(ClickInfoDao.getInstance().findUserInfo(CurrentUserInfo.getInstance().getUserInfo().getUserId(), objects.get(position).getTopicViewId()) != 10000) {
             holder.report_iv.setImageResource(R.drawable.topic_view_support_normal_icon);
+        } else {
+            holder.report_iv.setImageDrawable(holder.defaultReportIcon);
         }
+        holder.report.setEnabled(true);
 
         holder.report.setOnClickListener(new OnClickListener() {
             @Override
@@ -427,6 +432,7 @@ public class TopicViewListAdapter extends ArrayAdapter<TopicViewInfo> {
         RelativeLayout report;
         RelativeLayout disscuss;
         ImageView report_iv;
+        Drawable defaultReportIcon;
         RelativeLayout bg;
         RelativeLayout firstComment, secondComment, threeComment;
         TextView firstName, secondName;
