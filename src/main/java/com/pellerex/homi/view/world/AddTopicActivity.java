@@ -283,8 +283,9 @@ public class AddTopicActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				// Hiding a tag button frees its slot for the next added tag. list is left
-				// unchanged.
+				// Hiding a tag button frees its slot for the next added tag and removes the tag
+				// from list.
+				list.remove(button[0].getText().toString());
 				button[0].setVisibility(View.GONE);
 			}
 		});
@@ -293,6 +294,7 @@ public class AddTopicActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				list.remove(button[1].getText().toString());
 				button[1].setVisibility(View.GONE);
 			}
 		});
@@ -301,6 +303,7 @@ public class AddTopicActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				list.remove(button[2].getText().toString());
 				button[2].setVisibility(View.GONE);
 			}
 		});
@@ -309,6 +312,7 @@ public class AddTopicActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				list.remove(button[3].getText().toString());
 				button[3].setVisibility(View.GONE);
 			}
 		});
@@ -317,6 +321,7 @@ public class AddTopicActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				list.remove(button[4].getText().toString());
 				button[4].setVisibility(View.GONE);
 			}
 		});
@@ -325,6 +330,7 @@ public class AddTopicActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				list.remove(button[5].getText().toString());
 				button[5].setVisibility(View.GONE);
 			}
 		});
@@ -333,6 +339,7 @@ public class AddTopicActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				list.remove(button[6].getText().toString());
 				button[6].setVisibility(View.GONE);
 			}
 		});
@@ -341,6 +348,7 @@ public class AddTopicActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				list.remove(button[7].getText().toString());
 				button[7].setVisibility(View.GONE);
 			}
 		});
