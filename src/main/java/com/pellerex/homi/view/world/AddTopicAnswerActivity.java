@@ -95,6 +95,12 @@ public class AddTopicAnswerActivity extends Activity implements View.OnClickList
 		super.onStart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		ApplicationData.listAtivity.remove(this);
+		super.onDestroy();
+	}
+
 	/*
 	 * 获取传递过来的数据
 	 */
@@ -172,7 +178,7 @@ public class AddTopicAnswerActivity extends Activity implements View.OnClickList
 				// removed slot is never posted as the correct answer.
 				if (answerId == 0) {
 					answerId = 10;
-					arg_cb[0].setChecked(true);
+					arg_cb[0].setChecked(false);
 				}
 
 				// Hides the slot, marks it unused and clears its text, so checkAnswer and the
@@ -189,7 +195,7 @@ public class AddTopicAnswerActivity extends Activity implements View.OnClickList
 			public void onClick(View v) {
 				if (answerId == 1) {
 					answerId = 10;
-					arg_cb[1].setChecked(true);
+					arg_cb[1].setChecked(false);
 				}
 				rl_et_answer_2.setVisibility(View.GONE);
 				is_second = false;
@@ -203,7 +209,7 @@ public class AddTopicAnswerActivity extends Activity implements View.OnClickList
 			public void onClick(View v) {
 				if (answerId == 2) {
 					answerId = 10;
-					arg_cb[2].setChecked(true);
+					arg_cb[2].setChecked(false);
 
 				}
 				rl_et_answer_3.setVisibility(View.GONE);
@@ -218,7 +224,7 @@ public class AddTopicAnswerActivity extends Activity implements View.OnClickList
 			public void onClick(View v) {
 				if (answerId == 3) {
 					answerId = 10;
-					arg_cb[3].setChecked(true);
+					arg_cb[3].setChecked(false);
 				}
 				rl_et_answer_4.setVisibility(View.GONE);
 				is_four = false;
@@ -232,7 +238,7 @@ public class AddTopicAnswerActivity extends Activity implements View.OnClickList
 			public void onClick(View v) {
 				if (answerId == 4) {
 					answerId = 10;
-					arg_cb[4].setChecked(true);
+					arg_cb[4].setChecked(false);
 				}
 				rl_et_answer_5.setVisibility(View.GONE);
 				is_five = false;
@@ -246,7 +252,7 @@ public class AddTopicAnswerActivity extends Activity implements View.OnClickList
 			public void onClick(View v) {
 				if (answerId == 5) {
 					answerId = 10;
-					arg_cb[5].setChecked(true);
+					arg_cb[5].setChecked(false);
 				}
 				rl_et_answer_6.setVisibility(View.GONE);
 				is_six = false;
@@ -541,9 +547,8 @@ public class AddTopicAnswerActivity extends Activity implements View.OnClickList
 			answer_number = answer_number + 1;
 		if (answer_number != 6) {
 			if (answer_number < 3) {
-				// Only the delete buttons call this, and they are shown only after an edit tap has
-				// set isEditor to false. Flipping it here sets it back to true.
-				isEditor = isEditor ? false : true;
+				// The delete buttons are hidden below, so the next edit tap must show them again.
+				isEditor = true;
 				bt_delete_first.setVisibility(View.GONE);
 				bt_delete_second.setVisibility(View.GONE);
 				bt_delete_three.setVisibility(View.GONE);
@@ -762,6 +767,7 @@ public class AddTopicAnswerActivity extends Activity implements View.OnClickList
 			if (answerList != null) {
 				answerList.clear();
 			}
+			TempList.clear();
 			UtilComm.showToast(getApplicationContext(), "必须选择一个您认可的答案", false);
 		} else {
 			// 发布话题请求
@@ -782,7 +788,7 @@ public class AddTopicAnswerActivity extends Activity implements View.OnClickList
 		if (answerId == 0) {
 			answerId = 0;
 		} else {
-			for (int i = 0; i < TempList.size(); i++) {
+			for (int i = TempList.size() - 1; i >= 0; i--) {
 				UtilComm.log("最近的TempList.get(i) =" + TempList.get(i));
 				if (TempList.get(i) == null) {
 					if (answerId > i)
@@ -810,6 +816,7 @@ public class AddTopicAnswerActivity extends Activity implements View.OnClickList
 			et_answer_2.setText(Answer[1].substring(1, Answer[1].length() - 1));
 			et_answer_3.setText(Answer[2].substring(1, Answer[2].length() - 1));
 			rl_et_answer_3.setVisibility(View.VISIBLE);
+			is_three = true;
 			rl_et_answer_4.setVisibility(View.GONE);
 			rl_et_answer_5.setVisibility(View.GONE);
 			rl_et_answer_6.setVisibility(View.GONE);
@@ -820,6 +827,8 @@ public class AddTopicAnswerActivity extends Activity implements View.OnClickList
 			et_answer_4.setText(Answer[3].substring(1, Answer[3].length() - 1));
 			rl_et_answer_3.setVisibility(View.VISIBLE);
 			rl_et_answer_4.setVisibility(View.VISIBLE);
+			is_three = true;
+			is_four = true;
 			rl_et_answer_5.setVisibility(View.GONE);
 			rl_et_answer_6.setVisibility(View.GONE);
 		} else if (lenght == 5) {
@@ -831,6 +840,9 @@ public class AddTopicAnswerActivity extends Activity implements View.OnClickList
 			rl_et_answer_3.setVisibility(View.VISIBLE);
 			rl_et_answer_4.setVisibility(View.VISIBLE);
 			rl_et_answer_5.setVisibility(View.VISIBLE);
+			is_three = true;
+			is_four = true;
+			is_five = true;
 			rl_et_answer_6.setVisibility(View.GONE);
 		} else if (lenght == 6) {
 			et_answer_1.setText(Answer[0].substring(1, Answer[0].length() - 1));
@@ -843,6 +855,10 @@ public class AddTopicAnswerActivity extends Activity implements View.OnClickList
 			rl_et_answer_4.setVisibility(View.VISIBLE);
 			rl_et_answer_5.setVisibility(View.VISIBLE);
 			rl_et_answer_6.setVisibility(View.VISIBLE);
+			is_three = true;
+			is_four = true;
+			is_five = true;
+			is_six = true;
 		}
 	}
 
@@ -859,6 +875,8 @@ public class AddTopicAnswerActivity extends Activity implements View.OnClickList
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				HttpRequestManager.cancelRequest(nRequestId);
+				answerList.clear();
+				TempList.clear();
 			}
 		});
 	}
