@@ -15,7 +15,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -540,9 +539,13 @@ public class AlbumActivity extends BaseActivity implements OnClickListener
                         UtilComm.showToast(mContext, "无效图片路径", false);
                         return;
                     }
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     // 将光标移至开头 ，这个很重要，不小心很容易引起越界
-                    cursor.moveToFirst();
+                    if (column_index < 0 || !cursor.moveToFirst())
+                    {
+                        UtilComm.showToast(mContext, "无效图片路径", false);
+                        return;
+                    }
                     // 最后根据索引值获取图片路径
                     String filePath = cursor.getString(column_index);
 
@@ -563,7 +566,7 @@ public class AlbumActivity extends BaseActivity implements OnClickListener
                         mBitmap.recycle();
                     }
 
-                    if (!TextUtils.isEmpty(upPath))
+                    if (new File(strImg).exists())
                     {
                         String[] s = new String[1];
                         s[0] = strImg;
@@ -592,7 +595,7 @@ public class AlbumActivity extends BaseActivity implements OnClickListener
                     photo.recycle();
                 }
 
-                if (!TextUtils.isEmpty(upPath))
+                if (new File(strImg).exists())
                 {
                     String[] s = new String[1];
                     s[0] = strImg;
