@@ -223,19 +223,15 @@ public class ChangeTimeLineCoverActivity extends BaseActivity implements
 			// initData parses back into a position.
 			switch (chooseId) {
 			case 0:
-				userHoWorldBgId = 0;
 				imageName = "recommend_howorld_default_bg1";
 				break;
 			case 1:
-				userHoWorldBgId = 1;
 				imageName = "recommend_howorld_default_bg2";
 				break;
 			case 2:
-				userHoWorldBgId = 2;
 				imageName = "recommend_howorld_default_bg3";
 				break;
 			case 3:
-				userHoWorldBgId = 3;
 				imageName = "recommend_howorld_default_bg4";
 				break;
 			default:
@@ -252,6 +248,7 @@ public class ChangeTimeLineCoverActivity extends BaseActivity implements
 								@Override
 								public void run() {
 									pd.dismiss();
+									userHoWorldBgId = chooseId;
 									intent=new Intent();
 									// The broadcast action and the "isDefaule" and "imageName"
 									// keys are matched by name wherever the refresh is received,
@@ -272,7 +269,6 @@ public class ChangeTimeLineCoverActivity extends BaseActivity implements
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									userHoWorldBgId = 0;
 									pd.dismiss();
 									UtilComm.showToast(mContext,
 											"失败了，可以再试多一次喔", false);
