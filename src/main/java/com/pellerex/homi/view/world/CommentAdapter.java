@@ -3,6 +3,7 @@ package com.pellerex.homi.view.world;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -128,6 +129,7 @@ public class CommentAdapter extends BaseAdapter
 			holder.mood_comment_bg = (RelativeLayout) view.findViewById(R.id.mood_comment_bg);
 			holder.tv_comment_content = (TextView) view.findViewById(R.id.tv_user_content);
 			holder.tv_user_replay_name = (TextView) view.findViewById(R.id.tv_user_replay_name);
+			holder.replayColors = holder.tv_user_replay_name.getTextColors();
 			view.setTag(holder);
 		}else{
 			holder= (Holder) view.getTag();
@@ -145,6 +147,7 @@ public class CommentAdapter extends BaseAdapter
 		{
 			holder.tv_user_replay_name.setTextColor(0xff999999);
 			holder.tv_user_replay_name.setText("此条内容已被删除，有疑问请联系客服。");
+			holder.tv_user_replay_name.setVisibility(View.VISIBLE);
 			holder.tv_user_name.setVisibility(View.GONE);
 			holder.tv_comment_time.setVisibility(View.GONE);
 		}else{
@@ -266,10 +269,9 @@ public class CommentAdapter extends BaseAdapter
 							{ // 点击的是别人的评论 2 表示点击别人的评论，只可以举报
 								CommentLongClickOperating(2, eventId,referId,name, receivedId,mUserId);
 							}
-							// Returning false leaves the long press unconsumed, so on Android
-							// lifting the finger also fires the click listener above and sends the
-							// reply message as well.
-							return false;
+							// Returning true consumes the long press, so lifting the finger does
+							// not also fire the click listener above.
+							return true;
 						}
 						return true;
 					}
@@ -316,8 +318,10 @@ public class CommentAdapter extends BaseAdapter
 		holder.tv_user_name.setTextColor(mContext.getResources().getColor(R.color.comment_received_name));
 		holder.tv_comment_time.setText("");
 		holder.rl_comment_item.setOnClickListener(null);
+		holder.rl_comment_item.setOnLongClickListener(null);
 		holder.tv_comment_content.setText("");
 		holder.tv_user_replay_name.setText("");
+		holder.tv_user_replay_name.setTextColor(holder.replayColors);
 	}
 
 	/**
@@ -503,6 +507,7 @@ public class CommentAdapter extends BaseAdapter
 		TextView tv_user_name, tv_comment_time, tv_comment_content,
 		tv_user_replay_name;
 		RelativeLayout rl_comment_item, mood_comment_bg;
+		ColorStateList replayColors;
 	}
 
 }
