@@ -35,6 +35,8 @@ import com.pellerex.homi.view.dialog.CustomProgressdialog;
 import com.pellerex.homi.view.space.ClipPictureActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lets the user pick one of four built-in backgrounds, or take or choose a photo. Photos are
@@ -156,7 +158,16 @@ public class HoWorldBgChooseActivity extends BaseActivity implements View.OnClic
 	 */
 	public Bitmap cutPhoto(int pictureDrawableId){
 		bitmapTemp = null;
-		bitmapTemp = BitmapFactory.decodeStream(getResources().openRawResource(pictureDrawableId)); 
+		InputStream is = getResources().openRawResource(pictureDrawableId);
+		try {
+			bitmapTemp = BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		bitmapTemp = UtilImage.lessenBitmap(bitmapTemp, dm.widthPixels, 260);
 		bitmapTemp = UtilImage.toRoundCorner(bitmapTemp, 13);
 		return bitmapTemp;
@@ -275,8 +286,8 @@ public class HoWorldBgChooseActivity extends BaseActivity implements View.OnClic
 	        });
 			switch (chooseId) {
 				case 1:
-					// The saved id is updated before the request goes out. On failure it is reset
-					// to 0 so the check above does not block a retry of the same choice.
+					// The saved id is updated before the request goes out. On failure or cancel it
+					// is reset to 0 so the check above does not block a retry of the same choice.
 					userHoWorldBgId = 1;
 					imageName = "recommend_howorld_default_bg1";
 					break;
@@ -336,7 +347,12 @@ public class HoWorldBgChooseActivity extends BaseActivity implements View.OnClic
 		
 				@Override
 				public void onCanceled(int nTaskId) {
-					
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							userHoWorldBgId = 0;
+						}
+					});
 				}
 			});
 		}else{
@@ -356,12 +372,15 @@ public class HoWorldBgChooseActivity extends BaseActivity implements View.OnClic
 			if (uri != null) {
 				String[] pojo = { MediaStore.Images.Media.DATA };
 				// The file path is read from the DATA column of the first row and handed to the
-				// crop screen. A null cursor stops the flow with a toast.
+				// crop screen. A null or empty cursor, or a null path, stops the flow with a toast.
 				Cursor managedCursor = managedQuery(uri, pojo, null, null, null);
 				if (managedCursor != null) {
 					int co = managedCursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					managedCursor.moveToFirst();
+					if (!managedCursor.moveToFirst() || managedCursor.isNull(co)) {
+						UtilComm.showToast(mContext, "选择文件格式错误", false);
+						return;
+					}
 					ArtworkiconPath = managedCursor.getString(co);
 				} else {
 					UtilComm.showToast(mContext, "选择文件格式错误", false);
