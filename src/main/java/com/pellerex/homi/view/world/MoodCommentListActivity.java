@@ -1169,7 +1169,7 @@ public class MoodCommentListActivity extends BaseActivity implements
 		iv_support_count_icon.setBackgroundResource(UtilComm
 				.getMoodCategoryIcon(mWorldMoodInfo.getMoodId(), !isRequest));
 		iv_support_count_icon.startAnimation(mAnimation);
-		iv_support_icon.setImageResource(UtilComm.getMoodCategoryIcon(
+		iv_support_icon.setBackgroundResource(UtilComm.getMoodCategoryIcon(
 				mWorldMoodInfo.getMoodId(), !isRequest ? true : false));
 		iv_support_icon.startAnimation(mAnimation);
 		tv_support_num.setText("" + (mWorldMoodInfo.getSupportCount() == 0 ? "0"
@@ -1207,7 +1207,7 @@ public class MoodCommentListActivity extends BaseActivity implements
 						// A mood with block other than 0 is not shown; the screen closes with a
 						// toast. A failed fetch closes the screen too.
 						if (mWorldMoodInfo.getBlock() == 0) {
-							initData(mWorldMoodInfo, false);
+							initData(mWorldMoodInfo, true);
 						} else {
 							UtilComm.showToast(mContext, "此心情已经被屏蔽", false);
 							finish();
@@ -2005,9 +2005,12 @@ public class MoodCommentListActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// 刷新数据
 			if (intent.getAction().equals("com.ho.in.mi.refresh.data")) {
-				// Only type 1 refresh broadcasts touch the list. The new comment arrives
-				// serialized under "moodCommentInfo".
-				if (intent.getExtras().getInt("type") == 1) {
+				// Only type 1 refresh broadcasts for this mood touch the list. The new comment
+				// arrives serialized under "moodCommentInfo".
+				if (intent.getExtras().getInt("type") == 1
+						&& mWorldMoodInfo != null
+						&& intent.getExtras().getLong("eventId") == mWorldMoodInfo
+								.getEventId()) {
 					// A comment posted from here is inserted locally at index 0, so offset moves
 					// up by one to keep later pages in line with the longer list. For example,
 					// after page one (offset 0) and one new comment, load-more asks from 11
@@ -2210,13 +2213,14 @@ public class MoodCommentListActivity extends BaseActivity implements
 			for (int i = 0; i < JoinUserInfo.size(); i++) {
 				UtilComm.log("000JoinUserInfo.get(i).getUserId() ="
 						+ JoinUserInfo.get(i).getUserId());
-				if (CurrentUserInfo.getInstance().getUserInfo().getUserId() != JoinUserInfo
+				if (CurrentUserInfo.getInstance().getUserInfo().getUserId() == JoinUserInfo
 						.get(i).getUserId()) {
 					UtilComm.log("000JoinUserInfo.get(i).getJoinType() ="
 							+ JoinUserInfo.get(i).getJoinType());
 					if ((JoinUserInfo.get(i).getJoinType() == 1 && isComments)
 							|| (JoinUserInfo.get(i).getJoinType() == 2 && !isComments)) {
 						JoinUserInfo.remove(i);
+						i--;
 					}
 					mWorldMoodInfo.setJoinUser(JoinUserInfo);
 				}
