@@ -388,7 +388,6 @@ public class PersonalDataOfMyselfActivity extends BaseActivity implements OnClic
 				tv_user_area.setText(data.getStringExtra("area"));
 			}
 		}else{
-			super.onActivityResult(requestCode, resultCode, data);
 			if(mSinaAuthHandler != null){
 				mSinaAuthHandler.authorizeCallBack(requestCode, resultCode, data);
 			}
@@ -702,9 +701,9 @@ public class PersonalDataOfMyselfActivity extends BaseActivity implements OnClic
 								&& !TextUtils.isEmpty(bindUserInfo.getNickName())
 								&& !TextUtils.isEmpty(bindUserInfo.getPasswd())){
 							// The third-party account counts as this user's binding only when the
-							// nickname it reports matches the loaded nickname, ignoring case. Any
+							// nickname it reports matches the current user's nickname, ignoring case. Any
 							// other nickname means a different account already holds it.
-							if(bindUserInfo.getNickName().equalsIgnoreCase(userInfo.getNickName())){
+							if(bindUserInfo.getNickName().equalsIgnoreCase(CurrentUserInfo.getInstance().getUserInfo().getNickName())){
 								RequestBeanThirdPart.doUpdateAccountInfo(ThirdPartAccountInfo.getInstance().getAuthType(),
 										ThirdPartAccountInfo.getInstance().getUid(), ThirdPartAccountInfo.getInstance().getName(),
 										ThirdPartAccountInfo.getInstance().getAccessToken(),true,null);
