@@ -191,7 +191,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 				HttpRequestManager.cancelRequest(nRequestId);
 			}
 		});
-		RequestBeanMood.doPostSetVisibility(info,true,new ResponseCallBack(){
+		nRequestId = RequestBeanMood.doPostSetVisibility(info,true,new ResponseCallBack(){
 			@Override
 			public void onSuccess(int nTaskId, ResponseInfo responseInfo,Object objExtra) {
 				PrivacyActivity.this.runOnUiThread(new Runnable() {
