@@ -273,7 +273,7 @@ public class ReceivingTheMoodSetActivity extends BaseActivity implements
 
 	public void deleteAllRecord() {
 		// Deletion runs off the UI thread, and the refresh broadcast follows it. The toast and the
-		// chat-session broadcast below fire at once, possibly before deletion ends.
+		// chat-session broadcast follow it on the UI thread.
 		new Thread() {
 			@Override
 			public void run() {
@@ -282,14 +282,20 @@ public class ReceivingTheMoodSetActivity extends BaseActivity implements
 				Intent intent = new Intent();
 				intent.setAction("com.ho.in.mi.topic.refresh.receiving_the_mood");
 				sendBroadcast(intent);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						UtilComm.showToast(mContext, "清除完毕", false);
+						Intent intentAddSession = new Intent("com.ho.in.mi.add_chat_session");
+						mContext.sendBroadcast(intentAddSession);
+					}
+				});
 			};
 		}.start();
-		UtilComm.showToast(mContext, "清除完毕", false);
-		Intent intentAddSession = new Intent("com.ho.in.mi.add_chat_session");
-		mContext.sendBroadcast(intentAddSession);
 	}
 
 	public void saveSetting(UserSettingInfo userSettingInfo) {
+		final int nRequested = userSettingInfo.getReceiveNearbyMood();
 		pd = new CustomProgressdialog(this, "请稍候,提交中", true, true, true);
 		pd.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
@@ -309,8 +315,8 @@ public class ReceivingTheMoodSetActivity extends BaseActivity implements
 									public void run() {
 										pd.dismiss();
 										// When the feature was switched off, records are cleared
-										// here on the UI thread. The thread below then clears them
-										// regardless of the new state and broadcasts the refresh.
+										// here on the UI thread. The thread below clears them again
+										// only in that case and broadcasts the refresh.
 										if (settingInfo
 												.getReceiveNearbyMood() == 0) {
 											ReceivingTheMoodInfoDao
@@ -325,6 +331,7 @@ public class ReceivingTheMoodSetActivity extends BaseActivity implements
 										new Thread() {
 											@Override
 											public void run() {
+												if (settingInfo.getReceiveNearbyMood() == 0)
 												ReceivingTheMoodInfoDao
 														.getInstance()
 														.delelteAllForUser(
@@ -353,6 +360,7 @@ public class ReceivingTheMoodSetActivity extends BaseActivity implements
 								.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										settingInfo.setReceiveNearbyMood(nRequested == 0 ? 1 : 0);
 										pd.dismiss();
 										UtilComm.showToast(
 												ReceivingTheMoodSetActivity.this,
@@ -363,6 +371,7 @@ public class ReceivingTheMoodSetActivity extends BaseActivity implements
 
 					@Override
 					public void onCanceled(int nTaskId) {
+						settingInfo.setReceiveNearbyMood(nRequested == 0 ? 1 : 0);
 
 					}
 				});
