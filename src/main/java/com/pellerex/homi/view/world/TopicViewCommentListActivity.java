@@ -552,6 +552,8 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
                 }
                 break;
             case R.id.ll_mood_love:
+            case R.id.ll_support:
+            case R.id.iv_mood_comment_icon:
             case R.id.iv_topic_like_icon://赞
                 boolean isRequest = ClickInfoDao.getInstance().check(mTopicViewInfo.getTopicViewId(), CurrentUserInfo.getInstance().getUserInfo().getUserId());
                 if (!isRequest) {
@@ -623,7 +625,7 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
                     public void run() {
                         mTopicViewInfo = DataParseTopic.getTopicViewInfo(responseInfo.getResult());
                         if (mTopicViewInfo.getBlock() == 0) {
-                            initData(mTopicViewInfo, false);
+                            initData(mTopicViewInfo, true);
                         } else {
                             UtilComm.showToast(mContext, "此看法已经被屏蔽", false);
                             finish();
@@ -767,7 +769,7 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
                 HttpRequestManager.cancelRequest(requestId);
             }
         });
-        RequestBeanTopic.doGetWorldByTopic(viewId, true, new ResponseCallBack() {
+        requestId = RequestBeanTopic.doGetWorldByTopic(viewId, true, new ResponseCallBack() {
             @Override
             public void onSuccess(int nTaskId, ResponseInfo responseInfo, Object objExtra) {
                 WorldTopicInfo worldInfo = DataParseWorld.getTopics(responseInfo.getResult());
@@ -833,14 +835,20 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
             String action = intent.getAction();
             if (action.equals("com.ho.in.mi.refresh.data")) {
                 int mark = intent.getExtras().getInt("type");
-                if (mark == 2) {
+                if (mark == 2 && mTopicViewInfo != null
+                        && intent.getExtras().getLong("eventId") == mTopicViewInfo.getTopicViewId()) {
                     offset = offset + 1;
                     lv_mood_comment.removeFooterView(noDataView);
                     floorCout = floorCout + 1;
                     topic_view_head_bg.setBackgroundResource(R.drawable.topic_comment_up_bg);
                     CommentInfo moodCommentInfo = (CommentInfo) intent.getExtras().getSerializable("moodCommentInfo");
                     commentList.add(0, moodCommentInfo);
-                    adapter.notifyDataSetChanged();
+                    if (adapter == null) {
+                        adapter = new CommentAdapter(mContext, commentList, handler, 2, mTopicViewInfo.getUserId());
+                        lv_mood_comment.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
         }
