@@ -191,7 +191,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 							}
 							lists.addAll(new_list);
 							//如果数量为mLimit则可加载更多
-							if(new_list.size() == mLimit){
+							if(size == mLimit){
 								mSearchListView.stopLoadMore(true,"");
 							}else{
 								mSearchListView.stopLoadMore(false,"");
