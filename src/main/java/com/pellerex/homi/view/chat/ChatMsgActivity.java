@@ -1155,8 +1155,8 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
 
         messageInfos.add(mTalkInfo);
         if (messageInfos.size() > mPageCout) {
-            for (int i = 0; i < messageInfos.size() - mPageCout; i++) {
-                messageInfos.remove(i);
+            while (messageInfos.size() > mPageCout) {
+                messageInfos.remove(0);
             }
         }
         mChatAdapter = new ChatMsgAdapter(context, 0, messageInfos, mUserIconUrl, handler, mGender,
@@ -1264,8 +1264,8 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
 
                 messageInfos.add(mTalkInfo);
                 if (messageInfos.size() > mPageCout) {
-                    for (int i = 0; i < messageInfos.size() - mPageCout; i++) {
-                        messageInfos.remove(i);
+                    while (messageInfos.size() > mPageCout) {
+                        messageInfos.remove(0);
                     }
                 }
                 // 为了刷新图片信息
@@ -1332,8 +1332,8 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
 
             messageInfos.add(mTalkInfo);
             if (messageInfos.size() > mPageCout) {
-                for (int i = 0; i < messageInfos.size() - mPageCout; i++) {
-                    messageInfos.remove(i);
+                while (messageInfos.size() > mPageCout) {
+                    messageInfos.remove(0);
                 }
             }
             mChatAdapter = new ChatMsgAdapter(context, 0, messageInfos, mUserIconUrl, handler, mGender,
@@ -1435,8 +1435,8 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
                         chatIdLists.add(mTalkInfo.getChatId());
                         messageInfos.add(mTalkInfo);
                         if (messageInfos.size() > mPageCout) {
-                            for (int i = 0; i < messageInfos.size() - mPageCout; i++) {
-                                messageInfos.remove(i);
+                            while (messageInfos.size() > mPageCout) {
+                                messageInfos.remove(0);
                             }
                         }
                         mChatAdapter = new ChatMsgAdapter(context, 0, messageInfos, mUserIconUrl, handler, mGender,
@@ -1462,8 +1462,8 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
                         chatIdLists.add(mTalkInfo.getChatId());
                         messageInfos.add(mTalkInfo);
                         if (messageInfos.size() > mPageCout) {
-                            for (int i = 0; i < messageInfos.size() - mPageCout; i++) {
-                                messageInfos.remove(i);
+                            while (messageInfos.size() > mPageCout) {
+                                messageInfos.remove(0);
                             }
                         }
                         mChatAdapter = new ChatMsgAdapter(context, 0, messageInfos, mUserIconUrl, handler, mGender,
