@@ -928,15 +928,18 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
                 String strImg;
                 Cursor cursor = managedQuery(uri, proj, null, null, null);
                 if (cursor != null) {
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
+                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (column_index < 0 || !cursor.moveToFirst()) {
+                        UtilComm.showToast(context, "无效图片路径", false);
+                        return;
+                    }
                     strImg = cursor.getString(column_index);// 获取到手机相册的路径（图片本身没有被压缩）
                     Bitmap photo = UtilImage.createBitmapFormSdcard(context, strImg, 480);// 通过路径压缩图片
                     String path = UtilRes.getRootPath() + "/homi/image/";
                     String name = UtilRes.buildFileName();// 给图片命名
                     strImg = path + name;// 将新图片的路径与名称合起来保存到新的路径名称
                     UtilImage.saveBitmapToSdcard(path, name, photo);// 保存压缩后的图片到sdcard中
-                    if (!TextUtils.isEmpty(strImg)) {
+                    if (new File(strImg).exists()) {
                         sendImage(strImg);
                     }
                 }
