@@ -679,6 +679,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 															if (falg == 0) {
 																String fileName = UtilComm
 																		.getMD5Str(voicePath);
+																Collections.fill(isVoicePlayLists, false);
 																isVoicePlayLists
 																		.set(position,
 																				true);
@@ -976,6 +977,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 														if (falg == 0) {
 															String fileName = UtilComm
 																	.getMD5Str(mVoicePath);
+															Collections.fill(isVoicePlayLists, false);
 															isVoicePlayLists
 																	.set(
 																			position,
