@@ -701,10 +701,13 @@ public class ChatMsgAdapter extends BaseAdapter {
 																			.sendMessage(msg);
 																} catch (IllegalArgumentException e) {
 																	e.printStackTrace();
+																	clearVoicePlay(position);
 																} catch (IllegalStateException e) {
 																	e.printStackTrace();
+																	clearVoicePlay(position);
 																} catch (IOException e) {
 																	e.printStackTrace();
+																	clearVoicePlay(position);
 																}
 															}
 														}
@@ -1000,10 +1003,13 @@ public class ChatMsgAdapter extends BaseAdapter {
 																		.sendMessage(msg);
 															} catch (IllegalArgumentException e) {
 																e.printStackTrace();
+																clearVoicePlay(position);
 															} catch (IllegalStateException e) {
 																e.printStackTrace();
+																clearVoicePlay(position);
 															} catch (IOException e) {
 																e.printStackTrace();
+																clearVoicePlay(position);
 															}
 														}
 													}
@@ -1011,10 +1017,13 @@ public class ChatMsgAdapter extends BaseAdapter {
 									}
 								} catch (IllegalArgumentException e) {
 									e.printStackTrace();
+									clearVoicePlay(position);
 								} catch (IllegalStateException e) {
 									e.printStackTrace();
+									clearVoicePlay(position);
 								} catch (IOException e) {
 									e.printStackTrace();
+									clearVoicePlay(position);
 								}
 								// Same as on the sent side, but arg1 0 restores the received-side
 								// resting icon.
