@@ -772,6 +772,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				holder.myLocationIv.setVisibility(View.GONE);
 				holder.myContentTv.setVisibility(View.VISIBLE);
 				holder.myContentTv.setText(mTalkInfo.getHint());
+				holder.myContentTv.setOnLongClickListener(null);
 				break;
 			}
 		} else {
@@ -1095,6 +1096,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				holder.yourLocationIv.setVisibility(View.GONE);
 				holder.yourContentTv.setVisibility(View.VISIBLE);
 				holder.yourContentTv.setText(mTalkInfo.getHint());
+				holder.yourContentTv.setOnLongClickListener(null);
 				break;
 			}
 		}
