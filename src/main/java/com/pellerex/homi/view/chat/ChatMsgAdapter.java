@@ -523,7 +523,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					public boolean onLongClick(View v) {
 						copyFunction(Integer.parseInt(mTalkInfo.getType()),
 								position);
-						return false;
+						return true;
 					}
 				});
 				break;
@@ -568,7 +568,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					public boolean onLongClick(View v) {
 						copyFunction(Integer.parseInt(mTalkInfo.getType()),
 								position);
-						return false;
+						return true;
 					}
 				});
 				break;
@@ -741,7 +741,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					public boolean onLongClick(View v) {
 						copyFunction(Integer.parseInt(mTalkInfo.getType()),
 								position);
-						return false;
+						return true;
 					}
 				});
 				break;
@@ -861,7 +861,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					public boolean onLongClick(View v) {
 						copyFunction(Integer.parseInt(mTalkInfo.getType()),
 								position);
-						return false;
+						return true;
 					}
 				});
 				break;
@@ -903,7 +903,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					public boolean onLongClick(View v) {
 						copyFunction(Integer.parseInt(mTalkInfo.getType()),
 								position);
-						return false;
+						return true;
 					}
 				});
 				break;
@@ -1055,7 +1055,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					public boolean onLongClick(View v) {
 						copyFunction(Integer.parseInt(mTalkInfo.getType()),
 								position);
-						return false;
+						return true;
 					}
 				});
 				break;
