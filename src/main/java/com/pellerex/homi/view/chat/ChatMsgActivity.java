@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -910,7 +909,7 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
 
                     if (!photo.isRecycled()) {
                     }
-                    if (TextUtils.isEmpty(strImg)) {
+                    if (!new File(strImg).exists()) {
                         return;
                     }
                     sendImage(strImg);
