@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,6 +48,7 @@ import com.pellerex.homi.common.socket.SocketRequestBean;
 import com.pellerex.homi.common.util.SharedPreferencesHelper;
 import com.pellerex.homi.common.util.UtilComm;
 import com.pellerex.homi.common.util.UtilDevice;
+import com.pellerex.homi.common.util.UtilImage;
 import com.pellerex.homi.model.chat.TalkInfo;
 import com.pellerex.homi.model.other.ResponseInfo;
 import com.pellerex.homi.model.other.UserSttingInfo;
@@ -60,8 +60,6 @@ import com.pellerex.homi.view.mood.MoodUserListActivity;
 import com.pellerex.homi.view.world.HoWorldActivity;
 import com.pellerex.homi.view.world.OpinionActivity;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -318,12 +316,8 @@ public class MainTabActivity extends TabActivity{
 				}
 			}
 		});
-		InputStream bgStream = getResources().openRawResource(R.drawable.tab_item_bg);
-		Bitmap bitmap = BitmapFactory.decodeStream(bgStream);
-		closeStream(bgStream);
-		InputStream topStream = getResources().openRawResource(R.drawable.main_top_bg_photo);
-		Bitmap bitmap_top = BitmapFactory.decodeStream(topStream);
-		closeStream(topStream);
+		Bitmap bitmap = UtilImage.decodeRawBitmap(this, R.drawable.tab_item_bg);
+		Bitmap bitmap_top = UtilImage.decodeRawBitmap(this, R.drawable.main_top_bg_photo);
 		
 		RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		Rect frame = new Rect();
@@ -343,14 +337,6 @@ public class MainTabActivity extends TabActivity{
 		}
 		tv_msg_count.setLayoutParams(layout);
 		
-	}
-
-	private void closeStream(InputStream in) {
-		try {
-			in.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	private View getTabItemView(int index) {

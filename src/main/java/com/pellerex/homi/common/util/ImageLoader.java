@@ -2,13 +2,10 @@ package com.pellerex.homi.common.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.concurrent.RejectedExecutionException;
 
 /**
@@ -44,7 +41,7 @@ public class ImageLoader {
 		size = Imageradius;
 		imageView.setImageBitmap(null);
 		if (TextUtils.isEmpty(url)) {
-			Bitmap bitmap = decodeRaw(mContext, defaultIcon);
+			Bitmap bitmap = UtilImage.decodeRawBitmap(mContext, defaultIcon);
 			bitmap = UtilImage.lessenBitmap(bitmap, ImageWidth, ImageWidth);
 			bitmap = UtilImage.toRoundCorner(bitmap, radius);
 			imageView.setImageBitmap(bitmap);
@@ -58,7 +55,7 @@ public class ImageLoader {
 				bitmap = UtilImage.toRoundCorner(bitmap, radius);
 				imageView.setImageBitmap(bitmap);
 			} else {
-				bitmap = decodeRaw(mContext, defaultIcon);
+				bitmap = UtilImage.decodeRawBitmap(mContext, defaultIcon);
 				bitmap = UtilImage.lessenBitmap(bitmap, ImageWidth, ImageWidth);
 				bitmap = UtilImage.toRoundCorner(bitmap, radius);
 				imageView.setImageBitmap(bitmap);
@@ -149,7 +146,7 @@ public class ImageLoader {
 		size = width;
 		imageView.setImageBitmap(null);
 		if (TextUtils.isEmpty(url)) {
-			Bitmap bitmap = decodeRaw(mContext, defaultIcon);
+			Bitmap bitmap = UtilImage.decodeRawBitmap(mContext, defaultIcon);
 			bitmap = UtilImage.lessenBitmap(bitmap, width);
 			imageView.setImageBitmap(bitmap);
 		} else {
@@ -183,7 +180,7 @@ public class ImageLoader {
 
 				imageView.setImageBitmap(bitmap);
 			} else {
-				bitmap = decodeRaw(mContext, defaultIcon);
+				bitmap = UtilImage.decodeRawBitmap(mContext, defaultIcon);
 				bitmap = UtilImage.lessenBitmap(bitmap, width);
 				imageView.setImageBitmap(bitmap);
 				
@@ -213,7 +210,7 @@ public class ImageLoader {
 		this.width = width;
 		Bitmap bitmap = null;
 		if (TextUtils.isEmpty(url)) {
-			bitmap = decodeRaw(mContext, defaultIcon);
+			bitmap = UtilImage.decodeRawBitmap(mContext, defaultIcon);
 			imageView.setImageBitmap(bitmap);
 		} else {
 			String hashimg = UtilComm.getMD5Str(url);
@@ -288,19 +285,6 @@ public class ImageLoader {
 		ishoWorldBg = false;
 		width = -1;
 		height = -1;
-	}
-
-	private Bitmap decodeRaw(Context mContext, int resId) {
-		InputStream is = mContext.getResources().openRawResource(resId);
-		try {
-			return BitmapFactory.decodeStream(is);
-		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**

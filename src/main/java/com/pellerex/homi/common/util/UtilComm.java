@@ -13,7 +13,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -66,8 +65,6 @@ import com.nostra13.universalimageloader.utils.L;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.URLEncoder;
@@ -1456,19 +1453,9 @@ public class UtilComm {
 	public static void setUserDefuleHead(Context context,
 			ImageView headView, int userGender, int width) {
 		// The default image is scaled to a width × width square and set as the view background.
-		InputStream is = context.getResources()
-				.openRawResource(R.drawable.image_loading_default_bg);
-		Bitmap b;
-		try {
-			b = UtilImage.lessenBitmap(BitmapFactory.decodeStream(is),
-					width, width);
-		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		Bitmap b = UtilImage.lessenBitmap(
+				UtilImage.decodeRawBitmap(context, R.drawable.image_loading_default_bg),
+				width, width);
 		BitmapDrawable bd = new BitmapDrawable(context.getResources(), b);
 		headView.setBackgroundDrawable(bd);
 	}

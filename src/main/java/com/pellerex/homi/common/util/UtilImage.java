@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 图片工具类
@@ -340,6 +341,23 @@ public class UtilImage {
 			desBitmap = UtilImage.lessenBitmap(desBitmap, size,size);
 		}
 		return desBitmap;
+	}
+
+	/**
+	 * Decodes a raw or drawable resource at its stored size (no density scaling, as
+	 * BitmapFactory.decodeStream on openRawResource does) and closes its stream.
+	 */
+	public static Bitmap decodeRawBitmap(Context context, int resId) {
+		InputStream is = context.getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private static Bitmap decodeFile(String bitmapPath, BitmapFactory.Options opts) throws IOException {

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -39,6 +38,7 @@ import com.pellerex.homi.common.parse.DataParseWorld;
 import com.pellerex.homi.common.parse.DataParseWorldPhoto;
 import com.pellerex.homi.common.util.UtilComm;
 import com.pellerex.homi.common.util.UtilDialog;
+import com.pellerex.homi.common.util.UtilImage;
 import com.pellerex.homi.model.chat.ChatFriendInfo;
 import com.pellerex.homi.model.chat.GoodFriendInfo;
 import com.pellerex.homi.model.mood.JoinUserInfo;
@@ -62,8 +62,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -823,16 +821,16 @@ public class TimeLineOfOthersActivity extends BaseActivity implements View.OnCli
 				int id = Integer.parseInt(url.substring(url.length()-1, url.length()));
 				switch (id) {
 					case 1:
-						bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg1);
+						bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
 						break;
 					case 2:
-						bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg2);
+						bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg2);
 						break;
 					case 3:
-						bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg3);		
+						bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg3);		
 						break;
 					case 4:
-						bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg4);
+						bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg4);
 						break;
 					default:
 						break;
@@ -842,22 +840,10 @@ public class TimeLineOfOthersActivity extends BaseActivity implements View.OnCli
 				imageLoader.displayImage(url, mCoverIv,options, listener);						
 			}
 		}else{
-			bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg1);
+			bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
 			mCoverIv.setImageBitmap(bitmap_bg);							
 		}
 		
-	}
-
-	private Bitmap decodeRawBitmap(int resId) {
-		InputStream in = getResources().openRawResource(resId);
-		try {
-			return BitmapFactory.decodeStream(in);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.pellerex.homi.view.mood;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,9 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 import com.pellerex.homi.R;
 import com.pellerex.homi.common.app.CurrentUserInfo;
@@ -329,7 +325,7 @@ public class ChooseMoodActivity extends BaseActivity {
 		// This bitmap is decoded only to measure the head frame, and the avatar size comes from
 		// its width per screen-width bucket. With a width of 100, below 480 px gives 45, below 720
 		// gives 88, below 1000 gives 130, and otherwise 180.
-		Bitmap bitmap_bg = decodeRawBitmap(R.drawable.ho_world_user_head);
+		Bitmap bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.ho_world_user_head);
 
 		if (dm.widthPixels < 480) {
 			new ImageLoader().displayImage(CurrentUserInfo.getInstance()
@@ -374,7 +370,7 @@ public class ChooseMoodActivity extends BaseActivity {
 				// the screen width. Density is compared exactly, so only 1.0, 2.0 and 3.0 change
 				// the ratios. For example, 2.0 with a 300 px bg1 gives 450 high and full width,
 				// while 2.625 keeps both ratios at 1.
-				bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg1);
+				bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
 				float default_height = 1f;
 				float default_width = 1f;
 				if (dm.density == 1.0) {
@@ -396,17 +392,17 @@ public class ChooseMoodActivity extends BaseActivity {
 				switch (Integer.parseInt(bg_url.substring(bg_url.length() - 1,
 						bg_url.length()))) {
 				case 1:
-					bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg1);
+					bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
 
 					break;
 				case 2:
-					bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg2);
+					bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg2);
 					break;
 				case 3:
-					bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg3);
+					bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg3);
 					break;
 				case 4:
-					bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg4);
+					bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg4);
 					break;
 				}
 
@@ -417,7 +413,7 @@ public class ChooseMoodActivity extends BaseActivity {
 			}
 		} else {
 			// With no background url, bg1 fitted to the screen width is shown.
-			bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg1);
+			bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
 
 			bitmap_bg = UtilImage.lessenWidthBitmap(bitmap_bg, dm.widthPixels);
 			iv_bg.setImageBitmap(bitmap_bg);
@@ -445,19 +441,6 @@ public class ChooseMoodActivity extends BaseActivity {
 		// Finishing right after the start removes this page from the stack, so back on the share
 		// page does not return here.
 		finish();
-	}
-
-	private Bitmap decodeRawBitmap(int resId) {
-		InputStream is = getResources().openRawResource(resId);
-		try {
-			return BitmapFactory.decodeStream(is);
-		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	private void setMorenMood() {

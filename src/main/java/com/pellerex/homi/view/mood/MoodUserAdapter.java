@@ -3,7 +3,6 @@ package com.pellerex.homi.view.mood;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,11 +18,10 @@ import android.widget.TextView;
 import com.pellerex.homi.R;
 import com.pellerex.homi.common.util.ImageLoader;
 import com.pellerex.homi.common.util.UtilComm;
+import com.pellerex.homi.common.util.UtilImage;
 import com.pellerex.homi.model.other.UserInfo;
 import com.pellerex.homi.view.world.UserHoWorldActivity;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 public class MoodUserAdapter extends BaseAdapter {
@@ -51,16 +49,7 @@ public class MoodUserAdapter extends BaseAdapter {
 		PageCount = _PageCount;
 		imageLoader = new ImageLoader();
 		// Decoded once per adapter; its width is the size passed for every head image below.
-		InputStream bgStream=context.getApplicationContext().getResources().openRawResource(R.drawable.mood_icon_bg);
-		try{
-			scr=BitmapFactory.decodeStream(bgStream);
-		}finally{
-			try{
-				bgStream.close();
-			}catch(IOException e){
-				UtilComm.log("mood_icon_bg close failed: "+e);
-			}
-		}
+		scr=UtilImage.decodeRawBitmap(context.getApplicationContext(), R.drawable.mood_icon_bg);
 		SrcWidth=scr.getWidth();
 	}
 

@@ -3,7 +3,6 @@ package com.pellerex.homi.view.space;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -24,8 +23,6 @@ import com.pellerex.homi.common.util.UtilRes;
 import com.pellerex.homi.view.world.HoWorldBgChooseActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * 照片剪切页面
@@ -259,13 +256,7 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
         
         //背景图片，其高度决定裁剪区域的高度
         Bitmap bitmap;
-        InputStream bgStream = getResources().openRawResource(R.drawable.recommend_howorld_default_bg1);
-        bitmap = BitmapFactory.decodeStream(bgStream);
-        try {
-            bgStream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        bitmap = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
         float ratio = 1;
         // This density table has to stay identical to the one in ClipView.onDraw, or the crop will
         // not line up with the clear strip. Densities not listed keep ratio 1.

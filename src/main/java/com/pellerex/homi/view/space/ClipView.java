@@ -2,17 +2,14 @@ package com.pellerex.homi.view.space;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.util.UtilImage;
 
 /**
  * 照片裁剪状态下的效果
@@ -54,18 +51,8 @@ public class ClipView extends View {
         paint.setColor(0xaa12255d);
 
         // 背景图片，其高度决定中间透明区域的高度
-        InputStream is = getResources()
-                .openRawResource(R.drawable.recommend_howorld_default_bg1);
-        Bitmap bitmap;
-        try {
-            bitmap = BitmapFactory.decodeStream(is);
-        } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-                // ignore
-            }
-        }
+        Bitmap bitmap = UtilImage.decodeRawBitmap(getContext(),
+                R.drawable.recommend_howorld_default_bg1);
         // 缩放比例
         float ratio = 1;
         // This density table must stay identical to the one in ClipPictureActivity.getBitmap, or

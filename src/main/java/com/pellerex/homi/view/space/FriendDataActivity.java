@@ -2,7 +2,6 @@ package com.pellerex.homi.view.space;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,9 +12,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 import com.pellerex.homi.R;
 import com.pellerex.homi.common.util.ImageLoader;
@@ -167,7 +163,7 @@ public class FriendDataActivity extends Activity implements View.OnClickListener
 		}
 		
 		//头像
-		bitmap_bg=decodeRawBitmap(R.drawable.ho_world_user_head);
+		bitmap_bg=UtilImage.decodeRawBitmap(this, R.drawable.ho_world_user_head);
 		// The head icon size is based on the width of the ho_world_user_head drawable as decoded
 		// for this density, with a different offset for each screen-width bracket. Example: below
 		// 480 px wide, the target is that width minus 55.
@@ -193,7 +189,7 @@ public class FriendDataActivity extends Activity implements View.OnClickListener
 				isDefaultBg=true;
 			}
 			if(!isDefaultBg){
-				bitmap_bg=decodeRawBitmap(R.drawable.recommend_howorld_default_bg1);
+				bitmap_bg=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
 				
 				float ratio = 1;
 				float screenRatio=1;
@@ -219,23 +215,23 @@ public class FriendDataActivity extends Activity implements View.OnClickListener
 				
 				switch(bgNumber){
 				case 1:
-					bitmap_bg=decodeRawBitmap(R.drawable.recommend_howorld_default_bg1);
+					bitmap_bg=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
 					break;
 				case 2:
-					bitmap_bg=decodeRawBitmap(R.drawable.recommend_howorld_default_bg2);
+					bitmap_bg=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg2);
 					break;
 				case 3:
-					bitmap_bg=decodeRawBitmap(R.drawable.recommend_howorld_default_bg3);
+					bitmap_bg=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg3);
 					break;
 				case 4:
-					bitmap_bg=decodeRawBitmap(R.drawable.recommend_howorld_default_bg4);
+					bitmap_bg=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg4);
 					break;
 				}
 				bitmap_bg = UtilImage.lessenWidthBitmap(bitmap_bg, dm.widthPixels);
 				iv_bg.setImageBitmap(bitmap_bg);
 			}
 		}else{
-			bitmap_bg=decodeRawBitmap(R.drawable.recommend_howorld_default_bg1);
+			bitmap_bg=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
 			bitmap_bg = UtilImage.lessenWidthBitmap(bitmap_bg, dm.widthPixels);
 			iv_bg.setImageBitmap(bitmap_bg);
 		}
@@ -245,17 +241,5 @@ public class FriendDataActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		// Every click that reaches this listener, including the title bar button, closes the page.
 		finish();
-	}
-
-	private Bitmap decodeRawBitmap(int resId) {
-		InputStream is = getResources().openRawResource(resId);
-		try {
-			return BitmapFactory.decodeStream(is);
-		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 }

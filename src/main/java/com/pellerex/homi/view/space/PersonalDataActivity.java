@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -64,8 +63,6 @@ import com.pellerex.homi.view.dialog.CustomProgressdialog;
 import com.pellerex.homi.view.world.HoWorldBgChooseActivity;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -370,7 +367,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 				tv_user_area.setText(province + " " + city + " " + area);
 			}
 			bitmap_bg = null;
-			bitmap_bg = decodeRawResource(R.drawable.ho_world_user_head);
+			bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.ho_world_user_head);
 			// The avatar size is the decoded width of the default head drawable plus an offset
 			// chosen by screen width. For example, a 100 px drawable on a 600 px wide screen asks
 			// for 88 by 88, and on a 1080 px screen for 180 by 180.
@@ -410,16 +407,16 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 									userInfo.getUserPotoUrl().length()));
 					switch (id) {
 					case 1:
-						bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg1);
+						bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
 						break;
 					case 2:
-						bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg2);
+						bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg2);
 						break;
 					case 3:
-						bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg3);
+						bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg3);
 						break;
 					case 4:
-						bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg4);
+						bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg4);
 						break;
 					}
 					bitmap_bg = UtilImage.lessenWidthBitmap(bitmap_bg,
@@ -429,7 +426,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 					// bg1 is decoded here only so its height can size the remote image. For
 					// example, at density 2 with a 300 px tall bg1, the first size is 450 and the
 					// second is the full screen width. Densities not listed keep both ratios at 1.
-					bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg1);
+					bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
 					float heightRatio = 1f;
 					float widthRatio = 1f;
 					if (dm.density == 1) {
@@ -448,22 +445,10 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 							(int) (dm.widthPixels * widthRatio), true);
 				}
 			} else {
-				bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg1);
+				bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
 				bitmap_bg = UtilImage
 						.lessenWidthBitmap(bitmap_bg, dm.widthPixels);
 				iv_bg.setImageBitmap(bitmap_bg);
-			}
-		}
-	}
-
-	private Bitmap decodeRawResource(int resId) {
-		InputStream is = getResources().openRawResource(resId);
-		try {
-			return BitmapFactory.decodeStream(is);
-		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
 			}
 		}
 	}
@@ -661,7 +646,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 					UtilImage.saveBitmapToSdcard(fileDir, fileName, photo);
 					userHeadFlag = true;
 					bitmap_bg = null;
-					bitmap_bg = decodeRawResource(R.drawable.ho_world_user_head);
+					bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.ho_world_user_head);
 					// The preview is scaled and rounded to the same width buckets as the avatar in
 					// setUserData, but widths of 720 and above all use +30.
 					if (photo != null) {
@@ -1379,16 +1364,16 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 									bundle.getString("imageName").length()));
 					switch (id) {
 					case 1:
-						bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg1);
+						bitmap_bg = UtilImage.decodeRawBitmap(PersonalDataActivity.this, R.drawable.recommend_howorld_default_bg1);
 						break;
 					case 2:
-						bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg2);
+						bitmap_bg = UtilImage.decodeRawBitmap(PersonalDataActivity.this, R.drawable.recommend_howorld_default_bg2);
 						break;
 					case 3:
-						bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg3);
+						bitmap_bg = UtilImage.decodeRawBitmap(PersonalDataActivity.this, R.drawable.recommend_howorld_default_bg3);
 						break;
 					case 4:
-						bitmap_bg = decodeRawResource(R.drawable.recommend_howorld_default_bg4);
+						bitmap_bg = UtilImage.decodeRawBitmap(PersonalDataActivity.this, R.drawable.recommend_howorld_default_bg4);
 						break;
 					}
 					bitmap_bg = UtilImage.lessenWidthBitmap(bitmap_bg, dm.widthPixels);

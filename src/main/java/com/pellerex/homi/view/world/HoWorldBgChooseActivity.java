@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -35,8 +34,6 @@ import com.pellerex.homi.view.dialog.CustomProgressdialog;
 import com.pellerex.homi.view.space.ClipPictureActivity;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Lets the user pick one of four built-in backgrounds, or take or choose a photo. Photos are
@@ -158,16 +155,7 @@ public class HoWorldBgChooseActivity extends BaseActivity implements View.OnClic
 	 */
 	public Bitmap cutPhoto(int pictureDrawableId){
 		bitmapTemp = null;
-		InputStream is = getResources().openRawResource(pictureDrawableId);
-		try {
-			bitmapTemp = BitmapFactory.decodeStream(is);
-		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		bitmapTemp = UtilImage.decodeRawBitmap(this, pictureDrawableId);
 		bitmapTemp = UtilImage.lessenBitmap(bitmapTemp, dm.widthPixels, 260);
 		bitmapTemp = UtilImage.toRoundCorner(bitmapTemp, 13);
 		return bitmapTemp;

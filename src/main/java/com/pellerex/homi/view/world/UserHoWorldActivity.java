@@ -7,7 +7,6 @@ import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,8 +63,6 @@ import com.pellerex.homi.view.dialog.CustomDialog;
 import com.pellerex.homi.view.dialog.CustomProgressdialog;
 import com.pellerex.homi.view.space.FriendDataActivity;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -621,16 +618,16 @@ public class UserHoWorldActivity extends BaseActivity implements OnClickListener
 				int id = Integer.parseInt(userInfo.getUserPotoUrl().substring(userInfo.getUserPotoUrl().length()-1, userInfo.getUserPotoUrl().length()));
 				switch (id) {
 				case 1:
-					bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg1);
+					bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
 					break;
 				case 2:
-					bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg2);
+					bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg2);
 					break;
 				case 3:
-					bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg3);
+					bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg3);
 					break;
 				case 4:
-					bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg4);
+					bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg4);
 					break;
 
 				default:
@@ -642,7 +639,7 @@ public class UserHoWorldActivity extends BaseActivity implements OnClickListener
 			}else{
 				// For a remote background, the bundled bg1 is decoded only to get a target height.
 				// The height and width are then scaled by screen density.
-				bitmap_bg = decodeRawBitmap(R.drawable.recommend_howorld_default_bg1);
+				bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
 				float scalH = 1;
 				float scalW = 1;
 				// Density 1 gives height ×0.5 and width ×0.75. Density 2 gives height ×1.5, and
@@ -669,7 +666,7 @@ public class UserHoWorldActivity extends BaseActivity implements OnClickListener
 				// Below 480 it is w - 55, below 720 it is w - 12, below 1000 it is w + 30, and
 				// otherwise 2w - 20. For a 100 px frame that gives 45, 88, 130 or 180.
 				bitmap_bg = null;
-				bitmap_bg = decodeRawBitmap(R.drawable.ho_world_user_head);
+				bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.ho_world_user_head);
 				//displayHeadImage
 				if (dm.widthPixels < 480) {
 					new ImageLoader().displayImage(userInfo.getUserIconUrl(), this,
@@ -714,18 +711,6 @@ public class UserHoWorldActivity extends BaseActivity implements OnClickListener
 			tv_photo_count.setText(userInfo.getNumOfPhoto());
 			iv_mood_face.setImageResource(UtilComm.getMoodFace(userInfo.getMoodId()));
 	}
-
-		private Bitmap decodeRawBitmap(int id) {
-			InputStream is = getResources().openRawResource(id);
-			try {
-				return BitmapFactory.decodeStream(is);
-			} finally {
-				try {
-					is.close();
-				} catch (IOException e) {
-				}
-			}
-		}
 		
 
 		/**
