@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -651,16 +650,16 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
         		 int id=Integer.parseInt(url.substring(url.length()-1, url.length()));
                  switch (id) {
                  case 1:
-                	  bitmap_bg=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg1));
+                	  bitmap_bg=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
      				break;
                  case 2:
-                	  bitmap_bg=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg2));
+                	  bitmap_bg=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg2);
          			break;
                  case 3:
-                	  bitmap_bg=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg3));
+                	  bitmap_bg=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg3);
          			break;
                  case 4:
-                	  bitmap_bg=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg4));
+                	  bitmap_bg=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg4);
        				break;
 
                  default:
@@ -674,7 +673,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
         	}
         	
         }else {
-        	bitmap_bg=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg1));
+        	bitmap_bg=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
             mCoverIv.setImageBitmap(bitmap_bg); 
         }
 
@@ -892,16 +891,16 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
     		 int id=Integer.parseInt(imagePath.substring(imagePath.length()-1, imagePath.length()));
              switch (id) {
              case 1:
-            	  mBgBitmap=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg1));
+            	  mBgBitmap=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
  				break;
              case 2:
-            	  mBgBitmap=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg2));
+            	  mBgBitmap=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg2);
      			break;
              case 3:
-            	  mBgBitmap=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg3));
+            	  mBgBitmap=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg3);
      			break;
              case 4:
-            	  mBgBitmap=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg4));
+            	  mBgBitmap=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg4);
    				break;
 
              default:

@@ -125,7 +125,7 @@ public class PhototShowActivity extends BaseActivity implements View.OnClickList
 	private AsyncImageLoader imageLoader;
 	public void init() {
 		context = this;
-		bg=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.photo_loading_default_bg));
+		bg=UtilImage.decodeRawBitmap(this, R.drawable.photo_loading_default_bg);
 		imageLoader = new AsyncImageLoader(PhototShowActivity.this);
 		mIndexTextView = (TextView) findViewById(R.id.tv_photo_index);
 		mTopLayout = (RelativeLayout) findViewById(R.id.rl_top);
@@ -407,8 +407,7 @@ public class PhototShowActivity extends BaseActivity implements View.OnClickList
 									});
 						}
 					}else{
-						Bitmap b_shield = BitmapFactory.decodeStream(getResources().
-								openRawResource(R.drawable.shield));
+						Bitmap b_shield = UtilImage.decodeRawBitmap(PhototShowActivity.this, R.drawable.shield);
 						imageView.setImageBitmap(b_shield);
 					}
 				}

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -398,8 +397,7 @@ public class HoWorldActivity extends BaseActivity implements View.OnClickListene
 
 					int headBg = iv_head_bg.getHeight();
 
-					Bitmap bitmap = BitmapFactory.decodeStream(getResources()
-							.openRawResource(R.drawable.ho_world));
+					Bitmap bitmap = UtilImage.decodeRawBitmap(HoWorldActivity.this, R.drawable.ho_world);
 
 					// The image is decoded from the raw resource stream, so this is its height in
 					// file pixels, not a density-scaled height.
@@ -563,24 +561,16 @@ public class HoWorldActivity extends BaseActivity implements View.OnClickListene
 
 				switch (id) {
 				case 1:
-					bitmap_bg = BitmapFactory.decodeStream(getResources()
-							.openRawResource(
-									R.drawable.recommend_howorld_default_bg1));
+					bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
 					break;
 				case 2:
-					bitmap_bg = BitmapFactory.decodeStream(getResources()
-							.openRawResource(
-									R.drawable.recommend_howorld_default_bg2));
+					bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg2);
 					break;
 				case 3:
-					bitmap_bg = BitmapFactory.decodeStream(getResources()
-							.openRawResource(
-									R.drawable.recommend_howorld_default_bg3));
+					bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg3);
 					break;
 				case 4:
-					bitmap_bg = BitmapFactory.decodeStream(getResources()
-							.openRawResource(
-									R.drawable.recommend_howorld_default_bg4));
+					bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg4);
 					break;
 				}
 
@@ -593,9 +583,7 @@ public class HoWorldActivity extends BaseActivity implements View.OnClickListene
 
 				// Not drawn here. This only gives the expected header height used to size the
 				// remote image request.
-				bitmap_bg = BitmapFactory.decodeStream(getResources()
-						.openRawResource(
-								R.drawable.recommend_howorld_default_bg1));
+				bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
 
 				float imageXY = 1.0f;
 
@@ -633,8 +621,7 @@ public class HoWorldActivity extends BaseActivity implements View.OnClickListene
 
 		} else {
 
-			bitmap_bg = BitmapFactory.decodeStream(getResources()
-					.openRawResource(R.drawable.recommend_howorld_default_bg1));
+			bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
 
 			bitmap_bg = UtilImage.lessenWidthBitmap(bitmap_bg, dm.widthPixels);
 
@@ -646,8 +633,7 @@ public class HoWorldActivity extends BaseActivity implements View.OnClickListene
 		// bitmap.
 		bitmap_bg = null;
 
-		bitmap_bg = BitmapFactory.decodeStream(getResources().openRawResource(
-				R.drawable.ho_world_user_head));
+		bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.ho_world_user_head);
 
 		UtilComm.log("dm.widthPixels   =" + dm.widthPixels);
 
@@ -1404,8 +1390,7 @@ public class HoWorldActivity extends BaseActivity implements View.OnClickListene
 
 				UtilImage.saveBitmapToSdcard(path, name, bitmap);
 
-				photoFrame = BitmapFactory.decodeStream(getResources()
-						.openRawResource(R.drawable.ho_world_user_head));
+				photoFrame = UtilImage.decodeRawBitmap(this, R.drawable.ho_world_user_head);
 
 				if (bitmap != null) {
 
@@ -1944,34 +1929,16 @@ public class HoWorldActivity extends BaseActivity implements View.OnClickListene
 
 					switch (id) {
 					case 1:
-						bitmap_bg = BitmapFactory
-
-						.decodeStream(getResources()
-
-						.openRawResource(
-
-						R.drawable.recommend_howorld_default_bg1));
+						bitmap_bg = UtilImage.decodeRawBitmap(HoWorldActivity.this, R.drawable.recommend_howorld_default_bg1);
 						break;
 					case 2:
-						bitmap_bg = BitmapFactory.decodeStream(getResources()
-
-						.openRawResource(
-
-						R.drawable.recommend_howorld_default_bg2));
+						bitmap_bg = UtilImage.decodeRawBitmap(HoWorldActivity.this, R.drawable.recommend_howorld_default_bg2);
 						break;
 					case 3:
-						bitmap_bg = BitmapFactory.decodeStream(getResources()
-						.openRawResource(
-						R.drawable.recommend_howorld_default_bg3));
+						bitmap_bg = UtilImage.decodeRawBitmap(HoWorldActivity.this, R.drawable.recommend_howorld_default_bg3);
 						break;
 					case 4:
-						bitmap_bg = BitmapFactory.decodeStream(
-
-						getResources()
-
-						.openRawResource(
-
-						R.drawable.recommend_howorld_default_bg4));
+						bitmap_bg = UtilImage.decodeRawBitmap(HoWorldActivity.this, R.drawable.recommend_howorld_default_bg4);
 						break;
 
 					}
@@ -2029,13 +1996,7 @@ public class HoWorldActivity extends BaseActivity implements View.OnClickListene
 
 				Bundle bundle = intent.getExtras();
 
-				photoFrame = BitmapFactory
-
-				.decodeStream(getResources()
-
-				.openRawResource(
-
-				R.drawable.ho_world_user_head));
+				photoFrame = UtilImage.decodeRawBitmap(HoWorldActivity.this, R.drawable.ho_world_user_head);
 
 				// The new avatar is decoded from the path in the broadcast, then sized with the
 				// same frame offsets as initData. Here every width of 720 or more uses frame+30.
