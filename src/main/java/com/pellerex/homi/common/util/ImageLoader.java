@@ -178,6 +178,7 @@ public class ImageLoader {
 					bitmap = UtilImage.toRoundCorner(bitmap, 4);
 				}
 
+				imageView.setTag(url);
 				imageView.setImageBitmap(bitmap);
 			} else {
 				bitmap = UtilImage.decodeRawBitmap(mContext, defaultIcon);
@@ -255,6 +256,7 @@ public class ImageLoader {
 			// 1.判断内存中是否存在
 			Bitmap bitmap = ImageCatchManager.getBitmap(hashimg);
 			if (bitmap != null) {
+				imageView.setTag(url);
 				imageView.setImageBitmap(bitmap);
 			} else {
 				if (defaultIcon != 0) {
