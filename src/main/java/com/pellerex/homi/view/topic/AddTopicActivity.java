@@ -80,6 +80,12 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 		super.onStart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		ApplicationData.listAtivity.remove(this);
+		super.onDestroy();
+	}
+
 	/****
 	 * find Views
 	 *****/

@@ -113,6 +113,12 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 	protected void onStart() {
 		super.onStart();
 	}
+
+	@Override
+	protected void onDestroy() {
+		ApplicationData.listAtivity.remove(this);
+		super.onDestroy();
+	}
 	
 
 	

@@ -105,6 +105,12 @@ public class AddTopicActivity extends Activity implements OnClickListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		ApplicationData.listAtivity.remove(this);
+		super.onDestroy();
+	}
+
 	public void findView() {
 		bt_add_head = (ImageView) findViewById(R.id.bt_add_head);
 		bt_add_detailed = (Button) findViewById(R.id.bt_add_detailed);
