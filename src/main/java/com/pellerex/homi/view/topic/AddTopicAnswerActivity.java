@@ -826,7 +826,7 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 	 */
 	private int checkNewId(int answerId) {
 		if(answerId != 0){
-			for(int i=0 ;i<TempList.size(); i++){
+			for(int i=TempList.size()-1 ;i>=0; i--){
 				UtilComm.log("最近的TempList.get(i) ="+TempList.get(i));
 				if(TempList.get(i) == null){
 					if(answerId > i){
