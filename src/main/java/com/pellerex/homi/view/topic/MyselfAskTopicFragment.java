@@ -318,7 +318,7 @@ public class MyselfAskTopicFragment extends Fragment {
 
 					@Override
 					public void run() {
-						int EventId = intent.getIntExtra("eventId", 0);
+						long EventId = intent.getLongExtra("eventId", 0L);
 						for (int i = 0; i < topicInfos.size(); i++) {
 							WorldTopicInfo info = topicInfos.get(i);
 							if (info.getEventId() == EventId) {
