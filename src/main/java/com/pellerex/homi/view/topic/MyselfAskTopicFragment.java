@@ -238,6 +238,9 @@ public class MyselfAskTopicFragment extends Fragment {
 					@Override
 					public void onFailed(int nTaskId, final ResponseInfo responseInfo,
 							Object objExtra) {
+						if (getActivity() == null) {
+							return;
+						}
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

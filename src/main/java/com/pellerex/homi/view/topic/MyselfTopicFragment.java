@@ -230,7 +230,11 @@ public class MyselfTopicFragment extends Fragment {
 					@Override
 					public void onFailed(final int nTaskId,
 							final ResponseInfo responseInfo, Object objExtra) {
-						getActivity().runOnUiThread(new Runnable() {
+						Activity activity = getActivity();
+						if (activity == null) {
+							return;
+						}
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								if (!isRefresh) {
