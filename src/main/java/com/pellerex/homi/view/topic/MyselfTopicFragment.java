@@ -205,6 +205,9 @@ public class MyselfTopicFragment extends Fragment {
 										}
 									}
 								} else {
+									if (isRefresh) {
+										topicInfos.clear();
+									}
 									if (topicInfos.size() > 0) {
 										mListView.setVisibility(View.VISIBLE);
 										mAnimationDrawable.stop();
@@ -219,6 +222,10 @@ public class MyselfTopicFragment extends Fragment {
 										mListView.setVisibility(View.GONE);
 										mAnimationDrawable.stop();
 										mLoadingLayout.setVisibility(View.GONE);
+										mMyTopicAdapter.notifyDataSetChanged();
+										mListView.isRefreshable = true;
+										mListView
+												.onRefreshComplete("刷新完成");
 										mNoDataLayout.setVisibility(View.VISIBLE);
 										NoResultePrompt.setText("你还没有回答过问题哦");
 									}
