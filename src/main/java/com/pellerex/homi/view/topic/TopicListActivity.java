@@ -248,8 +248,7 @@ public class TopicListActivity extends BaseActivity{
 								public void run() {
 									if(responseInfo.getStatus() == 200001){
 										TopicInfoList topicInfo = DataParseTopic.parseTopicList(responseInfo.getResult(), topicCategoryId);
-										// An empty page leaves the list and the indicators as they
-										// were.
+										// An empty page leaves the list as it was and ends loading.
 										if (topicInfo.getTopicInfoList().size() > 0) {
                                             if (what == 0) {
                                                 offset = 1;
@@ -291,6 +290,11 @@ public class TopicListActivity extends BaseActivity{
                                                 // and goes with the next search request.
                                                 idxf = topicInfo.getTopicInfoList().get(0).getIdxf();
                                             }
+										} else {
+											animaPrompt.setVisibility(View.GONE);
+											mListview.isRefreshable = true;
+											mListview.onRefreshComplete("刷新完成");
+											mListview.stopLoadMore(false, "");
 										}
 									} else {
 										animaPrompt.setVisibility(View.GONE);
@@ -344,10 +348,14 @@ public class TopicListActivity extends BaseActivity{
 											if (pd != null)
 												pd.dismiss();
 											TopicInfoList topicInfo = DataParseTopic.parseTopicList(responseInfo.getResult(), "1");
-									// No results only shows a toast; list and panels stay as they
-									// were.
+									// No results shows a toast and ends loading; the list stays as
+									// it was.
 									if (topicInfo == null
 											|| topicInfo.getTopicInfoList().size() <= 0) {
+										animaPrompt.setVisibility(View.GONE);
+										mListview.isRefreshable = true;
+										mListview.onRefreshComplete("刷新完成");
+										mListview.stopLoadMore(false, "");
 										UtilComm.showToast(mContext, "没有找到你想要的话题！", false);
 									} else {
 										mListview.setVisibility(View.VISIBLE);
@@ -403,6 +411,9 @@ public class TopicListActivity extends BaseActivity{
 										pd.dismiss();
 									animaPrompt.setVisibility(View.GONE);
 									No_message.setVisibility(View.GONE);
+									mListview.isRefreshable = true;
+									mListview.onRefreshComplete("刷新失败");
+									mListview.stopLoadMore(true, "点击查看更多");
 								}
 								}
 							});
