@@ -325,6 +325,7 @@ public class TopicSameFeelListActivity extends BaseActivity
 								if (responseInfo.getStatus() == 200001)
 								{
 									rl_first_nodata.setVisibility(View.GONE);
+									ll_searchResult.setVisibility(View.GONE);
 									iv_load.post(new Runnable()
 									{
 										@Override
