@@ -41,7 +41,7 @@ public class TopicUserVoteListActivity extends BaseActivity {
 	private List<UserInfo> userInfoList = new ArrayList<UserInfo>();
 	private List<TopicViewInfo> topicViewInfos = new ArrayList<TopicViewInfo>();
 	private TopicUserVoteAdapter mTopicUserVoteAdapter;
-	public static int offset = 0;
+	public int offset = 0;
 	private WorldTopicInfo TopicInfo;
 	private Context mContext;
 	private long topicId;
@@ -376,8 +376,7 @@ public class TopicUserVoteListActivity extends BaseActivity {
 		}
 
 		// The first page starts at 0. Later pages start at offset * countItems; for example,
-		// offset 2 with countItems 20 starts at 40. offset is static, so every instance of this
-		// screen shares it.
+		// offset 2 with countItems 20 starts at 40.
 		RequestBeanTopic.doGetConsensusOption("" + topicId, "" + optionId,
 				isFirst ? 0 : offset * countItems, countItems, gander,
 				true, new ResponseCallBack() {
