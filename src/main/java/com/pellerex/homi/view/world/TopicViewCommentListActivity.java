@@ -597,7 +597,7 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
         mTopicViewInfo.setSupportCount(mTopicViewInfo.getSupportCount() + 1);
         iv_support_count_icon.setBackgroundResource(R.drawable.topic_view_support_normal_small_icon);
         iv_support_count_icon.startAnimation(mAnimation);
-        iv_support_icon.setImageResource(R.drawable.topic_view_support_normal_small_icon);
+        iv_support_icon.setBackgroundResource(R.drawable.topic_view_support_normal_small_icon);
         iv_support_icon.startAnimation(mAnimation);
         tv_support_num.setText(new StringBuilder().append(mTopicViewInfo.getSupportCount() == 0 ?
                 "0" : mTopicViewInfo.getSupportCount()).toString());
