@@ -139,6 +139,7 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
                     for (int i = 0; i < count; i++) {
                         CommentInfo moodCommentInfo = commentList.get(i);
                         if (moodCommentInfo.getId() == referId) {
+                            offset = offset - 1;
                             commentList.remove(i);
                             adapter.notifyDataSetChanged();
                             break;
