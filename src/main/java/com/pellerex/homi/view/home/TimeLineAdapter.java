@@ -628,7 +628,7 @@ public class TimeLineAdapter extends BaseAdapter{
 					});
 				// The callbacks post through handler, so the toasts are shown on the thread that
 				// created this adapter.
-				RequestBeanMood.doGetMoodApply(timeLineInfo.getEventId(), true,new ResponseCallBack() {
+				nRequestId = RequestBeanMood.doGetMoodApply(timeLineInfo.getEventId(), true,new ResponseCallBack() {
 						public void onSuccess(int nTaskId, ResponseInfo responseInfo, Object objExtra) {
 							if (pd != null) pd.dismiss();
 							Message msg = new Message();
