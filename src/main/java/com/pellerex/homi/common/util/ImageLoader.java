@@ -53,6 +53,7 @@ public class ImageLoader {
 			if (bitmap != null && isCircle) {
 				bitmap = UtilImage.lessenBitmap(bitmap, ImageWidth, ImageWidth);
 				bitmap = UtilImage.toRoundCorner(bitmap, radius);
+				imageView.setTag(url);
 				imageView.setImageBitmap(bitmap);
 			} else {
 				bitmap = UtilImage.decodeRawBitmap(mContext, defaultIcon);
@@ -81,6 +82,7 @@ public class ImageLoader {
 			Bitmap bitmap = ImageCatchManager.getBitmap(hashimg);
 			if (bitmap != null) {
 				bitmap = UtilImage.lessenBitmap(bitmap, size, imageHeight);
+				imageView.setTag(url);
 				imageView.setImageBitmap(bitmap);
 			} else {
 				try {
@@ -218,6 +220,7 @@ public class ImageLoader {
 			// 1.判断内存中是否存在
 			bitmap = ImageCatchManager.getBitmap(hashimg);
 			if (bitmap != null) {
+				imageView.setTag(url);
 				imageView.setImageBitmap(bitmap);
 			} else {
 				imageView.setImageResource(defaultIcon);
