@@ -201,7 +201,7 @@ public class ApplyForMoodInfoDao {
 
 	/**
 	 * Works as an upsert keyed on notifyId: it updates when a row exists and inserts otherwise.
-	 * Errors are swallowed, so a failed save leaves no trace for the caller.
+	 * Errors are only printed; the caller is not told that a save failed.
 	 */
 	public void save(ApplyForMoodInfo info) {
 		try {
@@ -287,7 +287,7 @@ public class ApplyForMoodInfoDao {
 						.execSQL(sql, args);
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 

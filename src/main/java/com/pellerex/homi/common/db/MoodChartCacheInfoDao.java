@@ -85,6 +85,7 @@ public class MoodChartCacheInfoDao {
 						.insert(TABLE_NAME, null, values);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	

@@ -106,8 +106,7 @@ public class OthersMoodsCacheInfoDao {
 
     /**
      * Upsert keyed on (userId, id): an existing row is updated in place, otherwise a new row is
-     * inserted. Every exception is swallowed without logging, so the caller cannot tell that a
-     * write failed.
+     * inserted. Exceptions are only printed, so the caller cannot tell that a write failed.
      */
     public void save(TimeLineInfo bean) {
         try {
@@ -179,6 +178,7 @@ public class OthersMoodsCacheInfoDao {
                 HomiDbHelper.getInstance().getWritableDatabase().insert(TABLE_NAME, null, values);
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 

@@ -167,7 +167,7 @@ public class ReportFeedBackInfoDao {
 				HomiDbHelper.getInstance().getWritableDatabase().execSQL(addUserSql, addUserbindArgs);
 			}
 		} catch (Exception e) {
-			
+			e.printStackTrace();
 		}
 	}
 	

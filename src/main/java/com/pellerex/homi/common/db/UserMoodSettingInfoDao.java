@@ -76,7 +76,7 @@ public class UserMoodSettingInfoDao {
 	}
 
 	/**
-	 * Upserts by userId. Errors are swallowed without logging, so a failed write is silent.
+	 * Upserts by userId. Errors are only printed; the caller is not told a write failed.
 	 */
 	public void save(UserMoodSettingInfo info) {
 		String sql = "";
@@ -113,6 +113,7 @@ public class UserMoodSettingInfoDao {
 						.insert(TABLE_NAME, null, values);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
