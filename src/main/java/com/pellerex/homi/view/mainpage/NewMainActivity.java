@@ -158,6 +158,7 @@ public class NewMainActivity extends BaseActivity implements
 				showUpgradeDialog();
 			}else{
 				if(UtilComm.countDays(helper.getString("lastTime"), ConstantsDate.DF_NORMAL.format(new Date()))>=1){
+					helper.saveString("lastTime", ConstantsDate.DF_NORMAL.format(new Date()));
 					//升级提示
 					showUpgradeDialog();
 				}
@@ -181,8 +182,8 @@ public class NewMainActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				// isDownLoadApp keeps a second tap from starting another download thread.
-				// "lastTime" is refreshed only when a download actually starts, so choosing
-				// "later" does not reset the daily prompt.
+				// "lastTime" is also refreshed when the prompt shows, so choosing "later"
+				// keeps the prompt to once a day.
 				if(!CurrentUserInfo.isDownLoadApp){
 				CurrentUserInfo.isDownLoadApp=true;
 				new UpdateAppThread(NewMainActivity.this, CurrentUserInfo.getInstance().getUserInfo().getUserUpgradeSource())
