@@ -280,16 +280,15 @@ public class NewMainActivity extends BaseActivity implements
 				// Position 0 is the reality-mapping card. Its target depends on today's mood
 				// state: no mood yet, mood without content, no matched topic, or matched topics.
 				if (pos == 0) {
-					// Only the two characters at offsets 8 to 10 are compared, which is the
-					// day-of-month field of a "yyyy-MM-dd HH:mm:ss" string. Month and year play no
-					// part in this test.
+					// The characters at offsets 0 to 10 are compared, which is the full date of a
+					// "yyyy-MM-dd HH:mm:ss" string: year, month and day of month.
 					if (!ConstantsDate.DF_NORMAL.format(new Date())
-							.subSequence(8, 10)
+							.subSequence(0, 10)
 							.equals(UtilComm.formatDate(
 									MoodContentInfoDao.getInstance()
 											.find(CurrentUserInfo.getInstance()
 													.getUserInfo().getUserId()).getMoodContentTime(),
-									"yyyy-MM-dd HH:mm:ss").subSequence(8, 10))) {// 假如系统当前时间跟系统心情时间不是同一天，说明今天心情未完成
+									"yyyy-MM-dd HH:mm:ss").subSequence(0, 10))) {// 假如系统当前时间跟系统心情时间不是同一天，说明今天心情未完成
 						// 发送心情
 						System.out.println("未发心情");
 						Intent intent = new Intent();
