@@ -113,6 +113,7 @@ public class HoWorldPhotoAdapter extends BaseAdapter{
 				Bitmap b = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.shield);
 				b = UtilImage.lessenBitmap(b, size,size);
 				b = UtilImage.toRoundCorner(b, 7);
+				holder.iv_photo_one.setTag("");
 				holder.iv_photo_one.setImageBitmap(b);
 			}else {
 				imageLoader.displayImage(hoWorldPhotoInfo.getPhotoOne().getSmallImage(),mContext, holder.iv_photo_one , R.drawable.chat_msg_loading_img,size,size);
@@ -147,6 +148,7 @@ public class HoWorldPhotoAdapter extends BaseAdapter{
 				Bitmap b = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.shield);
 				b = UtilImage.lessenBitmap(b, size,size);
 				b = UtilImage.toRoundCorner(b, 7);
+				holder.iv_photo_two.setTag("");
 				holder.iv_photo_two.setImageBitmap(b);
 			}else {
 				imageLoader.displayImage(hoWorldPhotoInfo.getPhototwo().getSmallImage(),mContext, holder.iv_photo_two , R.drawable.chat_msg_loading_img,size,size);
