@@ -29,7 +29,7 @@ public class RestartService extends Service {
 	private String Password;						//记录被清空进程之前密码
 	private SMSReceiver receiver;					//服务器广播
 	private boolean ispush = false;					//离线后是否收到了聊天消息
-	public static Context mContext;					//上下文
+	public Context mContext;						//上下文
 	private SharedPreferencesHelper helper;			//SP库
 	
 	@Override
