@@ -1140,6 +1140,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
     private void loadIconControl(){
     	if(!isLoading){
     	isLoading=true;
+    	isLoadend=false;
     	mDownTranslateAnimation=getDownTranslateAnimation();
     	mDownTranslateAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
