@@ -955,13 +955,16 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Every key press sends the whole task to the background instead of finishing the activity.
-     * Returning false lets the key go on to default handling.
+     * Back sends the whole task to the background instead of finishing the activity.
+     * Returning false lets it go on to default handling. Other keys go to default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        moveTaskToBack(true);
-        return false;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            moveTaskToBack(true);
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
     }
     @Override
     public void onRefresh() {
