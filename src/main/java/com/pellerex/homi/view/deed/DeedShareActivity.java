@@ -739,8 +739,8 @@ public class DeedShareActivity extends BaseActivity implements OnClickListener {
 					strSinaAccToken, String.valueOf(System.currentTimeMillis()
 							+ 86400 * 1000l));
 			StatusesAPI statusesAPI = new StatusesAPI(accessToken);
-			statusesAPI.update(strContent, String.valueOf(latitude),
-					String.valueOf(longitude), new RequestListener() {
+			statusesAPI.update(strContent, isShowAdress ? String.valueOf(latitude) : "",
+					isShowAdress ? String.valueOf(longitude) : "", new RequestListener() {
 						@Override
 						public void onComplete(String response) {
 							UtilComm.log("同步到Sina成功");
