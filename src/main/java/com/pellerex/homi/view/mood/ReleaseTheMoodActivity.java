@@ -1003,8 +1003,8 @@ public class ReleaseTheMoodActivity extends BaseActivity implements
      */
     private void bindInner() {
         // This binds the authorized third-party account to the current user. On success, the
-        // account is added to the in-memory list. The account is kept for Sina while bSinaAuthing
-        // is set, otherwise for QQ.
+        // account is added to the in-memory list if there is one. The account is kept for Sina
+        // while bSinaAuthing is set, otherwise for QQ.
         RequestBeanThirdPart.doInnerBind(ThirdPartAccountInfo.getInstance().getAuthType(), ThirdPartAccountInfo
                 .getInstance().getUid(), ThirdPartAccountInfo.getInstance().getName(), ThirdPartAccountInfo.getInstance()
                 .getAccessToken(), true, new ResponseCallBack() {
@@ -1019,7 +1019,9 @@ public class ReleaseTheMoodActivity extends BaseActivity implements
                                 thridAccoutInfo.setType(ThirdPartAccountInfo.getInstance().getAuthType());
                                 thridAccoutInfo.setAccountId(ThirdPartAccountInfo.getInstance().getUid());
                                 thridAccoutInfo.setAccessToken(ThirdPartAccountInfo.getInstance().getAccessToken());
-                                CurrentUserInfo.getInstance().getUserInfo().getThirdPartAccounts().add(thridAccoutInfo);
+                                if (CurrentUserInfo.getInstance().getUserInfo().getThirdPartAccounts() != null) {
+                                    CurrentUserInfo.getInstance().getUserInfo().getThirdPartAccounts().add(thridAccoutInfo);
+                                }
                                 // 尝试关注
                                 CommAuthHandler.followThirdPart(ThirdPartAccountInfo.getInstance().getAuthType(),
                                         ThirdPartAccountInfo.getInstance().getUid());
@@ -1114,7 +1116,9 @@ public class ReleaseTheMoodActivity extends BaseActivity implements
                             thridAccoutInfo.setType(ThirdPartAccountInfo.getInstance().getAuthType());
                             thridAccoutInfo.setAccountId(ThirdPartAccountInfo.getInstance().getUid());
                             thridAccoutInfo.setAccessToken(ThirdPartAccountInfo.getInstance().getAccessToken());
-                            CurrentUserInfo.getInstance().getUserInfo().getThirdPartAccounts().add(thridAccoutInfo);
+                            if (CurrentUserInfo.getInstance().getUserInfo().getThirdPartAccounts() != null) {
+                                CurrentUserInfo.getInstance().getUserInfo().getThirdPartAccounts().add(thridAccoutInfo);
+                            }
                             if (bSinaAuthing) {
                                 info.setShareToSina(1);
                                 accountSina= thridAccoutInfo;
