@@ -2152,6 +2152,7 @@ public class MoodCommentListActivity extends BaseActivity implements
 				for (int i = 0; i < count; i++) {
 					CommentInfo moodCommentInfo = commentList.get(i);
 					if (moodCommentInfo.getId() == referId) {
+						offset = offset - 1;
 						releaseGridview(false, true);
 						commentList.remove(i);
 						adapter.notifyDataSetChanged();
