@@ -423,7 +423,7 @@ public class PhotoCommentListActivity extends BaseActivity implements View.OnCli
                 "yyyy-MM-dd HH:mm"));
 
         // The first comment page runs only after the photo details arrive. Here isfirstLoad is
-        // false, so a failure shows the footer's retry text, not the full-page reload layout.
+        // true, so a failure shows the full-page reload layout, not the footer's retry text.
         getPhotoCommentList(userPhotoInfo.getPictureId(), offset, limit,isfirstLoad);
     }
     
@@ -836,7 +836,7 @@ public class PhotoCommentListActivity extends BaseActivity implements View.OnCli
                         mUserPhotoInfo = DataParseWorldPhoto.getPhotoInfo(responseInfo.getResult());
                         // A blocked photo is never shown. A toast is shown and the screen closes.
                         if(mUserPhotoInfo.getBlock()==0){
-                            initData(mUserPhotoInfo,false);
+                            initData(mUserPhotoInfo,true);
                         }else{
                             UtilComm.showToast(mContext, "此照片已经被屏蔽", false);
                             finish();
@@ -1109,6 +1109,7 @@ public class PhotoCommentListActivity extends BaseActivity implements View.OnCli
                     // comments, 2 for likes.
                     if((JoinUserInfo.get(i).getJoinType()==1&&isComments)||(JoinUserInfo.get(i).getJoinType()==2&&!isComments)){                        
                         JoinUserInfo.remove(i);
+                        i--;
                     }
                 }
             }
