@@ -478,8 +478,11 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
                     UtilComm.showToast(mContext, "选择文件格式错误", false);
                     return;
                 }
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index < 0 || !cursor.moveToFirst()) {
+                    UtilComm.showToast(mContext, "选择文件格式错误", false);
+                    return;
+                }
                 // An empty file path for the picked item means no readable image, so cropping is
                 // skipped.
                 if (TextUtils.isEmpty(cursor.getString(column_index))) {

@@ -334,8 +334,11 @@ public class ChangeTimeLineCoverActivity extends BaseActivity implements
 				}
 
 				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (column_index < 0 || !cursor.moveToFirst()) {
+					UtilComm.showToast(mContext, "无效图片路径", false);
+					return;
+				}
 				// 图片的绝对路径
 				ArtworkiconPath = cursor.getString(column_index);
 

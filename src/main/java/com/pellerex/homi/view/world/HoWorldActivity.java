@@ -1274,7 +1274,8 @@ public class HoWorldActivity extends BaseActivity implements View.OnClickListene
 				String[] projection = { MediaStore.Images.Media.DATA };
 
 				// The picked content URI is turned into a file path through the MediaStore DATA
-				// column. A null cursor is reported as a wrong file type.
+				// column. A null cursor, or one without that column or a row, is reported as a
+				// wrong file type.
 				Cursor cursor = managedQuery(uri, projection, null, null, null);
 
 				if (cursor == null) {
@@ -1286,9 +1287,15 @@ public class HoWorldActivity extends BaseActivity implements View.OnClickListene
 				}
 
 				int column_index = cursor
-						.getColumnIndexOrThrow(projection[0]);
+						.getColumnIndex(projection[0]);
 
-				cursor.moveToFirst();
+				if (column_index < 0 || !cursor.moveToFirst()) {
+
+					UtilComm.showToast(mContext, "选择文件格式错误", false);
+
+					return;
+
+				}
 
 				ArtworkiconPath = cursor.getString(column_index);
 
@@ -1360,7 +1367,7 @@ public class HoWorldActivity extends BaseActivity implements View.OnClickListene
 
 				}
 
-				if (strImg != null && !TextUtils.isEmpty(strImg)) {
+				if (new File(strImg).exists()) {
 
 					createPhoto(new String[] { strImg });
 
