@@ -316,7 +316,7 @@ public class RegisterActivity extends BaseActivity implements View.OnTouchListen
 							UtilComm.showToast(RegisterActivity.this, "邮箱格式不正确", true);
 						} else if (password.length() < 6) {
 							UtilComm.showToast(RegisterActivity.this, "密码必须为6位以上", true);
-						} else if (UtilComm.isLineFeed(NickName) && !TextUtils.isEmpty(NickName)) {
+						} else if (UtilComm.isNotOnlyLineFeeds(NickName) && !TextUtils.isEmpty(NickName)) {
 							if (UtilComm.isHaveChina(password) || UtilComm.checkBlank(password)) {
 								UtilComm.showToast(RegisterActivity.this, "密码不能包含空格或者汉字", true);
 								return;

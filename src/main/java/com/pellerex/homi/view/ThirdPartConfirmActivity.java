@@ -254,7 +254,7 @@ public class ThirdPartConfirmActivity extends Activity implements OnTouchListene
 					return;
 				}
 
-				if (!UtilComm.isLineFeed(strNickName)) {
+				if (!UtilComm.isNotOnlyLineFeeds(strNickName)) {
 					UtilComm.showToast(ThirdPartConfirmActivity.this,
 							"昵称不能为纯空格或换行符", true);
 					return;

@@ -312,7 +312,7 @@ public class UtilComm {
 	/**
 	 * True when anything besides '\n' and ' ' remains. Tabs and other whitespace count as content.
 	 */
-	public static boolean isLineFeed(String ss) {
+	public static boolean isNotOnlyLineFeeds(String ss) {
 		String s = ss.replace("\n", "");
 		s = s.replace(" ", "");
 		if (s.length() == 0)
@@ -331,7 +331,7 @@ public class UtilComm {
 	 * 是否只有换行（和空格）
 	 */
 	public static boolean isNewline(String str) {
-		return !isLineFeed(str);
+		return !isNotOnlyLineFeeds(str);
 	}
 
 	/**

@@ -1021,7 +1021,7 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
      */
     public void sendTextMsg(String msg, String type) {
         try {
-            if ("".equals(msg) || !UtilComm.isLineFeed(msg)) {
+            if ("".equals(msg) || !UtilComm.isNotOnlyLineFeeds(msg)) {
                 Toast.makeText(context, "你还没有输入内容哦", Toast.LENGTH_SHORT).show();
                 mMsgEt.setText("");
             } else {

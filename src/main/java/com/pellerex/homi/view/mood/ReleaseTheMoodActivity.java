@@ -314,8 +314,8 @@ public class ReleaseTheMoodActivity extends BaseActivity implements
                     }
 
                 }else{
-                    // Text that UtilComm.isLineFeed rejects is treated as blank and not published.
-                    if (!UtilComm.isLineFeed(mMoodEditText.getText().toString()) ) {
+                    // Text that UtilComm.isNotOnlyLineFeeds rejects is treated as blank and not published.
+                    if (!UtilComm.isNotOnlyLineFeeds(mMoodEditText.getText().toString()) ) {
                         UtilComm.showToast(mContext, "内容不能空白的喔 ！", false);
                         return;
                     }

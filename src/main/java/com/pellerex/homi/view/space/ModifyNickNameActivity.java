@@ -93,7 +93,7 @@ public class ModifyNickNameActivity extends BaseActivity {
 				if (UtilComm.isNum(name)) {
 					UtilComm.showToast(mContext, "昵称不能全部为数字", false);
 					// 检查是否为纯空格或纯换行
-				} else if (!UtilComm.isLineFeed(name)) {
+				} else if (!UtilComm.isNotOnlyLineFeeds(name)) {
 					UtilComm.showToast(mContext, "昵称不能为纯空格或者纯换行", true);
 				} else {
 					ReqUpdateUserInfo reqUpdateUserInfo = new ReqUpdateUserInfo();

@@ -665,9 +665,9 @@ public class PhotoCommentListActivity extends BaseActivity implements View.OnCli
             case R.id.topic_comment_top_sendbtn:
                 if (!TextUtils.isEmpty(mCommentEditText.getText().toString())) {
 
-                    // Text for which UtilComm.isLineFeed returns false is rejected, in the same
+                    // Text for which UtilComm.isNotOnlyLineFeeds returns false is rejected, in the same
                     // way as empty text.
-                    if (!UtilComm.isLineFeed(mCommentEditText.getText().toString())) {
+                    if (!UtilComm.isNotOnlyLineFeeds(mCommentEditText.getText().toString())) {
                         UtilComm.showToast(mContext, "写点东西吧！", false);
                         return;
                     }else if(isReply){

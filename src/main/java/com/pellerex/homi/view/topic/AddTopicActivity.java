@@ -173,7 +173,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 		case R.id.add_topic_publish_bg:
 			String topic_title = titleEdit.getText().toString();
 			if (!TextUtils.isEmpty(topic_title)
-					&& UtilComm.isLineFeed(topic_title)) {
+					&& UtilComm.isNotOnlyLineFeeds(topic_title)) {
 				if (topic_title.length() >= 5) {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();

@@ -490,14 +490,14 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 					   return;
 				   }
 				//判断答案都为不能为 空格空格
-				if((!TextUtils.isEmpty(et_answer_1.getText().toString())&& !UtilComm.isLineFeed(et_answer_1.getText().toString()))||
-				  (!TextUtils.isEmpty(et_answer_2.getText().toString())&& !UtilComm.isLineFeed(et_answer_2.getText().toString()))||
-				  (!TextUtils.isEmpty(et_answer_3.getText().toString())&& !UtilComm.isLineFeed(et_answer_3.getText().toString()))||
-				  (!TextUtils.isEmpty(et_answer_4.getText().toString())&& !UtilComm.isLineFeed(et_answer_4.getText().toString()))||
-				  (!TextUtils.isEmpty(et_answer_5.getText().toString())&& !UtilComm.isLineFeed(et_answer_5.getText().toString()))||
-				  (!TextUtils.isEmpty(et_answer_6.getText().toString())&& !UtilComm.isLineFeed(et_answer_6.getText().toString())))
+				if((!TextUtils.isEmpty(et_answer_1.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_1.getText().toString()))||
+				  (!TextUtils.isEmpty(et_answer_2.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_2.getText().toString()))||
+				  (!TextUtils.isEmpty(et_answer_3.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_3.getText().toString()))||
+				  (!TextUtils.isEmpty(et_answer_4.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_4.getText().toString()))||
+				  (!TextUtils.isEmpty(et_answer_5.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_5.getText().toString()))||
+				  (!TextUtils.isEmpty(et_answer_6.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_6.getText().toString())))
 				{
-					 // Reached when any non-empty field fails UtilComm.isLineFeed.
+					 // Reached when any non-empty field fails UtilComm.isNotOnlyLineFeeds.
 					 UtilComm.showToast(getApplicationContext(), "答案不能为纯空格", false);
 					 return;
 				}
@@ -682,12 +682,12 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 				   return;
 			   }
 			//判断答案都为不能为 空格空格
-			if((!TextUtils.isEmpty(et_answer_1.getText().toString())&& !UtilComm.isLineFeed(et_answer_1.getText().toString()))||
-			  (!TextUtils.isEmpty(et_answer_2.getText().toString())&& !UtilComm.isLineFeed(et_answer_2.getText().toString()))||
-			  (!TextUtils.isEmpty(et_answer_3.getText().toString())&& !UtilComm.isLineFeed(et_answer_3.getText().toString()))||
-			  (!TextUtils.isEmpty(et_answer_4.getText().toString())&& !UtilComm.isLineFeed(et_answer_4.getText().toString()))||
-			  (!TextUtils.isEmpty(et_answer_5.getText().toString())&& !UtilComm.isLineFeed(et_answer_5.getText().toString()))||
-			  (!TextUtils.isEmpty(et_answer_6.getText().toString())&& !UtilComm.isLineFeed(et_answer_6.getText().toString())))
+			if((!TextUtils.isEmpty(et_answer_1.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_1.getText().toString()))||
+			  (!TextUtils.isEmpty(et_answer_2.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_2.getText().toString()))||
+			  (!TextUtils.isEmpty(et_answer_3.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_3.getText().toString()))||
+			  (!TextUtils.isEmpty(et_answer_4.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_4.getText().toString()))||
+			  (!TextUtils.isEmpty(et_answer_5.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_5.getText().toString()))||
+			  (!TextUtils.isEmpty(et_answer_6.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_6.getText().toString())))
 			{
 				 UtilComm.showToast(getApplicationContext(), "答案不能为纯空格", false);
 				 return;

@@ -164,7 +164,7 @@ public class TagCloudActivity extends BaseActivity implements OnGestureListener,
 	private void gotoSearch(String searchWord){
 		// Both checks must pass to open the search; anything else only shows the empty-keyword
 		// toast.
-		if(UtilComm.isLineFeed(searchWord) && !TextUtils.isEmpty(searchWord)){
+		if(UtilComm.isNotOnlyLineFeeds(searchWord) && !TextUtils.isEmpty(searchWord)){
 			mSearchBgLayout.setVisibility(View.GONE);
 			mSearchEditText.setText(null);
 			Intent intent = new Intent();

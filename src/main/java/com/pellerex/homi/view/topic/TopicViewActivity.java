@@ -100,7 +100,7 @@ public class TopicViewActivity extends BaseActivity implements
 			public void onClick(View v) {
 				//提交
 				if(!TextUtils.isEmpty(et_comment_content.getText().toString())) {
-					if(!UtilComm.isLineFeed(et_comment_content.getText().toString())) {
+					if(!UtilComm.isNotOnlyLineFeeds(et_comment_content.getText().toString())) {
 						UtilComm.showToast(mContext, "写点东西 吧！", false) ;
 					} else {
 						publishComment(et_comment_content.getText().toString(),eventId) ;

@@ -978,9 +978,9 @@ public class MoodCommentListActivity extends BaseActivity implements
 			break;
 		case R.id.topic_comment_top_sendbtn:
 			if (!TextUtils.isEmpty(et_comment_content.getText().toString())) {
-				// The text must be non-empty and also pass UtilComm.isLineFeed. Either failure
+				// The text must be non-empty and also pass UtilComm.isNotOnlyLineFeeds. Either failure
 				// gives the same prompt.
-				if (UtilComm.isLineFeed(et_comment_content.getText()
+				if (UtilComm.isNotOnlyLineFeeds(et_comment_content.getText()
 						.toString())) {
 					// 去向心情评论回复
 					if (isReply) {

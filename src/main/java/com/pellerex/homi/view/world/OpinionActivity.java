@@ -67,10 +67,10 @@ public class OpinionActivity extends BaseActivity implements TextWatcher {
 
 		titleBar.setRightViewListener(new OnClickListener() {
 			public void onClick(View v) {
-				// Empty text and text that UtilComm.isLineFeed rejects get different toasts. Only
+				// Empty text and text that UtilComm.isNotOnlyLineFeeds rejects get different toasts. Only
 				// text that passes both checks is posted.
 				if (checkContent()) {
-					if (!UtilComm.isLineFeed(mOpinionEditText.getText().toString())) {
+					if (!UtilComm.isNotOnlyLineFeeds(mOpinionEditText.getText().toString())) {
 						UtilComm.showToast(activity, "写点东西吧！",true);
 					} else {
 						String centent = mOpinionEditText.getText().toString();

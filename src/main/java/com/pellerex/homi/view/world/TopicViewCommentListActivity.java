@@ -535,7 +535,7 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
             case R.id.topic_comment_top_sendbtn:// 评论
                 if (mTopicViewInfo != null) {
                     if (!TextUtils.isEmpty(et_comment_content.getText().toString())) {
-                        if (!UtilComm.isLineFeed(et_comment_content.getText().toString())) {
+                        if (!UtilComm.isNotOnlyLineFeeds(et_comment_content.getText().toString())) {
                             UtilComm.showToast(mContext, "写点东西吧！", false);
                         } else {
                             if (isReply) {//回复评论
