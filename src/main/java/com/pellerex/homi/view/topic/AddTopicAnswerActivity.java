@@ -192,8 +192,8 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onClick(View v) {
-				boolean  iii 	= checkAnswerNum(false);
-				if (!iii) {
+				boolean  canDelete 	= checkAnswerNum(false);
+				if (!canDelete) {
 					UtilComm.showToast(mContext, "答案不能少于2个!", false);
 				} else {
 					// When the deleted slot was the chosen answer, the selection is dropped first,
@@ -215,8 +215,8 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onClick(View v) {
-				boolean  iii 	= checkAnswerNum(false);
-				if (!iii) {
+				boolean  canDelete 	= checkAnswerNum(false);
+				if (!canDelete) {
 					UtilComm.showToast(mContext, "答案不能少于2个!", false);
 				} else {
 					if(answerId == 1){
@@ -233,8 +233,8 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onClick(View v) {
-				boolean  iii 	= checkAnswerNum(false);
-				if (!iii) {
+				boolean  canDelete 	= checkAnswerNum(false);
+				if (!canDelete) {
 					UtilComm.showToast(mContext, "答案不能少于2个!", false);
 				} else {
 					if(answerId == 2){
@@ -252,8 +252,8 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onClick(View v) {
-				boolean  iii 	= checkAnswerNum(false);
-				if (!iii) {
+				boolean  canDelete 	= checkAnswerNum(false);
+				if (!canDelete) {
 					UtilComm.showToast(mContext, "答案不能少于2个!", false);
 				} else {
 					
@@ -272,8 +272,8 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onClick(View v) {
-				boolean  iii 	= checkAnswerNum(false);
-				if (!iii) {
+				boolean  canDelete 	= checkAnswerNum(false);
+				if (!canDelete) {
 					UtilComm.showToast(mContext, "答案不能少于2个!", false);
 				} else {
 					
@@ -292,8 +292,8 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onClick(View v) {
-				boolean  iii 	= checkAnswerNum(false);
-				if (!iii) {
+				boolean  canDelete 	= checkAnswerNum(false);
+				if (!canDelete) {
 					UtilComm.showToast(mContext, "答案不能少于2个!", false);
 				} else {
 					
@@ -543,9 +543,9 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 					 }
                    // If there are duplicates, both lists are cleared so the next publish starts
                    // from empty lists.
-                   boolean iii 		= checkSameAnswer();
-                   UtilComm.log(" iii=="+iii);
-				   if (!iii) {
+                   boolean allDifferent 		= checkSameAnswer();
+                   UtilComm.log(" allDifferent=="+allDifferent);
+				   if (!allDifferent) {
 					    answerList.clear();
 					    TempList.clear();
 					  
@@ -729,8 +729,8 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			 }else{
 				 TempList.add(null);
 			 }
-            boolean iii 		= checkSameAnswer();
-			if (!iii) {
+            boolean allDifferent 		= checkSameAnswer();
+			if (!allDifferent) {
 				 answerList.clear();
 				 TempList.clear();
 				 UtilComm.showToast(mContext, "答案不能重复", false);

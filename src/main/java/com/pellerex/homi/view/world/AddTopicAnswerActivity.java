@@ -467,7 +467,7 @@ public class AddTopicAnswerActivity extends Activity implements View.OnClickList
 	private boolean checkSameAnswer() {
 		String[] answer = getAnswer();
 		int lenght = answer.length;
-		boolean iii = true;
+		boolean allDifferent = true;
 		UtilComm.log("answer.length  =" + answer.length);
 		for (int i = 0; i < lenght; i++) {
 			UtilComm.log("answer[" + i + "]  =" + answer[i]);
@@ -475,13 +475,13 @@ public class AddTopicAnswerActivity extends Activity implements View.OnClickList
 				if (i != j) {
 					UtilComm.log("answer j[" + j + "]  =" + answer[j]);
 					if (answer[i].equals(answer[j])) {
-						iii = false;
-						return iii;
+						allDifferent = false;
+						return allDifferent;
 					}
 				}
 			}
 		}
-		return iii;
+		return allDifferent;
 	}
 
 	/*
@@ -640,10 +640,10 @@ public class AddTopicAnswerActivity extends Activity implements View.OnClickList
 				} else {
 					TempList.add(null);
 				}
-				boolean iii = checkSameAnswer();
-				UtilComm.log(" iii==" + iii);
+				boolean allDifferent = checkSameAnswer();
+				UtilComm.log(" allDifferent==" + allDifferent);
 				// Clears both lists so the next submit does not append to this attempt's answers.
-				if (!iii) {
+				if (!allDifferent) {
 					answerList.clear();
 					TempList.clear();
 					UtilComm.showToast(getApplicationContext(), "答案不能重复", false);
