@@ -146,7 +146,7 @@ public class RequestBeanUser {
 			if(TextUtils.isEmpty(idxf)){
 				// idxf is filled from the cached user's pointInTime, so both list variants page by
 				// the same kind of value.
-				UserInfo lastUser = (UserInfo) MacthMoodInfoDao.getInstance().findUserInfo(CurrentUserInfo.getInstance().getUserInfo().getUserId(), 0, 1).get(0); 
+				UserInfo lastUser = MacthMoodInfoDao.getInstance().findUserInfo(CurrentUserInfo.getInstance().getUserInfo().getUserId(), 0, 1).get(0); 
 				urlParams = "?offset="+offset+"&idxf="+lastUser.getPointInTime()+"&limit="+limit+"&gender="+gender;	
 			}else{
 				 urlParams = "?offset="+offset+"&idxf="+idxf+"&limit="+limit+"&gender="+gender;	

@@ -1561,7 +1561,7 @@ public class UtilComm {
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = am
 				.getRunningTasks(1);
 		// get(0) throws if no running task is returned.
-		ActivityManager.RunningTaskInfo rti = (ActivityManager.RunningTaskInfo) runningTaskInfos
+		ActivityManager.RunningTaskInfo rti = runningTaskInfos
 				.get(0);
 		shortClassName = rti.topActivity.getShortClassName();
 		return shortClassName;

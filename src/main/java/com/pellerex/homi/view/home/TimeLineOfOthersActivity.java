@@ -361,7 +361,7 @@ public class TimeLineOfOthersActivity extends BaseActivity implements View.OnCli
 		int itemMargin = UtilComm.dip2px(mContext, ALBUM_ITEM_MARGIN);
 		// pictureCount is also the number of photos getAlbumData requests. It stays 0 until this
 		// runs, so initData calls setAlbumParams before getAlbumData.
-		this.pictureCount = (int) (gridViewWidth / (mItemWidth + itemMargin));
+		this.pictureCount = gridViewWidth / (mItemWidth + itemMargin);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				mItemWidth * pictureCount + (pictureCount - 1) * itemMargin,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -22,7 +22,6 @@ import com.pellerex.homi.common.parse.DataParseComm;
 import com.pellerex.homi.common.util.ImageLoader;
 import com.pellerex.homi.common.util.UtilComm;
 import com.pellerex.homi.common.util.UtilDevice;
-import com.pellerex.homi.model.topic.TopicCategoryFiveInfo;
 import com.pellerex.homi.model.topic.TopicCategoryInfo;
 
 import java.util.Date;
@@ -210,9 +209,9 @@ class GalleryAdapter extends BaseAdapter {
                 // This falls back to entry 0 when index is out of range, so every category's list
                 // must hold at least one entry.
                 if (TopicClass.get(position - 1).getTopicCategoryInfoList().size()-1>= NewMainActivity.index) {
-                    holder.introdus.setText(((TopicCategoryFiveInfo) TopicClass.get(position - 1).getTopicCategoryInfoList().get(NewMainActivity.index)).getTitle());
+                    holder.introdus.setText(TopicClass.get(position - 1).getTopicCategoryInfoList().get(NewMainActivity.index).getTitle());
                 } else {
-                    holder.introdus.setText(((TopicCategoryFiveInfo) TopicClass.get(position - 1).getTopicCategoryInfoList().get(0)).getTitle());
+                    holder.introdus.setText(TopicClass.get(position - 1).getTopicCategoryInfoList().get(0).getTitle());
                 }
             }
         }

@@ -447,18 +447,18 @@ public class MessageCenterAdapter extends BaseAdapter {
 			final ReportFeedbackMessageInfo reportFeedbackMessageInfo=ReportFeedBackInfoDao.getInstance().findRecord(info.getId());
 			holder=new SystetmHolder();
 			view=LayoutInflater.from(mContext).inflate(R.layout.adapter_audit_msg_item_layout, null);
-			((SystetmHolder)holder).iv_user_head=(ImageView)view.findViewById(R.id.iv_user_head);
-			((SystetmHolder)holder).tv_name=(TextView)view.findViewById(R.id.tv_user_name);
-			((SystetmHolder)holder).rl_url=(RelativeLayout)view.findViewById(R.id.rl_link_webpage);
-			((SystetmHolder)holder).tv_url_name=(TextView)view.findViewById(R.id.tv_link_name);
-			((SystetmHolder)holder).tv_content=(TextView)view.findViewById(R.id.tv_content);
-			((SystetmHolder)holder).tv_time=(TextView)view.findViewById(R.id.tv_time);
-			((SystetmHolder)holder).iv_user_head = (ImageView) view.findViewById(R.id.iv_user_head);
-			((SystetmHolder)holder).iv_user_head.setImageBitmap(bitmapIcon);
-			((SystetmHolder)holder).tv_content.setText(reportFeedbackMessageInfo.getContent());
-			((SystetmHolder)holder).rl_url.setVisibility(View.GONE);
-			((SystetmHolder)holder).tv_content.setText(reportFeedbackMessageInfo.getContent());
-			((SystetmHolder)holder).tv_time.setText(UtilComm.commentTimeFormat(reportFeedbackMessageInfo.getCreateAt()));
+			holder.iv_user_head=(ImageView)view.findViewById(R.id.iv_user_head);
+			holder.tv_name=(TextView)view.findViewById(R.id.tv_user_name);
+			holder.rl_url=(RelativeLayout)view.findViewById(R.id.rl_link_webpage);
+			holder.tv_url_name=(TextView)view.findViewById(R.id.tv_link_name);
+			holder.tv_content=(TextView)view.findViewById(R.id.tv_content);
+			holder.tv_time=(TextView)view.findViewById(R.id.tv_time);
+			holder.iv_user_head = (ImageView) view.findViewById(R.id.iv_user_head);
+			holder.iv_user_head.setImageBitmap(bitmapIcon);
+			holder.tv_content.setText(reportFeedbackMessageInfo.getContent());
+			holder.rl_url.setVisibility(View.GONE);
+			holder.tv_content.setText(reportFeedbackMessageInfo.getContent());
+			holder.tv_time.setText(UtilComm.commentTimeFormat(reportFeedbackMessageInfo.getCreateAt()));
 			break;
 		case 24:// 心情申请：
 			final ApplyForMoodInfo privacyMessageInfo=ApplyForMoodInfoDao.getInstance().findRecord(info.getId());
@@ -619,21 +619,21 @@ public class MessageCenterAdapter extends BaseAdapter {
 			 final NewSystemMessageInfo messageInfo=SystemMessageInfoDao.getInstance().findRecord(info.getId());
 			 holder=new SystetmHolder();
 			 view=LayoutInflater.from(mContext).inflate(R.layout.adapter_audit_msg_item_layout, null);
-			 ((SystetmHolder)holder).tv_name=(TextView)view.findViewById(R.id.tv_user_name);
-			 ((SystetmHolder)holder).rl_url=(RelativeLayout)view.findViewById(R.id.rl_link_webpage);
-			 ((SystetmHolder)holder).tv_url_name=(TextView)view.findViewById(R.id.tv_link_name);
-			 ((SystetmHolder)holder).tv_content=(TextView)view.findViewById(R.id.tv_content);
-			 ((SystetmHolder)holder).tv_time=(TextView)view.findViewById(R.id.tv_time);
-			 ((SystetmHolder)holder).iv_user_head = (ImageView) view.findViewById(R.id.iv_user_head);
-			 ((SystetmHolder)holder).iv_user_head.setImageBitmap(bitmapIcon);
-			 ((SystetmHolder)holder).tv_content.setText(messageInfo.getContent());
-			 ((SystetmHolder)holder).tv_name.setText("哈米小秘书");
-			 ((SystetmHolder)holder).tv_time.setText(UtilComm.commentTimeFormat(messageInfo.getCreateAt()));
+			 holder.tv_name=(TextView)view.findViewById(R.id.tv_user_name);
+			 holder.rl_url=(RelativeLayout)view.findViewById(R.id.rl_link_webpage);
+			 holder.tv_url_name=(TextView)view.findViewById(R.id.tv_link_name);
+			 holder.tv_content=(TextView)view.findViewById(R.id.tv_content);
+			 holder.tv_time=(TextView)view.findViewById(R.id.tv_time);
+			 holder.iv_user_head = (ImageView) view.findViewById(R.id.iv_user_head);
+			 holder.iv_user_head.setImageBitmap(bitmapIcon);
+			 holder.tv_content.setText(messageInfo.getContent());
+			 holder.tv_name.setText("哈米小秘书");
+			 holder.tv_time.setText(UtilComm.commentTimeFormat(messageInfo.getCreateAt()));
 			 // The link row is shown only for a non-empty link. Both click handlers check the link
 			 // again and require isHtmlLink before handing it to ACTION_VIEW.
 			 if(!TextUtils.isEmpty(messageInfo.getLink())){
-				 ((SystetmHolder)holder).rl_url.setVisibility(View.VISIBLE);
-				 ((SystetmHolder)holder).tv_url_name.setText(messageInfo.getLinkName());
+				 holder.rl_url.setVisibility(View.VISIBLE);
+				 holder.tv_url_name.setText(messageInfo.getLinkName());
 				 view.setOnClickListener(new View.OnClickListener() {
 					   @Override
 					public void onClick(View v) {
@@ -647,7 +647,7 @@ public class MessageCenterAdapter extends BaseAdapter {
 						  }
 					 }
 				  });
-				 ((SystetmHolder)holder).tv_url_name.setOnClickListener(new View.OnClickListener() {
+				 holder.tv_url_name.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 	public void onClick(View v) {
 						if(!TextUtils.isEmpty(messageInfo.getLink()) && UtilComm.isHtmlLink(messageInfo.getLink())){
@@ -660,7 +660,7 @@ public class MessageCenterAdapter extends BaseAdapter {
 					}
 				});
 			 }else{
-				 ((SystetmHolder)holder).rl_url.setVisibility(View.GONE);
+				 holder.rl_url.setVisibility(View.GONE);
 			 }
 			 break;
 		}	

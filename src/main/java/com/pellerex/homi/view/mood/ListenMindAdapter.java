@@ -57,7 +57,7 @@ public class ListenMindAdapter extends ArrayAdapter<ListenMindInfo> {
 		handler = _handler;
 		// This is the pixel height of the decoded background drawable. Each face view is made a
 		// square 5 px smaller, so 120 gives 115 x 115.
-		moodFaceSize = (int)BitmapFactory.decodeResource(mContext.getResources(), R.drawable.moods_expression_bg).getHeight();
+		moodFaceSize = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.moods_expression_bg).getHeight();
 		// Grows from 1x to 1.3x about the view's centre, then reverses once back to 1x, 500 ms
 		// each way, so about 1000 ms in all. The anticipate tension of 1.8 first dips below 1x.
 		// One instance is shared by every row.

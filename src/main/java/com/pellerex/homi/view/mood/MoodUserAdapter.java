@@ -128,7 +128,7 @@ public class MoodUserAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// The list is read at click time, using the position captured when the row was
 					// built.
-					UserInfo userInfo=(UserInfo)userInfoList.get(position);
+					UserInfo userInfo=userInfoList.get(position);
 					final int userId=userInfo.getUserId();
 					Intent intent=new Intent();
 					Bundle bundle=new Bundle();

@@ -420,7 +420,7 @@ public class GeneralizaView extends View {
 										&&(Environment.getExternalStorageDirectory().canWrite())
 										&&(UtilDevice.isWifiActive(context))){
 										//下载图片到sd卡
-										int i1 = (int)UtilRes.downLoadFileToSdcard(
+										int i1 = UtilRes.downLoadFileToSdcard(
 																					context,
 																					moodFigure.getUserInfoList().get(i).getFigure(), 
 																					"/homi/image/mood/", 

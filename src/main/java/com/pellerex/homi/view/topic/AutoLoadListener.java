@@ -23,7 +23,7 @@ public class AutoLoadListener implements AbsListView.OnScrollListener {
 					+ view.getLastVisiblePosition());
 			UtilComm.log("view.getCount()   =" + view.getCount());
             if (view.getLastVisiblePosition() == (view.getCount() - 1)&&view.getCount()>16) {
-            	View v = (View) view.getChildAt(view.getChildCount() - 1);
+            	View v = view.getChildAt(view.getChildCount() - 1);
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
                 int y = location[1];

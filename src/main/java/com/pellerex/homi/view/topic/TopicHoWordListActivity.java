@@ -80,7 +80,7 @@ public class TopicHoWordListActivity extends BaseActivity implements
         setContentView(R.layout.topic_howord_list_layout);
         imageLoader = new ImageLoader();
         isChoose = false;
-        folderview = (View) this.findViewById(R.id.folder_view_layout);
+        folderview = this.findViewById(R.id.folder_view_layout);
         titleBar = (TitleBar) this.findViewById(R.id.title_bar);
         titleBar.setBtnBg(R.drawable.top_back, -1);
         // Field initialisers have already run, so arg_cb and cb_id are ready here even though they

@@ -1454,12 +1454,12 @@ public class TopicUserListActivity extends BaseActivity
 			
 		}
 		UtilComm.log("分辨率   totil ="+totil);
-		float percent = (float) (percentTemp[0]) / (float) totil;
-		float percent1 = (float) (percentTemp[1]) / (float) totil;
-		float percent2 = (float) (percentTemp[2]) / (float) totil;
-		float percent3 = (float) (percentTemp[3]) / (float) totil;
-		float percent4 = (float) (percentTemp[4]) / (float) totil;
-		float percent5 = (float) (percentTemp[5]) / (float) totil;
+		float percent = percentTemp[0] / (float) totil;
+		float percent1 = percentTemp[1] / (float) totil;
+		float percent2 = percentTemp[2] / (float) totil;
+		float percent3 = percentTemp[3] / (float) totil;
+		float percent4 = percentTemp[4] / (float) totil;
+		float percent5 = percentTemp[5] / (float) totil;
 
 		percent_tv_first.setText(Math.round(percent) + "%");
 		percent_tv_first.setBackgroundColor(UtilComm
@@ -2287,7 +2287,7 @@ public class TopicUserListActivity extends BaseActivity
 					{
 						if (responseInfo.getStatus() == 200001)
 						{
-							WorldTopicInfo worldInfo=(WorldTopicInfo) DataParseWorld.getTopics(responseInfo.getResult());
+							WorldTopicInfo worldInfo=DataParseWorld.getTopics(responseInfo.getResult());
 							topicTitle=worldInfo.getTopicTitle();
 							// topicSupportNum and totil below both come from getNumOfParticipate.
 							topicSupportNum=worldInfo.getNumOfParticipate()+"";

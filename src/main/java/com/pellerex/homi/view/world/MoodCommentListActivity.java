@@ -236,8 +236,8 @@ public class MoodCommentListActivity extends BaseActivity implements
 		tv_mood_comment_tip = (TextView) findViewById(R.id.tv_mood_comment_tip);
 		ll_mood_comfort = (LinearLayout) headView
 				.findViewById(R.id.mood_comment_ll_comfort);
-		other_foot = (View) findViewById(R.id.other_foot);
-		comment_view = (View) findViewById(R.id.mySelf_foot);
+		other_foot = findViewById(R.id.other_foot);
+		comment_view = findViewById(R.id.mySelf_foot);
 		ib_emotion = (ImageButton) findViewById(R.id.topic_comment_emotion);
 		ib_sendMessage = (ImageButton) findViewById(R.id.topic_comment_top_sendbtn);
 		et_comment_content = (EditText) findViewById(R.id.topic_comment_bottom_msget);
