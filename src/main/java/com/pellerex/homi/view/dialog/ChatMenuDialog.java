@@ -198,9 +198,7 @@ public class ChatMenuDialog {
 												CommonInfoDao
 														.getInstance()
 														.save("friendId",
-																new StringBuilder(
-																		String.valueOf(userId))
-																		.toString(),
+																String.valueOf(userId),
 																"addFriend",
 																CurrentUserInfo
 																		.getInstance()

@@ -187,7 +187,7 @@ public class TopicViewActivity extends BaseActivity implements
 				HttpRequestManager.cancelRequest(nRequestId) ;
 			}
 		}) ;
-		nRequestId = RequestBeanTopic.doPostTopicView(new StringBuilder(String.valueOf(topicId)).toString(), commentContent, true, new ResponseCallBack() {
+		nRequestId = RequestBeanTopic.doPostTopicView(String.valueOf(topicId), commentContent, true, new ResponseCallBack() {
 			@Override
 			public void onSuccess(int nTaskId, final ResponseInfo responseInfo,
 					Object objExtra) {

@@ -414,9 +414,7 @@ public class MoodCommentListActivity extends BaseActivity implements
 					: worldMoodInfo.getSupportCount()));
 		}
 		tv_comment_num.setText(""
-				+ new StringBuilder(
-						String.valueOf(worldMoodInfo.getNumOfComment()))
-						.toString());
+				+ String.valueOf(worldMoodInfo.getNumOfComment()));
 
 		JoinUserInfo = worldMoodInfo.getJoinUser();
 		if (JoinUserInfo == null) {
@@ -441,8 +439,7 @@ public class MoodCommentListActivity extends BaseActivity implements
 		// The date is read from mWorldMoodInfo, not the parameter. The two are the same object
 		// when called from getMoodData.
 		tv_publish_date.setText(UtilComm.formatDate(""
-				+ new StringBuilder(String.valueOf(mWorldMoodInfo.getCreateAt()))
-						.toString(), "yyyy-MM-dd HH:mm"));
+				+ String.valueOf(mWorldMoodInfo.getCreateAt()), "yyyy-MM-dd HH:mm"));
 		if (TextUtils.isEmpty(worldMoodInfo.getContent())) {
 			tv_mood_content.setTextColor(getResources().getColor(
 					R.color.session_setting_line_color));
@@ -2064,10 +2061,7 @@ public class MoodCommentListActivity extends BaseActivity implements
 										.getNumOfComment() - 1 : 0);
 						tv_comment_num
 								.setText(""
-										+ new StringBuilder(
-												String.valueOf(mWorldMoodInfo
-														.getNumOfComment()))
-												.toString());
+										+ String.valueOf(mWorldMoodInfo.getNumOfComment()));
 						// The grid entry is removed only when the broadcast's UserID is not the
 						// current user.
 						if (bundle.getInt("UserID") != CurrentUserInfo

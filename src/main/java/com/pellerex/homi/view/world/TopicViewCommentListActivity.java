@@ -315,9 +315,8 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
             iv_support_icon.setBackgroundResource(R.drawable.topic_view_support_small_icon);
         }
         tv_mood_comment_tip.setText("支持一下");
-        tv_support_num.setText(topicViewInfo.getSupportCount() == 0 ? "0" : new StringBuilder(String.valueOf(topicViewInfo.getSupportCount()))
-                .toString());
-        tv_comment_num.setText(new StringBuilder(String.valueOf(topicViewInfo.getTopicViewCommentCount())).toString());
+        tv_support_num.setText(topicViewInfo.getSupportCount() == 0 ? "0" : String.valueOf(topicViewInfo.getSupportCount()));
+        tv_comment_num.setText(String.valueOf(topicViewInfo.getTopicViewCommentCount()));
         tv_support_count.setText("支持 " + topicViewInfo.getSupportCount());
         TextAutoLink.addEmotionsSpan(mContext, topicViewInfo.getTopicViewContent(),
                 tv_mood_content, 0, 1000);
@@ -608,8 +607,7 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
                 RequestBeanTopic.doPostOpinionLike(mTopicViewInfo.getTopicViewId(), false, null);
             }
         }.start();
-        tv_support_num.setText(mTopicViewInfo.getSupportCount() == 0 ? "0" : new StringBuilder(String.valueOf
-                (mTopicViewInfo.getSupportCount())).toString());
+        tv_support_num.setText(mTopicViewInfo.getSupportCount() == 0 ? "0" : String.valueOf(mTopicViewInfo.getSupportCount()));
     }
 
     /**
@@ -723,7 +721,7 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
                             mEmojiView.setVisibility(View.GONE);
                         }
                         mTopicViewInfo.setTopicViewCommentCount(mTopicViewInfo.getTopicViewCommentCount() + 1);
-                        tv_comment_num.setText(new StringBuilder(String.valueOf(mTopicViewInfo.getTopicViewCommentCount())).toString());
+                        tv_comment_num.setText(String.valueOf(mTopicViewInfo.getTopicViewCommentCount()));
                         et_comment_content.setHint("说点什么吧");
                         et_comment_content.setText("");
                         if (mTopicViewInfo.getUserId() != CurrentUserInfo.getInstance().getUserInfo().getUserId()) {
@@ -777,13 +775,13 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isComeMessageCenter", false);
-                bundle.putString("topicId", new StringBuilder(String.valueOf(worldInfo.getId())).toString());
+                bundle.putString("topicId", String.valueOf(worldInfo.getId()));
                 bundle.putString("topicTitle", worldInfo.getTopicTitle());
                 bundle.putString("optionId", "0");
                 bundle.putString("topicName", worldInfo.getNickName());
                 bundle.putInt("AuthorId", worldInfo.getUserId());
-                bundle.putString("topicSupportNum", new StringBuilder(String.valueOf(worldInfo.getNumOfParticipate())).toString());
-                bundle.putString("topicCommentNum", new StringBuilder(String.valueOf(worldInfo.getNumOfOpinion())).toString());
+                bundle.putString("topicSupportNum", String.valueOf(worldInfo.getNumOfParticipate()));
+                bundle.putString("topicCommentNum", String.valueOf(worldInfo.getNumOfOpinion()));
                 bundle.putInt("numOfConfuse", worldInfo.getNumOfConfused());
                 bundle.putInt("totil", worldInfo.getNumOfParticipate());
                 bundle.putInt("anonymous", worldInfo.getAnonymous());
