@@ -148,6 +148,29 @@ public class TopicJobsTest {
     }
 
     @Test
+    public void theTickedAnswerIsPostedAfterTheAnswersBeforeItWereDeleted() throws Exception {
+        User me = Host.savedUser("deleter", true);
+        Host host = Host.start();
+        openSquare(host).findViewById(R.id.titlebar_right).performClick();
+        AddTopicActivity ask = host.waitFor(AddTopicActivity.class, 10000);
+        ((EditText) ask.findViewById(R.id.note)).setText("年终奖该怎么花");
+        ask.findViewById(R.id.confirm_to_add_answer).performClick();
+        AddTopicAnswerActivity answers = host.waitFor(AddTopicAnswerActivity.class, 10000);
+        answers.findViewById(R.id.bt_add_next_answer).performClick();
+        answers.findViewById(R.id.bt_add_next_answer).performClick();
+        answers.findViewById(R.id.bt_first_delete).performClick();
+        answers.findViewById(R.id.bt_sceond_delete).performClick();
+        ((EditText) answers.findViewById(R.id.ed_answer_3)).setText("存起来");
+        ((EditText) answers.findViewById(R.id.ed_answer_4)).setText("去旅行");
+        answers.findViewById(R.id.ad_topic_cb_save_three).performClick();
+        answers.findViewById(R.id.add_answer_publish_bg).performClick();
+        host.waitFor(TopicSquareActivity.class, 10000);
+        TopicApi.Topic topic = TopicApi.topics.values().stream().filter(t -> t.author == me.id).findFirst().get();
+        assertEquals("存起来", topic.options.get(0).text);
+        assertEquals(topic.options.get(0).id, (int) topic.votes.get(me.id));
+    }
+
+    @Test
     public void votingShowsPercentagesExperiencedAndPeopleWhoFeelTheSame() throws Exception {
         User author = Host.savedUser("voteAuthor", true);
         User same = Host.savedUser("voteSame", true);
