@@ -190,6 +190,10 @@ public class TopicJobsTest {
         assertEquals("33%", text(popup, R.id.percent_save_tv_ad_first));
         assertEquals("67%", text(popup, R.id.percent_save_tv_ad_second));
         assertTrue(host.waitFor(() -> Integer.valueOf(topic.options.get(1).id).equals(topic.votes.get(me.id)), 10000));
+        popup.findViewById(R.id.cancel_ad_button).performClick();
+        detail.findViewById(R.id.ll_replay_topic_vote).performClick();
+        assertEquals("33%", text(popup, R.id.percent_save_tv_ad_first));
+        assertEquals("67%", text(popup, R.id.percent_save_tv_ad_second));
 
         detail.findViewById(R.id.ll_replay_experience).performClick();
         assertEquals("1", text(detail.headView, R.id.topic_view_list_item_confused_tv));
