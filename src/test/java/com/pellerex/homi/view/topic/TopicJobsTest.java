@@ -22,6 +22,7 @@ import com.pellerex.homi.Host;
 import com.pellerex.homi.R;
 import com.pellerex.homi.view.MainPageActivity;
 import com.pellerex.homi.view.custom.KeywordsFlow;
+import com.pellerex.homi.view.custom.ScollListView;
 import com.pellerex.homi.view.message.MessageCenterActivity;
 import com.pellerex.homi.view.world.TopicViewCommentListActivity;
 
@@ -112,6 +113,9 @@ public class TopicJobsTest {
         ListView list = match.findViewById(R.id.topicc_macth_list_layout_listView);
         assertShows(host, list, "天天加班值得吗？");
         assertFalse(texts(list).contains("婆婆总管我花钱"));
+        passed(other, "加班费该怎么要回来", "找老板", "算了");
+        ((ScollListView.OnRefreshListener) ReflectionHelpers.getField(list, "mRefreshListener")).onRefresh();
+        assertShows(host, list, "加班费该怎么要回来");
     }
 
     @Test
