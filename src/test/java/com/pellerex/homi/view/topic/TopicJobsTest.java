@@ -120,6 +120,7 @@ public class TopicJobsTest {
 
     @Test
     public void askedTopicPassesItsAuditAndReachesTheMessageCentre() throws Exception {
+        User voter = Host.savedUser("askVoter", true);
         User me = Host.savedUser("asker", true);
         Host host = Host.start();
         TopicSquareActivity square = openSquare(host);
@@ -146,6 +147,19 @@ public class TopicJobsTest {
 
         // the page, loaded before, shows the new topic (as under audit), then the audit's notice passes it
         assertShows(host, pageView(square, 5).findViewById(R.id.list_view), "\n周末加班要不要拒绝 ");
+        // opened from there, its voter list shows who chose the first answer
+        synchronized (HomiServer.LOCK) {
+            TopicApi.vote(topic, voter, topic.options.get(0));
+        }
+        row(pageView(square, 5).findViewById(R.id.list_view), "周末加班要不要拒绝").performClick();
+        TopicUserListActivity detail = host.waitFor(TopicUserListActivity.class, 10000);
+        detail.findViewById(R.id.ll_replay_topic_vote).performClick();
+        popup(detail).findViewById(R.id.confirm_ad_button).performClick();
+        ListView people = host.waitFor(TopicUserVoteListActivity.class, 10000).findViewById(R.id.topic_vote_list_layout_gridview);
+        assertShows(host, people, "askVoter");
+        host.top().findViewById(R.id.topic_vote_ll_sex).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "选A的人");
+        assertTrue(host.waitFor(() -> people.getVisibility() == View.VISIBLE && texts(people).contains("askVoter"), 10000));
         MessageCenterActivity centre = openMessageCentre(host);
         ListView notices = centre.findViewById(R.id.lv);
         assertShows(host, notices, "您的问题已经通过审核： 周末加班要不要拒绝");
