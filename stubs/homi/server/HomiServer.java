@@ -2,8 +2,8 @@
  * Stand-in for the app's backend (its HTTP and socket servers cannot be had): a small working
  * replacement, kept in memory for the run, started in-process by the app's start and by the
  * tests. HTTP (JDK com.sun.net.httpserver) on 127.0.0.1:ConstantsApp.HTTP_PORT, socket (MINA)
- * on 127.0.0.1:ConstantsApp.SOCKET_PORT. The contract is /work/shared/notes/server-api.md, where
- * the app's code (common/http, common/parse, common/socket) rules.
+ * on 127.0.0.1:ConstantsApp.SOCKET_PORT. The contract is what the app's code (common/http,
+ * common/parse, common/socket) sends and reads.
  *
  * HOW TO ADD AN AREA (moods, topics, chat, photos, notices ...)
  *  1. Write stubs/homi/server/XxxApi.java (first line: a comment saying what it is) with
@@ -19,10 +19,10 @@
  *  2. Add one line "XxxApi.register();" in registerAreas() below.
  *  Tools: Call (params, JSON body, uploads: call.file("image").save("photo/" + me.id) gives the
  *  served URL), Store (users by id/email/nickname/token, ids, mails), User (profile, current mood,
- *  friends, blocks; toJson(viewer) = S-USER), HomiServer.json(k, v, ...), push(userId, type, body)
+ *  friends, blocks; toJson(viewer) = the profile JSON), HomiServer.json(k, v, ...), push(userId, type, body)
  *  for live socket pushes, notify(userId, type, content) for stored message-centre notices,
  *  announce(user) for the type-20 friend update, onSocket(type, handler) for client socket
- *  messages (chat type 15), userFields(...) to add counts to S-USER. Handlers run one at a time
+ *  messages (chat type 15), userFields(...) to add counts to the profile. Handlers run one at a time
  *  (under LOCK), so area state needs no further locking.
  */
 package homi.server;
@@ -68,7 +68,7 @@ public final class HomiServer {
         void handle(User from, JSONObject body) throws Exception;
     }
 
-    /** Adds keys to the S-USER object (e.g. counts kept by an area). */
+    /** Adds keys to the profile JSON (e.g. counts kept by an area). */
     public interface UserFields {
         void put(User user, User viewer, JSONObject json) throws JSONException;
     }

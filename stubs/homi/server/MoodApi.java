@@ -116,7 +116,7 @@ final class MoodApi {
             return visibleTo(viewer) ? content : "";
         }
 
-        /** S-MOOD plus the author and the interacting users. */
+        /** The mood's JSON plus the author and the interacting users. */
         @Override
         public JSONObject detail(User viewer) throws JSONException {
             return HomiServer.json("id", id, "userId", owner.id, "mood", mood, "content", contentFor(viewer),
@@ -156,7 +156,7 @@ final class MoodApi {
             return array;
         }
 
-        /** S-GROUND: an item of the mood square. */
+        /** An item of the mood square. */
         JSONObject groundJson(User viewer) {
             return HomiServer.json("id", id, "userId", owner.id, "timelineId", event.id, "createAt", createAt,
                     "mood", mood, "content", contentFor(viewer), "authorNickName", owner.nickName,

@@ -37,7 +37,7 @@ public final class MoodCatalog {
     private MoodCatalog() {
     }
 
-    /** The table as S-MOODCFG objects, in id order. */
+    /** The table as mood-configuration objects, in id order. */
     public static JSONArray list() {
         JSONArray array = new JSONArray();
         for (Object[] mood : MOODS) {

@@ -18,7 +18,7 @@ public final class PhotoApi {
     /** The photo detail lists at most this many users who commented or liked, newest first. */
     private static final int INTERACT_USERS = 5;
 
-    /** A comment on a photo (S-REVIEW); referId is the comment it answers, 0 for none. */
+    /** A comment on a photo; referId is the comment it answers, 0 for none. */
     private static final class Review {
         final int id = (int) Store.nextId();
         final long photoId;
@@ -59,7 +59,7 @@ public final class PhotoApi {
             interacted.put(user, commented || before != null && before);
         }
 
-        /** S-PHOTO; the detail adds interactUsers. */
+        /** The photo's JSON; the detail adds interactUsers. */
         JSONObject toJson(boolean detail) {
             User owner = Store.byId(userId);
             return HomiServer.json("id", id, "userId", userId, "userNickName", owner.nickName,
@@ -68,7 +68,7 @@ public final class PhotoApi {
                     "interactUsers", detail ? interactUsers() : null);
         }
 
-        /** S-INTERACT of the last users who commented (type 1) or liked (2), newest first. */
+        /** The interacting users: the last users who commented (type 1) or liked (2), newest first. */
         private JSONArray interactUsers() {
             List<JSONObject> users = new ArrayList<JSONObject>();
             for (Map.Entry<Integer, Boolean> entry : interacted.entrySet()) {
@@ -203,7 +203,7 @@ public final class PhotoApi {
         PHOTOS.remove(photo);
     }
 
-    /** The user's photos (S-PHOTO), newest first, older than idx unless it is 0, at most limit. */
+    /** The user's photos, newest first, older than idx unless it is 0, at most limit. */
     public static JSONArray album(int userId, long idx, int limit) {
         JSONArray array = new JSONArray();
         for (int i = PHOTOS.size() - 1; i >= 0 && array.length() < limit; i--) {
@@ -215,7 +215,7 @@ public final class PhotoApi {
         return array;
     }
 
-    /** The photo's comments (S-REVIEW), newest first, from offset, at most limit. */
+    /** The photo's comments, newest first, from offset, at most limit. */
     public static JSONArray reviews(long photoId, int offset, int limit) {
         List<Review> reviews = photo(photoId).reviews;
         int end = Math.min(reviews.size(), offset + limit);

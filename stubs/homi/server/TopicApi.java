@@ -89,7 +89,7 @@ public final class TopicApi {
             return viewer != null && viewer.id == author ? state != REFUSED : state == PASSED && anonymous == 0;
         }
 
-        /** The timeline's eventDetail: S-MYTOPIC with block and interactUsers; null where it is not shown. */
+        /** The timeline's eventDetail: the own-topic JSON with block and interactUsers; null where it is not shown. */
         @Override
         public JSONObject detail(User viewer) throws JSONException {
             return onTimelineOf(viewer)
@@ -556,7 +556,7 @@ public final class TopicApi {
         return list.subList(Math.min(offset, list.size()), Math.min(list.size(), offset + call.intParam("limit", 10)));
     }
 
-    /** S-TOPIC items of one page. */
+    /** Topic items of one page. */
     private static JSONArray page(List<Topic> list, Call call, User me) throws JSONException {
         JSONArray array = new JSONArray();
         for (Topic topic : slice(list, call)) {
@@ -565,7 +565,7 @@ public final class TopicApi {
         return array;
     }
 
-    /** S-MYTOPIC items of one page. */
+    /** Own-topic items of one page. */
     private static JSONArray myPage(List<Topic> list, Call call, User me) throws JSONException {
         JSONArray array = new JSONArray();
         for (Topic topic : slice(list, call)) {

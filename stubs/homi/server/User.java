@@ -2,8 +2,7 @@
  * Part of the stand-in backend (see HomiServer): a user record as the server keeps it. Account
  * and profile, password as the client hashes it (base64 of the MD5 hex), token, last position,
  * current mood (kept up to date by the mood area), friends and blocks (kept by the chat/friend
- * area), device info and third-party bindings; toJson(viewer) is the profile the app reads
- * (S-USER of server-api.md).
+ * area), device info and third-party bindings; toJson(viewer) is the profile the app reads.
  */
 package homi.server;
 
@@ -99,7 +98,7 @@ public final class User {
         return array;
     }
 
-    /** The profile (S-USER) as the viewer may see it; own password, e-mail and bindings only for oneself. */
+    /** The profile as the viewer may see it; own password, e-mail and bindings only for oneself. */
     public JSONObject toJson(User viewer) throws JSONException {
         JSONObject json = HomiServer.json("id", id, "verified", "0", "nickName", nickName, "mood", mood,
                 "signature", signature, "gender", gender, "province", province, "city", city, "district", district,

@@ -47,7 +47,7 @@ public final class Moods {
         }
     }
 
-    /** The mood (S-MOODDETAIL) as the viewer sees it; null when it is gone. */
+    /** The mood's detail as the viewer sees it; null when it is gone. */
     public static JSONObject get(long id, User viewer) {
         synchronized (HomiServer.LOCK) {
             MoodApi.Mood mood = MoodApi.MOODS.get(id);
