@@ -133,7 +133,7 @@ public final class HomiServer {
             if (server != null) {
                 server.stop(0);
             }
-            throw new IllegalStateException("homi.server could not bind 127.0.0.1:" + ConstantsApp.HTTP_PORT
+            throw new IllegalStateException("homi.server could not bind " + BIND_HOST + ":" + ConstantsApp.HTTP_PORT
                     + "/" + ConstantsApp.SOCKET_PORT, e);
         }
     }
