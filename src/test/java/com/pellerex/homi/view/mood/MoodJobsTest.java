@@ -238,17 +238,20 @@ public class MoodJobsTest {
         MoodCommentListActivity detail = host.waitFor(MoodCommentListActivity.class, 5000);
         assertTrue(host.waitFor(() -> text(detail, R.id.tv_mood_content).endsWith("睡不着"), 10000));
 
+        detail.findViewById(R.id.ll_mood_love).performClick();
+        assertTrue(host.waitFor(() -> responses(mood, me) == 1, 10000));
+        assertEquals("1", text(detail, R.id.tv_mood_support_num));
+        assertTrue(hasNotice(stranger, 26));
+        detail.findViewById(R.id.ll_mood_love).performClick();
+        assertTrue(host.waitFor(() -> responses(mood, me) == 0, 10000));
+        assertEquals(0, ((GridView) detail.findViewById(R.id.mood_comment_join_users)).getAdapter().getCount());
+
         detail.findViewById(R.id.ll_mood_comment).performClick();
         ((EditText) detail.findViewById(R.id.topic_comment_bottom_msget)).setText("早点睡");
         detail.findViewById(R.id.topic_comment_top_sendbtn).performClick();
         assertTrue(host.waitFor(() -> Moods.comments(mood).contains("listener>stranger: 早点睡"), 10000));
         assertTrue(host.waitFor(() -> commentRow(detail, "早点睡") != null, 10000));
         assertTrue(hasNotice(stranger, 13));
-
-        detail.findViewById(R.id.ll_mood_love).performClick();
-        assertTrue(host.waitFor(() -> responses(mood, me) == 1, 10000));
-        assertEquals("1", text(detail, R.id.tv_mood_support_num));
-        assertTrue(hasNotice(stranger, 26));
 
         detail.findViewById(R.id.titlebar_right).performClick();
         tapInDialog(detail.getString(R.string.the_first_to_report_of_clues));
