@@ -382,6 +382,41 @@ public class MoodJobsTest {
     }
 
     @Test
+    public void theMoodListKeptFromBeforeLoadsMoreAfterARefreshFindsNobody() {
+        synchronized (HomiServer.LOCK) {
+            Store.users.values().forEach(earlier -> earlier.mood = 0); // nobody else has a mood yet
+        }
+        User me = Host.savedUser("earlybird", true);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        MoodUserListActivity people = (MoodUserListActivity) host.tab(1);
+        TextView see = people.findViewById(R.id.mood_layout_button_see);
+        assertTrue(host.waitFor(() -> "先去看看".equals(text(see)), 10000));
+        for (int i = 0; i < 20; i++) {
+            User kin = Store.newUser();
+            kin.nickName = "samefeel" + i;
+            kin.mood = 1;
+            kin.moodUpdateAt = System.currentTimeMillis();
+        }
+        see.performClick();
+        ListView first = people.findViewById(R.id.mood_user_layout_listview);
+        assertTrue(host.waitFor(() -> first.getAdapter() != null && rows(first) == 20, 10000));
+        // a new mood opens a new people list, which shows the rows kept from the last one
+        ReleaseTheMoodActivity release = releaseScreen(host, host.tab(0));
+        ((EditText) release.findViewById(R.id.et_mood_content)).setText("换个心情");
+        release.findViewById(R.id.titlebar_right).performClick();
+        assertTrue(host.waitFor(() -> host.top() instanceof MainPageActivity && me.mood == 5, 10000));
+        MoodUserListActivity again = (MoodUserListActivity) host.tab(1);
+        ListView list = again.findViewById(R.id.mood_user_layout_listview);
+        assertTrue(row(list, "samefeel0") != null);
+        again.findViewById(R.id.mood_same_select_bg).performClick();
+        tapInDialog(again.getString(R.string.all_user));
+        assertTrue(host.waitFor(() -> "没有这个分类的人哦！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        footer(list).performClick();
+        assertTrue(host.waitFor(() -> "～没有咯～".equals(text(footer(list), R.id.tv_state)), 10000));
+    }
+
+    @Test
     public void anothersSpaceShowsAvatarChatProfileAndTakesAReport() throws Exception {
         User other = Host.savedUser("spaceman", true);
         other.avatar = HomiServer.saveFile("avatar/spaceman.png", png());
