@@ -33,6 +33,7 @@ import com.pellerex.homi.common.app.ApplicationData;
 import com.pellerex.homi.common.app.LocationManager;
 import com.pellerex.homi.common.db.GoodFriendInfoDao;
 import com.pellerex.homi.common.db.TalkInfoDao;
+import com.pellerex.homi.common.util.UtilComm;
 import com.pellerex.homi.common.util.UtilRes;
 import com.pellerex.homi.model.chat.TalkInfo;
 import com.pellerex.homi.view.MainPageActivity;
@@ -76,6 +77,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +195,11 @@ public class ChatJobsTest {
         System.clearProperty("homi.location.longitude");
         for (Peer peer : peers) {
             peer.close();
+        }
+        // the voice folder outlives a test; each test that records or downloads expects it empty
+        File[] voices = new File(UtilRes.getRootPath() + "/homi/voice/").listFiles();
+        for (File voice : voices == null ? new File[0] : voices) {
+            voice.delete();
         }
     }
 
@@ -343,6 +350,49 @@ public class ChatJobsTest {
         assertTrue(host.waitFor(() -> messages(chat).getCount() == 1, 5000));
         assertEquals("5", messages(chat).getItem(0).getType());
         assertEquals(1, TalkInfoDao.getInstance().findTalkInfo("" + me.id, "" + friend.id).size());
+    }
+
+    /** A finger pulls the list down from its top, far, and lets go. */
+    private static void pullDown(View list) {
+        long down = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 8; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x, 10 + 100 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 90, MotionEvent.ACTION_UP, x, 810, 0));
+    }
+
+    @Test
+    public void pullingInEarlierMessagesThenPlayingTheNewestVoiceAndSendingKeepsTheNewestPage() throws Exception {
+        meAndFriend("page");
+        String url = HomiServer.saveFile("chat/voice/" + friend.id + "/v.amr", "#!AMR\nhi".getBytes(StandardCharsets.UTF_8));
+        for (int i = 0; i < 39; i++) {
+            other.say(me, "m" + i);
+            int n = i + 1;
+            assertTrue(eventually(() -> ChatApi.kept(me.id).size() == n));
+        }
+        other.send(15, new JSONObject().put("category", 5).put("receiver", me.id).put("cid", "v")
+                .put("message", "v.amr").put("length", 3).put("image", ""));
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        File voice = new File(UtilRes.getRootPath() + "/homi/voice/" + UtilComm.getMD5Str(url));
+        assertTrue(host.waitFor(voice::exists, 10000));
+        ChatMsgActivity chat = openChat(host, me, friend);
+        assertEquals("m10", messages(chat).getItem(0).getContent());
+        ListView list = chat.findViewById(R.id.chat_msg_listview);
+        list.setSelection(0);
+        host.run(100);
+        pullDown(list);
+        assertEquals(40, messages(chat).getCount());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        messageRow(chat, 39).findViewById(R.id.your_chat_msg_voice_ll).performClick();
+        assertEquals(39, messages(chat).isPlayIndex);
+
+        ((EditText) chat.findViewById(R.id.chat_bottom_msget)).setText("hi");
+        chat.findViewById(R.id.chat_top_sendbtn).performClick();
+        assertEquals(30, messages(chat).getCount());
+        assertEquals("m11", messages(chat).getItem(0).getContent());
     }
 
     private static byte[] fetch(String url) throws IOException {
