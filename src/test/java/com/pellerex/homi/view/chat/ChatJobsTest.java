@@ -579,10 +579,16 @@ public class ChatJobsTest {
         TimeLineOfOthersActivity profile = openProfile(host, "applystranger");
         profile.findViewById(R.id.release_mood).performClick();
         ApplyChatActivity apply = host.waitFor(ApplyChatActivity.class, 5000);
-        ((EditText) apply.findViewById(R.id.chat_content)).setText("");
+        EditText content = apply.findViewById(R.id.chat_content);
+        String template = apply.getString(R.string.ask_for_help_mood_is_null);
+        assertEquals(template, content.getText().toString());
+        apply.findViewById(R.id.to_help_others).performClick();
+        apply.findViewById(R.id.ask_for_help).performClick();
+        assertEquals(template, content.getText().toString());
+        content.setText("");
         apply.findViewById(R.id.titlebar_right).performClick();
         assertEquals("你还没有填写理由哦~", ShadowToast.getTextOfLatestToast());
-        ((EditText) apply.findViewById(R.id.chat_content)).setText("can we talk?");
+        content.setText("can we talk?");
         apply.findViewById(R.id.titlebar_right).performClick();
         JSONObject asked = them.next(host);
         assertEquals("can we talk?", asked.getString("message"));
