@@ -31,6 +31,7 @@ import com.pellerex.homi.Host;
 import com.pellerex.homi.R;
 import com.pellerex.homi.common.app.ApplicationData;
 import com.pellerex.homi.common.app.LocationManager;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.db.GoodFriendInfoDao;
 import com.pellerex.homi.common.db.TalkInfoDao;
 import com.pellerex.homi.common.util.UtilComm;
@@ -114,7 +115,7 @@ public class ChatJobsTest {
 
         Peer(User user) throws Exception {
             this.user = user;
-            socket = new Socket("127.0.0.1", 9997);
+            socket = new Socket("127.0.0.1", ConstantsApp.SOCKET_PORT);
             out = new DataOutputStream(socket.getOutputStream());
             DataInputStream in = new DataInputStream(socket.getInputStream());
             send(1, new JSONObject().put("nickName", "" + user.id).put("passwd", user.passwd));
