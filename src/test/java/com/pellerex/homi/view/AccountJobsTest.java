@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.ClipboardManager;
 import android.view.MenuItem;
 import android.view.View;
@@ -71,6 +73,15 @@ public class AccountJobsTest {
         RegisterActivity register = fromGuide(R.id.enter_register, RegisterActivity.class);
         fillRegister(register, "Fresh@Mail.example", "secret1", "fresh");
         ((CheckBox) register.findViewById(R.id.register_layout_cb_female)).setChecked(true);
+        ConnectivityManager network = (ConnectivityManager) register.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        register.findViewById(R.id.reister_layout_button).performClick();
+        assertEquals(register.getString(R.string.no_network),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(network).setActiveNetworkInfo(online);
         register.findViewById(R.id.reister_layout_button).performClick();
         host.waitFor(ChooseTheMoodActivity.class, 10000);
         user = Store.byEmail("fresh@mail.example");
