@@ -91,6 +91,24 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void registerWhileThePushServerIsDownThenLoggingInAgainOpensChooseTheMood() {
+        RegisterActivity register = fromGuide(R.id.enter_register, RegisterActivity.class);
+        fillRegister(register, "late@mail.example", "secret1", "late");
+        ((CheckBox) register.findViewById(R.id.register_layout_cb_male)).setChecked(true);
+        pushSocket("stop");
+        try {
+            register.findViewById(R.id.reister_layout_button).performClick();
+            assertTrue(host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        } finally {
+            pushSocket("start");
+        }
+        assertEquals("服务器连接失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor(ChooseTheMoodActivity.class, 10000);
+        assertTrue(HomiServer.isOnline(Store.byEmail("late@mail.example").id));
+    }
+
+    @Test
     public void registerRefusesAnEmptyOrMalformedField() {
         RegisterActivity register = fromGuide(R.id.enter_register, RegisterActivity.class);
         int users = Store.users.size();
@@ -444,6 +462,11 @@ public class AccountJobsTest {
     /** Stops the replacement servers (as the server's own start does for another sandbox's copy). */
     private static void stopServers() {
         ((Runnable) System.getProperties().get("homi.server.stop")).run();
+    }
+
+    /** Stops or starts the replacement's push socket alone; its HTTP server keeps running. */
+    private static void pushSocket(String stopOrStart) {
+        ReflectionHelpers.callStaticMethod(AccountJobsTest.class.getClassLoader(), "homi.server.PushSocket", stopOrStart);
     }
 
     /** Sets (or, for null, clears) the stand-in's homi.<service>.<key> properties. */
