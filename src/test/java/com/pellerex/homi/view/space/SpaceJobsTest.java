@@ -249,6 +249,31 @@ public class SpaceJobsTest {
     }
 
     @Test
+    public void deletingMyCommentThenLoadingMoreShowsEveryOtherComment() throws Exception {
+        User me = Host.savedUser("paged1", true);
+        addPhotos(me, Color.RED);
+        long photo = PhotoApi.album(me.id, 0, 1).getJSONObject(0).getLong("id");
+        User other = Store.newUser();
+        other.nickName = "paged2";
+        for (int i = 0; i < 10; i++) {
+            PhotoApi.comment(other, photo, 0, "comment " + i);
+        }
+        PhotoApi.comment(me, photo, 0, "mine");
+        Host host = loggedIn();
+        host.tab(3).findViewById(R.id.rl_photo).performClick();
+        openPhoto(host, host.waitFor(AlbumActivity.class, 5000), 1, 0).findViewById(R.id.comment).performClick();
+        ListView list = host.waitFor(PhotoCommentListActivity.class, 5000).findViewById(R.id.lv_mood_comment);
+        assertTrue(host.waitFor(() -> comment(list, 9) != null, 10000));
+        assertEquals("mine", comment(list, 0).getContent());
+        row(list, 0).findViewById(R.id.rl_comment_item).performLongClick();
+        clickSheet(R.string.delete_review);
+        assertTrue(host.waitFor(() -> comment(list, 9) == null, 10000));
+        ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+        assertTrue(host.waitFor(() -> comment(list, 9) != null, 10000));
+        assertEquals("comment 0", comment(list, 9).getContent());
+    }
+
+    @Test
     public void commentLikeAndReportOnAnotherUsersPhoto() throws Exception {
         User me = Host.savedUser("comment3", true);
         User other = otherWithPhotos("comment4", Color.GREEN);
