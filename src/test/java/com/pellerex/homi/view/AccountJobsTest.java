@@ -36,12 +36,15 @@ import com.pellerex.homi.view.dialog.TimeOutActivity;
 import com.pellerex.homi.view.home.TimeLineActivity;
 import com.pellerex.homi.view.mood.ChooseTheMoodActivity;
 import com.pellerex.homi.view.mood.MoodUserListActivity;
+import com.pellerex.homi.view.topic.TopicJobsTest;
+import com.pellerex.homi.view.topic.TopicUserListActivity;
 import com.pellerex.homi.view.world.FunctionSettingActivity;
 import com.pellerex.homi.view.world.OpinionActivity;
 import com.pellerex.homi.view.world.SettingActivity;
 
 import homi.server.HomiServer;
 import homi.server.Store;
+import homi.server.TopicApi;
 import homi.server.User;
 
 import java.io.File;
@@ -410,12 +413,31 @@ public class AccountJobsTest {
         startLoggedIn("first");
         User second = serverUser("second");
         logOut();
-        LoginActivity login = fromGuide(R.id.enter_login, LoginActivity.class);
-        fillLogin(login, second.email, "secret1");
-        login.findViewById(R.id.login_layout_button_login).performClick();
-        host.waitFor(MainPageActivity.class, 10000);
+        logIn(second);
         assertEquals(second.id, CurrentUserInfo.getInstance().getUserInfo().getUserId());
         assertEquals("second", CurrentUserInfo.getInstance().getUserInfo().getNickName());
+    }
+
+    @Test
+    public void anotherAccountViewingItsOwnTopicLeavesMyFeelTheSameOnIt() throws Exception {
+        User author = serverUser("asker");
+        TopicApi.Topic topic;
+        synchronized (HomiServer.LOCK) {
+            topic = TopicApi.ask(author, "要不要换工作", 0, "换", "不换");
+        }
+        startLoggedIn("feeler");
+        assertTrue(host.waitFor(() -> topic.state == TopicApi.PASSED, 10000));
+        openTopic("要不要换工作").findViewById(R.id.ll_replay_experience).performClick();
+        assertTrue(host.waitFor(() -> topic.confused.contains(user.id), 10000));
+        logOut();
+        logIn(author);
+        openTopic("要不要换工作");
+        openTopic("要不要换工作");
+        logOut();
+        logIn(user);
+        TopicUserListActivity detail = openTopic("要不要换工作");
+        detail.findViewById(R.id.ll_replay_experience).performClick();
+        assertEquals("1", ((TextView) detail.headView.findViewById(R.id.topic_view_list_item_confused_tv)).getText().toString());
     }
 
     private Host host;
@@ -481,14 +503,35 @@ public class AccountJobsTest {
         }
     }
 
-    /** Setting tab, general settings, logout, yes (keep the password): GuideActivity. */
+    /** Back to the main page, setting tab, general settings, logout, yes (keep the password): GuideActivity. */
     private void logOut() {
-        host.waitFor(MainPageActivity.class, 10000);
+        backToMain();
         host.tab(3).findViewById(R.id.rl_function_setting).performClick();
         host.waitFor(FunctionSettingActivity.class, 5000).findViewById(R.id.logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_b_space).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_b_space).performClick();
         host.waitFor(GuideActivity.class, 5000);
+    }
+
+    private void logIn(User account) {
+        LoginActivity login = fromGuide(R.id.enter_login, LoginActivity.class);
+        fillLogin(login, account.email, "secret1");
+        login.findViewById(R.id.login_layout_button_login).performClick();
+        host.waitFor(MainPageActivity.class, 10000);
+    }
+
+    /** Back, screen by screen, to the main page. */
+    private void backToMain() {
+        while (!(host.top() instanceof MainPageActivity)) {
+            host.top().finish();
+            host.run(100);
+        }
+    }
+
+    /** Back to the main page, then the topic from the topic square's newest page. */
+    private TopicUserListActivity openTopic(String title) {
+        backToMain();
+        return TopicJobsTest.openTopic(host, title);
     }
 
     /** Taps the guide's button (the app started if it isn't) and returns the screen it opens. */

@@ -372,7 +372,7 @@ public class TopicJobsTest {
     }
 
     /** Opens the topic from the square's newest page. */
-    static TopicUserListActivity openTopic(Host host, String title) {
+    public static TopicUserListActivity openTopic(Host host, String title) {
         TopicSquareActivity square = openSquare(host);
         showPage(host, square, 0, title);
         ListView list = pageView(square, 0).findViewById(R.id.list_view);
