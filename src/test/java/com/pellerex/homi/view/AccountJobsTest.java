@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.ClipboardManager;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,12 +36,15 @@ import com.pellerex.homi.view.dialog.TimeOutActivity;
 import com.pellerex.homi.view.home.TimeLineActivity;
 import com.pellerex.homi.view.mood.ChooseTheMoodActivity;
 import com.pellerex.homi.view.mood.MoodUserListActivity;
+import com.pellerex.homi.view.topic.TopicJobsTest;
+import com.pellerex.homi.view.topic.TopicUserListActivity;
 import com.pellerex.homi.view.world.FunctionSettingActivity;
 import com.pellerex.homi.view.world.OpinionActivity;
 import com.pellerex.homi.view.world.SettingActivity;
 
 import homi.server.HomiServer;
 import homi.server.Store;
+import homi.server.TopicApi;
 import homi.server.User;
 
 import java.io.File;
@@ -71,12 +76,39 @@ public class AccountJobsTest {
         RegisterActivity register = fromGuide(R.id.enter_register, RegisterActivity.class);
         fillRegister(register, "Fresh@Mail.example", "secret1", "fresh");
         ((CheckBox) register.findViewById(R.id.register_layout_cb_female)).setChecked(true);
+        ConnectivityManager network = (ConnectivityManager) register.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        register.findViewById(R.id.reister_layout_button).performClick();
+        assertEquals(register.getString(R.string.no_network),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(network).setActiveNetworkInfo(online);
         register.findViewById(R.id.reister_layout_button).performClick();
         host.waitFor(ChooseTheMoodActivity.class, 10000);
         user = Store.byEmail("fresh@mail.example");
         assertEquals("fresh", user.nickName);
         assertEquals(2, user.gender);
         assertTrue(HomiServer.isOnline(user.id));
+    }
+
+    @Test
+    public void registerWhileThePushServerIsDownThenLoggingInAgainOpensChooseTheMood() {
+        RegisterActivity register = fromGuide(R.id.enter_register, RegisterActivity.class);
+        fillRegister(register, "late@mail.example", "secret1", "late");
+        ((CheckBox) register.findViewById(R.id.register_layout_cb_male)).setChecked(true);
+        pushSocket("stop");
+        try {
+            register.findViewById(R.id.reister_layout_button).performClick();
+            assertTrue(host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        } finally {
+            pushSocket("start");
+        }
+        assertEquals("服务器连接失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor(ChooseTheMoodActivity.class, 10000);
+        assertTrue(HomiServer.isOnline(Store.byEmail("late@mail.example").id));
     }
 
     @Test
@@ -381,12 +413,31 @@ public class AccountJobsTest {
         startLoggedIn("first");
         User second = serverUser("second");
         logOut();
-        LoginActivity login = fromGuide(R.id.enter_login, LoginActivity.class);
-        fillLogin(login, second.email, "secret1");
-        login.findViewById(R.id.login_layout_button_login).performClick();
-        host.waitFor(MainPageActivity.class, 10000);
+        logIn(second);
         assertEquals(second.id, CurrentUserInfo.getInstance().getUserInfo().getUserId());
         assertEquals("second", CurrentUserInfo.getInstance().getUserInfo().getNickName());
+    }
+
+    @Test
+    public void anotherAccountViewingItsOwnTopicLeavesMyFeelTheSameOnIt() throws Exception {
+        User author = serverUser("asker");
+        TopicApi.Topic topic;
+        synchronized (HomiServer.LOCK) {
+            topic = TopicApi.ask(author, "要不要换工作", 0, "换", "不换");
+        }
+        startLoggedIn("feeler");
+        assertTrue(host.waitFor(() -> topic.state == TopicApi.PASSED, 10000));
+        openTopic("要不要换工作").findViewById(R.id.ll_replay_experience).performClick();
+        assertTrue(host.waitFor(() -> topic.confused.contains(user.id), 10000));
+        logOut();
+        logIn(author);
+        openTopic("要不要换工作");
+        openTopic("要不要换工作");
+        logOut();
+        logIn(user);
+        TopicUserListActivity detail = openTopic("要不要换工作");
+        detail.findViewById(R.id.ll_replay_experience).performClick();
+        assertEquals("1", ((TextView) detail.headView.findViewById(R.id.topic_view_list_item_confused_tv)).getText().toString());
     }
 
     private Host host;
@@ -435,6 +486,11 @@ public class AccountJobsTest {
         ((Runnable) System.getProperties().get("homi.server.stop")).run();
     }
 
+    /** Stops or starts the replacement's push socket alone; its HTTP server keeps running. */
+    private static void pushSocket(String stopOrStart) {
+        ReflectionHelpers.callStaticMethod(AccountJobsTest.class.getClassLoader(), "homi.server.PushSocket", stopOrStart);
+    }
+
     /** Sets (or, for null, clears) the stand-in's homi.<service>.<key> properties. */
     private static void signIn(String service, String... keyValues) {
         for (int i = 0; i < keyValues.length; i += 2) {
@@ -447,14 +503,35 @@ public class AccountJobsTest {
         }
     }
 
-    /** Setting tab, general settings, logout, yes (keep the password): GuideActivity. */
+    /** Back to the main page, setting tab, general settings, logout, yes (keep the password): GuideActivity. */
     private void logOut() {
-        host.waitFor(MainPageActivity.class, 10000);
+        backToMain();
         host.tab(3).findViewById(R.id.rl_function_setting).performClick();
         host.waitFor(FunctionSettingActivity.class, 5000).findViewById(R.id.logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_b_space).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_b_space).performClick();
         host.waitFor(GuideActivity.class, 5000);
+    }
+
+    private void logIn(User account) {
+        LoginActivity login = fromGuide(R.id.enter_login, LoginActivity.class);
+        fillLogin(login, account.email, "secret1");
+        login.findViewById(R.id.login_layout_button_login).performClick();
+        host.waitFor(MainPageActivity.class, 10000);
+    }
+
+    /** Back, screen by screen, to the main page. */
+    private void backToMain() {
+        while (!(host.top() instanceof MainPageActivity)) {
+            host.top().finish();
+            host.run(100);
+        }
+    }
+
+    /** Back to the main page, then the topic from the topic square's newest page. */
+    private TopicUserListActivity openTopic(String title) {
+        backToMain();
+        return TopicJobsTest.openTopic(host, title);
     }
 
     /** Taps the guide's button (the app started if it isn't) and returns the screen it opens. */

@@ -85,6 +85,7 @@ public class MoodChartCacheInfoDao {
 						.insert(TABLE_NAME, null, values);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -143,10 +144,11 @@ public class MoodChartCacheInfoDao {
 	 */
 	public void deleteTable() {
 		try {
-			// The table is only recreated when a new instance is constructed.
+			// The table is recreated empty right after it is dropped.
 			String sql = "drop table " + TABLE_NAME;
 			HomiDbHelper.getInstance().getReadableDatabase()
 					.execSQL(sql);
+			create();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

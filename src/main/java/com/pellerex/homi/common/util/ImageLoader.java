@@ -2,7 +2,6 @@ package com.pellerex.homi.common.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -35,14 +34,14 @@ public class ImageLoader {
 	 */
 	public void displayImage(String url, Context mContext, ImageView imageView,
 			int defaultIcon, boolean isCircle, int Imageradius, int Circlewidth) {
+		resetMode();
 		radius = Circlewidth;
 		this.isCircle = isCircle;
 		ImageWidth = Imageradius;
 		size = Imageradius;
 		imageView.setImageBitmap(null);
 		if (TextUtils.isEmpty(url)) {
-			Bitmap bitmap = BitmapFactory.decodeStream(mContext.getResources()
-					.openRawResource(defaultIcon));
+			Bitmap bitmap = UtilImage.decodeRawBitmap(mContext, defaultIcon);
 			bitmap = UtilImage.lessenBitmap(bitmap, ImageWidth, ImageWidth);
 			bitmap = UtilImage.toRoundCorner(bitmap, radius);
 			imageView.setImageBitmap(bitmap);
@@ -54,10 +53,10 @@ public class ImageLoader {
 			if (bitmap != null && isCircle) {
 				bitmap = UtilImage.lessenBitmap(bitmap, ImageWidth, ImageWidth);
 				bitmap = UtilImage.toRoundCorner(bitmap, radius);
+				imageView.setTag(url);
 				imageView.setImageBitmap(bitmap);
 			} else {
-				bitmap = BitmapFactory.decodeStream(mContext.getResources()
-						.openRawResource(defaultIcon));
+				bitmap = UtilImage.decodeRawBitmap(mContext, defaultIcon);
 				bitmap = UtilImage.lessenBitmap(bitmap, ImageWidth, ImageWidth);
 				bitmap = UtilImage.toRoundCorner(bitmap, radius);
 				imageView.setImageBitmap(bitmap);
@@ -72,6 +71,7 @@ public class ImageLoader {
 	 */
 	public void displayImage(String url, Context mContext, ImageView imageView,
 			int imageHeight, int size, boolean ishoWorldBg) {
+		resetMode();
 		this.size = size;
 		imageView.setImageBitmap(null);
 		this.imageHeight = imageHeight;
@@ -82,6 +82,7 @@ public class ImageLoader {
 			Bitmap bitmap = ImageCatchManager.getBitmap(hashimg);
 			if (bitmap != null) {
 				bitmap = UtilImage.lessenBitmap(bitmap, size, imageHeight);
+				imageView.setTag(url);
 				imageView.setImageBitmap(bitmap);
 			} else {
 				try {
@@ -104,6 +105,7 @@ public class ImageLoader {
 	 */
 	public void displayImage(String url, Context mContext, ImageView imageView,
 			int defaultIcon) {
+		resetMode();
 		imageView.setImageBitmap(null);
 		if (TextUtils.isEmpty(url)) {
 			imageView.setImageResource(defaultIcon);
@@ -112,6 +114,7 @@ public class ImageLoader {
 			// 1.判断内存中是否存在
 			Bitmap bitmap = ImageCatchManager.getBitmap(hashimg);
 			if (bitmap != null) {
+				imageView.setTag(url);
 				imageView.setImageBitmap(bitmap);
 			} else {
 				// 默认图片
@@ -139,13 +142,13 @@ public class ImageLoader {
 	 */
 	public void displayImage(String url, Context mContext, ImageView imageView,
 			int defaultIcon, int width, int height) {
+		resetMode();
 		this.width = width;
 		this.height = height;
 		size = width;
 		imageView.setImageBitmap(null);
 		if (TextUtils.isEmpty(url)) {
-			Bitmap bitmap = BitmapFactory.decodeStream(mContext.getResources()
-					.openRawResource(defaultIcon));
+			Bitmap bitmap = UtilImage.decodeRawBitmap(mContext, defaultIcon);
 			bitmap = UtilImage.lessenBitmap(bitmap, width);
 			imageView.setImageBitmap(bitmap);
 		} else {
@@ -177,10 +180,10 @@ public class ImageLoader {
 					bitmap = UtilImage.toRoundCorner(bitmap, 4);
 				}
 
+				imageView.setTag(url);
 				imageView.setImageBitmap(bitmap);
 			} else {
-				bitmap = BitmapFactory.decodeStream(mContext.getResources()
-						.openRawResource(defaultIcon));
+				bitmap = UtilImage.decodeRawBitmap(mContext, defaultIcon);
 				bitmap = UtilImage.lessenBitmap(bitmap, width);
 				imageView.setImageBitmap(bitmap);
 				
@@ -206,19 +209,21 @@ public class ImageLoader {
 	 */
 	public void displayImage(String url, Context mContext, ImageView imageView,
 			int defaultIcon, int width) {
+		resetMode();
 		this.width = width;
 		Bitmap bitmap = null;
 		if (TextUtils.isEmpty(url)) {
-			bitmap = BitmapFactory.decodeStream(mContext.getResources()
-					.openRawResource(defaultIcon));
+			bitmap = UtilImage.decodeRawBitmap(mContext, defaultIcon);
 			imageView.setImageBitmap(bitmap);
 		} else {
 			String hashimg = UtilComm.getMD5Str(url);
 			// 1.判断内存中是否存在
 			bitmap = ImageCatchManager.getBitmap(hashimg);
 			if (bitmap != null) {
+				imageView.setTag(url);
 				imageView.setImageBitmap(bitmap);
 			} else {
+				imageView.setImageResource(defaultIcon);
 				try {
 					imageView.setTag(url);
 					new MyAsyncTask(imageView, mContext).execute(url);
@@ -242,6 +247,7 @@ public class ImageLoader {
 	 */
 	public void displayImage(String url, Context mContext, ImageView imageView,
 			int defaultIcon, boolean isPhotoComment, int width) {
+		resetMode();
 		size = width;
 		imageView.setImageBitmap(null);
 		if (TextUtils.isEmpty(url)) {
@@ -253,6 +259,7 @@ public class ImageLoader {
 			// 1.判断内存中是否存在
 			Bitmap bitmap = ImageCatchManager.getBitmap(hashimg);
 			if (bitmap != null) {
+				imageView.setTag(url);
 				imageView.setImageBitmap(bitmap);
 			} else {
 				if (defaultIcon != 0) {
@@ -278,6 +285,13 @@ public class ImageLoader {
 		}
 	}
 
+	private void resetMode() {
+		isCircle = false;
+		ishoWorldBg = false;
+		width = -1;
+		height = -1;
+	}
+
 	/**
 	 * 从本地或网络加载图片并按当前设置处理
 	 */
@@ -285,11 +299,21 @@ public class ImageLoader {
 		private ImageView imageView;
 		private Context activity;
 		private String url;
+		private final int size, radius, ImageWidth, width, height, imageHeight;
+		private final boolean isCircle, ishoWorldBg;
 
 		public MyAsyncTask(ImageView imageView, Context activity) {
 			super();
 			this.imageView = imageView;
 			this.activity = activity;
+			this.size = ImageLoader.this.size;
+			this.radius = ImageLoader.this.radius;
+			this.ImageWidth = ImageLoader.this.ImageWidth;
+			this.width = ImageLoader.this.width;
+			this.height = ImageLoader.this.height;
+			this.imageHeight = ImageLoader.this.imageHeight;
+			this.isCircle = ImageLoader.this.isCircle;
+			this.ishoWorldBg = ImageLoader.this.ishoWorldBg;
 			imageView.setDrawingCacheEnabled(false);
 		}
 

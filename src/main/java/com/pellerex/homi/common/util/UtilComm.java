@@ -13,7 +13,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -126,10 +125,13 @@ public class UtilComm {
 				file = new File(ApplicationData.getDataRootPath(), "hominglog");
 			}
 			FileOutputStream outStream = new FileOutputStream(file, true);
-			String strLog = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString()
-					+ " - " + tag + " - " + Message + "\r\n";
-			outStream.write(strLog.getBytes());
-			outStream.close();
+			try {
+				String strLog = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString()
+						+ " - " + tag + " - " + Message + "\r\n";
+				outStream.write(strLog.getBytes());
+			} finally {
+				outStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -310,7 +312,7 @@ public class UtilComm {
 	/**
 	 * True when anything besides '\n' and ' ' remains. Tabs and other whitespace count as content.
 	 */
-	public static boolean isLineFeed(String ss) {
+	public static boolean isNotOnlyLineFeeds(String ss) {
 		String s = ss.replace("\n", "");
 		s = s.replace(" ", "");
 		if (s.length() == 0)
@@ -329,7 +331,7 @@ public class UtilComm {
 	 * 是否只有换行（和空格）
 	 */
 	public static boolean isNewline(String str) {
-		return !isLineFeed(str);
+		return !isNotOnlyLineFeeds(str);
 	}
 
 	/**
@@ -657,7 +659,7 @@ public class UtilComm {
 					}
 
 				} else {
-					if (end != str.length()) {
+					if (str.length() > 0) {
 						buffer.append(str);
 					}
 				}
@@ -1452,8 +1454,7 @@ public class UtilComm {
 			ImageView headView, int userGender, int width) {
 		// The default image is scaled to a width × width square and set as the view background.
 		Bitmap b = UtilImage.lessenBitmap(
-				BitmapFactory.decodeStream(context.getResources()
-						.openRawResource(R.drawable.image_loading_default_bg)),
+				UtilImage.decodeRawBitmap(context, R.drawable.image_loading_default_bg),
 				width, width);
 		BitmapDrawable bd = new BitmapDrawable(context.getResources(), b);
 		headView.setBackgroundDrawable(bd);
@@ -1482,7 +1483,7 @@ public class UtilComm {
 		// The returned path ends with "/homi/image/". No directory is created here.
 		String ImagePath = "/homi/image/";
 
-		if (status.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
+		if (status.equals(Environment.MEDIA_MOUNTED)) {
 			path = Environment.getExternalStorageDirectory();
 			StoragePath = path.getPath() + ImagePath;
 
@@ -1560,7 +1561,7 @@ public class UtilComm {
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = am
 				.getRunningTasks(1);
 		// get(0) throws if no running task is returned.
-		ActivityManager.RunningTaskInfo rti = (ActivityManager.RunningTaskInfo) runningTaskInfos
+		ActivityManager.RunningTaskInfo rti = runningTaskInfos
 				.get(0);
 		shortClassName = rti.topActivity.getShortClassName();
 		return shortClassName;
@@ -1977,15 +1978,15 @@ public class UtilComm {
 		String dateTime = null;
 		int contrastYear = contrastData.year;
 		int currentYear = currentDate.year;
-		int contrastDay = contrastData.yearDay;
-		int currentDay = currentDate.yearDay;
+		int contrastDay = Time.getJulianDay(date, contrastData.gmtoff);
+		int currentDay = Time.getJulianDay(System.currentTimeMillis(), currentDate.gmtoff);
 		int contrastHour = contrastData.hour;
 		int currentHour = currentDate.hour;
 		
 		if (date > System.currentTimeMillis()) {
 			dateTime = "刚刚";
 		} else {
-			// The day difference comes from yearDay alone. Under 120 days it is refined below;
+			// The day difference counts calendar days, across years. Under 120 days it is refined below;
 			// otherwise the result is "3个月前".
 			if (Math.abs(currentDay - contrastDay)/ 30 < 4) {
 				int intervalDays = currentDay - contrastDay;
@@ -2035,8 +2036,8 @@ public class UtilComm {
 		String dateTime = null;
 		int contrastYear = contrastData.year;
 		int currentYear = currentDate.year;
-		int contrastDay = contrastData.yearDay;
-		int currentDay = currentDate.yearDay;
+		int contrastDay = Time.getJulianDay(date, contrastData.gmtoff);
+		int currentDay = Time.getJulianDay(System.currentTimeMillis(), currentDate.gmtoff);
 		if (date > System.currentTimeMillis()) {
 			dateTime = ConstantsDate.DF_NORMAL_DATE.format(mDate);
 		} else {

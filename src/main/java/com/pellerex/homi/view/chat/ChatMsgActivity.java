@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -200,7 +199,10 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
                                     mListView.setSelectionFromTop(mChatAdapter.getCount() - 1, -200);
                                 }
                             }
+                            sendMsgInfos.get(i).setIsSendSuccess("0");
+                            TalkInfoDao.getInstance().updateMySendMsg(sendMsgInfos.get(i));
                             sendMsgInfos.remove(i);
+                            i--;
                         }
                     }
                     break;
@@ -480,10 +482,10 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
 
             @Override
             public boolean onLongClick(View v) {
-                mVoiceBtn.setText("正在录音");
                 if (!UtilDevice.hasSDCard()) {
                     UtilComm.showToast(context, "SD卡已经卸载或不存在", false);
                 } else {
+                    mVoiceBtn.setText("正在录音");
                     mChatAdapter.isPlay = false;
                     if (mMicAnimation != null && mMicAnimation.isRunning()) {
                         mMicAnimation.stop();
@@ -809,6 +811,7 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
         intentFilter.addAction("com.ho.in.mi.chat.shield_receive");
         intentFilter.addAction("com.ho.in.mi.chat.msg_receipt");
         intentFilter.addAction("com.ho.in.mi.delete_single_msg");
+        intentFilter.addAction("com.ho.in.mi.add_friend_agreed");
         registerReceiver(mReceiver, intentFilter);
         ArrayList<EmojiInfo> mEmojiTypes = new ArrayList<EmojiInfo>();
 
@@ -906,7 +909,7 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
 
                     if (!photo.isRecycled()) {
                     }
-                    if (TextUtils.isEmpty(strImg)) {
+                    if (!new File(strImg).exists()) {
                         return;
                     }
                     sendImage(strImg);
@@ -924,15 +927,18 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
                 String strImg;
                 Cursor cursor = managedQuery(uri, proj, null, null, null);
                 if (cursor != null) {
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
+                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (column_index < 0 || !cursor.moveToFirst()) {
+                        UtilComm.showToast(context, "无效图片路径", false);
+                        return;
+                    }
                     strImg = cursor.getString(column_index);// 获取到手机相册的路径（图片本身没有被压缩）
                     Bitmap photo = UtilImage.createBitmapFormSdcard(context, strImg, 480);// 通过路径压缩图片
                     String path = UtilRes.getRootPath() + "/homi/image/";
                     String name = UtilRes.buildFileName();// 给图片命名
                     strImg = path + name;// 将新图片的路径与名称合起来保存到新的路径名称
                     UtilImage.saveBitmapToSdcard(path, name, photo);// 保存压缩后的图片到sdcard中
-                    if (!TextUtils.isEmpty(strImg)) {
+                    if (new File(strImg).exists()) {
                         sendImage(strImg);
                     }
                 }
@@ -1015,7 +1021,7 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
      */
     public void sendTextMsg(String msg, String type) {
         try {
-            if ("".equals(msg) || !UtilComm.isLineFeed(msg)) {
+            if ("".equals(msg) || !UtilComm.isNotOnlyLineFeeds(msg)) {
                 Toast.makeText(context, "你还没有输入内容哦", Toast.LENGTH_SHORT).show();
                 mMsgEt.setText("");
             } else {
@@ -1049,8 +1055,8 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
                     sendMsgInfos.add(mTalkInfo);
                     messageInfos.add(mTalkInfo);
                     if (messageInfos.size() > mPageCout) {
-                        for (int i = 0; i < messageInfos.size() - mPageCout; i++) {
-                            messageInfos.remove(i);
+                        while (messageInfos.size() > mPageCout) {
+                            messageInfos.remove(0);
                         }
                     }
                     mChatAdapter = new ChatMsgAdapter(context, 0, messageInfos, mUserIconUrl, handler, mGender,
@@ -1151,8 +1157,8 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
 
         messageInfos.add(mTalkInfo);
         if (messageInfos.size() > mPageCout) {
-            for (int i = 0; i < messageInfos.size() - mPageCout; i++) {
-                messageInfos.remove(i);
+            while (messageInfos.size() > mPageCout) {
+                messageInfos.remove(0);
             }
         }
         mChatAdapter = new ChatMsgAdapter(context, 0, messageInfos, mUserIconUrl, handler, mGender,
@@ -1260,8 +1266,8 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
 
                 messageInfos.add(mTalkInfo);
                 if (messageInfos.size() > mPageCout) {
-                    for (int i = 0; i < messageInfos.size() - mPageCout; i++) {
-                        messageInfos.remove(i);
+                    while (messageInfos.size() > mPageCout) {
+                        messageInfos.remove(0);
                     }
                 }
                 // 为了刷新图片信息
@@ -1328,8 +1334,8 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
 
             messageInfos.add(mTalkInfo);
             if (messageInfos.size() > mPageCout) {
-                for (int i = 0; i < messageInfos.size() - mPageCout; i++) {
-                    messageInfos.remove(i);
+                while (messageInfos.size() > mPageCout) {
+                    messageInfos.remove(0);
                 }
             }
             mChatAdapter = new ChatMsgAdapter(context, 0, messageInfos, mUserIconUrl, handler, mGender,
@@ -1431,8 +1437,8 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
                         chatIdLists.add(mTalkInfo.getChatId());
                         messageInfos.add(mTalkInfo);
                         if (messageInfos.size() > mPageCout) {
-                            for (int i = 0; i < messageInfos.size() - mPageCout; i++) {
-                                messageInfos.remove(i);
+                            while (messageInfos.size() > mPageCout) {
+                                messageInfos.remove(0);
                             }
                         }
                         mChatAdapter = new ChatMsgAdapter(context, 0, messageInfos, mUserIconUrl, handler, mGender,
@@ -1458,8 +1464,8 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
                         chatIdLists.add(mTalkInfo.getChatId());
                         messageInfos.add(mTalkInfo);
                         if (messageInfos.size() > mPageCout) {
-                            for (int i = 0; i < messageInfos.size() - mPageCout; i++) {
-                                messageInfos.remove(i);
+                            while (messageInfos.size() > mPageCout) {
+                                messageInfos.remove(0);
                             }
                         }
                         mChatAdapter = new ChatMsgAdapter(context, 0, messageInfos, mUserIconUrl, handler, mGender,

@@ -122,8 +122,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 		mDownLoadVoice = new DownLoadVoice(context);
 		isVoicePlayLists = new ArrayList<Boolean>();
 		playAnimationIdLists = animationId;
-		// Holds one "is playing" flag per message, sized to the list at construction time. The
-		// voice click handlers read and write it by row position.
+		// Holds one "is playing" flag per message, sized to the list at construction time and
+		// padded in getView as the list grows. The voice click handlers read and write it by row
+		// position.
 		for (int i = 0; i < lists.size(); i++) {
 			isVoicePlayLists.add(i, false);
 		}
@@ -242,6 +243,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 		}
 
 		final TalkInfo mTalkInfo = lists.get(position);
+		while (isVoicePlayLists.size() < lists.size()) {
+			isVoicePlayLists.add(false);
+		}
 		// A time header is set only when the time string is longer than 15 characters, because up
 		// to 16 characters are taken. substring(11,16) keeps characters 12 to 16, (5,16) drops the
 		// first five, and (0,16) keeps the first sixteen. For shorter strings the time views keep
@@ -519,7 +523,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					public boolean onLongClick(View v) {
 						copyFunction(Integer.parseInt(mTalkInfo.getType()),
 								position);
-						return false;
+						return true;
 					}
 				});
 				break;
@@ -564,7 +568,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					public boolean onLongClick(View v) {
 						copyFunction(Integer.parseInt(mTalkInfo.getType()),
 								position);
-						return false;
+						return true;
 					}
 				});
 				break;
@@ -650,10 +654,13 @@ public class ChatMsgAdapter extends BaseAdapter {
 										}
 									} catch (IllegalArgumentException e) {
 										e.printStackTrace();
+										clearVoicePlay(position);
 									} catch (IllegalStateException e) {
 										e.printStackTrace();
+										clearVoicePlay(position);
 									} catch (IOException e) {
 										e.printStackTrace();
+										clearVoicePlay(position);
 									}
 								} else {
 									// When the file is missing, any current clip is stopped before
@@ -672,6 +679,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 															if (falg == 0) {
 																String fileName = UtilComm
 																		.getMD5Str(voicePath);
+																Collections.fill(isVoicePlayLists, false);
 																isVoicePlayLists
 																		.set(position,
 																				true);
@@ -693,10 +701,13 @@ public class ChatMsgAdapter extends BaseAdapter {
 																			.sendMessage(msg);
 																} catch (IllegalArgumentException e) {
 																	e.printStackTrace();
+																	clearVoicePlay(position);
 																} catch (IllegalStateException e) {
 																	e.printStackTrace();
+																	clearVoicePlay(position);
 																} catch (IOException e) {
 																	e.printStackTrace();
+																	clearVoicePlay(position);
 																}
 															}
 														}
@@ -730,7 +741,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					public boolean onLongClick(View v) {
 						copyFunction(Integer.parseInt(mTalkInfo.getType()),
 								position);
-						return false;
+						return true;
 					}
 				});
 				break;
@@ -761,6 +772,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				holder.myLocationIv.setVisibility(View.GONE);
 				holder.myContentTv.setVisibility(View.VISIBLE);
 				holder.myContentTv.setText(mTalkInfo.getHint());
+				holder.myContentTv.setOnLongClickListener(null);
 				break;
 			}
 		} else {
@@ -849,7 +861,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					public boolean onLongClick(View v) {
 						copyFunction(Integer.parseInt(mTalkInfo.getType()),
 								position);
-						return false;
+						return true;
 					}
 				});
 				break;
@@ -891,7 +903,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					public boolean onLongClick(View v) {
 						copyFunction(Integer.parseInt(mTalkInfo.getType()),
 								position);
-						return false;
+						return true;
 					}
 				});
 				break;
@@ -941,6 +953,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 											msg.what = 1;
 											adapterHandler.sendMessage(msg);
 										} else {
+											Collections.fill(isVoicePlayLists, false);
 											isVoicePlayLists.set(position, true);
 											mMediaPalyer.stop();
 											mMediaPalyer.reset();
@@ -968,6 +981,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 														if (falg == 0) {
 															String fileName = UtilComm
 																	.getMD5Str(mVoicePath);
+															Collections.fill(isVoicePlayLists, false);
 															isVoicePlayLists
 																	.set(
 																			position,
@@ -990,10 +1004,13 @@ public class ChatMsgAdapter extends BaseAdapter {
 																		.sendMessage(msg);
 															} catch (IllegalArgumentException e) {
 																e.printStackTrace();
+																clearVoicePlay(position);
 															} catch (IllegalStateException e) {
 																e.printStackTrace();
+																clearVoicePlay(position);
 															} catch (IOException e) {
 																e.printStackTrace();
+																clearVoicePlay(position);
 															}
 														}
 													}
@@ -1001,10 +1018,13 @@ public class ChatMsgAdapter extends BaseAdapter {
 									}
 								} catch (IllegalArgumentException e) {
 									e.printStackTrace();
+									clearVoicePlay(position);
 								} catch (IllegalStateException e) {
 									e.printStackTrace();
+									clearVoicePlay(position);
 								} catch (IOException e) {
 									e.printStackTrace();
+									clearVoicePlay(position);
 								}
 								// Same as on the sent side, but arg1 0 restores the received-side
 								// resting icon.
@@ -1035,7 +1055,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					public boolean onLongClick(View v) {
 						copyFunction(Integer.parseInt(mTalkInfo.getType()),
 								position);
-						return false;
+						return true;
 					}
 				});
 				break;
@@ -1048,6 +1068,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					holder.yourContentTv.setVisibility(View.VISIBLE);
 					holder.yourGifView.setVisibility(View.GONE);
 					holder.yourContentTv.setText(mTalkInfo.getHint());
+					holder.yourContentTv.setOnLongClickListener(null);
 				}else{
 					holder.yourLocationIv.setVisibility(View.GONE);
 					holder.yourContentTv.setVisibility(View.GONE);
@@ -1075,11 +1096,18 @@ public class ChatMsgAdapter extends BaseAdapter {
 				holder.yourLocationIv.setVisibility(View.GONE);
 				holder.yourContentTv.setVisibility(View.VISIBLE);
 				holder.yourContentTv.setText(mTalkInfo.getHint());
+				holder.yourContentTv.setOnLongClickListener(null);
 				break;
 			}
 		}
 
 		return convertView;
+	}
+
+	private void clearVoicePlay(int position) {
+		isVoicePlayLists.set(position, false);
+		isPlayIndex = -1;
+		mMediaPalyer.reset();
 	}
 
 	/**

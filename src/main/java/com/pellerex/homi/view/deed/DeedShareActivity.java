@@ -275,6 +275,10 @@ public class DeedShareActivity extends BaseActivity implements OnClickListener {
 				if (s.length() < 5) {
 					share_deed_floater.setBackgroundResource(R.drawable.floater_off);
 					broadId = 0;
+					if (isFolater) {
+						isFolater = false;
+						load_start_Animation();
+					}
 				}
 			}
 
@@ -735,8 +739,8 @@ public class DeedShareActivity extends BaseActivity implements OnClickListener {
 					strSinaAccToken, String.valueOf(System.currentTimeMillis()
 							+ 86400 * 1000l));
 			StatusesAPI statusesAPI = new StatusesAPI(accessToken);
-			statusesAPI.update(strContent, String.valueOf(latitude),
-					String.valueOf(longitude), new RequestListener() {
+			statusesAPI.update(strContent, isShowAdress ? String.valueOf(latitude) : "",
+					isShowAdress ? String.valueOf(longitude) : "", new RequestListener() {
 						@Override
 						public void onComplete(String response) {
 							UtilComm.log("同步到Sina成功");
@@ -1043,7 +1047,7 @@ public class DeedShareActivity extends BaseActivity implements OnClickListener {
 	MKGeneralListener mKGeneralListener = new MKGeneralListener() {
 		@Override
 		public void onGetNetworkState(int iError) {
-			tv_address.setText("您的网络出错啦！");
+			setLocationInfo("您的网络出错啦！");
 		}
 
 		@Override

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -479,8 +478,11 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
                     UtilComm.showToast(mContext, "选择文件格式错误", false);
                     return;
                 }
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index < 0 || !cursor.moveToFirst()) {
+                    UtilComm.showToast(mContext, "选择文件格式错误", false);
+                    return;
+                }
                 // An empty file path for the picked item means no readable image, so cropping is
                 // skipped.
                 if (TextUtils.isEmpty(cursor.getString(column_index))) {
@@ -651,16 +653,16 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
         		 int id=Integer.parseInt(url.substring(url.length()-1, url.length()));
                  switch (id) {
                  case 1:
-                	  bitmap_bg=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg1));
+                	  bitmap_bg=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
      				break;
                  case 2:
-                	  bitmap_bg=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg2));
+                	  bitmap_bg=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg2);
          			break;
                  case 3:
-                	  bitmap_bg=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg3));
+                	  bitmap_bg=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg3);
          			break;
                  case 4:
-                	  bitmap_bg=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg4));
+                	  bitmap_bg=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg4);
        				break;
 
                  default:
@@ -674,7 +676,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
         	}
         	
         }else {
-        	bitmap_bg=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg1));
+        	bitmap_bg=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
             mCoverIv.setImageBitmap(bitmap_bg); 
         }
 
@@ -892,16 +894,16 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
     		 int id=Integer.parseInt(imagePath.substring(imagePath.length()-1, imagePath.length()));
              switch (id) {
              case 1:
-            	  mBgBitmap=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg1));
+            	  mBgBitmap=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
  				break;
              case 2:
-            	  mBgBitmap=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg2));
+            	  mBgBitmap=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg2);
      			break;
              case 3:
-            	  mBgBitmap=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg3));
+            	  mBgBitmap=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg3);
      			break;
              case 4:
-            	  mBgBitmap=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg4));
+            	  mBgBitmap=UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg4);
    				break;
 
              default:
@@ -956,13 +958,16 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Every key press sends the whole task to the background instead of finishing the activity.
-     * Returning false lets the key go on to default handling.
+     * Back sends the whole task to the background instead of finishing the activity.
+     * Returning false lets it go on to default handling. Other keys go to default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        moveTaskToBack(true);
-        return false;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            moveTaskToBack(true);
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
     }
     @Override
     public void onRefresh() {
@@ -1141,6 +1146,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
     private void loadIconControl(){
     	if(!isLoading){
     	isLoading=true;
+    	isLoadend=false;
     	mDownTranslateAnimation=getDownTranslateAnimation();
     	mDownTranslateAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -39,6 +38,7 @@ import com.pellerex.homi.common.parse.DataParseWorld;
 import com.pellerex.homi.common.parse.DataParseWorldPhoto;
 import com.pellerex.homi.common.util.UtilComm;
 import com.pellerex.homi.common.util.UtilDialog;
+import com.pellerex.homi.common.util.UtilImage;
 import com.pellerex.homi.model.chat.ChatFriendInfo;
 import com.pellerex.homi.model.chat.GoodFriendInfo;
 import com.pellerex.homi.model.mood.JoinUserInfo;
@@ -361,7 +361,7 @@ public class TimeLineOfOthersActivity extends BaseActivity implements View.OnCli
 		int itemMargin = UtilComm.dip2px(mContext, ALBUM_ITEM_MARGIN);
 		// pictureCount is also the number of photos getAlbumData requests. It stays 0 until this
 		// runs, so initData calls setAlbumParams before getAlbumData.
-		this.pictureCount = (int) (gridViewWidth / (mItemWidth + itemMargin));
+		this.pictureCount = gridViewWidth / (mItemWidth + itemMargin);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				mItemWidth * pictureCount + (pictureCount - 1) * itemMargin,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -821,16 +821,16 @@ public class TimeLineOfOthersActivity extends BaseActivity implements View.OnCli
 				int id = Integer.parseInt(url.substring(url.length()-1, url.length()));
 				switch (id) {
 					case 1:
-						bitmap_bg = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg1));
+						bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
 						break;
 					case 2:
-						bitmap_bg = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg2));
+						bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg2);
 						break;
 					case 3:
-						bitmap_bg = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg3));		
+						bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg3);		
 						break;
 					case 4:
-						bitmap_bg = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg4));
+						bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg4);
 						break;
 					default:
 						break;
@@ -840,7 +840,7 @@ public class TimeLineOfOthersActivity extends BaseActivity implements View.OnCli
 				imageLoader.displayImage(url, mCoverIv,options, listener);						
 			}
 		}else{
-			bitmap_bg = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.recommend_howorld_default_bg1));
+			bitmap_bg = UtilImage.decodeRawBitmap(this, R.drawable.recommend_howorld_default_bg1);
 			mCoverIv.setImageBitmap(bitmap_bg);							
 		}
 		
@@ -915,6 +915,7 @@ public class TimeLineOfOthersActivity extends BaseActivity implements View.OnCli
 	private void loadIconControl() {
 		if (!isLoading) {
 			isLoading = true ;
+			isLoadend = false ;
 			mDownTranslateAnimation = getDownTranslateAnimation();
 			mDownTranslateAnimation.setAnimationListener(new Animation.AnimationListener() {
 				

@@ -158,6 +158,7 @@ public class NewMainActivity extends BaseActivity implements
 				showUpgradeDialog();
 			}else{
 				if(UtilComm.countDays(helper.getString("lastTime"), ConstantsDate.DF_NORMAL.format(new Date()))>=1){
+					helper.saveString("lastTime", ConstantsDate.DF_NORMAL.format(new Date()));
 					//升级提示
 					showUpgradeDialog();
 				}
@@ -181,8 +182,8 @@ public class NewMainActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				// isDownLoadApp keeps a second tap from starting another download thread.
-				// "lastTime" is refreshed only when a download actually starts, so choosing
-				// "later" does not reset the daily prompt.
+				// "lastTime" is also refreshed when the prompt shows, so choosing "later"
+				// keeps the prompt to once a day.
 				if(!CurrentUserInfo.isDownLoadApp){
 				CurrentUserInfo.isDownLoadApp=true;
 				new UpdateAppThread(NewMainActivity.this, CurrentUserInfo.getInstance().getUserInfo().getUserUpgradeSource())
@@ -279,16 +280,15 @@ public class NewMainActivity extends BaseActivity implements
 				// Position 0 is the reality-mapping card. Its target depends on today's mood
 				// state: no mood yet, mood without content, no matched topic, or matched topics.
 				if (pos == 0) {
-					// Only the two characters at offsets 8 to 10 are compared, which is the
-					// day-of-month field of a "yyyy-MM-dd HH:mm:ss" string. Month and year play no
-					// part in this test.
+					// The characters at offsets 0 to 10 are compared, which is the full date of a
+					// "yyyy-MM-dd HH:mm:ss" string: year, month and day of month.
 					if (!ConstantsDate.DF_NORMAL.format(new Date())
-							.subSequence(8, 10)
+							.subSequence(0, 10)
 							.equals(UtilComm.formatDate(
 									MoodContentInfoDao.getInstance()
 											.find(CurrentUserInfo.getInstance()
 													.getUserInfo().getUserId()).getMoodContentTime(),
-									"yyyy-MM-dd HH:mm:ss").subSequence(8, 10))) {// 假如系统当前时间跟系统心情时间不是同一天，说明今天心情未完成
+									"yyyy-MM-dd HH:mm:ss").subSequence(0, 10))) {// 假如系统当前时间跟系统心情时间不是同一天，说明今天心情未完成
 						// 发送心情
 						System.out.println("未发心情");
 						Intent intent = new Intent();

@@ -3,7 +3,6 @@ package com.pellerex.homi.view.mood;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.pellerex.homi.R;
 import com.pellerex.homi.common.util.ImageLoader;
 import com.pellerex.homi.common.util.UtilComm;
+import com.pellerex.homi.common.util.UtilImage;
 import com.pellerex.homi.model.other.UserInfo;
 import com.pellerex.homi.view.world.UserHoWorldActivity;
 
@@ -49,7 +49,7 @@ public class MoodUserAdapter extends BaseAdapter {
 		PageCount = _PageCount;
 		imageLoader = new ImageLoader();
 		// Decoded once per adapter; its width is the size passed for every head image below.
-		scr=BitmapFactory.decodeStream(context.getApplicationContext().getResources().openRawResource(R.drawable.mood_icon_bg));
+		scr=UtilImage.decodeRawBitmap(context.getApplicationContext(), R.drawable.mood_icon_bg);
 		SrcWidth=scr.getWidth();
 	}
 
@@ -128,7 +128,7 @@ public class MoodUserAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// The list is read at click time, using the position captured when the row was
 					// built.
-					UserInfo userInfo=(UserInfo)userInfoList.get(position);
+					UserInfo userInfo=userInfoList.get(position);
 					final int userId=userInfo.getUserId();
 					Intent intent=new Intent();
 					Bundle bundle=new Bundle();

@@ -314,8 +314,8 @@ public class ReleaseTheMoodActivity extends BaseActivity implements
                     }
 
                 }else{
-                    // Text that UtilComm.isLineFeed rejects is treated as blank and not published.
-                    if (!UtilComm.isLineFeed(mMoodEditText.getText().toString()) ) {
+                    // Text that UtilComm.isNotOnlyLineFeeds rejects is treated as blank and not published.
+                    if (!UtilComm.isNotOnlyLineFeeds(mMoodEditText.getText().toString()) ) {
                         UtilComm.showToast(mContext, "内容不能空白的喔 ！", false);
                         return;
                     }
@@ -644,8 +644,8 @@ public class ReleaseTheMoodActivity extends BaseActivity implements
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back first closes any visible intro layer. Only a second back leaves the screen. True is
-        // returned for every key code.
+        // Back first closes any visible intro layer. Only a second back leaves the screen. Other
+        // keys are passed on to the default handling.
         if(keyCode==KeyEvent.KEYCODE_BACK){
             if (mIntrouseLayout.getVisibility()==View.VISIBLE || mIntrouseLayout1.getVisibility()==View.VISIBLE ) {
                 mIntrouseLayout.setVisibility(View.GONE);
@@ -665,8 +665,9 @@ public class ReleaseTheMoodActivity extends BaseActivity implements
                     UtilComm.exitDialog(ReleaseTheMoodActivity.this);
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     @Override
     protected void onDestroy() {
@@ -809,9 +810,11 @@ public class ReleaseTheMoodActivity extends BaseActivity implements
             // treated as valid for one day from this moment.
             Oauth2AccessToken access_token = new Oauth2AccessToken(strSinaAccToken, String.valueOf(System.currentTimeMillis()+(24*3600)*1000));
             StatusesAPI statusesAPI = new StatusesAPI(access_token);
-            // The coordinates sent here are the latest fix, whatever info.getLocation() says. They
-            // are 0.0 if no fix has arrived.
-            statusesAPI.update(strContent,String.valueOf(latitude), String.valueOf(longitude), new RequestListener() {
+            // The coordinates sent here are the latest fix, and only when info.getLocation() is 1.
+            // They are 0.0 if no fix has arrived.
+            boolean withLocation = info.getLocation()==1;
+            statusesAPI.update(strContent, withLocation ? String.valueOf(latitude) : "",
+                    withLocation ? String.valueOf(longitude) : "", new RequestListener() {
 
                 @Override
                 public void onIOException(IOException arg0) {
@@ -1000,8 +1003,8 @@ public class ReleaseTheMoodActivity extends BaseActivity implements
      */
     private void bindInner() {
         // This binds the authorized third-party account to the current user. On success, the
-        // account is added to the in-memory list. The account is kept for Sina while bSinaAuthing
-        // is set, otherwise for QQ.
+        // account is added to the in-memory list if there is one. The account is kept for Sina
+        // while bSinaAuthing is set, otherwise for QQ.
         RequestBeanThirdPart.doInnerBind(ThirdPartAccountInfo.getInstance().getAuthType(), ThirdPartAccountInfo
                 .getInstance().getUid(), ThirdPartAccountInfo.getInstance().getName(), ThirdPartAccountInfo.getInstance()
                 .getAccessToken(), true, new ResponseCallBack() {
@@ -1016,7 +1019,9 @@ public class ReleaseTheMoodActivity extends BaseActivity implements
                                 thridAccoutInfo.setType(ThirdPartAccountInfo.getInstance().getAuthType());
                                 thridAccoutInfo.setAccountId(ThirdPartAccountInfo.getInstance().getUid());
                                 thridAccoutInfo.setAccessToken(ThirdPartAccountInfo.getInstance().getAccessToken());
-                                CurrentUserInfo.getInstance().getUserInfo().getThirdPartAccounts().add(thridAccoutInfo);
+                                if (CurrentUserInfo.getInstance().getUserInfo().getThirdPartAccounts() != null) {
+                                    CurrentUserInfo.getInstance().getUserInfo().getThirdPartAccounts().add(thridAccoutInfo);
+                                }
                                 // 尝试关注
                                 CommAuthHandler.followThirdPart(ThirdPartAccountInfo.getInstance().getAuthType(),
                                         ThirdPartAccountInfo.getInstance().getUid());
@@ -1111,7 +1116,9 @@ public class ReleaseTheMoodActivity extends BaseActivity implements
                             thridAccoutInfo.setType(ThirdPartAccountInfo.getInstance().getAuthType());
                             thridAccoutInfo.setAccountId(ThirdPartAccountInfo.getInstance().getUid());
                             thridAccoutInfo.setAccessToken(ThirdPartAccountInfo.getInstance().getAccessToken());
-                            CurrentUserInfo.getInstance().getUserInfo().getThirdPartAccounts().add(thridAccoutInfo);
+                            if (CurrentUserInfo.getInstance().getUserInfo().getThirdPartAccounts() != null) {
+                                CurrentUserInfo.getInstance().getUserInfo().getThirdPartAccounts().add(thridAccoutInfo);
+                            }
                             if (bSinaAuthing) {
                                 info.setShareToSina(1);
                                 accountSina= thridAccoutInfo;

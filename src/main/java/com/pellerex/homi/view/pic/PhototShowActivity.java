@@ -125,7 +125,7 @@ public class PhototShowActivity extends BaseActivity implements View.OnClickList
 	private AsyncImageLoader imageLoader;
 	public void init() {
 		context = this;
-		bg=BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.photo_loading_default_bg));
+		bg=UtilImage.decodeRawBitmap(this, R.drawable.photo_loading_default_bg);
 		imageLoader = new AsyncImageLoader(PhototShowActivity.this);
 		mIndexTextView = (TextView) findViewById(R.id.tv_photo_index);
 		mTopLayout = (RelativeLayout) findViewById(R.id.rl_top);
@@ -407,8 +407,7 @@ public class PhototShowActivity extends BaseActivity implements View.OnClickList
 									});
 						}
 					}else{
-						Bitmap b_shield = BitmapFactory.decodeStream(getResources().
-								openRawResource(R.drawable.shield));
+						Bitmap b_shield = UtilImage.decodeRawBitmap(PhototShowActivity.this, R.drawable.shield);
 						imageView.setImageBitmap(b_shield);
 					}
 				}
@@ -452,7 +451,12 @@ public class PhototShowActivity extends BaseActivity implements View.OnClickList
             // Decode image size only
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(in, null, o);
+            } finally {
+                in.close();
+            }
 
             // Find the correct scale value. It should be the power of 2.
            int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -471,7 +475,12 @@ public class PhototShowActivity extends BaseActivity implements View.OnClickList
             // inSampleSize is always a power of two here. Any exception or OutOfMemoryError leaves
             // b null, so callers may get a null bitmap.
             o2.inSampleSize = scale;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            FileInputStream in2 = new FileInputStream(f);
+            try {
+                b = BitmapFactory.decodeStream(in2, null, o2);
+            } finally {
+                in2.close();
+            }
         } catch (OutOfMemoryError e) {
         	
         } catch (Exception e) {

@@ -197,7 +197,8 @@ public class PhotoCommentListActivity extends BaseActivity implements View.OnCli
                         
                             mUserPhotoInfo.setNumOfComments(mUserPhotoInfo.getNumOfComments() - 1);
                             mCommentNumTexView.setText(mUserPhotoInfo.getNumOfComments() + "");
-                            releaseGridview(true,false);
+                            offset = offset - 1;
+                            releaseGridview(false,true);
                             commentList.remove(i);
                             commentAdapter.notifyDataSetChanged();
                             break;
@@ -422,7 +423,7 @@ public class PhotoCommentListActivity extends BaseActivity implements View.OnCli
                 "yyyy-MM-dd HH:mm"));
 
         // The first comment page runs only after the photo details arrive. Here isfirstLoad is
-        // false, so a failure shows the footer's retry text, not the full-page reload layout.
+        // true, so a failure shows the full-page reload layout, not the footer's retry text.
         getPhotoCommentList(userPhotoInfo.getPictureId(), offset, limit,isfirstLoad);
     }
     
@@ -664,9 +665,9 @@ public class PhotoCommentListActivity extends BaseActivity implements View.OnCli
             case R.id.topic_comment_top_sendbtn:
                 if (!TextUtils.isEmpty(mCommentEditText.getText().toString())) {
 
-                    // Text for which UtilComm.isLineFeed returns false is rejected, in the same
+                    // Text for which UtilComm.isNotOnlyLineFeeds returns false is rejected, in the same
                     // way as empty text.
-                    if (!UtilComm.isLineFeed(mCommentEditText.getText().toString())) {
+                    if (!UtilComm.isNotOnlyLineFeeds(mCommentEditText.getText().toString())) {
                         UtilComm.showToast(mContext, "写点东西吧！", false);
                         return;
                     }else if(isReply){
@@ -835,7 +836,7 @@ public class PhotoCommentListActivity extends BaseActivity implements View.OnCli
                         mUserPhotoInfo = DataParseWorldPhoto.getPhotoInfo(responseInfo.getResult());
                         // A blocked photo is never shown. A toast is shown and the screen closes.
                         if(mUserPhotoInfo.getBlock()==0){
-                            initData(mUserPhotoInfo,false);
+                            initData(mUserPhotoInfo,true);
                         }else{
                             UtilComm.showToast(mContext, "此照片已经被屏蔽", false);
                             finish();
@@ -881,7 +882,7 @@ public class PhotoCommentListActivity extends BaseActivity implements View.OnCli
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.ho.in.mi.refresh.data")) {
                 int type = intent.getExtras().getInt("type");
-                if (type == 3) {
+                if (type == 3 && intent.getExtras().getLong("eventId") == photoID) {
                     // Each new comment is inserted at the top, which shifts the server's list down
                     // by one, so the paging offset moves with it. Example: after two pages offset
                     // is 10; one new comment makes the next request start at 11, so no comment
@@ -1108,6 +1109,7 @@ public class PhotoCommentListActivity extends BaseActivity implements View.OnCli
                     // comments, 2 for likes.
                     if((JoinUserInfo.get(i).getJoinType()==1&&isComments)||(JoinUserInfo.get(i).getJoinType()==2&&!isComments)){                        
                         JoinUserInfo.remove(i);
+                        i--;
                     }
                 }
             }

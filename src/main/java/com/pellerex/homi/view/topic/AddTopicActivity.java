@@ -80,6 +80,12 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 		super.onStart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		ApplicationData.listAtivity.remove(this);
+		super.onDestroy();
+	}
+
 	/****
 	 * find Views
 	 *****/
@@ -146,6 +152,8 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 			public void afterTextChanged(Editable s) {
 			}
 		});
+		tv_textNum.setText(""
+				+ (140 - titleEdit.getText().toString().length()));
 		if (titleEdit.getText().toString().length() >= 5) {
 			tv_publish.setVisibility(View.VISIBLE);
 		} else {
@@ -165,7 +173,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 		case R.id.add_topic_publish_bg:
 			String topic_title = titleEdit.getText().toString();
 			if (!TextUtils.isEmpty(topic_title)
-					&& UtilComm.isLineFeed(topic_title)) {
+					&& UtilComm.isNotOnlyLineFeeds(topic_title)) {
 				if (topic_title.length() >= 5) {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();

@@ -113,6 +113,12 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 	protected void onStart() {
 		super.onStart();
 	}
+
+	@Override
+	protected void onDestroy() {
+		ApplicationData.listAtivity.remove(this);
+		super.onDestroy();
+	}
 	
 
 	
@@ -186,8 +192,8 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onClick(View v) {
-				boolean  iii 	= checkAnswerNum(false);
-				if (!iii) {
+				boolean  canDelete 	= checkAnswerNum(false);
+				if (!canDelete) {
 					UtilComm.showToast(mContext, "答案不能少于2个!", false);
 				} else {
 					// When the deleted slot was the chosen answer, the selection is dropped first,
@@ -209,8 +215,8 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onClick(View v) {
-				boolean  iii 	= checkAnswerNum(false);
-				if (!iii) {
+				boolean  canDelete 	= checkAnswerNum(false);
+				if (!canDelete) {
 					UtilComm.showToast(mContext, "答案不能少于2个!", false);
 				} else {
 					if(answerId == 1){
@@ -227,8 +233,8 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onClick(View v) {
-				boolean  iii 	= checkAnswerNum(false);
-				if (!iii) {
+				boolean  canDelete 	= checkAnswerNum(false);
+				if (!canDelete) {
 					UtilComm.showToast(mContext, "答案不能少于2个!", false);
 				} else {
 					if(answerId == 2){
@@ -246,8 +252,8 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onClick(View v) {
-				boolean  iii 	= checkAnswerNum(false);
-				if (!iii) {
+				boolean  canDelete 	= checkAnswerNum(false);
+				if (!canDelete) {
 					UtilComm.showToast(mContext, "答案不能少于2个!", false);
 				} else {
 					
@@ -266,8 +272,8 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onClick(View v) {
-				boolean  iii 	= checkAnswerNum(false);
-				if (!iii) {
+				boolean  canDelete 	= checkAnswerNum(false);
+				if (!canDelete) {
 					UtilComm.showToast(mContext, "答案不能少于2个!", false);
 				} else {
 					
@@ -286,8 +292,8 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onClick(View v) {
-				boolean  iii 	= checkAnswerNum(false);
-				if (!iii) {
+				boolean  canDelete 	= checkAnswerNum(false);
+				if (!canDelete) {
 					UtilComm.showToast(mContext, "答案不能少于2个!", false);
 				} else {
 					
@@ -484,14 +490,14 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 					   return;
 				   }
 				//判断答案都为不能为 空格空格
-				if((!TextUtils.isEmpty(et_answer_1.getText().toString())&& !UtilComm.isLineFeed(et_answer_1.getText().toString()))||
-				  (!TextUtils.isEmpty(et_answer_2.getText().toString())&& !UtilComm.isLineFeed(et_answer_2.getText().toString()))||
-				  (!TextUtils.isEmpty(et_answer_3.getText().toString())&& !UtilComm.isLineFeed(et_answer_3.getText().toString()))||
-				  (!TextUtils.isEmpty(et_answer_4.getText().toString())&& !UtilComm.isLineFeed(et_answer_4.getText().toString()))||
-				  (!TextUtils.isEmpty(et_answer_5.getText().toString())&& !UtilComm.isLineFeed(et_answer_5.getText().toString()))||
-				  (!TextUtils.isEmpty(et_answer_6.getText().toString())&& !UtilComm.isLineFeed(et_answer_6.getText().toString())))
+				if((!TextUtils.isEmpty(et_answer_1.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_1.getText().toString()))||
+				  (!TextUtils.isEmpty(et_answer_2.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_2.getText().toString()))||
+				  (!TextUtils.isEmpty(et_answer_3.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_3.getText().toString()))||
+				  (!TextUtils.isEmpty(et_answer_4.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_4.getText().toString()))||
+				  (!TextUtils.isEmpty(et_answer_5.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_5.getText().toString()))||
+				  (!TextUtils.isEmpty(et_answer_6.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_6.getText().toString())))
 				{
-					 // Reached when any non-empty field fails UtilComm.isLineFeed.
+					 // Reached when any non-empty field fails UtilComm.isNotOnlyLineFeeds.
 					 UtilComm.showToast(getApplicationContext(), "答案不能为纯空格", false);
 					 return;
 				}
@@ -537,9 +543,9 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 					 }
                    // If there are duplicates, both lists are cleared so the next publish starts
                    // from empty lists.
-                   boolean iii 		= checkSameAnswer();
-                   UtilComm.log(" iii=="+iii);
-				   if (!iii) {
+                   boolean allDifferent 		= checkSameAnswer();
+                   UtilComm.log(" allDifferent=="+allDifferent);
+				   if (!allDifferent) {
 					    answerList.clear();
 					    TempList.clear();
 					  
@@ -676,12 +682,12 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 				   return;
 			   }
 			//判断答案都为不能为 空格空格
-			if((!TextUtils.isEmpty(et_answer_1.getText().toString())&& !UtilComm.isLineFeed(et_answer_1.getText().toString()))||
-			  (!TextUtils.isEmpty(et_answer_2.getText().toString())&& !UtilComm.isLineFeed(et_answer_2.getText().toString()))||
-			  (!TextUtils.isEmpty(et_answer_3.getText().toString())&& !UtilComm.isLineFeed(et_answer_3.getText().toString()))||
-			  (!TextUtils.isEmpty(et_answer_4.getText().toString())&& !UtilComm.isLineFeed(et_answer_4.getText().toString()))||
-			  (!TextUtils.isEmpty(et_answer_5.getText().toString())&& !UtilComm.isLineFeed(et_answer_5.getText().toString()))||
-			  (!TextUtils.isEmpty(et_answer_6.getText().toString())&& !UtilComm.isLineFeed(et_answer_6.getText().toString())))
+			if((!TextUtils.isEmpty(et_answer_1.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_1.getText().toString()))||
+			  (!TextUtils.isEmpty(et_answer_2.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_2.getText().toString()))||
+			  (!TextUtils.isEmpty(et_answer_3.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_3.getText().toString()))||
+			  (!TextUtils.isEmpty(et_answer_4.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_4.getText().toString()))||
+			  (!TextUtils.isEmpty(et_answer_5.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_5.getText().toString()))||
+			  (!TextUtils.isEmpty(et_answer_6.getText().toString())&& !UtilComm.isNotOnlyLineFeeds(et_answer_6.getText().toString())))
 			{
 				 UtilComm.showToast(getApplicationContext(), "答案不能为纯空格", false);
 				 return;
@@ -723,8 +729,8 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			 }else{
 				 TempList.add(null);
 			 }
-            boolean iii 		= checkSameAnswer();
-			if (!iii) {
+            boolean allDifferent 		= checkSameAnswer();
+			if (!allDifferent) {
 				 answerList.clear();
 				 TempList.clear();
 				 UtilComm.showToast(mContext, "答案不能重复", false);
@@ -820,7 +826,7 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 	 */
 	private int checkNewId(int answerId) {
 		if(answerId != 0){
-			for(int i=0 ;i<TempList.size(); i++){
+			for(int i=TempList.size()-1 ;i>=0; i--){
 				UtilComm.log("最近的TempList.get(i) ="+TempList.get(i));
 				if(TempList.get(i) == null){
 					if(answerId > i){
@@ -851,6 +857,7 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			 rl_et_answer_5.setVisibility(View.GONE);
 			 rl_et_answer_6.setVisibility(View.GONE);
 		 }else if(lenght == 3){
+			 is_three = true ;
 			 et_answer_1.setText(Answer[0].substring(1, Answer[0].length()-1));
 			 et_answer_2.setText(Answer[1].substring(1, Answer[1].length()-1));
 			 et_answer_3.setText(Answer[2].substring(1, Answer[2].length()-1));
@@ -859,6 +866,8 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			 rl_et_answer_5.setVisibility(View.GONE);
 			 rl_et_answer_6.setVisibility(View.GONE);
 		 }else if(lenght == 4){
+			 is_three = true ;
+			 is_four = true ;
 			 et_answer_1.setText(Answer[0].substring(1, Answer[0].length()-1));
 			 et_answer_2.setText(Answer[1].substring(1, Answer[1].length()-1));
 			 et_answer_3.setText(Answer[2].substring(1, Answer[2].length()-1));
@@ -868,6 +877,9 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			 rl_et_answer_5.setVisibility(View.GONE);
 			 rl_et_answer_6.setVisibility(View.GONE);
 		 }else if(lenght == 5){
+			 is_three = true ;
+			 is_four = true ;
+			 is_five = true ;
 			 et_answer_1.setText(Answer[0].substring(1, Answer[0].length()-1));
 			 et_answer_2.setText(Answer[1].substring(1, Answer[1].length()-1));
 			 et_answer_3.setText(Answer[2].substring(1, Answer[2].length()-1));
@@ -878,6 +890,10 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 			 rl_et_answer_5.setVisibility(View.VISIBLE);
 			 rl_et_answer_6.setVisibility(View.GONE);
 		 }else if(lenght == 6){
+			 is_three = true ;
+			 is_four = true ;
+			 is_five = true ;
+			 is_six = true ;
 			 et_answer_1.setText(Answer[0].substring(1, Answer[0].length()-1));
 			 et_answer_2.setText(Answer[1].substring(1, Answer[1].length()-1));
 			 et_answer_3.setText(Answer[2].substring(1, Answer[2].length()-1));
@@ -932,7 +948,7 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 					info.setCreateAt(System.currentTimeMillis());
 					info.setAuthorAvatar(CurrentUserInfo.getInstance().getUserInfo().getUserIconUrl());
 					info.setAuthorNickName(CurrentUserInfo.getInstance().getUserInfo().getNickName());
-					info.setAnonymous(0);
+					info.setAnonymous(anonymous);
 					info.setBlock(0);
 					info.setVisible(0);
 					
@@ -1039,6 +1055,8 @@ public class AddTopicAnswerActivity  extends BaseActivity implements View.OnClic
 				// Runs on every dismiss, including the success and failure paths, not only when
 				// the user cancels.
 				HttpRequestManager.cancelRequest(nRequestId);
+				answerList.clear();
+				TempList.clear();
 			}
 		});
 	}

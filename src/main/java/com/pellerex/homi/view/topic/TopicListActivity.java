@@ -238,7 +238,7 @@ public class TopicListActivity extends BaseActivity{
 	private void getTopic(final int pageSize, final int what,final boolean isLoading){
 		if (topicCategoryId.equals("6")) {
 			 nRequestId = RequestBeanTopic.doGetTopicByType(topicType,
-					pointInTime, (what == 0) ? offset : offset * countItems,
+					pointInTime, (what == 0) ? 0 : offset * countItems,
 					pageSize, true, new ResponseCallBack() {
 						@Override
 						public void onSuccess(int nTaskId,final ResponseInfo responseInfo,
@@ -248,11 +248,11 @@ public class TopicListActivity extends BaseActivity{
 								public void run() {
 									if(responseInfo.getStatus() == 200001){
 										TopicInfoList topicInfo = DataParseTopic.parseTopicList(responseInfo.getResult(), topicCategoryId);
-										// An empty page leaves the list and the indicators as they
-										// were.
+										// An empty page leaves the list as it was and ends loading.
 										if (topicInfo.getTopicInfoList().size() > 0) {
                                             if (what == 0) {
                                                 offset = 1;
+                                                topicInfos.clear();
                                                 topicInfos.addAll(topicInfo.getTopicInfoList());
                                                 if (topicInfo.getTopicInfoList().size() == countItems) {
                                                     mListview.stopLoadMore(true, "");
@@ -290,7 +290,17 @@ public class TopicListActivity extends BaseActivity{
                                                 // and goes with the next search request.
                                                 idxf = topicInfo.getTopicInfoList().get(0).getIdxf();
                                             }
+										} else {
+											animaPrompt.setVisibility(View.GONE);
+											mListview.isRefreshable = true;
+											mListview.onRefreshComplete("刷新完成");
+											mListview.stopLoadMore(false, "");
 										}
+									} else {
+										animaPrompt.setVisibility(View.GONE);
+										mListview.isRefreshable = true;
+										mListview.onRefreshComplete("刷新失败");
+										mListview.stopLoadMore(true, "点击查看更多");
 									}
 								}
 							});
@@ -325,7 +335,7 @@ public class TopicListActivity extends BaseActivity{
 		} else if (topicCategoryId.equals("7")) {
 			// 搜索
 			 nRequestId = RequestBeanTopic.doGetSearchTopic(
-					((what == 0) ? offset : offset * countItems), pageSize,
+					((what == 0) ? 0 : offset * countItems), pageSize,
 					topicCategoryName, idxf, true, new ResponseCallBack() {
 						@Override
 						public void onSuccess(int nTaskId,
@@ -338,10 +348,14 @@ public class TopicListActivity extends BaseActivity{
 											if (pd != null)
 												pd.dismiss();
 											TopicInfoList topicInfo = DataParseTopic.parseTopicList(responseInfo.getResult(), "1");
-									// No results only shows a toast; list and panels stay as they
-									// were.
+									// No results shows a toast and ends loading; the list stays as
+									// it was.
 									if (topicInfo == null
 											|| topicInfo.getTopicInfoList().size() <= 0) {
+										animaPrompt.setVisibility(View.GONE);
+										mListview.isRefreshable = true;
+										mListview.onRefreshComplete("刷新完成");
+										mListview.stopLoadMore(false, "");
 										UtilComm.showToast(mContext, "没有找到你想要的话题！", false);
 									} else {
 										mListview.setVisibility(View.VISIBLE);
@@ -397,6 +411,9 @@ public class TopicListActivity extends BaseActivity{
 										pd.dismiss();
 									animaPrompt.setVisibility(View.GONE);
 									No_message.setVisibility(View.GONE);
+									mListview.isRefreshable = true;
+									mListview.onRefreshComplete("刷新失败");
+									mListview.stopLoadMore(true, "点击查看更多");
 								}
 								}
 							});

@@ -105,6 +105,12 @@ public class AddTopicActivity extends Activity implements OnClickListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		ApplicationData.listAtivity.remove(this);
+		super.onDestroy();
+	}
+
 	public void findView() {
 		bt_add_head = (ImageView) findViewById(R.id.bt_add_head);
 		bt_add_detailed = (Button) findViewById(R.id.bt_add_detailed);
@@ -283,8 +289,9 @@ public class AddTopicActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				// Hiding a tag button frees its slot for the next added tag. list is left
-				// unchanged.
+				// Hiding a tag button frees its slot for the next added tag and removes the tag
+				// from list.
+				list.remove(button[0].getText().toString());
 				button[0].setVisibility(View.GONE);
 			}
 		});
@@ -293,6 +300,7 @@ public class AddTopicActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				list.remove(button[1].getText().toString());
 				button[1].setVisibility(View.GONE);
 			}
 		});
@@ -301,6 +309,7 @@ public class AddTopicActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				list.remove(button[2].getText().toString());
 				button[2].setVisibility(View.GONE);
 			}
 		});
@@ -309,6 +318,7 @@ public class AddTopicActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				list.remove(button[3].getText().toString());
 				button[3].setVisibility(View.GONE);
 			}
 		});
@@ -317,6 +327,7 @@ public class AddTopicActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				list.remove(button[4].getText().toString());
 				button[4].setVisibility(View.GONE);
 			}
 		});
@@ -325,6 +336,7 @@ public class AddTopicActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				list.remove(button[5].getText().toString());
 				button[5].setVisibility(View.GONE);
 			}
 		});
@@ -333,6 +345,7 @@ public class AddTopicActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				list.remove(button[6].getText().toString());
 				button[6].setVisibility(View.GONE);
 			}
 		});
@@ -341,6 +354,7 @@ public class AddTopicActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				list.remove(button[7].getText().toString());
 				button[7].setVisibility(View.GONE);
 			}
 		});

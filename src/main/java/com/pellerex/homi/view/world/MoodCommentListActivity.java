@@ -236,8 +236,8 @@ public class MoodCommentListActivity extends BaseActivity implements
 		tv_mood_comment_tip = (TextView) findViewById(R.id.tv_mood_comment_tip);
 		ll_mood_comfort = (LinearLayout) headView
 				.findViewById(R.id.mood_comment_ll_comfort);
-		other_foot = (View) findViewById(R.id.other_foot);
-		comment_view = (View) findViewById(R.id.mySelf_foot);
+		other_foot = findViewById(R.id.other_foot);
+		comment_view = findViewById(R.id.mySelf_foot);
 		ib_emotion = (ImageButton) findViewById(R.id.topic_comment_emotion);
 		ib_sendMessage = (ImageButton) findViewById(R.id.topic_comment_top_sendbtn);
 		et_comment_content = (EditText) findViewById(R.id.topic_comment_bottom_msget);
@@ -414,9 +414,7 @@ public class MoodCommentListActivity extends BaseActivity implements
 					: worldMoodInfo.getSupportCount()));
 		}
 		tv_comment_num.setText(""
-				+ new StringBuilder(
-						String.valueOf(worldMoodInfo.getNumOfComment()))
-						.toString());
+				+ String.valueOf(worldMoodInfo.getNumOfComment()));
 
 		JoinUserInfo = worldMoodInfo.getJoinUser();
 		if (JoinUserInfo == null) {
@@ -441,8 +439,7 @@ public class MoodCommentListActivity extends BaseActivity implements
 		// The date is read from mWorldMoodInfo, not the parameter. The two are the same object
 		// when called from getMoodData.
 		tv_publish_date.setText(UtilComm.formatDate(""
-				+ new StringBuilder(String.valueOf(mWorldMoodInfo.getCreateAt()))
-						.toString(), "yyyy-MM-dd HH:mm"));
+				+ String.valueOf(mWorldMoodInfo.getCreateAt()), "yyyy-MM-dd HH:mm"));
 		if (TextUtils.isEmpty(worldMoodInfo.getContent())) {
 			tv_mood_content.setTextColor(getResources().getColor(
 					R.color.session_setting_line_color));
@@ -978,9 +975,9 @@ public class MoodCommentListActivity extends BaseActivity implements
 			break;
 		case R.id.topic_comment_top_sendbtn:
 			if (!TextUtils.isEmpty(et_comment_content.getText().toString())) {
-				// The text must be non-empty and also pass UtilComm.isLineFeed. Either failure
+				// The text must be non-empty and also pass UtilComm.isNotOnlyLineFeeds. Either failure
 				// gives the same prompt.
-				if (UtilComm.isLineFeed(et_comment_content.getText()
+				if (UtilComm.isNotOnlyLineFeeds(et_comment_content.getText()
 						.toString())) {
 					// 去向心情评论回复
 					if (isReply) {
@@ -1169,7 +1166,7 @@ public class MoodCommentListActivity extends BaseActivity implements
 		iv_support_count_icon.setBackgroundResource(UtilComm
 				.getMoodCategoryIcon(mWorldMoodInfo.getMoodId(), !isRequest));
 		iv_support_count_icon.startAnimation(mAnimation);
-		iv_support_icon.setImageResource(UtilComm.getMoodCategoryIcon(
+		iv_support_icon.setBackgroundResource(UtilComm.getMoodCategoryIcon(
 				mWorldMoodInfo.getMoodId(), !isRequest ? true : false));
 		iv_support_icon.startAnimation(mAnimation);
 		tv_support_num.setText("" + (mWorldMoodInfo.getSupportCount() == 0 ? "0"
@@ -1207,7 +1204,7 @@ public class MoodCommentListActivity extends BaseActivity implements
 						// A mood with block other than 0 is not shown; the screen closes with a
 						// toast. A failed fetch closes the screen too.
 						if (mWorldMoodInfo.getBlock() == 0) {
-							initData(mWorldMoodInfo, false);
+							initData(mWorldMoodInfo, true);
 						} else {
 							UtilComm.showToast(mContext, "此心情已经被屏蔽", false);
 							finish();
@@ -2005,9 +2002,12 @@ public class MoodCommentListActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// 刷新数据
 			if (intent.getAction().equals("com.ho.in.mi.refresh.data")) {
-				// Only type 1 refresh broadcasts touch the list. The new comment arrives
-				// serialized under "moodCommentInfo".
-				if (intent.getExtras().getInt("type") == 1) {
+				// Only type 1 refresh broadcasts for this mood touch the list. The new comment
+				// arrives serialized under "moodCommentInfo".
+				if (intent.getExtras().getInt("type") == 1
+						&& mWorldMoodInfo != null
+						&& intent.getExtras().getLong("eventId") == mWorldMoodInfo
+								.getEventId()) {
 					// A comment posted from here is inserted locally at index 0, so offset moves
 					// up by one to keep later pages in line with the longer list. For example,
 					// after page one (offset 0) and one new comment, load-more asks from 11
@@ -2061,10 +2061,7 @@ public class MoodCommentListActivity extends BaseActivity implements
 										.getNumOfComment() - 1 : 0);
 						tv_comment_num
 								.setText(""
-										+ new StringBuilder(
-												String.valueOf(mWorldMoodInfo
-														.getNumOfComment()))
-												.toString());
+										+ String.valueOf(mWorldMoodInfo.getNumOfComment()));
 						// The grid entry is removed only when the broadcast's UserID is not the
 						// current user.
 						if (bundle.getInt("UserID") != CurrentUserInfo
@@ -2149,6 +2146,7 @@ public class MoodCommentListActivity extends BaseActivity implements
 				for (int i = 0; i < count; i++) {
 					CommentInfo moodCommentInfo = commentList.get(i);
 					if (moodCommentInfo.getId() == referId) {
+						offset = offset - 1;
 						releaseGridview(false, true);
 						commentList.remove(i);
 						adapter.notifyDataSetChanged();
@@ -2210,13 +2208,14 @@ public class MoodCommentListActivity extends BaseActivity implements
 			for (int i = 0; i < JoinUserInfo.size(); i++) {
 				UtilComm.log("000JoinUserInfo.get(i).getUserId() ="
 						+ JoinUserInfo.get(i).getUserId());
-				if (CurrentUserInfo.getInstance().getUserInfo().getUserId() != JoinUserInfo
+				if (CurrentUserInfo.getInstance().getUserInfo().getUserId() == JoinUserInfo
 						.get(i).getUserId()) {
 					UtilComm.log("000JoinUserInfo.get(i).getJoinType() ="
 							+ JoinUserInfo.get(i).getJoinType());
 					if ((JoinUserInfo.get(i).getJoinType() == 1 && isComments)
 							|| (JoinUserInfo.get(i).getJoinType() == 2 && !isComments)) {
 						JoinUserInfo.remove(i);
+						i--;
 					}
 					mWorldMoodInfo.setJoinUser(JoinUserInfo);
 				}

@@ -139,6 +139,7 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
                     for (int i = 0; i < count; i++) {
                         CommentInfo moodCommentInfo = commentList.get(i);
                         if (moodCommentInfo.getId() == referId) {
+                            offset = offset - 1;
                             commentList.remove(i);
                             adapter.notifyDataSetChanged();
                             break;
@@ -314,9 +315,8 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
             iv_support_icon.setBackgroundResource(R.drawable.topic_view_support_small_icon);
         }
         tv_mood_comment_tip.setText("支持一下");
-        tv_support_num.setText(topicViewInfo.getSupportCount() == 0 ? "0" : new StringBuilder(String.valueOf(topicViewInfo.getSupportCount()))
-                .toString());
-        tv_comment_num.setText(new StringBuilder(String.valueOf(topicViewInfo.getTopicViewCommentCount())).toString());
+        tv_support_num.setText(topicViewInfo.getSupportCount() == 0 ? "0" : String.valueOf(topicViewInfo.getSupportCount()));
+        tv_comment_num.setText(String.valueOf(topicViewInfo.getTopicViewCommentCount()));
         tv_support_count.setText("支持 " + topicViewInfo.getSupportCount());
         TextAutoLink.addEmotionsSpan(mContext, topicViewInfo.getTopicViewContent(),
                 tv_mood_content, 0, 1000);
@@ -534,7 +534,7 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
             case R.id.topic_comment_top_sendbtn:// 评论
                 if (mTopicViewInfo != null) {
                     if (!TextUtils.isEmpty(et_comment_content.getText().toString())) {
-                        if (!UtilComm.isLineFeed(et_comment_content.getText().toString())) {
+                        if (!UtilComm.isNotOnlyLineFeeds(et_comment_content.getText().toString())) {
                             UtilComm.showToast(mContext, "写点东西吧！", false);
                         } else {
                             if (isReply) {//回复评论
@@ -552,6 +552,8 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
                 }
                 break;
             case R.id.ll_mood_love:
+            case R.id.ll_support:
+            case R.id.iv_mood_comment_icon:
             case R.id.iv_topic_like_icon://赞
                 boolean isRequest = ClickInfoDao.getInstance().check(mTopicViewInfo.getTopicViewId(), CurrentUserInfo.getInstance().getUserInfo().getUserId());
                 if (!isRequest) {
@@ -595,7 +597,7 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
         mTopicViewInfo.setSupportCount(mTopicViewInfo.getSupportCount() + 1);
         iv_support_count_icon.setBackgroundResource(R.drawable.topic_view_support_normal_small_icon);
         iv_support_count_icon.startAnimation(mAnimation);
-        iv_support_icon.setImageResource(R.drawable.topic_view_support_normal_small_icon);
+        iv_support_icon.setBackgroundResource(R.drawable.topic_view_support_normal_small_icon);
         iv_support_icon.startAnimation(mAnimation);
         tv_support_num.setText(new StringBuilder().append(mTopicViewInfo.getSupportCount() == 0 ?
                 "0" : mTopicViewInfo.getSupportCount()).toString());
@@ -605,8 +607,7 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
                 RequestBeanTopic.doPostOpinionLike(mTopicViewInfo.getTopicViewId(), false, null);
             }
         }.start();
-        tv_support_num.setText(mTopicViewInfo.getSupportCount() == 0 ? "0" : new StringBuilder(String.valueOf
-                (mTopicViewInfo.getSupportCount())).toString());
+        tv_support_num.setText(mTopicViewInfo.getSupportCount() == 0 ? "0" : String.valueOf(mTopicViewInfo.getSupportCount()));
     }
 
     /**
@@ -623,7 +624,7 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
                     public void run() {
                         mTopicViewInfo = DataParseTopic.getTopicViewInfo(responseInfo.getResult());
                         if (mTopicViewInfo.getBlock() == 0) {
-                            initData(mTopicViewInfo, false);
+                            initData(mTopicViewInfo, true);
                         } else {
                             UtilComm.showToast(mContext, "此看法已经被屏蔽", false);
                             finish();
@@ -720,7 +721,7 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
                             mEmojiView.setVisibility(View.GONE);
                         }
                         mTopicViewInfo.setTopicViewCommentCount(mTopicViewInfo.getTopicViewCommentCount() + 1);
-                        tv_comment_num.setText(new StringBuilder(String.valueOf(mTopicViewInfo.getTopicViewCommentCount())).toString());
+                        tv_comment_num.setText(String.valueOf(mTopicViewInfo.getTopicViewCommentCount()));
                         et_comment_content.setHint("说点什么吧");
                         et_comment_content.setText("");
                         if (mTopicViewInfo.getUserId() != CurrentUserInfo.getInstance().getUserInfo().getUserId()) {
@@ -767,20 +768,20 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
                 HttpRequestManager.cancelRequest(requestId);
             }
         });
-        RequestBeanTopic.doGetWorldByTopic(viewId, true, new ResponseCallBack() {
+        requestId = RequestBeanTopic.doGetWorldByTopic(viewId, true, new ResponseCallBack() {
             @Override
             public void onSuccess(int nTaskId, ResponseInfo responseInfo, Object objExtra) {
                 WorldTopicInfo worldInfo = DataParseWorld.getTopics(responseInfo.getResult());
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isComeMessageCenter", false);
-                bundle.putString("topicId", new StringBuilder(String.valueOf(worldInfo.getId())).toString());
+                bundle.putString("topicId", String.valueOf(worldInfo.getId()));
                 bundle.putString("topicTitle", worldInfo.getTopicTitle());
                 bundle.putString("optionId", "0");
                 bundle.putString("topicName", worldInfo.getNickName());
                 bundle.putInt("AuthorId", worldInfo.getUserId());
-                bundle.putString("topicSupportNum", new StringBuilder(String.valueOf(worldInfo.getNumOfParticipate())).toString());
-                bundle.putString("topicCommentNum", new StringBuilder(String.valueOf(worldInfo.getNumOfOpinion())).toString());
+                bundle.putString("topicSupportNum", String.valueOf(worldInfo.getNumOfParticipate()));
+                bundle.putString("topicCommentNum", String.valueOf(worldInfo.getNumOfOpinion()));
                 bundle.putInt("numOfConfuse", worldInfo.getNumOfConfused());
                 bundle.putInt("totil", worldInfo.getNumOfParticipate());
                 bundle.putInt("anonymous", worldInfo.getAnonymous());
@@ -833,14 +834,20 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
             String action = intent.getAction();
             if (action.equals("com.ho.in.mi.refresh.data")) {
                 int mark = intent.getExtras().getInt("type");
-                if (mark == 2) {
+                if (mark == 2 && mTopicViewInfo != null
+                        && intent.getExtras().getLong("eventId") == mTopicViewInfo.getTopicViewId()) {
                     offset = offset + 1;
                     lv_mood_comment.removeFooterView(noDataView);
                     floorCout = floorCout + 1;
                     topic_view_head_bg.setBackgroundResource(R.drawable.topic_comment_up_bg);
                     CommentInfo moodCommentInfo = (CommentInfo) intent.getExtras().getSerializable("moodCommentInfo");
                     commentList.add(0, moodCommentInfo);
-                    adapter.notifyDataSetChanged();
+                    if (adapter == null) {
+                        adapter = new CommentAdapter(mContext, commentList, handler, 2, mTopicViewInfo.getUserId());
+                        lv_mood_comment.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
         }

@@ -238,17 +238,20 @@ public class MoodJobsTest {
         MoodCommentListActivity detail = host.waitFor(MoodCommentListActivity.class, 5000);
         assertTrue(host.waitFor(() -> text(detail, R.id.tv_mood_content).endsWith("睡不着"), 10000));
 
+        detail.findViewById(R.id.ll_mood_love).performClick();
+        assertTrue(host.waitFor(() -> responses(mood, me) == 1, 10000));
+        assertEquals("1", text(detail, R.id.tv_mood_support_num));
+        assertTrue(hasNotice(stranger, 26));
+        detail.findViewById(R.id.ll_mood_love).performClick();
+        assertTrue(host.waitFor(() -> responses(mood, me) == 0, 10000));
+        assertEquals(0, ((GridView) detail.findViewById(R.id.mood_comment_join_users)).getAdapter().getCount());
+
         detail.findViewById(R.id.ll_mood_comment).performClick();
         ((EditText) detail.findViewById(R.id.topic_comment_bottom_msget)).setText("早点睡");
         detail.findViewById(R.id.topic_comment_top_sendbtn).performClick();
         assertTrue(host.waitFor(() -> Moods.comments(mood).contains("listener>stranger: 早点睡"), 10000));
         assertTrue(host.waitFor(() -> commentRow(detail, "早点睡") != null, 10000));
         assertTrue(hasNotice(stranger, 13));
-
-        detail.findViewById(R.id.ll_mood_love).performClick();
-        assertTrue(host.waitFor(() -> responses(mood, me) == 1, 10000));
-        assertEquals("1", text(detail, R.id.tv_mood_support_num));
-        assertTrue(hasNotice(stranger, 26));
 
         detail.findViewById(R.id.titlebar_right).performClick();
         tapInDialog(detail.getString(R.string.the_first_to_report_of_clues));
@@ -376,6 +379,41 @@ public class MoodJobsTest {
         row(list, "kin1").findViewById(R.id.rl_content).performClick();
         TimeLineOfOthersActivity space = host.waitFor(TimeLineOfOthersActivity.class, 5000);
         assertTrue(host.waitFor(() -> "kin1".equals(text(inHeader(space, R.id.user_name))), 10000));
+    }
+
+    @Test
+    public void theMoodListKeptFromBeforeLoadsMoreAfterARefreshFindsNobody() {
+        synchronized (HomiServer.LOCK) {
+            Store.users.values().forEach(earlier -> earlier.mood = 0); // nobody else has a mood yet
+        }
+        User me = Host.savedUser("earlybird", true);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        MoodUserListActivity people = (MoodUserListActivity) host.tab(1);
+        TextView see = people.findViewById(R.id.mood_layout_button_see);
+        assertTrue(host.waitFor(() -> "先去看看".equals(text(see)), 10000));
+        for (int i = 0; i < 20; i++) {
+            User kin = Store.newUser();
+            kin.nickName = "samefeel" + i;
+            kin.mood = 1;
+            kin.moodUpdateAt = System.currentTimeMillis();
+        }
+        see.performClick();
+        ListView first = people.findViewById(R.id.mood_user_layout_listview);
+        assertTrue(host.waitFor(() -> first.getAdapter() != null && rows(first) == 20, 10000));
+        // a new mood opens a new people list, which shows the rows kept from the last one
+        ReleaseTheMoodActivity release = releaseScreen(host, host.tab(0));
+        ((EditText) release.findViewById(R.id.et_mood_content)).setText("换个心情");
+        release.findViewById(R.id.titlebar_right).performClick();
+        assertTrue(host.waitFor(() -> host.top() instanceof MainPageActivity && me.mood == 5, 10000));
+        MoodUserListActivity again = (MoodUserListActivity) host.tab(1);
+        ListView list = again.findViewById(R.id.mood_user_layout_listview);
+        assertTrue(row(list, "samefeel0") != null);
+        again.findViewById(R.id.mood_same_select_bg).performClick();
+        tapInDialog(again.getString(R.string.all_user));
+        assertTrue(host.waitFor(() -> "没有这个分类的人哦！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        footer(list).performClick();
+        assertTrue(host.waitFor(() -> "～没有咯～".equals(text(footer(list), R.id.tv_state)), 10000));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.pellerex.homi.Host;
 import com.pellerex.homi.R;
 import com.pellerex.homi.view.MainPageActivity;
 import com.pellerex.homi.view.custom.KeywordsFlow;
+import com.pellerex.homi.view.custom.ScollListView;
 import com.pellerex.homi.view.message.MessageCenterActivity;
 import com.pellerex.homi.view.world.TopicViewCommentListActivity;
 
@@ -112,10 +113,14 @@ public class TopicJobsTest {
         ListView list = match.findViewById(R.id.topicc_macth_list_layout_listView);
         assertShows(host, list, "天天加班值得吗？");
         assertFalse(texts(list).contains("婆婆总管我花钱"));
+        passed(other, "加班费该怎么要回来", "找老板", "算了");
+        ((ScollListView.OnRefreshListener) ReflectionHelpers.getField(list, "mRefreshListener")).onRefresh();
+        assertShows(host, list, "加班费该怎么要回来");
     }
 
     @Test
     public void askedTopicPassesItsAuditAndReachesTheMessageCentre() throws Exception {
+        User voter = Host.savedUser("askVoter", true);
         User me = Host.savedUser("asker", true);
         Host host = Host.start();
         TopicSquareActivity square = openSquare(host);
@@ -142,9 +147,45 @@ public class TopicJobsTest {
 
         // the page, loaded before, shows the new topic (as under audit), then the audit's notice passes it
         assertShows(host, pageView(square, 5).findViewById(R.id.list_view), "\n周末加班要不要拒绝 ");
+        // opened from there, its voter list shows who chose the first answer
+        synchronized (HomiServer.LOCK) {
+            TopicApi.vote(topic, voter, topic.options.get(0));
+        }
+        row(pageView(square, 5).findViewById(R.id.list_view), "周末加班要不要拒绝").performClick();
+        TopicUserListActivity detail = host.waitFor(TopicUserListActivity.class, 10000);
+        detail.findViewById(R.id.ll_replay_topic_vote).performClick();
+        popup(detail).findViewById(R.id.confirm_ad_button).performClick();
+        ListView people = host.waitFor(TopicUserVoteListActivity.class, 10000).findViewById(R.id.topic_vote_list_layout_gridview);
+        assertShows(host, people, "askVoter");
+        host.top().findViewById(R.id.topic_vote_ll_sex).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "选A的人");
+        assertTrue(host.waitFor(() -> people.getVisibility() == View.VISIBLE && texts(people).contains("askVoter"), 10000));
         MessageCenterActivity centre = openMessageCentre(host);
         ListView notices = centre.findViewById(R.id.lv);
         assertShows(host, notices, "您的问题已经通过审核： 周末加班要不要拒绝");
+    }
+
+    @Test
+    public void theTickedAnswerIsPostedAfterTheAnswersBeforeItWereDeleted() throws Exception {
+        User me = Host.savedUser("deleter", true);
+        Host host = Host.start();
+        openSquare(host).findViewById(R.id.titlebar_right).performClick();
+        AddTopicActivity ask = host.waitFor(AddTopicActivity.class, 10000);
+        ((EditText) ask.findViewById(R.id.note)).setText("年终奖该怎么花");
+        ask.findViewById(R.id.confirm_to_add_answer).performClick();
+        AddTopicAnswerActivity answers = host.waitFor(AddTopicAnswerActivity.class, 10000);
+        answers.findViewById(R.id.bt_add_next_answer).performClick();
+        answers.findViewById(R.id.bt_add_next_answer).performClick();
+        answers.findViewById(R.id.bt_first_delete).performClick();
+        answers.findViewById(R.id.bt_sceond_delete).performClick();
+        ((EditText) answers.findViewById(R.id.ed_answer_3)).setText("存起来");
+        ((EditText) answers.findViewById(R.id.ed_answer_4)).setText("去旅行");
+        answers.findViewById(R.id.ad_topic_cb_save_three).performClick();
+        answers.findViewById(R.id.add_answer_publish_bg).performClick();
+        host.waitFor(TopicSquareActivity.class, 10000);
+        TopicApi.Topic topic = TopicApi.topics.values().stream().filter(t -> t.author == me.id).findFirst().get();
+        assertEquals("存起来", topic.options.get(0).text);
+        assertEquals(topic.options.get(0).id, (int) topic.votes.get(me.id));
     }
 
     @Test
@@ -167,6 +208,10 @@ public class TopicJobsTest {
         assertEquals("33%", text(popup, R.id.percent_save_tv_ad_first));
         assertEquals("67%", text(popup, R.id.percent_save_tv_ad_second));
         assertTrue(host.waitFor(() -> Integer.valueOf(topic.options.get(1).id).equals(topic.votes.get(me.id)), 10000));
+        popup.findViewById(R.id.cancel_ad_button).performClick();
+        detail.findViewById(R.id.ll_replay_topic_vote).performClick();
+        assertEquals("33%", text(popup, R.id.percent_save_tv_ad_first));
+        assertEquals("67%", text(popup, R.id.percent_save_tv_ad_second));
 
         detail.findViewById(R.id.ll_replay_experience).performClick();
         assertEquals("1", text(detail.headView, R.id.topic_view_list_item_confused_tv));
@@ -327,7 +372,7 @@ public class TopicJobsTest {
     }
 
     /** Opens the topic from the square's newest page. */
-    static TopicUserListActivity openTopic(Host host, String title) {
+    public static TopicUserListActivity openTopic(Host host, String title) {
         TopicSquareActivity square = openSquare(host);
         showPage(host, square, 0, title);
         ListView list = pageView(square, 0).findViewById(R.id.list_view);
