@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.ApplicationData;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.db.StatisticalInfoDao;
@@ -92,7 +93,7 @@ public class LoginActivity extends BaseActivity{
 		intentFilter.addAction("com.ho.in.mi.socket.no_connect");
 		intentFilter.addAction("com.ho.in.mi.thirdpart.login");
 		receiver=new SMSReceiver();
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(receiver, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -17,6 +17,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.ActivityManager;
 import com.pellerex.homi.common.app.ApplicationData;
 import com.pellerex.homi.common.app.CurrentUserInfo;
@@ -136,7 +137,7 @@ public class MainPageActivity extends TabActivity implements TabHost.OnTabChange
         intentFilter.addAction("com.ho.in.mi.close_home_page_prompt");
         intentFilter.addAction("com.ho.in.mi.close_setting_page_prompt");
         intentFilter.addAction("com.ho.in.mi.refresh.mood");
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.ActivityManager;
 import com.pellerex.homi.common.app.ApplicationData;
 import com.pellerex.homi.common.app.CurrentUserInfo;
@@ -123,7 +124,7 @@ public class MainTabActivity extends TabActivity{
 		intentFilter.addAction("com.ho.in.mi.refresh.generaliz");
 		intentFilter.addAction("com.ho.in.mi.cancel.notification");
 		intentFilter.addAction("com.ho.in.mi.clean.message.count");
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(receiver, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 		CurrentUserInfo.initMessageInfo(context);
 		getSysUrl();
 	}

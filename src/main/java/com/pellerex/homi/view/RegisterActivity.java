@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.app.LocationManager;
 import com.pellerex.homi.common.db.StatisticalInfoDao;
@@ -196,7 +197,7 @@ public class RegisterActivity extends BaseActivity implements View.OnTouchListen
 		intentFilter.addAction("com.ho.in.mi.login");
 		intentFilter.addAction("com.ho.in.mi.socket.no_connect");
 		receiver = new SMSReceiver();
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(receiver, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 	}
 
 	/** 接受信息 */

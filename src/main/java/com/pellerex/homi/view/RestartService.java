@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.ApplicationData;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.socket.SocketRequestBean;
@@ -50,7 +51,7 @@ public class RestartService extends Service {
 		filter.addAction("com.ho.in.mi.offline");
 		filter.addAction("com.ho.in.mi.push.notification");
 		receiver = new SMSReceiver();
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, ConstantsApp.BROADCAST_PERMISSION, null);
 	}
 
 

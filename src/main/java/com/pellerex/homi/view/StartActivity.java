@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.db.StatisticalInfoDao;
 import com.pellerex.homi.common.db.UserInfoDao;
@@ -92,7 +93,7 @@ public class StartActivity extends BaseActivity {
 		filter.addAction("com.ho.in.mi.login");
 		filter.addAction("com.ho.in.mi.socket.no_connect");
 		receiver = new SMSReceiver();
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, ConstantsApp.BROADCAST_PERMISSION, null);
 		progress = (ProgressBar) findViewById(R.id.progressBar2);
 		// 设置主界面显示时间，延迟一秒
 		mHandler.postDelayed(runnableRef, 1000);

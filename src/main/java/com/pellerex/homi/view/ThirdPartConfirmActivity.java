@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.app.LocationManager;
 import com.pellerex.homi.common.db.StatisticalInfoDao;
@@ -102,7 +103,7 @@ public class ThirdPartConfirmActivity extends Activity implements OnTouchListene
 		intentFilter.addAction("com.ho.in.mi.login");
 		intentFilter.addAction("com.ho.in.mi.socket.no_connect");
 		receiver = new SMSReceiver();
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(receiver, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 
 	}
 

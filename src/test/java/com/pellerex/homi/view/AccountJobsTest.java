@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.ClipboardManager;
@@ -406,6 +408,20 @@ public class AccountJobsTest {
         logOut();
         assertTrue(host.waitFor(() -> !HomiServer.isOnline(user.id), 5000));
         assertTrue(SharedPreferencesHelper.getInstance(host.top()).getBoolean("exit_normal", false));
+    }
+
+    @Test
+    public void aLogoutBroadcastFromAnotherAppLeavesTheMainPageOpen() throws Exception {
+        startLoggedIn("spoofed");
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0)
+                .sendBroadcast(new Intent("com.ho.in.mi.logout"));
+        host.run(500);
+        assertTrue(host.top() instanceof MainPageActivity);
     }
 
     @Test

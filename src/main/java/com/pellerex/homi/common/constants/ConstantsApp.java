@@ -17,6 +17,11 @@ public class ConstantsApp {
 	public static final int HTTP_PORT = 9998;
 
 	/**
+	 * 应用内广播的接收权限（AndroidManifest.xml中声明为signature级），其他应用发出的同名广播收不到
+	 */
+	public static final String BROADCAST_PERMISSION = "com.pellerex.homi.permission.BROADCAST";
+
+	/**
 	 * HTTP接口根地址，不带结尾的"/"（ConstantsUrl中的路径都以"/"开头）
 	 */
 	public static final String HTTP_HOST = "http://" + SERVER_HOST + ":" + HTTP_PORT;

@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.ApplicationData;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.constants.ConstantsDate;
@@ -111,7 +112,7 @@ public class ApplyChatActivity extends Activity implements TextWatcher  {
 		IntentFilter mIntentFilter = new IntentFilter();
 		// This action must match the one checked in Receiver.onReceive.
 		mIntentFilter.addAction("com.ho.in.mi.chat.msg_receipt");
-		registerReceiver(mReceiver, mIntentFilter);
+		registerReceiver(mReceiver, mIntentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 	}
 	
 	@Override

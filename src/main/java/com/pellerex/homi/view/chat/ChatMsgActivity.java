@@ -812,7 +812,7 @@ public class ChatMsgActivity extends BaseActivity implements EmojiView.CallBack 
         intentFilter.addAction("com.ho.in.mi.chat.msg_receipt");
         intentFilter.addAction("com.ho.in.mi.delete_single_msg");
         intentFilter.addAction("com.ho.in.mi.add_friend_agreed");
-        registerReceiver(mReceiver, intentFilter);
+        registerReceiver(mReceiver, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
         ArrayList<EmojiInfo> mEmojiTypes = new ArrayList<EmojiInfo>();
 
         EmojiInfo mEmojiType = new EmojiInfo();

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.db.GoodFriendInfoDao;
 import com.pellerex.homi.common.util.UtilComm;
@@ -86,7 +87,7 @@ public class FriendListActivity extends BaseActivity {
 		// Either action triggers a full reload in RefreshListReceiver.
 		mIntentFilter.addAction("com.ho.in.mi.update.friendlist");
 		mIntentFilter.addAction("com.ho.in.mi.add_friend_agreed");
-		registerReceiver(mReceiver, mIntentFilter);
+		registerReceiver(mReceiver, mIntentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 
 		mListView = (ListView) findViewById(R.id.lv_friends_list);
 		mAddFriendLayout = (LinearLayout) findViewById(R.id.titlebar_right);

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.ApplicationData;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.db.ChatFriendInfoDao;
@@ -114,7 +115,7 @@ public class HomiSessionActivity extends BaseActivity {
 		mIntentFilter.addAction("com.ho.in.mi.push.notification");
 		// The receiver is registered before the first query, so broadcasts that arrive later
 		// rebuild the list.
-		registerReceiver(mReceiver, mIntentFilter);
+		registerReceiver(mReceiver, mIntentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 		mSessionCount = mFriendDatabase.getCount(CurrentUserInfo.getInstance().getUserInfo().getUserId());
 		chatSessionInfos = mFriendDatabase.findChatFriendInfos(CurrentUserInfo.getInstance().getUserInfo().getUserId(),
 				mStart, mEnd, isFriend);

@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.db.ChatFriendInfoDao;
 import com.pellerex.homi.model.chat.ChatFriendInfo;
@@ -166,7 +167,7 @@ public class StrangerChatActivity extends BaseActivity{
 				.addAction("com.ho.in.mi.returnsession");
 		mIntentFilter.addAction("com.ho.in.mi.clean.message.count");
 		mIntentFilter.addAction("com.ho.in.mi.push.notification");
-		registerReceiver(mReceiver, mIntentFilter);
+		registerReceiver(mReceiver, mIntentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 	}
 
 	/**

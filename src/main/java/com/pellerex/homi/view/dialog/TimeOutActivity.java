@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.ActivityManager;
 import com.pellerex.homi.common.app.ApplicationData;
 import com.pellerex.homi.common.app.CurrentUserInfo;
@@ -45,7 +46,7 @@ public class TimeOutActivity extends BaseActivity{
 					IntentFilter intentFilter = new IntentFilter();
 					intentFilter.addAction("com.ho.in.mi.login");
 					intentFilter.addAction("com.ho.in.mi.socket.no_connect");
-					this.registerReceiver(receiver, intentFilter);
+					this.registerReceiver(receiver, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 					// 标记为超时状态
 					ApplicationData.isTimeOut = true;
 		   AlertActivity();

@@ -173,11 +173,12 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
         filter.addAction("com.ho.mi.refresh_anonymous");
         filter.addAction("com.ho.in.mi.refresh_timeline");
         // RECEIVER_NOT_EXPORTED exists only from API 33. With it, delivery is limited to
-        // broadcasts from this app's own package. Older versions use the two-argument call.
+        // broadcasts from this app's own package. Older versions take only senders that hold
+        // the app's signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, ConstantsApp.BROADCAST_PERMISSION, null);
         }
     }
 

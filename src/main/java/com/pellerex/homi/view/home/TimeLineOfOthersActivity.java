@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.db.ChatFriendInfoDao;
 import com.pellerex.homi.common.db.CommonInfoDao;
@@ -138,7 +139,7 @@ public class TimeLineOfOthersActivity extends BaseActivity implements View.OnCli
 		IntentFilter mIntentFilter = new IntentFilter() ;
 		mIntentFilter.addAction("com.ho.in.mi.request.timeline");
 		mIntentFilter.addAction("com.ho.in.mi.topic.experienced");
-		registerReceiver(mReceiver, mIntentFilter);
+		registerReceiver(mReceiver, mIntentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 	}
 	
 	@Override

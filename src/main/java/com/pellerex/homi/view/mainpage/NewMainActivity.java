@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.ActivityManager;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.constants.ConstantsDate;
@@ -96,7 +97,7 @@ public class NewMainActivity extends BaseActivity implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.ho.in.mi.refresh_mapping");
 		intentFilter.addAction("com.ho.in.mi.refresh.mood");
-		registerReceiver(refreshData, intentFilter);
+		registerReceiver(refreshData, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 
 		// init must run before the request threads start, because their callbacks use
 		// fancyCoverFlow, adapter, Width and Height.

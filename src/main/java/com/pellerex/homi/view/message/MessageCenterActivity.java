@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.db.ApplyForMoodInfoDao;
 import com.pellerex.homi.common.db.CommentReplyMessageInfoDao;
@@ -69,7 +70,7 @@ public class MessageCenterActivity extends BaseActivity{
 		intentFilter.addAction("com.ho.in.mi.topic.refresh.message_center_single_record");
 		// The receiver registered here is unregistered in onDestroy. The two calls must stay
 		// paired.
-		registerReceiver(refreshListReceiver, intentFilter);
+		registerReceiver(refreshListReceiver, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 		initview();
 		initData();
 		setListener();

@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.db.ReceivingTheMoodInfoDao;
 import com.pellerex.homi.common.util.UtilComm;
@@ -62,7 +63,7 @@ public class ReceivingMoodActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.ho.in.mi.topic.refresh.receiving_the_mood");
 		filter.addAction("com.ho.in.mi.pulCl.push.notification.receiving_the_mood");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, ConstantsApp.BROADCAST_PERMISSION, null);
 		titleBar = (TitleBarView) findViewById(R.id.title_bar);
 		lv = (ListView) findViewById(R.id.lv);
 		titleBar.setTitle("漂流瓶", "", false, "设置");

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.http.RequestBeanTopic;
 import com.pellerex.homi.common.http.ResponseCallBack;
 import com.pellerex.homi.common.parse.DataParseMood;
@@ -121,7 +122,7 @@ public class ListenMindFragment extends Fragment implements View.OnClickListener
 			}
 			// Registered here and unregistered in onDestroy, so the receiver lives exactly as long
 			// as the fragment.
-			getActivity().registerReceiver(refreshReceiver, intentFilter);
+			getActivity().registerReceiver(refreshReceiver, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 		}
 	}
 

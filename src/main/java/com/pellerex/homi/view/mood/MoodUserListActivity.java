@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.ActivityManager;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.constants.ConstantsDate;
@@ -97,7 +98,7 @@ public class MoodUserListActivity extends BaseActivity implements View.OnClickLi
 		refreshData = new RefreshData();
 		IntentFilter intentFilter = new IntentFilter(); 
 		intentFilter.addAction("com.ho.in.mi.refresh.mood");
-		registerReceiver(refreshData, intentFilter);
+		registerReceiver(refreshData, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 		isGoSee = true;
 		initControl();
 	}

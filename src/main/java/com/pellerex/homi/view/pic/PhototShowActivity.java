@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.db.CommonInfoDao;
 import com.pellerex.homi.common.http.HttpRequestManager;
@@ -95,7 +96,7 @@ public class PhototShowActivity extends BaseActivity implements View.OnClickList
 		intentFilter.addAction("com.ho.in.mi.photo.refresh.supportdata");
 		// The receiver registered here is unregistered in onDestroy, so the two calls must stay
 		// paired.
-		registerReceiver(mRefreshData, intentFilter);
+		registerReceiver(mRefreshData, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 		receiveMessage();
 		init();
 	}

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.db.CommonInfoDao;
 import com.pellerex.homi.common.http.HttpRequestManager;
@@ -178,7 +179,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 		refreshBg = new RefreshBg();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.ho.in.mi.refresh.bg");
-		registerReceiver(refreshBg, intentFilter);
+		registerReceiver(refreshBg, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);

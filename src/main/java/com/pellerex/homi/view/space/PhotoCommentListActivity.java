@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.ApplicationData;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.db.ClickInfoDao;
@@ -243,7 +244,7 @@ public class PhotoCommentListActivity extends BaseActivity implements View.OnCli
         // Registered before any data loads, so comments published from this screen are caught by
         // its own receiver.
         intentFilter.addAction("com.ho.in.mi.refresh.data");
-        registerReceiver(mReFreshDataReceiver, intentFilter);
+        registerReceiver(mReFreshDataReceiver, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
         // The type must be read before getData branches on it. initView must run before getData,
         // which uses mEmojiView.
         getParams_2();

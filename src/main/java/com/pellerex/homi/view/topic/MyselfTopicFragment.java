@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.constants.ConstantsUrl;
 import com.pellerex.homi.common.http.RequestBeanTopic;
@@ -62,7 +63,7 @@ public class MyselfTopicFragment extends Fragment {
 		intentFilter.addAction("com.ho.mi.refresh_anonymous");
 		intentFilter.addAction("com.ho.in.mi.topic.experienced");
 		intentFilter.addAction("com.ho.in.mi.refresh_timeline");
-		getActivity().registerReceiver(mReceiver, intentFilter);
+		getActivity().registerReceiver(mReceiver, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

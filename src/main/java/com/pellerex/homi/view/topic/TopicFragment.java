@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.http.RequestBeanTopic;
 import com.pellerex.homi.common.http.ResponseCallBack;
 import com.pellerex.homi.common.parse.DataParseTopic;
@@ -88,7 +89,7 @@ public class TopicFragment extends Fragment {
 		intentFilter.addAction("com.ho.mi.refresh_anonymous");
 		intentFilter.addAction("com.ho.in.mi.topic.experienced");
 		intentFilter.addAction("com.ho.in.mi.request.timeline");
-		getActivity().registerReceiver(mReceiver, intentFilter);
+		getActivity().registerReceiver(mReceiver, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -43,6 +43,7 @@ import com.baidu.mapapi.MKSuggestionResult;
 import com.baidu.mapapi.MKTransitRouteResult;
 import com.baidu.mapapi.MKWalkingRouteResult;
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.app.LocationManager;
 import com.pellerex.homi.common.db.ClickInfoDao;
@@ -395,7 +396,7 @@ public class TopicUserListActivity extends BaseActivity
 			intentFilter.addAction("com.ho.in.mi.refresh.data");
 			intentFilter.addAction("com.ho.in.mi.topic.refresh.data");
 			intentFilter.addAction("com.ho.in.mi.topic.refresh.supportdata");
-			registerReceiver(refreshReceiver, intentFilter);
+			registerReceiver(refreshReceiver, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 		}
 		
 		getLocation();

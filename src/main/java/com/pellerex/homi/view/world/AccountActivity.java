@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.ActivityManager;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.db.UserInfoDao;
@@ -99,7 +100,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		intentFilter.addAction("com.ho.in.mi.socket.no_connect");
 		receiver = new SMSReceiver();
 		// 注册广播
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(receiver, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 		init();
 	}
 	public void init() {

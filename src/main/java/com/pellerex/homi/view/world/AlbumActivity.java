@@ -322,7 +322,7 @@ public class AlbumActivity extends BaseActivity implements OnClickListener
         intentFilter.addAction("com.ho.in.mi.refresh.photo");
         intentFilter.addAction("com.ho.in.mi.refresh.photo.comment");
         intentFilter.addAction("com.ho.in.mi.photo.refresh.supportdata");
-        this.registerReceiver(mRefreshReceiver, intentFilter);
+        this.registerReceiver(mRefreshReceiver, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
     }
 
     @Override

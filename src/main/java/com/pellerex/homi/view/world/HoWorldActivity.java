@@ -519,7 +519,7 @@ public class HoWorldActivity extends BaseActivity implements View.OnClickListene
 
 		} else {
 
-			registerReceiver(refreshReceiver, intentFilter);
+			registerReceiver(refreshReceiver, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 
 		}
 

@@ -48,6 +48,7 @@ import com.baidu.mapapi.MKSuggestionResult;
 import com.baidu.mapapi.MKTransitRouteResult;
 import com.baidu.mapapi.MKWalkingRouteResult;
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.ApplicationData;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.app.LocationManager;
@@ -318,7 +319,7 @@ public class MoodCommentListActivity extends BaseActivity implements
 		intentFilter.addAction("com.ho.in.mi.refresh.data");
 		intentFilter.addAction("com.ho.in.mi.mood.refresh_single_mood");
 		intentFilter.addAction("com.ho.in.mi.request.timeline");
-		registerReceiver(mReFreshDataReceiver, intentFilter);
+		registerReceiver(mReFreshDataReceiver, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 
 		// Type 1 is kept as the Sina account and type 2 as the QQ account; if a type appears
 		// twice, the later one wins.

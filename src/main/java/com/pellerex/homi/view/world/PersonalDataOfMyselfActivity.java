@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.db.CommonInfoDao;
 import com.pellerex.homi.common.http.HttpRequestManager;
@@ -109,7 +110,7 @@ public class PersonalDataOfMyselfActivity extends BaseActivity implements OnClic
 		filter.addAction("com.ho.in.mi.refresh.bg.main");
 		filter.addAction("com.ho.in.mi.refresh.personal");
 		filter.addAction("com.ho.in.mi.refresh.email");
-		registerReceiver(refreshReceiver, filter);
+		registerReceiver(refreshReceiver, filter, ConstantsApp.BROADCAST_PERMISSION, null);
 		initPresonalView();
 	}
 	@Override

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.ApplicationData;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.db.GoodFriendInfoDao;
@@ -89,11 +90,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		filter.addAction("com.ho.in.mi.modify.user.head");
 		// From API 33 a runtime receiver states whether it is exported. RECEIVER_NOT_EXPORTED
 		// accepts only broadcasts sent from inside this app, and all five actions above are the
-		// app's own.
+		// app's own. Older versions take only senders that hold the app's signature permission.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, ConstantsApp.BROADCAST_PERMISSION, null);
 		}
 		init();
 	}

@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.ApplicationData;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.db.ClickInfoDao;
@@ -187,7 +188,7 @@ public class TopicViewCommentListActivity extends BaseActivity implements View.O
         mReFreshDataReceiver = new ReFreshDataReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ho.in.mi.refresh.data");
-        registerReceiver(mReFreshDataReceiver, intentFilter);
+        registerReceiver(mReFreshDataReceiver, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
         getParams_2();
         initView();
         getData();

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pellerex.homi.R;
+import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.CurrentUserInfo;
 import com.pellerex.homi.common.db.CommonInfoDao;
 import com.pellerex.homi.common.db.UserInformationInfoDao;
@@ -180,7 +181,7 @@ public class UserHoWorldActivity extends BaseActivity implements OnClickListener
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.ho.in.mi.refresh.data");
 		intentFilter.addAction("com.ho.in.mi.refresh.supportdata");
-		registerReceiver(refreshReceiver, intentFilter);
+		registerReceiver(refreshReceiver, intentFilter, ConstantsApp.BROADCAST_PERMISSION, null);
 		initView();
 		getData();
 		setListener();
