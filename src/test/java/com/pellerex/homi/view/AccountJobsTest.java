@@ -61,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -405,9 +406,18 @@ public class AccountJobsTest {
     @Test
     public void logoutSendsType2StopsTheSocketAndOpensGuide() {
         startLoggedIn("leaving");
+        host.tab(2);
         logOut();
         assertTrue(host.waitFor(() -> !HomiServer.isOnline(user.id), 5000));
         assertTrue(SharedPreferencesHelper.getInstance(host.top()).getBoolean("exit_normal", false));
+        // no screen that the logout closed still takes broadcasts
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            Object receiver = registered.getBroadcastReceiver();
+            if (receiver.getClass().getEnclosingClass() != null && Activity.class.isAssignableFrom(receiver.getClass().getEnclosingClass())) {
+                Activity screen = ReflectionHelpers.getField(receiver, "this$0");
+                assertTrue(screen + " keeps its receiver", !screen.isDestroyed());
+            }
+        }
     }
 
     @Test

@@ -356,6 +356,12 @@ public class HomiSessionActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, 0, 0, "关于哈米");
 		menu.add(1, 1, 0, "意见反馈");

@@ -182,6 +182,12 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+
     private void initView() {
         mContext = this;
         

@@ -117,6 +117,13 @@ public class NewMainActivity extends BaseActivity implements
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(refreshData);
+		shutdownTimer();
+		super.onDestroy();
+	}
+
 
 	@Override
 	public void onBackPressed() {

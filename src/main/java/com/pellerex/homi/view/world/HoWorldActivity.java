@@ -2241,6 +2241,8 @@ public class HoWorldActivity extends BaseActivity implements View.OnClickListene
 
 		HttpRequestManager.cancelRequest(nRequestId);
 
+		unregisterReceiver(refreshReceiver);
+
 		super.onDestroy();
 
 	}
