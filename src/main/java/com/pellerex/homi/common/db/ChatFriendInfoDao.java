@@ -404,7 +404,7 @@ public class ChatFriendInfoDao {
 			String sql = "SELECT nickname,iconUrl,lastLoginTime,lastLoginLon,lastLoginLat,isShield," +
 					"moodID,moodAtTime,userId,id,isFriend,gender FROM "+
 					TABLE_NAME+
-					" WHERE userId=? and visible=1 and isFriend = ? and id<> ? order by lastLoginTime desc limit "+startIndex+","+endIndex;
+					" WHERE userId=? and visible=1 and isFriend = ? and id<> ? order by lastLoginTime desc limit "+startIndex+","+(endIndex-startIndex);
 			String[] selectionArgs = new String[]{userId+"",isFriend+"",userId+""};
 			cursor = HomiDbHelper.getInstance().getReadableDatabase().rawQuery(sql, selectionArgs);
 			cursor.moveToFirst();

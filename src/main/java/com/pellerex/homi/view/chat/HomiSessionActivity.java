@@ -204,9 +204,10 @@ public class HomiSessionActivity extends BaseActivity {
 				try {
 					// More sessions load only when the first visible row is not row 0 and the last
 					// visible row equals the adapter's count, meaning the list has been scrolled
-					// to its bottom. The adapter count includes any type 1 to 3 pseudo entries.
+					// to its bottom. The adapter count includes any type 1 to 3 pseudo entries, so
+					// the stored total is compared with the end of the loaded window.
 					if (mSelectPostion != 0 && mLastItem == mSessionAdapter.getCount()) {
-						if (mSessionCount > mSessionAdapter.getCount()) {
+						if (mSessionCount > mEnd) {
 							// The window moves forward by mCount, and mEnd is capped at the stored
 							// session total. For example, with 15 sessions the windows are 0..10
 							// and then 10..15.

@@ -133,6 +133,7 @@ public class StrangerChatActivity extends BaseActivity{
 
 	private void initData() {
 		mFriendDatabase = ChatFriendInfoDao.getInstance();
+		mSessionCount = mFriendDatabase.getCount(CurrentUserInfo.getInstance().getUserInfo().getUserId());
 		/** 初始化展示的列表内容 */
 		staranferInfos = mFriendDatabase.findChatFriendInfos(
 				CurrentUserInfo.getInstance().getUserInfo().getUserId(), mStart,

@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,10 +33,13 @@ import com.pellerex.homi.R;
 import com.pellerex.homi.common.app.ApplicationData;
 import com.pellerex.homi.common.app.LocationManager;
 import com.pellerex.homi.common.constants.ConstantsApp;
+import com.pellerex.homi.common.constants.ConstantsDate;
+import com.pellerex.homi.common.db.ChatFriendInfoDao;
 import com.pellerex.homi.common.db.GoodFriendInfoDao;
 import com.pellerex.homi.common.db.TalkInfoDao;
 import com.pellerex.homi.common.util.UtilComm;
 import com.pellerex.homi.common.util.UtilRes;
+import com.pellerex.homi.model.chat.ChatFriendInfo;
 import com.pellerex.homi.model.chat.TalkInfo;
 import com.pellerex.homi.view.MainPageActivity;
 import com.pellerex.homi.view.custom.EmojiView;
@@ -65,6 +69,7 @@ import java.util.function.Predicate;
 
 import homi.server.ChatApi;
 import homi.server.HomiServer;
+import homi.server.Store;
 import homi.server.User;
 
 import org.json.JSONObject;
@@ -81,6 +86,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -278,6 +284,54 @@ public class ChatJobsTest {
         View strangerRow = strangerList.getAdapter().getView(0, null, strangerList);
         assertEquals("sessstranger", text(strangerRow, R.id.session_user_name_tv));
         assertEquals("hello from a stranger", text(strangerRow, R.id.session_content_tv));
+    }
+
+    /** Sessions of the account with count users, kept on the device as earlier chats left them. */
+    private static void keptSessions(int account, int count, boolean friends) {
+        for (int i = 0; i < count; i++) {
+            User other = Store.newUser();
+            ChatFriendInfo session = new ChatFriendInfo();
+            session.setUserId(account);
+            session.setId(other.id);
+            session.setNickName("kept" + other.id);
+            session.setFriend(friends);
+            session.setLastLoginTime(ConstantsDate.DF_FULL.format(new Date(System.currentTimeMillis() - 60000 * (i + 1))));
+            ChatFriendInfoDao.getInstance().save(session);
+        }
+    }
+
+    /** A fling that stops at the bottom of the list, as the platform reports it to the list's scroll listener. */
+    private static void flingToTheBottom(ListView list) {
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        int rows = list.getAdapter().getCount();
+        listener.onScroll(list, 1, rows - 1, rows);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void scrollingDownLoadsTheFriendsAndStrangersPastTheFirstTen() throws Exception {
+        User stranger = Host.savedUser("pagesstranger", true);
+        User me = Host.savedUser("pagesme", true);
+        keptSessions(me.id, 21, true);
+        Host host = Host.start();
+        host.waitFor(MainPageActivity.class, 10000);
+        ListView list = host.tab(2).findViewById(R.id.lv_session_list);
+        HomiServer.notify(me.id, 3, HomiServer.json("id", 1, "title", "Welcome", "content", "Welcome to homi"));
+        assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11, 10000));
+        flingToTheBottom(list);
+        assertEquals(21, list.getAdapter().getCount());
+        flingToTheBottom(list);
+        assertEquals(22, list.getAdapter().getCount());
+
+        keptSessions(me.id, 10, false);
+        peer(stranger).say(me, "hello");
+        assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 12, 10000));
+        assertEquals("陌生人", text(list.getAdapter().getView(1, null, list), R.id.session_user_name_tv));
+        list.getAdapter().getView(1, null, list).performClick();
+        ListView strangers = host.waitFor(StrangerChatActivity.class, 5000).findViewById(R.id.lv_session_list);
+        assertEquals(10, strangers.getAdapter().getCount());
+        flingToTheBottom(strangers);
+        assertEquals(11, strangers.getAdapter().getCount());
     }
 
     /** From the Setting tab's friends row to the chat with that friend, as a user goes. */
