@@ -211,10 +211,9 @@ public class FunctionSettingActivity extends BaseActivity implements OnClickList
 						runOnUiThread(new Runnable() {
 
 							public void run() {
-								// The first two tables are cleared with delelteAll, which takes no
-								// user id; every table after them is cleared only for mUserId.
-								ChatFriendInfoDao.getInstance().delelteAll();
-								TalkInfoDao.getInstance().delelteAll();
+								// Every table is cleared only for mUserId.
+								ChatFriendInfoDao.getInstance().deleteAll(mUserId);
+								TalkInfoDao.getInstance().deleteAllTalkInfo(mUserId);
 								MessageCenterInfoDao.getInstance().delelteAllForUser(mUserId);
 								ApplyForMoodInfoDao.getInstance().delelteAllForUser(mUserId);
 								CommentReplyMessageInfoDao.getInstance().delelteAllForUser(mUserId);

@@ -87,10 +87,10 @@ public class SessionActivity extends Activity implements  CompoundButton.OnCheck
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        // Both chat-friend and talk records are deleted; the lifetime setting is
-                        // kept.
-                        ChatFriendInfoDao.getInstance().delelteAll();
-                        TalkInfoDao.getInstance().delelteAll();
+                        // Both chat-friend and talk records of the current user are deleted; the
+                        // lifetime setting is kept.
+                        ChatFriendInfoDao.getInstance().deleteAll(CurrentUserInfo.getInstance().getUserInfo().getUserId());
+                        TalkInfoDao.getInstance().deleteAllTalkInfo(CurrentUserInfo.getInstance().getUserInfo().getUserId());
 
                         Toast.makeText(getApplicationContext(), "已经清空所有会话记录", Toast.LENGTH_SHORT).show();
 

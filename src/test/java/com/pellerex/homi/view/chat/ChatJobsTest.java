@@ -713,6 +713,13 @@ public class ChatJobsTest {
     @Test
     public void clearingAllChatRecordsEmptiesTheSessions() throws Exception {
         meAndFriend("clear");
+        // the friend's own account, once logged in on this device, keeps its session with me
+        keptSessions(friend.id, 1, true);
+        TalkInfo theirs = new TalkInfo();
+        theirs.setChatId("kept" + friend.id);
+        theirs.setMySelfId(friend.id);
+        theirs.setYourSelfId(me.id);
+        TalkInfoDao.getInstance().save(theirs);
         other.say(me, "remember this");
         assertTrue(eventually(() -> ChatApi.kept(me.id).size() == 1));
         Host host = Host.start();
@@ -725,6 +732,8 @@ public class ChatJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mood_user_layout_b_space).performClick();
         assertTrue(host.waitFor(() -> "聊天记录清除完毕".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(0, TalkInfoDao.getInstance().findTalkInfo("" + me.id, "" + friend.id).size());
+        assertEquals(1, ChatFriendInfoDao.getInstance().getCount(friend.id));
+        assertEquals(1, TalkInfoDao.getInstance().findTalkInfo("" + friend.id, "" + me.id).size());
         backTo(host, MainPageActivity.class);
         HomiSessionActivity chats = (HomiSessionActivity) host.tab(2);
         assertTrue(host.waitFor(() -> sessions.getAdapter().getCount() == 0, 5000));
