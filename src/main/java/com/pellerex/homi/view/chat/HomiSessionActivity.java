@@ -323,8 +323,8 @@ public class HomiSessionActivity extends BaseActivity {
 		mEnd = 10;
 		chatSessionInfos.clear();
 		// clear plus addAll keeps the same list instance that mSessionAdapter was built on, so
-		// notifyDataSetChanged is enough here. The receiver paths instead build a new list and a
-		// new adapter.
+		// notifyDataSetChanged is enough here once an adapter exists. The receiver paths instead
+		// build a new list and a new adapter.
 		chatSessionInfosTemp = mFriendDatabase.findChatFriendInfos(
 				CurrentUserInfo.getInstance().getUserInfo().getUserId(), mStart, mEnd, isFriend);
 		chatSessionInfos.addAll(chatSessionInfosTemp);
@@ -352,6 +352,9 @@ public class HomiSessionActivity extends BaseActivity {
 			mNoFriendLayout.setVisibility(View.GONE);
 			if (mSessionAdapter != null) {
 				mSessionAdapter.notifyDataSetChanged();
+			} else {
+				mSessionAdapter = new ChatSessionAdapter(mContext, chatSessionInfos, true);
+				mSessionListView.setAdapter(mSessionAdapter);
 			}
 		}
 	}
