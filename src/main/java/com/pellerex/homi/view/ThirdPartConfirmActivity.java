@@ -734,9 +734,10 @@ public class ThirdPartConfirmActivity extends Activity implements OnTouchListene
 					pd.dismiss();
 				UtilComm.showToast(context, "网络异常,请充重试!", false);
 				/**
-				 * 错误时跳转到登录页面
+				 * 错误时跳转到登录页面（注册完成之前没有账号可带过去）
 				 */
-				menuByFailLoginActivity(userInfo);
+				if (userInfo != null)
+					menuByFailLoginActivity(userInfo);
 			}
 		}
 	}
