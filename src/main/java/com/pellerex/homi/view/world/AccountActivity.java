@@ -123,7 +123,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				ail.setHeanUrl(CurrentUserInfo.userInfo.getUserIconUrl());
 			}else {
 				ail.setState(0);
-					if (presidents[i] == null&& userInfoDatabase.find(Integer.parseInt(presidents[i])).getUserIconUrl()==null) {
+					if (userInfoDatabase.find(Integer.parseInt(presidents[i])) == null || userInfoDatabase.find(Integer.parseInt(presidents[i])).getUserIconUrl()==null) {
 						ail.setHeanUrl(CurrentUserInfo.userInfo.getUserIconUrl());
 					}else{
 						ail.setHeanUrl(userInfoDatabase.find(Integer.parseInt(presidents[i])).getUserIconUrl());
