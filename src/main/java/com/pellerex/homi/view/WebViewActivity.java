@@ -134,7 +134,12 @@ public class WebViewActivity extends BaseActivity {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(0);
-				view.loadUrl(url);
+				view.post(new Runnable() {
+					@Override
+					public void run() {
+						view.loadUrl(url);
+					}
+				});
 			}
 		}.start();
 	}
