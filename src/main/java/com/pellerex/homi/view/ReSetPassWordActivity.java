@@ -92,7 +92,9 @@ public class ReSetPassWordActivity extends Activity {
   public void run() {
                      // 失败后的操作
       send_reset.setText(R.string.email_send_fail);
-      showErrorDialog();
+      if (!isFinishing()) {
+          showErrorDialog();
+      }
   }
                  });
 
