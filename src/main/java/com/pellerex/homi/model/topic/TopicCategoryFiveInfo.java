@@ -1,9 +1,13 @@
 package com.pellerex.homi.model.topic;
 
+import java.io.Serializable;
+
 /**
  * 话题分类 (a topic category title of TopicCategoryInfo).
  */
-public class TopicCategoryFiveInfo {
+public class TopicCategoryFiveInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String title;
 

@@ -1,12 +1,15 @@
 package com.pellerex.homi.model.topic;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
   *类名：TopicCategoryInfo.java
   *功能：主题分类数据
   */
-public class TopicCategoryInfo {
+public class TopicCategoryInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     //主题分类标题数量
     private int titleNum;
