@@ -25,6 +25,7 @@ import com.pellerex.homi.R;
 import com.pellerex.homi.common.constants.ConstantsApp;
 import com.pellerex.homi.common.app.ActivityManager;
 import com.pellerex.homi.common.app.CurrentUserInfo;
+import com.pellerex.homi.model.other.UserInfo;
 import com.pellerex.homi.common.db.UserInfoDao;
 import com.pellerex.homi.common.http.RequestBeanUser;
 import com.pellerex.homi.common.socket.SocketRequestBean;
@@ -123,10 +124,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				ail.setHeanUrl(CurrentUserInfo.userInfo.getUserIconUrl());
 			}else {
 				ail.setState(0);
-					if (userInfoDatabase.find(Integer.parseInt(presidents[i])) == null || userInfoDatabase.find(Integer.parseInt(presidents[i])).getUserIconUrl()==null) {
+					UserInfo stored = userInfoDatabase.find(Integer.parseInt(presidents[i]));
+					if (stored == null || stored.getUserIconUrl()==null) {
 						ail.setHeanUrl(CurrentUserInfo.userInfo.getUserIconUrl());
 					}else{
-						ail.setHeanUrl(userInfoDatabase.find(Integer.parseInt(presidents[i])).getUserIconUrl());
+						ail.setHeanUrl(stored.getUserIconUrl());
 					}
 			}
 			list.add(ail);
