@@ -276,6 +276,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 									 
 									menuLoginActivity(position_1,false);
 								}else{
+									whichUserIndex=position_1;
 									pd= UtilComm.showDialog("切换中请稍等", AccountActivity.this, -1);
 									loadLoding(position_1);
 								}
