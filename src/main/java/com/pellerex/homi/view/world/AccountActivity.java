@@ -459,10 +459,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
  public void ChangeHistory(String field,String userName) {
 	userName+=",";
 	String longhistory=helper.getString(field);
-	int TargetNum=longhistory.indexOf(userName);
+	int TargetNum=(","+longhistory).indexOf(","+userName);
 	UtilComm.log("longhistory   ="+longhistory);
 	StringBuilder sb=new StringBuilder(longhistory);
-	sb.delete(TargetNum, TargetNum+userName.length());
+	if(TargetNum>=0) sb.delete(TargetNum, TargetNum+userName.length());
 	helper.saveString("history",sb.toString());
 	UtilComm.log("删除集合多少值     ="+helper.getString("history"));
 	split(helper.getString("history"), ",");
