@@ -1321,7 +1321,7 @@ public class HoWorldActivity extends BaseActivity implements View.OnClickListene
 
 					UtilImage.saveBitmapToSdcard(path, name, photo);
 
-					if (!photo.isRecycled()) {
+					if (photo != null && !photo.isRecycled()) {
 
 					}
 
@@ -1363,7 +1363,7 @@ public class HoWorldActivity extends BaseActivity implements View.OnClickListene
 
 				UtilImage.saveBitmapToSdcard(path, name, photo);
 
-				if (!photo.isRecycled()) {
+				if (photo != null && !photo.isRecycled()) {
 
 				}
 
