@@ -2386,10 +2386,11 @@ public class HoWorldActivity extends BaseActivity implements View.OnClickListene
 								@Override
 								public void run() {
 
-									// A failure puts the offset back and clears isLoadMood, so
-									// opening the tab again or pressing retry fetches the same
-									// page.
-									isLoadMood = false;
+									// A failure puts the offset back. isLoadMood is cleared only
+									// while no mood is shown, so opening the tab again fetches a
+									// failed first page; a failed later page comes back by
+									// scrolling or retry instead of offset 0 being appended.
+									isLoadMood = moodList.size() != 0;
 									
 									innerScrollViewMood.isLast = true; 
 								
