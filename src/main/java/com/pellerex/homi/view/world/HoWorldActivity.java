@@ -1981,11 +1981,16 @@ public class HoWorldActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void run() {
 
-						// isLoadMood is cleared and the list emptied so the next fetch rebuilds
-						// it. reFreshMood makes onRestart start that fetch from offset 0.
+						// isLoadMood is cleared and the list and its paging reset so the next
+						// fetch rebuilds it. reFreshMood makes onRestart start that fetch from
+						// offset 0.
 						isLoadMood = false;
 
 						moodList.clear();
+
+						moodOffset = 0;
+
+						moodNotData = false;
 
 						getUserInfo();
 
