@@ -1183,9 +1183,13 @@ public class HoWorldActivity extends BaseActivity implements View.OnClickListene
 
 			if (!isLoadTopic) {
 				
-				// The success path appends, so the list is cleared first to avoid duplicate
-				// topics.
+				// The success path appends, so the list and its paging are reset first to avoid
+				// duplicate or skipped topics.
 				topicList.clear();
+
+				topicOffset = 0;
+
+				topicNotData = false;
 				
 				new GetTopicDataThread(0).start();
 
