@@ -350,12 +350,12 @@ public class HomiSessionActivity extends BaseActivity {
 			mNoFriendLayout.setVisibility(View.VISIBLE);
 		} else {
 			mNoFriendLayout.setVisibility(View.GONE);
-			if (mSessionAdapter != null) {
-				mSessionAdapter.notifyDataSetChanged();
-			} else {
-				mSessionAdapter = new ChatSessionAdapter(mContext, chatSessionInfos, true);
-				mSessionListView.setAdapter(mSessionAdapter);
-			}
+		}
+		if (mSessionAdapter != null) {
+			mSessionAdapter.notifyDataSetChanged();
+		} else {
+			mSessionAdapter = new ChatSessionAdapter(mContext, chatSessionInfos, true);
+			mSessionListView.setAdapter(mSessionAdapter);
 		}
 	}
 
@@ -459,9 +459,9 @@ public class HomiSessionActivity extends BaseActivity {
 					mNoFriendLayout.setVisibility(View.VISIBLE);
 				} else {
 					mNoFriendLayout.setVisibility(View.GONE);
-					mSessionAdapter = new ChatSessionAdapter(context, chatSessionInfos, true);
-					mSessionListView.setAdapter(mSessionAdapter);
 				}
+				mSessionAdapter = new ChatSessionAdapter(context, chatSessionInfos, true);
+				mSessionListView.setAdapter(mSessionAdapter);
 			}
 			if (intent.getAction().equals("com.ho.in.mi.pull.push.notification")
 					|| intent.getAction().equals("com.ho.in.mi.push.notification")
@@ -492,9 +492,9 @@ public class HomiSessionActivity extends BaseActivity {
 					mNoFriendLayout.setVisibility(View.VISIBLE);
 				} else {
 					mNoFriendLayout.setVisibility(View.GONE);
-					mSessionAdapter = new ChatSessionAdapter(context, chatSessionInfos, true);
-					mSessionListView.setAdapter(mSessionAdapter);
 				}
+				mSessionAdapter = new ChatSessionAdapter(context, chatSessionInfos, true);
+				mSessionListView.setAdapter(mSessionAdapter);
 			}
 			// These actions refresh in place through returnSession rather than replacing the
 			// adapter.

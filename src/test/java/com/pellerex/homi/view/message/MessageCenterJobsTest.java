@@ -134,6 +134,7 @@ public class MessageCenterJobsTest {
         assertTrue(host.waitFor(() -> MessageCenterInfoDao.getInstance().getMessageList("" + me.id, 0, 50).isEmpty(), 10000));
         Activity sessions = host.front();
         assertTrue(host.waitFor(() -> sessions.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(0, ((ListView) sessions.findViewById(R.id.lv_session_list)).getAdapter().getCount());
     }
 
     @Test
