@@ -76,6 +76,7 @@ public class SocketServer extends Service {
     public void onCreate() {
         super.onCreate();
         helper = SharedPreferencesHelper.getInstance(this);
+        strLoginContent = helper.getString("str_login_content", null);
     }
 
     @Override
